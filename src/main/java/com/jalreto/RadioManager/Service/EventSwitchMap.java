@@ -1,0 +1,1 @@
+package com.jalreto.RadioManager.Service;

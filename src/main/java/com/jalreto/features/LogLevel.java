@@ -1,0 +1,8 @@
+package com.jalreto.features;
+
+/**
+ * Ordered from most to least verbose.
+ */
+public enum LogLevel {
+	VERBOSE, DEBUG, INFO, WARNING, ERROR;
+}

@@ -1,0 +1,8 @@
+package com.jalreto.mcclient.contacts;
+
+/**
+ * Has no members.
+ */
+final class ContactsMarker
+{
+}

@@ -1,0 +1,4 @@
+package com.jalreto.mcclient.gui.call;
+
+final class CallCardHelper {
+}

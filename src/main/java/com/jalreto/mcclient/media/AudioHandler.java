@@ -1,0 +1,531 @@
+package com.jalreto.mcclient.media;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jalreto.features.AppUtils;
+import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.RingtonePlayer;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAudioFocusChangeListener {
+    private static final String TAG = "AudioHandler";
+    /**
+     * Read once when the class loads and used as the in-call mode for both earpiece and speaker
+     * routing.
+     */
+    private static final int audioMode = AudioUtil.getRouteMode();
+    private static AudioHandler instance;
+    private static List listeners;
+    final AudioManager audioManager;
+    Object bluetoothProxy;
+    BluetoothDevice bluetoothDevice;
+    AudioState state;
+    boolean speakerphoneRequested;
+    boolean bluetoothAudioConnected;
+    boolean scoOn;
+    private final Context context;
+    private final boolean bluetoothSupported;
+    private final Handler mainHandler;
+    private RingtonePlayer ringer;
+    private int audioFocus;
+    private boolean hasFocus;
+    private int soloCount;
+    private Object profileListener;
+
+
+    /**
+     * Starts IDLE with no focus; registers itself as a receiver, so release() must be called to
+     * unregister it.
+     */
+    @SuppressLint("NewApi")
+    private AudioHandler(Context paramContext)
+    {
+        this.state = AudioState.IDLE;
+
+        this.audioFocus = 0;
+
+        this.speakerphoneRequested = false;
+
+        this.hasFocus = false;
+
+        this.bluetoothAudioConnected = false;
+
+        this.scoOn = false;
+
+        this.context = paramContext;
+
+        this.audioManager = ((AudioManager)paramContext.getSystemService("audio"));
+
+        this.mainHandler = new Handler(Looper.getMainLooper());
+
+        this.bluetoothSupported = AudioUtil.isSpeakerAllowed();
+
+        this.soloCount = 0;
+
+        if (Build.VERSION.SDK_INT >= 14) {
+            try {
+                BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                if (localBluetoothAdapter != null) {
+                    // Profile 1 is the headset profile and state 2 means connected, so a headset
+                    // that is already attached counts as connected before any broadcast arrives.
+                    int state = localBluetoothAdapter.getProfileConnectionState(1);
+                    if (state == 2)
+                    {
+                        AppLogger.logDebug("AudioHandler", "isBluetoothAudioConnected() - detected a connected bluetooth headset / handsfree device.");
+                        bluetoothAudioConnected = true;
+                    }
+
+                    this.profileListener = new BluetoothServiceListener(this);
+                    localBluetoothAdapter.getProfileProxy(this.context.getApplicationContext(), (BluetoothProfile.ServiceListener) this.profileListener, 1);
+                }
+            }
+            catch (Exception localException){
+                AppUtils.log("AudioHandler", "isBluetoothAudioConnected() - exception occoured:", localException);
+            }
+        }
+
+        IntentFilter localIntentFilter = new IntentFilter();
+        localIntentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
+        localIntentFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        localIntentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+        // The SCO state action name depends on the API level; onReceive accepts either one.
+        String str = Build.VERSION.SDK_INT >= 14 ? "android.media.ACTION_SCO_AUDIO_STATE_UPDATED" : "android.media.SCO_AUDIO_STATE_CHANGED";
+        localIntentFilter.addAction(str);
+        localIntentFilter.addAction("android.intent.action.HEADSET_PLUG");
+        paramContext.registerReceiver(this, localIntentFilter);
+    }
+    /**
+     * Goes idle, unregisters the receiver and closes the profile proxy, then clears the singleton
+     * and returns the old instance, or null if there was none.
+     */
+    @SuppressLint({ "InlinedApi", "NewApi" })
+    public static synchronized AudioHandler release()
+    {
+        if (instance != null) {
+            instance.setIdle2();
+            try {
+                instance.context.unregisterReceiver(instance);
+                if (Build.VERSION.SDK_INT >= 11) {
+                    if (instance.bluetoothProxy != null)
+                    {
+                        try {
+                            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                            if (adapter != null)
+                                adapter.closeProfileProxy(1, (BluetoothProfile)instance.bluetoothProxy);
+                        }
+                        catch (Exception localException1)
+                        {
+                            AppUtils.log("AudioHandler", "isBluetoothAudioConnected() - exception occoured:", localException1);
+                        }
+                    }
+                }
+            }catch (Exception localException1){
+                AppUtils.log("AudioHandler", "error unregistering the broadcast receiver:", localException1);
+            }
+        }
+
+        AudioHandler localAudioHandler = instance;
+        instance = null;
+        return localAudioHandler;
+    }
+    /**
+     * Lazily creates the singleton; later calls ignore the context argument.
+     */
+    public static synchronized AudioHandler getInstance(Context paramContext)
+    {
+        if (instance == null) {
+            instance = new AudioHandler(paramContext);
+        }
+        return instance;
+    }
+    private void forceMicBluetooth(int paramInt) {
+        // Only with a connected Bluetooth headset and held focus; the delay in ms is handed to a
+        // separate thread so the caller does not block.
+        if ((this.bluetoothAudioConnected) && (this.hasFocus))
+            new Thread(new DelayedBluetoothMicRoute(this, paramInt), "AudioHandler-forceMicBluetooth").start();
+    }
+
+    /**
+     * Listener list is static and unsynchronized; duplicates are ignored.
+     */
+    public static void addListener(SpeakerphoneListener paramSpeakerphoneListener) {
+        if (listeners == null) {
+            listeners = new ArrayList(3);
+        }
+        if (!listeners.contains(paramSpeakerphoneListener))
+            listeners.add(paramSpeakerphoneListener);
+    }
+
+    public static void removeListener(SpeakerphoneListener paramSpeakerphoneListener) {
+        if ((listeners != null) && (!listeners.isEmpty()))
+            listeners.remove(paramSpeakerphoneListener);
+    }
+
+    private static void notifySpeakerphoneAvailable(boolean paramBoolean) {
+        AppLogger.logDebug("AudioHandler", "notifySpeakerphoneAvailable - " + paramBoolean);
+        if ((listeners != null) && (!listeners.isEmpty())) {
+            Iterator localIterator = listeners.iterator();
+            while (localIterator.hasNext()) {
+                SpeakerphoneListener localSpeakerphoneListener = (SpeakerphoneListener)localIterator.next();
+                localSpeakerphoneListener.onSpeakerphoneChanged(paramBoolean);
+            }
+        }
+    }
+    /**
+     * With focus, only switches when the state really changes; without focus the request is
+     * stored, and is applied directly only during a call with no Bluetooth audio.
+     */
+    public final synchronized void setSpeakerphoneOn2(boolean paramBoolean)
+    {
+        AppLogger.logDebug("AudioHandler", "setSpeakerphoneOn(" + paramBoolean + ") - current status: " + this.state + " - hasFocus? " + this.hasFocus);
+
+        if (this.hasFocus) {
+            if ((paramBoolean) && ((this.state == AudioState.CALL_EARPIECE) || (this.state == AudioState.CALL_UNKNOWN))) {
+                this.speakerphoneRequested = true;
+                routeToSpeaker();
+            }
+            else if ((!paramBoolean) && ((this.state == AudioState.CALL_SPEAKER) || (this.state == AudioState.CALL_UNKNOWN))) {
+                this.speakerphoneRequested = false;
+                setCallActiveEarpiece2();
+            }
+        }
+        else if (((this.state == AudioState.CALL_EARPIECE) || (this.state == AudioState.CALL_SPEAKER) || (this.state == AudioState.CALL_UNKNOWN)) && (!this.bluetoothAudioConnected)) {
+            this.speakerphoneRequested = paramBoolean;
+            this.audioManager.setSpeakerphoneOn(paramBoolean);
+        }
+        else {
+            this.speakerphoneRequested = paramBoolean;
+        }
+    }
+    /**
+     * Falls back to earpiece when a wired or Bluetooth headset makes the speaker unusable.
+     */
+    private synchronized void routeToSpeaker() {
+        if (this.state == AudioState.CALL_SPEAKER) {
+            return;
+        }
+        if (canUseSpeaker()) {
+            AppLogger.logDebug("AudioHandler", "setCallActiveSpeaker()");
+
+            this.state = AudioState.CALL_SPEAKER;
+            this.speakerphoneRequested = true;
+
+            stopRinger();
+            // The mode is set only if focus is granted, but the speaker is turned on either way.
+            if (claimAudioFocus2()) {
+                try {
+                    this.audioManager.setMode(audioMode);
+                } catch (Exception e1) {
+                    AppUtils.log("AudioHandler", "setCallActiveSpeakerphone() exception occurred:", e1);
+                }
+            }
+            this.audioManager.setSpeakerphoneOn(true);
+        } else {
+            setCallActiveEarpiece2();
+        }
+    }
+    private void startRinger() {
+        if (this.ringer == null) {
+            this.ringer = new RingtonePlayer(this.context);
+        }
+        try {
+            this.ringer.start();
+            this.audioManager.setMode(1);
+        } catch (Exception e1) {
+            AppUtils.log("AudioHandler", "startRinger) exception occurred:", e1);
+        }
+    }
+
+    private void stopRinger() {
+        if (this.ringer != null) {
+            this.ringer.stop();
+            this.ringer = null;
+        }
+    }
+
+    private boolean claimAudioFocus2() {
+        if (!this.hasFocus) {
+            // A result of 0 from requestAudioFocus is stored as -1; onAudioFocusChange uses a
+            // negative value to detect regaining focus.
+            this.audioFocus = (this.audioManager.requestAudioFocus(this, 0, 1) == 0 ? -1 : 1);
+            if (this.audioFocus == -1) {
+                this.hasFocus = false;
+                AppLogger.logError("AudioHandler", "claimAudioFocus() - Failed to claim audio focus");
+            } else {
+                this.hasFocus = true;
+                // Each successful claim solos stream 0 once more; soloCount records this so every
+                // solo can be undone later.
+                synchronized (instance) {
+                    this.audioManager.setStreamSolo(0, true);
+                    this.soloCount += 1;
+                    AppLogger.logDebug("AudioHandler", "Stream soloed " + this.soloCount + " number of times so far...");
+                }
+            }
+        }
+        return this.hasFocus;
+    }
+
+    private void unsoloAndAbandonFocus() {
+        synchronized (instance) {
+            AppLogger.logDebug("AudioHandler", "Now unsoloing stream " + this.soloCount + " number of times...");
+            // Unsolos as many times as the stream was soloed, which brings the count back to zero.
+            while (this.soloCount > 0) {
+                this.audioManager.setStreamSolo(0, false);
+                this.soloCount -= 1;
+                AppLogger.logDebug("AudioHandler", "Stream unsoloed, " + this.soloCount + " number of times left...");
+            }
+        }
+        this.hasFocus = false;
+        this.audioManager.abandonAudioFocus(this);
+        this.audioFocus = 0;
+    }
+    public final synchronized void setRinging2() {
+        if (this.state == AudioState.RINGING) {
+            return;
+        }
+        AppLogger.logDebug("AudioHandler", "setRinging()");
+        this.state = AudioState.RINGING;
+        // Ringing asks for focus on stream 2 with a transient gain; the ringer starts only if
+        // focus is granted.
+        this.audioFocus = (this.audioManager.requestAudioFocus(this, 2, 2) == 0 ? -1 : 1);
+        if (this.audioFocus == 1) {
+            try {
+                this.audioManager.setMode(1);
+            } catch (Exception e1) {
+                AppUtils.log("AudioHandler", "setRinging() exception occurred:", e1);
+            }
+
+            startRinger();
+        }
+    }
+    public final synchronized void setCallActive2() {
+        AppLogger.logDebug("AudioHandler", "setCallActive()");
+        if (this.speakerphoneRequested)
+            routeToSpeaker();
+        else
+            setCallActiveEarpiece2();
+    }
+    public final synchronized void setCallActiveEarpiece2() {
+        if (this.state == AudioState.CALL_EARPIECE)
+            return;
+        AppLogger.logDebug("AudioHandler", "setCallActiveEarpiece()");
+        this.state = AudioState.CALL_EARPIECE;
+        this.speakerphoneRequested = false;
+        stopRinger();
+
+        if (claimAudioFocus2()) {
+            try {
+                this. audioManager.setMode(audioMode);
+            } catch (Exception e1) {
+                AppUtils.log("AudioHandler", "setCallActiveEarpiece() exception occurred:", e1);
+            }
+
+            if ((this.bluetoothAudioConnected) && (!this.scoOn))
+            {
+                AppLogger.logDebug("AudioHandler", "setCallActiveEarpiece() - attempting to route audio via Bluetooth");
+                forceMicBluetooth(1700);
+            } else if (!this.scoOn) {
+                this.audioManager.setSpeakerphoneOn(false);
+            }
+        }
+        else if (!this.bluetoothAudioConnected) {
+            this.audioManager.setSpeakerphoneOn(false);
+        }
+    }
+
+    /**
+     * The ringer and tone are always stopped, even when the state is already IDLE; the rest runs
+     * only on a real state change.
+     */
+    public final synchronized void setIdle2() {
+        stopRinger();
+        AudioUtil.stopTone2(ToneType.DEFAULT);
+        if (this.state == AudioState.IDLE) {
+            return;
+        }
+        AppLogger.logDebug("AudioHandler", "setIdle()");
+
+        this.state = AudioState.IDLE;
+        this.speakerphoneRequested = false;
+
+        // The speaker is turned off only when no headset is in use.
+        if (canUseSpeaker()) {
+            this.audioManager.setSpeakerphoneOn(false);
+        }
+        try {
+            this.audioManager.setMode(0);
+        } catch (Exception e1) {
+            AppUtils.log("AudioHandler", "setIdle() exception occurred:", e1);
+        }
+
+        synchronized (instance) {
+            AppLogger.logDebug("AudioHandler", "Now unsoloing stream " + this.soloCount + " number of times...");
+            while (this.soloCount > 0) {
+                this.audioManager.setStreamSolo(0, false);
+                this.soloCount -= 1;
+                AppLogger.logDebug("AudioHandler", "Stream unsoloed, " + this.soloCount + " number of times left...");
+            }
+        }
+        this.hasFocus = false;
+        this.audioManager.abandonAudioFocus(this);
+        this.audioFocus = 0;
+    }
+    public final boolean isSpeakerphoneOn() {
+        return this.speakerphoneRequested;
+    }
+    public final boolean canUseSpeaker() {
+        return (!this.audioManager.isWiredHeadsetOn()) && (!this.bluetoothAudioConnected);
+    }
+
+
+    protected final boolean hasAudioFocus() {
+        return this.hasFocus;
+    }
+    @Override
+    public synchronized void onAudioFocusChange(int paramInt) {
+        AppLogger.logDebug("AudioHandler", "onAudioFocusChange() - new focus=" + paramInt + " - previous focus=" + this.audioFocus + " - state=" + this.state);
+
+        try {
+            // A negative value means focus was lost; the route is marked unknown and the speaker
+            // is turned on again after 20 ms if it was requested.
+            if (paramInt < 0) {
+                this.hasFocus = false;
+                this.scoOn = false;
+                this.state = AudioState.CALL_UNKNOWN;
+                if ((this.speakerphoneRequested) && (!this.bluetoothAudioConnected)) {
+                    this.mainHandler.postDelayed(new SpeakerRefreshTask(this), 20L);
+                }
+            } else if ((this.audioFocus < 0) && (paramInt > 0)) {
+                switch (this.state)
+                {
+                    case CALL_SPEAKER:
+                    case CALL_EARPIECE:
+                    case CALL_UNKNOWN:
+                        this.state = AudioState.CALL_UNKNOWN;
+                        claimAudioFocus2();
+                        this.audioManager.setMode(0);
+                        this.mainHandler.postDelayed(new SpeakerRestoreTask(this), 20L);
+                        break;
+                    case IDLE:
+                        setIdle2();
+                        break;
+                    case RINGING:
+                        // The state is cleared first, because setRinging2 returns early when the
+                        // state is already RINGING.
+                        this.state = AudioState.IDLE;
+                        setRinging2();
+                        break;
+
+                    default:
+                        setIdle2();
+                        break;
+                }
+            }
+        }catch (Exception localException){
+            AppUtils.log("AudioHandler", "onAudioFocusChange() Exception occurred", localException);
+        }
+        // Always stored last, so the next callback compares against this value.
+        this.audioFocus = paramInt;
+    }
+
+    @Override
+    @SuppressLint("InlinedApi")
+    public void onReceive(Context paramContext, Intent paramIntent) {
+        // Every broadcast is ignored when AudioUtil.isSpeakerAllowed() was false at construction.
+        if (!this.bluetoothSupported) {
+            return;
+        }
+
+        String str = paramIntent.getAction();
+        AppLogger.logDebug("AudioHandler", "onReceive - Bluetooth SCO state changed: " + str);
+        BluetoothDevice localBluetoothDevice = (BluetoothDevice)paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+        if ("android.bluetooth.device.action.ACL_CONNECTED".equals(str)) {
+            if (AudioUtil.isBluetoothAudioDevice(localBluetoothDevice)) {
+                AppLogger.logDebug("AudioHandler", "onReceive - Bluetooth audio device connected");
+                this.bluetoothDevice = localBluetoothDevice;
+                this.bluetoothAudioConnected = true;
+                notifySpeakerphoneAvailable(false);
+                if (this.hasFocus) {
+                    forceMicBluetooth(1000);
+                    if (this.speakerphoneRequested) {
+                        // A Bluetooth device takes over from the speaker, so the speaker request
+                        // is dropped.
+                        this.state = AudioState.CALL_EARPIECE;
+                        this.speakerphoneRequested = false;
+                    }
+                }
+            }
+        }
+        else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(str)) {
+            if (AudioUtil.isBluetoothAudioDevice(localBluetoothDevice)) {
+                AppLogger.logDebug("AudioHandler", "onReceive - Bluetooth audio device disconnected");
+                this.bluetoothDevice = null;
+                if (this.scoOn) {
+                    this.scoOn = false;
+                    this.audioManager.stopBluetoothSco();
+                }
+                this.bluetoothAudioConnected = false;
+                if (!this.audioManager.isWiredHeadsetOn()) {
+                    notifySpeakerphoneAvailable(true);
+                }
+            }
+        }
+        else if (("android.media.ACTION_SCO_AUDIO_STATE_UPDATED".equals(str)) || ("android.media.SCO_AUDIO_STATE_CHANGED".equals(str))) {
+            int i = paramIntent.getIntExtra("android.media.extra.SCO_AUDIO_STATE", 0);
+
+            int j = paramIntent.getIntExtra("android.media.extra.SCO_AUDIO_PREVIOUS_STATE", -1);
+            // Updates where the new state equals the previous one are skipped; a missing previous
+            // state defaults to -1, so such an update is handled.
+            if (i != j)
+            {
+                synchronized (this)
+                {
+                    if (i == 0)
+                    {
+                        AppLogger.logDebug("AudioHandler", "onReceive - bluetooth audio disabled");
+                        if ((this.audioManager.isBluetoothScoOn()) || (this.audioManager.isBluetoothA2dpOn())) {
+                            this.audioManager.setBluetoothScoOn(false);
+                        }
+
+                        this.scoOn = false;
+                    }
+                    else if (i == 1)
+                    {
+                        AppLogger.logDebug("AudioHandler", "onReceive - bluetooth audio enabled");
+                        if ((!this.audioManager.isBluetoothScoOn()) && (!this.audioManager.isBluetoothA2dpOn())) {
+                            AppLogger.logError("AudioHandler", "onReceive - bt sco is off");
+                        }
+                        else {
+                            this.audioManager.setBluetoothScoOn(true);
+                        }
+                        this.scoOn = true;
+                    }
+                }
+            }
+        } else {
+            if (("android.intent.action.HEADSET_PLUG".equals(str)) && 
+                    (!this.bluetoothAudioConnected)) {
+                if (this.audioManager.isWiredHeadsetOn())
+                    notifySpeakerphoneAvailable(false);
+                else
+                    notifySpeakerphoneAvailable(true);
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package com.jalreto.mcclient.media;
+
+public interface BufferFlushListener
+{
+   public void flush();
+}

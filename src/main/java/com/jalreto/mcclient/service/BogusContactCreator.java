@@ -1,0 +1,18 @@
+package com.jalreto.mcclient.service;
+
+import com.jalreto.mcclient.contacts.BogusContactHelper;
+
+final class BogusContactCreator extends Thread {
+	final SipService service;
+
+	BogusContactCreator(SipService service) {
+        this.service = service;
+    }
+
+	@Override
+	public final void run() {
+        AppLogger.logError("SipService", "createBogusContact.....");
+        BogusContactHelper.deleteAllBogusContacts2(service);
+        BogusContactHelper.createMTCBogusContact2(service);
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalreto.mcclient.service;
+
+import com.jalreto.mcclient.contacts.BogusContactHelper;
+
+// Updates notification-intent bogus contact with delegate information.
+final class BogusContactThread extends Thread {
+    final SipService service;
+
+    final String name;
+
+    BogusContactThread(SipService service, final String username1) {
+        this.service = service;
+        this.name = username1;
+    }
+
+	@Override
+	public final void run() {
+        String number = SipService.incomingNumber;
+        BogusContactHelper.deleteDynamicBogusContacts2(service);
+        AppLogger.logDebug("SipService", "onAlertsNotifyReceived() Going to create a dynamic bogus contact.");
+        BogusContactHelper.createBogusContact2(service, number, name);
+        SimpleLog.logMessage("Updating native ringing screen with the following information: " + number);
+    }
+}

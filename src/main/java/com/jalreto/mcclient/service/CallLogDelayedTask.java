@@ -1,0 +1,60 @@
+package com.jalreto.mcclient.service;
+
+import com.jalreto.mcclient.calls.CallInfo;
+import com.jalreto.features.AppUtils;
+
+import java.util.Date;
+import java.util.List;
+
+// Writes the pending call info to the call log after a short delay.
+final class CallLogDelayedTask implements Runnable {
+    final SipService service;
+    CallLogDelayedTask(SipService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+		try {
+			Thread.sleep(3000L);
+		} catch (InterruptedException e) {
+			AppUtils.log("SipService", e);
+		}
+		
+	    if (service.callLog != null) {	
+		    AppLogger.logDebug("SipService", "logCallDelayed()");
+			
+		    synchronized (SipService.parkedCallsLock) {
+				if (service.tmpMissedParkedCalls != null && !service.tmpMissedParkedCalls.isEmpty()) {
+					for (final CallInfo callInfo : (List<CallInfo>) service.tmpMissedParkedCalls) {
+						AppLogger.logError("SipService", "logCallDelayed() - logging tmpMissedParkedCalls");
+						service.callLog.addCall(callInfo);
+						if (service.tmpOutgoingCallNumber != null) {
+							if (service.tmpOutgoingCallNumber.equals(callInfo.number)) {
+								service.removeOutgoingCallNumber();
+							}
+						}
+					}
+				}
+				service.clearTmpParkedCallInfo();
+			}
+			
+			if (service.tmpActiveCalls != null && service.tmpActiveCalls.size() > 0) {
+				for (final CallInfo callInfo : (List<CallInfo>) service.tmpActiveCalls) {
+					AppLogger.logInfo("SipService", "logCallDelayed() - logging mTmpActiveCalls");
+					service.callLog.addCall(callInfo);
+				}
+			} else if (service.tmpCurrCallInfo != null) {
+				AppLogger.logInfo("SipService", "logCallDelayed() - logging mTmpCurrCallInfo");
+				service.callLog.addCall(service.tmpCurrCallInfo);
+			} else if (AppUtils.isNotEmpty(service.tmpOutgoingCallNumber)) {
+				AppLogger.logInfo("SipService", "logCallDelayed() - logging mTmpOutgoingCallNumber");
+				service.callLog.addCall(new CallInfo(new Date(), service.tmpOutgoingCallNumber));
+			}
+		}
+		
+		service.clearTmpActiveCallInfo();
+		service.clearTmpCurrCallInfo();
+		service.removeOutgoingCallNumber();
+	}
+}

@@ -1,0 +1,5 @@
+package com.jalreto.mcclient.service;
+
+public interface StateListener {
+    void onStateChanged(int state);
+}

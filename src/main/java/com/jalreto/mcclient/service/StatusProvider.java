@@ -1,0 +1,6 @@
+package com.jalreto.mcclient.service;
+
+public interface StatusProvider {
+    boolean isConnected();
+    boolean isRegistered();
+}

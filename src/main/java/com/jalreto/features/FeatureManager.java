@@ -7,7 +7,7 @@ import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.features.DtmfHelper;
 import com.jalreto.mcclient.gui.settings.SettingsStore;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.ConfigDownloader;
 import com.jalreto.mcclient.service.DownloadResult;
 import com.jalreto.mcclient.service.SipService;
@@ -210,7 +210,7 @@ public final class FeatureManager
     */
    public static void initFeatures(Context context)
    {
-       AppLogger.logDebug(LOG_TAG, "@ initFeatures for brand: " + MCClient.brand);
+       AppLog.logDebug(LOG_TAG, "@ initFeatures for brand: " + MCClient.brand);
        
        // A null context falls back to the application context, because the resources and files
        // directory below require a real one.
@@ -232,7 +232,7 @@ public final class FeatureManager
          try {
             customFeaturesEnabled = AppSettings.isCustomFeatureFileEnabled();
          } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLog.logException(e);
             customFeaturesEnabled = false;
          }
          // Look for the customized feature file

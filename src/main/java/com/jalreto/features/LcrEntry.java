@@ -1,6 +1,6 @@
 package com.jalreto.features;
 
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 
 /**
  * Class to store LCR (Least Cost Routing) information.
@@ -90,7 +90,7 @@ public final class LcrEntry {
         // throws NumberFormatException.
         final String[] fields = line.split(",");
         
-        AppLogger.logInfo("createFromLcrFile", "fields.length: " + fields.length);
+        AppLog.logInfo("createFromLcrFile", "fields.length: " + fields.length);
         // parse pattern at first so that we know something is erroneous
         if (AppUtils.isEmpty(fields[0])) {
             throw new IllegalArgumentException("Missing target number patter");
@@ -139,7 +139,7 @@ public final class LcrEntry {
         if (fields.length > 6) {
             if (AppUtils.isEmpty(fields[6])) {
                 // this is only optional, so just log an error
-                AppLogger.logError("FmcLcrEntry", "Missing Mobil Country Code");
+                AppLog.logError("FmcLcrEntry", "Missing Mobil Country Code");
             } else {
                 rC.mobileCountryCode = fields[6].trim();
             }

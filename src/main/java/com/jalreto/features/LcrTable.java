@@ -11,7 +11,7 @@ import com.jalreto.mcclient.service.LcrRefresher;
 import com.jalreto.mcclient.service.LcrResult;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.StoragePaths;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.ui.AlertMessageListener;
 
 import java.io.BufferedReader;
@@ -68,7 +68,7 @@ public final class LcrTable {
 	 * state, or null when LCR is off or nothing matches.
 	 */
 	public static String lookupRoute(String destination) {
-		AppLogger.logDebug(LOG_TAG, "isRoaming: " + isRoaming);
+		AppLog.logDebug(LOG_TAG, "isRoaming: " + isRoaming);
 		return findRoute(destination, isRoaming);
 	}
 
@@ -79,7 +79,7 @@ public final class LcrTable {
 				return null;
 			}
 		} catch (Exception e) {
-			AppLogger.logException(e);
+			AppLog.logException(e);
 		}
 
 		// Loads the table lazily; the second check covers a load that never got as far as creating
@@ -100,10 +100,10 @@ public final class LcrTable {
 				if (!curEntry.pattern.equalsIgnoreCase(WILDCARD_ALT) && !destination.startsWith(curEntry.pattern)) {
 					continue;
 				}
-				AppLogger.logDebug(LOG_TAG, "destination: " + destination + "; curEntry.mNumber: " + curEntry.pattern + 
+				AppLog.logDebug(LOG_TAG, "destination: " + destination + "; curEntry.mNumber: " + curEntry.pattern + 
 				                   "; curEntry.isWildcard(): " + curEntry.pattern.equalsIgnoreCase(WILDCARD));
 				
-				AppLogger.logDebug(LOG_TAG, "corresponding lcr entry: " + curEntry.toString());
+				AppLog.logDebug(LOG_TAG, "corresponding lcr entry: " + curEntry.toString());
 				
 				// The roaming column is "0" for home only, "1" for roaming only, or "*" for both;
 				// any other value never matches and the scan goes on.
@@ -136,9 +136,9 @@ public final class LcrTable {
       // When neither file exists, this returns leaving an empty table, so lookups return null
       // instead of reloading each time.
       if (!lcrFile.exists()) { // fall back to the app's files directory
-        AppLogger.logError(LOG_TAG, "LCR table file not found: " + lcrFilePath );
+        AppLog.logError(LOG_TAG, "LCR table file not found: " + lcrFilePath );
         lcrFile = new File( SipService.getInstance().getFilesDir().getAbsolutePath() + File.separator + DialerConstants.LCR_FILE_NAME); 
-        AppLogger.logDebug(LOG_TAG, "does lcr exit? "+ lcrFile.exists());
+        AppLog.logDebug(LOG_TAG, "does lcr exit? "+ lcrFile.exists());
         if(!lcrFile.exists()) {
           return;
         }
@@ -157,10 +157,10 @@ public final class LcrTable {
         }
         if(lcrLine.startsWith("//"))
         {
-          AppLogger.logDebug(LOG_TAG, "comment row, skip it; commented context is: " + lcrLine);
+          AppLog.logDebug(LOG_TAG, "comment row, skip it; commented context is: " + lcrLine);
           continue;
         }
-        AppLogger.logDebug(LOG_TAG, "entry " + iLineCount + ": " + lcrLine );
+        AppLog.logDebug(LOG_TAG, "entry " + iLineCount + ": " + lcrLine );
         
         LcrEntry fmcLcrEntry = null;
         
@@ -171,17 +171,17 @@ public final class LcrTable {
         }
         
         if ( null != fmcLcrEntry ) {
-          AppLogger.logDebug(LOG_TAG, "fmcLcrEntry " + iLineCount + ": " + fmcLcrEntry.toString());
+          AppLog.logDebug(LOG_TAG, "fmcLcrEntry " + iLineCount + ": " + fmcLcrEntry.toString());
           m_lcrEntries.addElement(fmcLcrEntry);
           // Counts only parsed entries, so the log numbering skips comments and rejected lines.
           iLineCount++;
         }
       }
       
-      AppLogger.logInfo(LOG_TAG, "Read " + iLineCount + " LCR entries");
+      AppLog.logInfo(LOG_TAG, "Read " + iLineCount + " LCR entries");
     } catch ( Exception e ) {
       final String msg = "Error loading LCR data from file: " + lcrFilePath + " Error: " + e.toString(); 
-      AppLogger.logError(LOG_TAG, msg );
+      AppLog.logError(LOG_TAG, msg );
     } finally {
       // Closing the stream first and then the reader is harmless; both refer to the same file
       // handle.
@@ -191,7 +191,7 @@ public final class LcrTable {
         if(br != null)
           br.close();
       } catch (IOException ex) {
-        AppLogger.logError(LOG_TAG, "Exception closing mLcrFileInputStream or mLcrFile or BufferedReader: " + ex.toString());
+        AppLog.logError(LOG_TAG, "Exception closing mLcrFileInputStream or mLcrFile or BufferedReader: " + ex.toString());
       }
     }
 	}
@@ -255,12 +255,12 @@ public final class LcrTable {
 	        else if("*".equalsIgnoreCase(entry.mobileCountryCode) || entry.getMobileCountryCode().equalsIgnoreCase(homeMnc))
 		{
 	            countryCodeMatch=true;
-	            AppLogger.logDebug(LOG_TAG, entry.mobileCountryCode + " == * || " + entry.getMobileCountryCode() + " == " +  homeMnc + " -> countryCodeMatch");
+	            AppLog.logDebug(LOG_TAG, entry.mobileCountryCode + " == * || " + entry.getMobileCountryCode() + " == " +  homeMnc + " -> countryCodeMatch");
 		}
 	        else
 	        {
 	        	countryCodeMatch = false;
-	        	AppLogger.logDebug(LOG_TAG, "country code does not match: curEntry.mMobileCountryCode = " + entry.mobileCountryCode + "homeMcc: " + homeMnc);
+	        	AppLog.logDebug(LOG_TAG, "country code does not match: curEntry.mMobileCountryCode = " + entry.mobileCountryCode + "homeMcc: " + homeMnc);
 	        }
 
 	   return countryCodeMatch;
@@ -288,8 +288,8 @@ public final class LcrTable {
 		  LcrRefresher mLcrRefresher = new LcrRefresher();
 			lcrResult = mLcrRefresher.downloadLcr(tableName);
 			// lcrResult is dereferenced here before the null check below.
-			AppLogger.logDebug(LOG_TAG, "downloadLcrTable: " + lcrResult.isSuccessful());
-			AppLogger.logDebug(LOG_TAG, "(alert != null): " + (alert != null));
+			AppLog.logDebug(LOG_TAG, "downloadLcrTable: " + lcrResult.isSuccessful());
+			AppLog.logDebug(LOG_TAG, "(alert != null): " + (alert != null));
 			
 			if(lcrResult!=null) {
 				mainHandler.post(new LcrResultNotifier(lcrResult, notifyUser, alert, context));

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.jalreto.features.AppUtils;
 import com.jalreto.features.LogLevel;
 import com.jalreto.platform.core.api.io.Datagram;
-import com.jalreto.platform.core.api.io.DatagramTransport;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -14,7 +13,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
-public class DatagramConnection implements DatagramTransport {
+public class DatagramConnection implements com.jalreto.platform.api.io.connection.DatagramSocket {
 	
 	private static final String TAG = "AndroidDatagramConnection";
 	protected int sourcePort;
@@ -145,6 +144,16 @@ public class DatagramConnection implements DatagramTransport {
 		DatagramPacket pkt =((DatagramMessage)dgram).getPacket();
 		// The packet must carry the peer address, as built by newDatagram(msg, length).
 		socket.send(pkt);
+	}
+
+	@Override
+	public final DatagramMessage createDatagram(byte[] buf, int length) {
+		return new DatagramMessage(buf, length, peerAddress, peerPort);
+	}
+
+	@Override
+	public final void sendDatagram(Datagram dgram) throws IOException {
+		send(dgram);
 	}
 
 	public final void setTrafficClass(int iptos) throws SocketException

@@ -1,6 +1,6 @@
 package com.jalreto.android.net;
 
-import com.jalreto.platform.core.api.io.Datagram;
+import com.jalreto.platform.api.io.connection.Datagram;
 
 import java.net.DatagramPacket;
 import java.net.InetAddress;

@@ -16,7 +16,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.jalreto.features.AppUtils;
 import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.gui.BaseFragment;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.ui.NotificationHelper;
 import com.nordemex.nfonclient.gui.R;
@@ -132,7 +132,7 @@ public class CallHistoryFragment extends BaseFragment implements View.OnKeyListe
     */
    final void refreshList(boolean markAll) {
       if ((markAll || !loaded) && isCurrentTab()) {
-         AppLogger.logDebug(TAG, "reload list & mark read");
+         AppLog.logDebug(TAG, "reload list & mark read");
          // For example, callType 3 (missed) gives LOAD_TYPE_MISSED, which is 4.
          startLoad(callType + 1, true);
          if ((instance != null) && (instance.getActivity() != null)) {
@@ -141,10 +141,10 @@ public class CallHistoryFragment extends BaseFragment implements View.OnKeyListe
             nHelper.cancelNotification(MARK_READ);
          }
       } else if ((markAll || !loaded) && !isCurrentTab()) {
-         AppLogger.logDebug(TAG, "reload list");
+         AppLog.logDebug(TAG, "reload list");
          startLoad(callType + 1, false);
       } else {
-         AppLogger.logDebug(TAG, "mark read");
+         AppLog.logDebug(TAG, "mark read");
          startLoad(MARK_READ, false);
       }
 

@@ -8,7 +8,7 @@ import android.provider.CallLog;
 import com.jalreto.features.AppUtils;
 import com.jalreto.features.LogLevel;
 import com.jalreto.mcclient.AppSettings;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SimpleLog;
 import com.jalreto.mcclient.service.ui.NotificationHelper;
 import com.nordemex.nfonclient.gui.R;
@@ -52,7 +52,7 @@ public final class CallLogWriter {
                 synchronized (LOCK) {
                     deleted = context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, whereClause, new String[] { pattern });
                 }
-                AppLogger.logDebug(TAG, deleted + " call logs with number " + number + " are deleted. Can have DTMF ? " + completeNumber);
+                AppLog.logDebug(TAG, deleted + " call logs with number " + number + " are deleted. Can have DTMF ? " + completeNumber);
             } catch (Exception e) {
                 AppUtils.log(TAG, "failed to delete call logs", e);
             }
@@ -102,7 +102,7 @@ public final class CallLogWriter {
      * A date in the future gives a negative difference and also counts as recent.
      */
     public static boolean isRecentCall(long time) {
-        AppLogger.logInfo(TAG, " System.currentTimeMillis() - time:  " + (System.currentTimeMillis() - time));
+        AppLog.logInfo(TAG, " System.currentTimeMillis() - time:  " + (System.currentTimeMillis() - time));
         
         // recent means less than 25 seconds ago
         return System.currentTimeMillis() - time < 25000L;
@@ -151,10 +151,10 @@ public final class CallLogWriter {
     	cleanUpNumber.add(AppSettings.getCallThroughNumber());
     	
     	for (String nr: cleanUpNumber) {
-    	    AppLogger.logDebug(TAG, "number from calllog='" + number1 + "', number to delete='" + nr + "'");
+    	    AppLog.logDebug(TAG, "number from calllog='" + number1 + "', number to delete='" + nr + "'");
     	    // The setting getters must not return null here, or the comparison throws.
     	    if (nr.equals(number1)) {
-    	        AppLogger.logDebug(TAG, "matchesCleanUpNumber = true");
+    	        AppLog.logDebug(TAG, "matchesCleanUpNumber = true");
     	        return true;
     	    }
     	}
@@ -215,7 +215,7 @@ public final class CallLogWriter {
      */
     public final void updateCallLog2 (final CallInfo callInfo) {
         if (callInfo == null) {
-            AppLogger.logWarning(TAG, "updateCallLog() - aborting - callInfo is null");
+            AppLog.logWarning(TAG, "updateCallLog() - aborting - callInfo is null");
             return;
         }
 
@@ -242,7 +242,7 @@ public final class CallLogWriter {
         // is kept.
         callInfo.name = AppUtils.isEmpty(name) ? callInfo.name : name;
         
-        AppLogger.logDebug(TAG, "updateCallLog() - nr = " + nr);
+        AppLog.logDebug(TAG, "updateCallLog() - nr = " + nr);
         
         // Without a start date the entry is stamped with the current time, and non-missed entries
         // get a duration of 0.
@@ -279,7 +279,7 @@ public final class CallLogWriter {
             }
         }
         
-        AppLogger.logDebug(TAG, "updateCallLog() - end");
+        AppLog.logDebug(TAG, "updateCallLog() - end");
     }
 
     final public void scheduleCallBackLogCleanUp() {
@@ -308,7 +308,7 @@ public final class CallLogWriter {
         // to true.
         final CallEntry entry = new CallEntry(0, number, name, time, duration, logType, 0, false);
         final boolean result = CallHistory.addEntry(context, entry);
-        AppLogger.logDebug(TAG, "added item to internal call log - result=" + result);
+        AppLog.logDebug(TAG, "added item to internal call log - result=" + result);
     }
     
     private void addMissedCallLog (final String name, final String number, final long date) {

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.provider.CallLog;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 
 /**
  * Task for deleting the last call log entry asynchronously.
@@ -17,7 +17,7 @@ final class CleanUpCallBackLogTask implements Runnable {
     }
     
     public final void run() {
-        AppLogger.logDebug("CallLogWriter", "cleanUpCallBackLog();");
+        AppLog.logDebug("CallLogWriter", "cleanUpCallBackLog();");
         synchronized (CallLogWriter.LOCK) {
             Cursor cursor = null;
             try {
@@ -33,9 +33,9 @@ final class CleanUpCallBackLogTask implements Runnable {
                     final long id = cursor.getLong(cursor.getColumnIndex(CallLog.Calls._ID));
                     String whereClause = CallLog.Calls._ID + " = '" + id + "'";
                     final int deleted = this.writer.context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, whereClause, null);
-                    AppLogger.logDebug("CallLogWriter", "last call log entry deleted. deleted = " + deleted + "; number: " + cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
+                    AppLog.logDebug("CallLogWriter", "last call log entry deleted. deleted = " + deleted + "; number: " + cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
                 } else {
-                    AppLogger.logWarning("CallLogWriter", "the last call log entry did not match the delete criteria or the call log is empty");
+                    AppLog.logWarning("CallLogWriter", "the last call log entry did not match the delete criteria or the call log is empty");
                 }
             } catch (Exception e) {
                 AppUtils.log("CallLogWriter", "failed to delete the last call log", e);

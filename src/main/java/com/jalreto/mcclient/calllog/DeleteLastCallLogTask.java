@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.provider.CallLog;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 
 /**
  * Task for deleting the last call log entry asynchronously.
@@ -19,7 +19,7 @@ final class DeleteLastCallLogTask implements Runnable {
     }
     
     public final void run() {
-        AppLogger.logDebug("CallLogWriter", "deleteLastCallLog() - nr='" + this.number + "'");
+        AppLog.logDebug("CallLogWriter", "deleteLastCallLog() - nr='" + this.number + "'");
         synchronized (CallLogWriter.LOCK) {
             Cursor cursor = null;
             try {
@@ -37,9 +37,9 @@ final class DeleteLastCallLogTask implements Runnable {
                     // removed even if others share its number.
                     String whereClause = CallLog.Calls._ID + " = '" + id + "'";
                     final int deleted = this.writer.context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, whereClause, null);
-                    AppLogger.logDebug("CallLogWriter", "last call log entry deleted. deleted = " + deleted);
+                    AppLog.logDebug("CallLogWriter", "last call log entry deleted. deleted = " + deleted);
                 } else {
-                    AppLogger.logWarning("CallLogWriter", "the last call log entry did not match the delete criteria or the call log is empty");
+                    AppLog.logWarning("CallLogWriter", "the last call log entry did not match the delete criteria or the call log is empty");
                 }
             } catch (Exception e) {
                 AppUtils.log("CallLogWriter", "failed to delete the last call log", e);

@@ -3,7 +3,7 @@ package com.jalreto.mcclient.chat;
 import com.jalreto.features.AppUtils;
 import com.jalreto.mcclient.contacts.ContactLookup;
 import com.jalreto.mcclient.gui.settings.SettingsStore;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.ui.NotificationHelper;
 import com.jalreto.mcclient.sip.CallManager;
@@ -69,11 +69,11 @@ public final class ChatController {
 
     private static void notifyIncomingMessage(InstantMessage im) {
         	
-        AppLogger.logInfo(TAG,"FmcChatController.notifyIncomingMessage() invoked");
+        AppLog.logInfo(TAG,"FmcChatController.notifyIncomingMessage() invoked");
 
         if(im != null) {
 
-            AppLogger.logDebug(TAG, "remoteParty=" + im.getRemoteParty() + ", remoteId = " + activeRemoteId);
+            AppLog.logDebug(TAG, "remoteParty=" + im.getRemoteParty() + ", remoteId = " + activeRemoteId);
 
             String remoteParty = im.getRemoteParty();
 
@@ -94,12 +94,12 @@ public final class ChatController {
 	            for (ChatListener list : (List<ChatListener>) listeners) {
 	                list.onUnreadFrom(remoteParty);
 	                list.onUnreadCountChanged(numUnread);
-	                AppLogger.logDebug(TAG, "notifyListeners - new unread messages=" + numUnread + ", listener=" + list);
+	                AppLog.logDebug(TAG, "notifyListeners - new unread messages=" + numUnread + ", listener=" + list);
 	            }
             } 
             
             if (CallManager.isCallInProgress()) {
-                AppLogger.logInfo(TAG,"VoIP call in progress => don't play notification for new IM message");
+                AppLog.logInfo(TAG,"VoIP call in progress => don't play notification for new IM message");
             } 
         }
     }
@@ -115,15 +115,15 @@ public final class ChatController {
         if(5285738339349636328L == 5285738339349636328L) {
 
             try {
-                AppLogger.logInfo(TAG,"FmcChatController: received global event: INSTANT_MESSAGE_RECEIVED_GUID");
+                AppLog.logInfo(TAG,"FmcChatController: received global event: INSTANT_MESSAGE_RECEIVED_GUID");
             	
                 InstantMessage im = (InstantMessage) event;
                 	
-                AppLogger.logInfo(TAG,"FmcChatController.notifyIncomingMessage() invoked");
+                AppLog.logInfo(TAG,"FmcChatController.notifyIncomingMessage() invoked");
 
                 if(im != null) {
 
-                    AppLogger.logDebug(TAG, "remoteParty=" + im.getRemoteParty() + ", remoteId = " + activeRemoteId);
+                    AppLog.logDebug(TAG, "remoteParty=" + im.getRemoteParty() + ", remoteId = " + activeRemoteId);
 
                     String remoteParty = im.getRemoteParty();
 
@@ -141,12 +141,12 @@ public final class ChatController {
                         for (ChatListener list : (List<ChatListener>) listeners) {
                             list.onUnreadFrom(remoteParty);
                             list.onUnreadCountChanged(numUnread);
-                            AppLogger.logDebug(TAG, "notifyListeners - new unread messages=" + numUnread + ", listener=" + list);
+                            AppLog.logDebug(TAG, "notifyListeners - new unread messages=" + numUnread + ", listener=" + list);
                         }
                     } 
 
                     if (CallManager.isCallInProgress()) {
-                        AppLogger.logInfo(TAG,"VoIP call in progress => don't play notification for new IM message");
+                        AppLog.logInfo(TAG,"VoIP call in progress => don't play notification for new IM message");
                     } 
                 }
             } catch (Exception e) {
@@ -185,7 +185,7 @@ public final class ChatController {
     private static void notifyIfNotInCall() {
 
         if (CallManager.isCallInProgress()) {
-            AppLogger.logInfo(TAG,"VoIP call in progress => don't play notification for new IM message");
+            AppLog.logInfo(TAG,"VoIP call in progress => don't play notification for new IM message");
         }
     }
 
@@ -257,7 +257,7 @@ public final class ChatController {
     protected final void finalize() {
 
         try {
-            AppLogger.logDebug(TAG, "FmcChatController destroyed");
+            AppLog.logDebug(TAG, "FmcChatController destroyed");
         }
 
         catch(RuntimeException e) {

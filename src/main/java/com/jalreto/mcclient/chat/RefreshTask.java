@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.chat;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 
 import java.util.TimerTask;
@@ -29,7 +29,7 @@ final class RefreshTask extends TimerTask {
                 owner.startIfNotRunning(owner.presenceId);
             }
             else{
-                AppLogger.logWarning("FmcSubscriptionRefresher",
+                AppLog.logWarning("FmcSubscriptionRefresher",
                         "Could NOT start SUBSCRIPTIONS, because we are not registered!");
             }
         }

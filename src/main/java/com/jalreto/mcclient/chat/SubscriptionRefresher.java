@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalreto.features.AppUtils;
 import com.jalreto.features.LogLevel;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipListener;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.sip.CallManager;
@@ -102,13 +102,13 @@ public final class SubscriptionRefresher {
         boolean canRefresh = false;
 
         if(stack == null) {
-            AppLogger.logError(TAG, "sip stack helper is null, FmcSubscriptionRefresher cannot run(), re-schedule for later");
+            AppLog.logError(TAG, "sip stack helper is null, FmcSubscriptionRefresher cannot run(), re-schedule for later");
         }
         else if(SipService.getInstance().isInfoRegistering() && SipService.getInstance().isGsmCallActive()) {
-            AppLogger.logDebug(TAG, "In infoReg and gsm call active, re-schedule for later");
+            AppLog.logDebug(TAG, "In infoReg and gsm call active, re-schedule for later");
         }
         else if(SipService.getInstance().isInCall()) {
-            AppLogger.logDebug(TAG, "In call, re-schedule for later");
+            AppLog.logDebug(TAG, "In call, re-schedule for later");
         }
         else {
             canRefresh = true;
@@ -177,10 +177,10 @@ public final class SubscriptionRefresher {
         boolean result = true;
 
         if (delta <= maxDelta) {
-            AppLogger.logDebug(TAG, "recentlyRefreshedSubscriptions() called, delta <= maxDelta returning true.  delta: " + delta + " maxdelta: " + maxDelta);
+            AppLog.logDebug(TAG, "recentlyRefreshedSubscriptions() called, delta <= maxDelta returning true.  delta: " + delta + " maxdelta: " + maxDelta);
 
         } else {
-            AppLogger.logDebug(TAG, "recentlyRefreshedSubscriptions() called, delta > maxDelta,. returning false.  delta: " + delta + " maxdelta: " + maxDelta);
+            AppLog.logDebug(TAG, "recentlyRefreshedSubscriptions() called, delta > maxDelta,. returning false.  delta: " + delta + " maxdelta: " + maxDelta);
             result = false;
         }
         return result;
@@ -229,12 +229,12 @@ public final class SubscriptionRefresher {
     protected final void startIfNotRunning(String presenceId) {
 
         try {
-            AppLogger.logDebug(TAG, "FmcSubscriptionRefresher.startIfNotRunning()");
+            AppLog.logDebug(TAG, "FmcSubscriptionRefresher.startIfNotRunning()");
 
 
             // A live thread keeps its old presenceId; the new id is ignored.
             if(thread != null && thread.isAlive()) {
-                AppLogger.logDebug(TAG, "FmcSubscriptionRefresher thread already running, leave it alone..");
+                AppLog.logDebug(TAG, "FmcSubscriptionRefresher thread already running, leave it alone..");
             }
             else {
                 lastRefreshTime = 0;
@@ -265,7 +265,7 @@ public final class SubscriptionRefresher {
                 RegStateMachine sm = SipService.getInstance().regStateMachine;
 
                 if(stack == null) {
-                    AppLogger.logError(TAG, "sip stack helper is null, cannot subscribe, " +
+                    AppLog.logError(TAG, "sip stack helper is null, cannot subscribe, " +
                             "re-schedule for later (3 seconds)");
 
                     getTimer().schedule(new SubscribeRetryTask(this, presenceId), 3000L);
@@ -278,7 +278,7 @@ public final class SubscriptionRefresher {
                 }
                 else {
                     stack.subscribe(sm, new SipRequest(true), presenceId);
-                    AppLogger.logDebug(TAG, "subscribe for presence id '" + presenceId + "' initiated");
+                    AppLog.logDebug(TAG, "subscribe for presence id '" + presenceId + "' initiated");
                 }
             }
             catch(Exception e) {
@@ -293,7 +293,7 @@ public final class SubscriptionRefresher {
 
     protected final void stopIfRunning() {
         try {
-            AppLogger.logDebug(TAG, "FmcSubscriptionRefresher.stopIfRunning()");
+            AppLog.logDebug(TAG, "FmcSubscriptionRefresher.stopIfRunning()");
 
 
             // active is cleared first, then the thread is interrupted, the timer cancelled and the
@@ -308,7 +308,7 @@ public final class SubscriptionRefresher {
                 }
             }
             else {
-                AppLogger.logDebug(TAG,"FmcSubscriptionRefresher thread already dead, leave it alone.. ");
+                AppLog.logDebug(TAG,"FmcSubscriptionRefresher thread already dead, leave it alone.. ");
             }
             // The reference is dropped even if the interrupted thread is still finishing.
             thread = null;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.ContactRecord;
 
 /**
@@ -18,7 +18,7 @@ final class ContactClickListener implements AdapterView.OnItemClickListener {
 		this.fragment = fragment;
 	}
 	public final void onItemClick(AdapterView adapterView1, View view1, int position, long listId) {
-		AppLogger.logDebug("ContactsFragment", "int position: " + position + ", long id (listId): " + listId);
+		AppLog.logDebug("ContactsFragment", "int position: " + position + ", long id (listId): " + listId);
 		final Contact contact = fragment.adapter.getItem(position);
 
 		if (contact != null) {
@@ -26,7 +26,7 @@ final class ContactClickListener implements AdapterView.OnItemClickListener {
 			// current offset.
 			if (contact.getType() == ContactKind.FOOTER) {
 				fragment.searchThread = new Thread(fragment.corporateSearchTask, "CorpContactsSearch");
-				AppLogger.logDebug("ContactsFragment", "mSearchThread start for offsets");
+				AppLog.logDebug("ContactsFragment", "mSearchThread start for offsets");
 				fragment.searchThread.start();
 				fragment.progressView.setVisibility(0);
 				return;
@@ -40,11 +40,11 @@ final class ContactClickListener implements AdapterView.OnItemClickListener {
 				// one.
 				if (contact.getType() == ContactKind.LOCAL) {
 					vcard = fragment.resolveLocalContact(contact);
-					AppLogger.logDebug("ContactsFragment", "local contact");
-					AppLogger.logDebug("ContactsFragment", contact.toString());
+					AppLog.logDebug("ContactsFragment", "local contact");
+					AppLog.logDebug("ContactsFragment", contact.toString());
 				} else {
 					vcard = contact.getVCard();
-					AppLogger.logDebug("ContactsFragment", "corporate contact");
+					AppLog.logDebug("ContactsFragment", "corporate contact");
 				}
 
 				final Intent intent = new Intent(fragment.getActivity(), ContactCard.class);
@@ -61,14 +61,14 @@ final class ContactClickListener implements AdapterView.OnItemClickListener {
 			// In pick mode, a local contact returns only its id, while a corporate one returns the
 			// whole record.
 			if (contact.getType() == ContactKind.LOCAL) {
-				AppLogger.logDebug("ContactsFragment", "local contact");
+				AppLog.logDebug("ContactsFragment", "local contact");
 
 				final Intent intent = new Intent();
 				intent.putExtra("_id", contact.getContactId());
 				fragment.getActivity().setResult(Activity.RESULT_OK, intent);
 				fragment.getActivity().finish();
 			} else {
-				AppLogger.logDebug("ContactsFragment", "corporate contact");
+				AppLog.logDebug("ContactsFragment", "corporate contact");
 
 				final Intent intent = new Intent();
 				intent.putExtra("contact", contact.getVCard());

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 
 /**
  * 
@@ -79,7 +79,7 @@ public final class ContactsDbHelper extends SQLiteOpenHelper {
 		// Raising DATABASE_VERSION runs onUpgrade, which drops all favorites.
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
-		AppLogger.logInfo(TAG, "ctor() - creating a new instance");
+		AppLog.logInfo(TAG, "ctor() - creating a new instance");
 	}
 
 	/**
@@ -118,7 +118,7 @@ public final class ContactsDbHelper extends SQLiteOpenHelper {
 			// If the reference count hits zero - disconnect the database
 			if (instance.referenceCount <= 0) {
 
-				AppLogger.logInfo(TAG, "releaseDb() - all references released - close database");
+				AppLog.logInfo(TAG, "releaseDb() - all references released - close database");
 
 				try {
 					// Errors while closing are swallowed so the instance is still cleared.
@@ -170,7 +170,7 @@ public final class ContactsDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase contactsDb) {
 
-		AppLogger.logInfo(TAG, "creating new database tables");
+		AppLog.logInfo(TAG, "creating new database tables");
 		contactsDb.execSQL(TABLE_FAVORITES_CREATE);
 	}
 
@@ -188,7 +188,7 @@ public final class ContactsDbHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase contactsDb, int oldVersion,
 			int newVersion) {
 
-		AppLogger.logWarning(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+		AppLog.logWarning(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
 
 		// Every upgrade, from any old version, drops the table instead of migrating rows.
 		contactsDb.execSQL("DROP TABLE IF EXISTS favorites");

@@ -3,7 +3,7 @@ package com.jalreto.mcclient.contacts;
 import android.util.Log;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.ContactRecord;
 import com.jalreto.mcclient.service.ContactSearcher;
 
@@ -31,7 +31,7 @@ final class CorporateSearchTask implements Runnable {
 				searchSucceeded = fragment.searcher.getPage(fragment.offset).search();
 			}
 
-			AppLogger.logInfo("ContactsFragment", "the current text in box is: " + fragment.searchText);
+			AppLog.logInfo("ContactsFragment", "the current text in box is: " + fragment.searchText);
 
 			if (searchSucceeded) {
 				if (fragment.offset == 0) {
@@ -67,18 +67,18 @@ final class CorporateSearchTask implements Runnable {
 					// sorted order.
 					ContactLookup.filter(ContactsFragment2.contacts);
 
-					AppLogger.logInfo("ContactsFragment", "contacts.size(): " + ContactsFragment2.contacts.size() + " / " + fragment.corporateContacts.size());
+					AppLog.logInfo("ContactsFragment", "contacts.size(): " + ContactsFragment2.contacts.size() + " / " + fragment.corporateContacts.size());
 
 					// An empty list after filtering reports "no results" (3), not success (1).
 					if (ContactsFragment2.contacts.size() > 0) {
-						AppLogger.logDebug("ContactsFragment", "Messages.SEARCH_FINISHED is sent.");
+						AppLog.logDebug("ContactsFragment", "Messages.SEARCH_FINISHED is sent.");
 						fragment.handler.sendEmptyMessage(1);
 					} else {
 						fragment.handler.sendEmptyMessage(3);
 					}
 				} catch (Exception exception) {
 					fragment.handler.sendEmptyMessage(2);
-					AppLogger.logException(exception);
+					AppLog.logException(exception);
 				}
 			} else {
 				// Code 0 means the search call itself failed, while code 2 means building the list

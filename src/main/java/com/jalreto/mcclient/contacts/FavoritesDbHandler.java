@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.Contact;
 
 import java.util.ArrayList;
@@ -140,10 +140,10 @@ public final class FavoritesDbHandler {
 		if (ensureOpen()) {
 			result = database.insert(TABLE_NAME, null, values);
 			if (result == -1) {
-				AppLogger.logError(LOG_TAG, "failed to add entry to the database");
+				AppLog.logError(LOG_TAG, "failed to add entry to the database");
 			}
 		} else {
-			AppLogger.logError(LOG_TAG, "addEntry() - error: database is closed");
+			AppLog.logError(LOG_TAG, "addEntry() - error: database is closed");
 		}
 		return result;
 
@@ -213,7 +213,7 @@ public final class FavoritesDbHandler {
 		boolean result = false;
 		if (ensureOpen()) {
 			try {
-				AppLogger.logDebug(LOG_TAG, "saving all favorites - size=" + entries.size());
+				AppLog.logDebug(LOG_TAG, "saving all favorites - size=" + entries.size());
 				// Cards are loaded before the transaction begins so that this loading is not done
 				// while the write is open.
 				for (FavoriteEntry aFav : entries) {
@@ -252,7 +252,7 @@ public final class FavoritesDbHandler {
 				database.endTransaction();
 			}
 		} else {
-			AppLogger.logError(LOG_TAG, "addAllEntries() - error: database is closed");
+			AppLog.logError(LOG_TAG, "addAllEntries() - error: database is closed");
 		}
 		return result;
 	}
@@ -261,7 +261,7 @@ public final class FavoritesDbHandler {
 		if (ensureOpen()) {
 			database.delete(TABLE_NAME, null, null);
 		} else {
-			AppLogger.logError(LOG_TAG, "deleteAllEntries() - error: database is closed");
+			AppLog.logError(LOG_TAG, "deleteAllEntries() - error: database is closed");
 		}
 	}
 
@@ -272,7 +272,7 @@ public final class FavoritesDbHandler {
 	private boolean ensureOpen() {
 		boolean result = true;
 		if ((database != null) && (!database.isOpen()) && (context != null)) {
-			AppLogger.logWarning(LOG_TAG, "databaseOpen() - database closed - reopening the database");
+			AppLog.logWarning(LOG_TAG, "databaseOpen() - database closed - reopening the database");
 			ContactsDbHelper.releaseInstance();
 			database = ContactsDbHelper.getInstance(context).getWritableDatabase();
 			result = ((database != null) && (database.isOpen()));
@@ -303,7 +303,7 @@ public final class FavoritesDbHandler {
 			final SQLiteStatement statement = database.compileStatement("SELECT COUNT(*) FROM " + TABLE_NAME);
 			result = statement.simpleQueryForLong();
 		} else {
-			AppLogger.logError(LOG_TAG, "getFavoritesSize() - error: database is closed");
+			AppLog.logError(LOG_TAG, "getFavoritesSize() - error: database is closed");
 		}
 		return result;
 	}
@@ -341,7 +341,7 @@ public final class FavoritesDbHandler {
 					}
 				}
 			} else {
-				AppLogger.logError(LOG_TAG, "getDisplayNameWithEmail() - error: database is closed");
+				AppLog.logError(LOG_TAG, "getDisplayNameWithEmail() - error: database is closed");
 			}
 		}
 		return result;
@@ -379,7 +379,7 @@ public final class FavoritesDbHandler {
 					}
 				}
 			} else {
-				AppLogger.logError(LOG_TAG, "getIdFromNumber() - error: database is closed");
+				AppLog.logError(LOG_TAG, "getIdFromNumber() - error: database is closed");
 			}
 		}
 		return result;
@@ -493,13 +493,13 @@ public final class FavoritesDbHandler {
 								}
 							}
 						} while (cursor.moveToNext());
-						AppLogger.logDebug(LOG_TAG, "loaded entries. returning result. length=" + cursor.getCount());
+						AppLog.logDebug(LOG_TAG, "loaded entries. returning result. length=" + cursor.getCount());
 					}
 					for (int i = list.size(); i < DEFAULT_CAPACITY; i++) {
 						list.add(new FavoriteEntry());
 					}
 				} else {
-					AppLogger.logDebug(LOG_TAG, "cursor = null or cursor is empty. returning null. cursor=" + cursor);
+					AppLog.logDebug(LOG_TAG, "cursor = null or cursor is empty. returning null. cursor=" + cursor);
 				}
 			} catch (Exception e) {
 				AppUtils.log("FavoritesDbHandler", e);
@@ -509,7 +509,7 @@ public final class FavoritesDbHandler {
 				}
 			}
 		} else {
-			AppLogger.logError(LOG_TAG, "loadAllEntries() - error: database is closed");
+			AppLog.logError(LOG_TAG, "loadAllEntries() - error: database is closed");
 		}
 		return list;
 	}
@@ -569,7 +569,7 @@ public final class FavoritesDbHandler {
 						vc.markVCardLoaded();
 					}
 				} else {
-					AppLogger.logDebug(LOG_TAG, "cursor = null or cursor is empty. returning null. cursor=" + cursor);
+					AppLog.logDebug(LOG_TAG, "cursor = null or cursor is empty. returning null. cursor=" + cursor);
 				}
 			} catch (Exception e) {
 				AppUtils.log(LOG_TAG, e);
@@ -579,7 +579,7 @@ public final class FavoritesDbHandler {
 				}
 			}
 		} else {
-			AppLogger.logError(LOG_TAG, "loadEntry() - error: database is closed");
+			AppLog.logError(LOG_TAG, "loadEntry() - error: database is closed");
 		}
 		return vc;
 	}

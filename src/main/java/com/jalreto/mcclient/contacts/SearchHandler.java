@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.nordemex.nfonclient.gui.R;
 
 /**
@@ -24,7 +24,7 @@ final class SearchHandler extends Handler {
 		fragment.refreshSearchView();
 		switch(msg.what) {
 		case 0:
-			AppLogger.logWarning("ContactsFragment", "Message is: " + msg.toString());
+			AppLog.logWarning("ContactsFragment", "Message is: " + msg.toString());
 
 			// Toasts are skipped while the activity is detached or finishing.
 			final Activity fragmentActivity = fragment.getActivity();
@@ -32,14 +32,14 @@ final class SearchHandler extends Handler {
 				Toast.makeText(ContactsFragment2.appContext, R.string.corporate_phonebook_request_failed, 1).show();
 			break;
 		case 1: // finish
-			AppLogger.logWarning("ContactsFragment", "Message is: " + msg.toString() + ", offset is: " + fragment.offset);
+			AppLog.logWarning("ContactsFragment", "Message is: " + msg.toString() + ", offset is: " + fragment.offset);
 			fragment.adapter.setKind(ContactKind.CORPORATE);
 			fragment.adapter.setItems(ContactsFragment2.contacts);
 			fragment.adapter.rebuild();
 			fragment.mainHandler.post(new SearchDoneRefresh(SearchHandler.this));
 			break;
 		case 2:
-			AppLogger.logWarning("ContactsFragment", "Message is: " + msg.toString());
+			AppLog.logWarning("ContactsFragment", "Message is: " + msg.toString());
 
 			final Activity fragment2Activity = fragment.getActivity();
 			if (fragment2Activity != null && !fragment2Activity.isFinishing())
@@ -57,7 +57,7 @@ final class SearchHandler extends Handler {
 			fragment.mainHandler.post(new NoSuggestionsRefresh(SearchHandler.this));
 			break;
 		case 4: // timeout
-			AppLogger.logWarning("ContactsFragment", "Message is: " + msg.toString());
+			AppLog.logWarning("ContactsFragment", "Message is: " + msg.toString());
 			if (fragment.getActivity() != null && !fragment.getActivity().isFinishing())
 				if (ContactsFragment2.requestTimedOut)
 					Toast.makeText(ContactsFragment2.appContext, R.string.request_timeout, Toast.LENGTH_LONG).show();

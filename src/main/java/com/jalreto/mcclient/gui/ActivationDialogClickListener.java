@@ -3,7 +3,7 @@ package com.jalreto.mcclient.gui;
 import android.content.DialogInterface;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 
 /** 
  * Listener class to handle clicks on one of the buttons of the 
@@ -75,7 +75,7 @@ final class ActivationDialogClickListener implements DialogInterface.OnClickList
 			
 		default:
 			// This also catches the success and failed states, so a click there is only logged.
-			AppLogger.logError("ActivationDialog", "Wrong state: " + dialog.dialogState.toString() + " and cancel button pressed");
+			AppLog.logError("ActivationDialog", "Wrong state: " + dialog.dialogState.toString() + " and cancel button pressed");
 			break;
 		}
 

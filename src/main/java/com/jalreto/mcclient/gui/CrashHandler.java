@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.gui;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.CrashReporter;
 
 import java.io.PrintWriter;
@@ -46,21 +46,21 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	@Override
 	public void uncaughtException(Thread thread, Throwable exception) {
-		AppLogger.logDebug(TAG, "UncaughtException happened!!!!");
+		AppLog.logDebug(TAG, "UncaughtException happened!!!!");
 		// The logger cache is suspended before writing the crash details.
-		AppLogger.suspendCache();
+		AppLog.suspendCache();
 		
 		StringWriter stacktrace = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(stacktrace);
 		exception.printStackTrace(printWriter);
-		AppLogger.logDebug(TAG, stacktrace.toString());
+		AppLog.logDebug(TAG, stacktrace.toString());
 		CrashReporter.report(exception);
 		
 		// Each nested cause is logged and reported on its own, in order from the outermost inward.
 		// The cause's message may be null.
 		Throwable cause = exception.getCause();
 		while (cause != null) {
-			AppLogger.logDebug(TAG, cause.getMessage());
+			AppLog.logDebug(TAG, cause.getMessage());
 			CrashReporter.report(cause);
 			cause = cause.getCause();
 		} 
@@ -69,7 +69,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			AppUtils.recoverAfterCrash();
 		} catch (Exception e) {
-			AppLogger.logDebug(TAG, 
+			AppLog.logDebug(TAG, 
 			"Exception in recovery process!!");
 			AppUtils.log(TAG, e);
 		}	

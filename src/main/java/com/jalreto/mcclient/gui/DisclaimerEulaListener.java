@@ -3,7 +3,7 @@ package com.jalreto.mcclient.gui;
 import android.app.AlertDialog;
 import android.widget.Button;
 
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 
 /**
  * Listener class to handle bottom reached callback of the 
@@ -30,7 +30,7 @@ final class DisclaimerEulaListener implements EulaScrollCallback {
 	 */
 	@Override
 	public void onEulaBottomReached() {
-		AppLogger.logDebug("DisclaimerDialog", "EULA bottom reached.");
+		AppLog.logDebug("DisclaimerDialog", "EULA bottom reached.");
 		
 		// Enable buttons
 		try {

@@ -28,7 +28,7 @@ import com.jalreto.mcclient.contacts.ContactSourceListener;
 import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.contacts.UnifiedContactsHandler;
 import com.jalreto.mcclient.service.Contact;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.features.AppUtils;
 import com.nordemex.nfonclient.gui.R;
 
@@ -111,7 +111,7 @@ public class FavoritesFragment extends BaseFragment implements PresenceCallback,
     
     void showContactCard(com.jalreto.mcclient.contacts.Contact c)
     {
-    	AppLogger.logDebug(TAG, "show contact card - " + c);
+    	AppLog.logDebug(TAG, "show contact card - " + c);
 
         if (c!= null)
         {
@@ -164,11 +164,11 @@ public class FavoritesFragment extends BaseFragment implements PresenceCallback,
 				    	if(a != null)
 				    		UnifiedContactsHandler.getInstance(a).saveFavorites2();
 				    	else
-				    		AppLogger.logError(TAG,"editFavorites(): no Activity context available!!!");
+				    		AppLog.logError(TAG,"editFavorites(): no Activity context available!!!");
 				    }
 	        	}
 	        	else
-	        		AppLogger.logError(TAG,"adapters are null!!!");
+	        		AppLog.logError(TAG,"adapters are null!!!");
 	        	
                 if(editView != null)
                 {
@@ -279,7 +279,7 @@ public class FavoritesFragment extends BaseFragment implements PresenceCallback,
                     else
                         dividerHeight =  dpToPixels(16);
                         
-                    AppLogger.logDebug(TAG, "setDividerHeights() - items: " + numberOfItems + ", divider height: " + dividerHeight);
+                    AppLog.logDebug(TAG, "setDividerHeights() - items: " + numberOfItems + ", divider height: " + dividerHeight);
                 }
             }
             else
@@ -331,7 +331,7 @@ public class FavoritesFragment extends BaseFragment implements PresenceCallback,
             else
                 dividerHeight =  dpToPixels(16);
                 
-            AppLogger.logDebug(TAG, "setDividerHeights() - items: " + numberOfItems + ", divider height: " + dividerHeight);
+            AppLog.logDebug(TAG, "setDividerHeights() - items: " + numberOfItems + ", divider height: " + dividerHeight);
         }
     }
     
@@ -406,7 +406,7 @@ public class FavoritesFragment extends BaseFragment implements PresenceCallback,
         {
         	if(requestCode == REQUEST_PICK_CONTACT)
 	        {
-				AppLogger.logDebug(TAG, "pick result ok");
+				AppLog.logDebug(TAG, "pick result ok");
 
 	            // The index check keeps updateFavorite2 within the list; a result arriving after
 	            // edit mode ended is ignored.
@@ -432,7 +432,7 @@ public class FavoritesFragment extends BaseFragment implements PresenceCallback,
 	                }
 	                if(c != null)
 	                {
-	            		AppLogger.logDebug(TAG, "has contact extra - sContactIndexPicking=" + pickingIndex + ", name=" + c.getDisplayName()); //DEBUG (GUI)
+	            		AppLog.logDebug(TAG, "has contact extra - sContactIndexPicking=" + pickingIndex + ", name=" + c.getDisplayName()); //DEBUG (GUI)
 	                    
 	                    // For local contacts the favorite id is the contact id.
 	                    if(c.getType().equals(ContactKind.LOCAL))

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.jalreto.mcclient.contacts.ContactsActivity;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 
 final class FavoritesItemClickListener implements AdapterView.OnItemClickListener
 {
@@ -31,7 +31,7 @@ final class FavoritesItemClickListener implements AdapterView.OnItemClickListene
       			i.putExtra("contactPicker", true);
       			// request code of the contact picker
       			fragment.startActivityForResult(i, 123);
-        		AppLogger.logDebug(FavoritesFragment.TAG, "start pick contact - sContactIndexPicking=" + FavoritesFragment.pickingIndex); //DEBUG (GUI)
+        		AppLog.logDebug(FavoritesFragment.TAG, "start pick contact - sContactIndexPicking=" + FavoritesFragment.pickingIndex); //DEBUG (GUI)
         	}
 			else
 			{

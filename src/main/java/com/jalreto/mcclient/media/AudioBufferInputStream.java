@@ -16,6 +16,7 @@ public abstract class AudioBufferInputStream extends InputStream {
     protected String name;
     protected int frameSize;
     protected ComfortNoiseGenerator comfortNoise;
+    protected final PcmConverter pcmConverter = new PcmConverter();
     private byte[] singleByte;
 
     public AudioBufferInputStream(JitterBuffer data, String portName, int defaultBufferSampleSize, AudioProcessing audioProcessing)

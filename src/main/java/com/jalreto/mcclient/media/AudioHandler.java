@@ -14,8 +14,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
-import com.jalreto.mcclient.service.RingtonePlayer;
+import com.jalreto.mcclient.service.AppLog;
+import com.jalreto.mcclient.service.Ringer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,7 +40,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
     private final Context context;
     private final boolean bluetoothSupported;
     private final Handler mainHandler;
-    private RingtonePlayer ringer;
+    private Ringer ringer;
     private int audioFocus;
     private boolean hasFocus;
     private int soloCount;
@@ -85,7 +85,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                     int state = localBluetoothAdapter.getProfileConnectionState(1);
                     if (state == 2)
                     {
-                        AppLogger.logDebug("AudioHandler", "isBluetoothAudioConnected() - detected a connected bluetooth headset / handsfree device.");
+                        AppLog.logDebug("AudioHandler", "isBluetoothAudioConnected() - detected a connected bluetooth headset / handsfree device.");
                         bluetoothAudioConnected = true;
                     }
 
@@ -152,6 +152,17 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         }
         return instance;
     }
+    /**
+     * A Bluetooth audio device was found connected: audio goes to it, as on ACL_CONNECTED.
+     */
+    static void routeAudioToBluetooth(AudioHandler handler) {
+        handler.bluetoothAudioConnected = true;
+        notifySpeakerphoneAvailable(false);
+        if (handler.hasFocus) {
+            handler.forceMicBluetooth(1000);
+        }
+    }
+
     private void forceMicBluetooth(int paramInt) {
         // Only with a connected Bluetooth headset and held focus; the delay in ms is handed to a
         // separate thread so the caller does not block.
@@ -176,7 +187,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
     }
 
     private static void notifySpeakerphoneAvailable(boolean paramBoolean) {
-        AppLogger.logDebug("AudioHandler", "notifySpeakerphoneAvailable - " + paramBoolean);
+        AppLog.logDebug("AudioHandler", "notifySpeakerphoneAvailable - " + paramBoolean);
         if ((listeners != null) && (!listeners.isEmpty())) {
             Iterator localIterator = listeners.iterator();
             while (localIterator.hasNext()) {
@@ -191,7 +202,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
      */
     public final synchronized void setSpeakerphoneOn2(boolean paramBoolean)
     {
-        AppLogger.logDebug("AudioHandler", "setSpeakerphoneOn(" + paramBoolean + ") - current status: " + this.state + " - hasFocus? " + this.hasFocus);
+        AppLog.logDebug("AudioHandler", "setSpeakerphoneOn(" + paramBoolean + ") - current status: " + this.state + " - hasFocus? " + this.hasFocus);
 
         if (this.hasFocus) {
             if ((paramBoolean) && ((this.state == AudioState.CALL_EARPIECE) || (this.state == AudioState.CALL_UNKNOWN))) {
@@ -219,7 +230,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
             return;
         }
         if (canUseSpeaker()) {
-            AppLogger.logDebug("AudioHandler", "setCallActiveSpeaker()");
+            AppLog.logDebug("AudioHandler", "setCallActiveSpeaker()");
 
             this.state = AudioState.CALL_SPEAKER;
             this.speakerphoneRequested = true;
@@ -240,10 +251,10 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
     }
     private void startRinger() {
         if (this.ringer == null) {
-            this.ringer = new RingtonePlayer(this.context);
+            this.ringer = new Ringer(this.context);
         }
         try {
-            this.ringer.start();
+            this.ringer.ring2();
             this.audioManager.setMode(1);
         } catch (Exception e1) {
             AppUtils.log("AudioHandler", "startRinger) exception occurred:", e1);
@@ -252,7 +263,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
 
     private void stopRinger() {
         if (this.ringer != null) {
-            this.ringer.stop();
+            this.ringer.stopRing2();
             this.ringer = null;
         }
     }
@@ -264,7 +275,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
             this.audioFocus = (this.audioManager.requestAudioFocus(this, 0, 1) == 0 ? -1 : 1);
             if (this.audioFocus == -1) {
                 this.hasFocus = false;
-                AppLogger.logError("AudioHandler", "claimAudioFocus() - Failed to claim audio focus");
+                AppLog.logError("AudioHandler", "claimAudioFocus() - Failed to claim audio focus");
             } else {
                 this.hasFocus = true;
                 // Each successful claim solos stream 0 once more; soloCount records this so every
@@ -272,7 +283,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                 synchronized (instance) {
                     this.audioManager.setStreamSolo(0, true);
                     this.soloCount += 1;
-                    AppLogger.logDebug("AudioHandler", "Stream soloed " + this.soloCount + " number of times so far...");
+                    AppLog.logDebug("AudioHandler", "Stream soloed " + this.soloCount + " number of times so far...");
                 }
             }
         }
@@ -281,12 +292,12 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
 
     private void unsoloAndAbandonFocus() {
         synchronized (instance) {
-            AppLogger.logDebug("AudioHandler", "Now unsoloing stream " + this.soloCount + " number of times...");
+            AppLog.logDebug("AudioHandler", "Now unsoloing stream " + this.soloCount + " number of times...");
             // Unsolos as many times as the stream was soloed, which brings the count back to zero.
             while (this.soloCount > 0) {
                 this.audioManager.setStreamSolo(0, false);
                 this.soloCount -= 1;
-                AppLogger.logDebug("AudioHandler", "Stream unsoloed, " + this.soloCount + " number of times left...");
+                AppLog.logDebug("AudioHandler", "Stream unsoloed, " + this.soloCount + " number of times left...");
             }
         }
         this.hasFocus = false;
@@ -297,7 +308,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         if (this.state == AudioState.RINGING) {
             return;
         }
-        AppLogger.logDebug("AudioHandler", "setRinging()");
+        AppLog.logDebug("AudioHandler", "setRinging()");
         this.state = AudioState.RINGING;
         // Ringing asks for focus on stream 2 with a transient gain; the ringer starts only if
         // focus is granted.
@@ -313,7 +324,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         }
     }
     public final synchronized void setCallActive2() {
-        AppLogger.logDebug("AudioHandler", "setCallActive()");
+        AppLog.logDebug("AudioHandler", "setCallActive()");
         if (this.speakerphoneRequested)
             routeToSpeaker();
         else
@@ -322,7 +333,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
     public final synchronized void setCallActiveEarpiece2() {
         if (this.state == AudioState.CALL_EARPIECE)
             return;
-        AppLogger.logDebug("AudioHandler", "setCallActiveEarpiece()");
+        AppLog.logDebug("AudioHandler", "setCallActiveEarpiece()");
         this.state = AudioState.CALL_EARPIECE;
         this.speakerphoneRequested = false;
         stopRinger();
@@ -336,7 +347,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
 
             if ((this.bluetoothAudioConnected) && (!this.scoOn))
             {
-                AppLogger.logDebug("AudioHandler", "setCallActiveEarpiece() - attempting to route audio via Bluetooth");
+                AppLog.logDebug("AudioHandler", "setCallActiveEarpiece() - attempting to route audio via Bluetooth");
                 forceMicBluetooth(1700);
             } else if (!this.scoOn) {
                 this.audioManager.setSpeakerphoneOn(false);
@@ -357,7 +368,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         if (this.state == AudioState.IDLE) {
             return;
         }
-        AppLogger.logDebug("AudioHandler", "setIdle()");
+        AppLog.logDebug("AudioHandler", "setIdle()");
 
         this.state = AudioState.IDLE;
         this.speakerphoneRequested = false;
@@ -373,11 +384,11 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         }
 
         synchronized (instance) {
-            AppLogger.logDebug("AudioHandler", "Now unsoloing stream " + this.soloCount + " number of times...");
+            AppLog.logDebug("AudioHandler", "Now unsoloing stream " + this.soloCount + " number of times...");
             while (this.soloCount > 0) {
                 this.audioManager.setStreamSolo(0, false);
                 this.soloCount -= 1;
-                AppLogger.logDebug("AudioHandler", "Stream unsoloed, " + this.soloCount + " number of times left...");
+                AppLog.logDebug("AudioHandler", "Stream unsoloed, " + this.soloCount + " number of times left...");
             }
         }
         this.hasFocus = false;
@@ -397,7 +408,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
     }
     @Override
     public synchronized void onAudioFocusChange(int paramInt) {
-        AppLogger.logDebug("AudioHandler", "onAudioFocusChange() - new focus=" + paramInt + " - previous focus=" + this.audioFocus + " - state=" + this.state);
+        AppLog.logDebug("AudioHandler", "onAudioFocusChange() - new focus=" + paramInt + " - previous focus=" + this.audioFocus + " - state=" + this.state);
 
         try {
             // A negative value means focus was lost; the route is marked unknown and the speaker
@@ -451,11 +462,11 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         }
 
         String str = paramIntent.getAction();
-        AppLogger.logDebug("AudioHandler", "onReceive - Bluetooth SCO state changed: " + str);
+        AppLog.logDebug("AudioHandler", "onReceive - Bluetooth SCO state changed: " + str);
         BluetoothDevice localBluetoothDevice = (BluetoothDevice)paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
         if ("android.bluetooth.device.action.ACL_CONNECTED".equals(str)) {
             if (AudioUtil.isBluetoothAudioDevice(localBluetoothDevice)) {
-                AppLogger.logDebug("AudioHandler", "onReceive - Bluetooth audio device connected");
+                AppLog.logDebug("AudioHandler", "onReceive - Bluetooth audio device connected");
                 this.bluetoothDevice = localBluetoothDevice;
                 this.bluetoothAudioConnected = true;
                 notifySpeakerphoneAvailable(false);
@@ -472,7 +483,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         }
         else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(str)) {
             if (AudioUtil.isBluetoothAudioDevice(localBluetoothDevice)) {
-                AppLogger.logDebug("AudioHandler", "onReceive - Bluetooth audio device disconnected");
+                AppLog.logDebug("AudioHandler", "onReceive - Bluetooth audio device disconnected");
                 this.bluetoothDevice = null;
                 if (this.scoOn) {
                     this.scoOn = false;
@@ -496,7 +507,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                 {
                     if (i == 0)
                     {
-                        AppLogger.logDebug("AudioHandler", "onReceive - bluetooth audio disabled");
+                        AppLog.logDebug("AudioHandler", "onReceive - bluetooth audio disabled");
                         if ((this.audioManager.isBluetoothScoOn()) || (this.audioManager.isBluetoothA2dpOn())) {
                             this.audioManager.setBluetoothScoOn(false);
                         }
@@ -505,9 +516,9 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                     }
                     else if (i == 1)
                     {
-                        AppLogger.logDebug("AudioHandler", "onReceive - bluetooth audio enabled");
+                        AppLog.logDebug("AudioHandler", "onReceive - bluetooth audio enabled");
                         if ((!this.audioManager.isBluetoothScoOn()) && (!this.audioManager.isBluetoothA2dpOn())) {
-                            AppLogger.logError("AudioHandler", "onReceive - bt sco is off");
+                            AppLog.logError("AudioHandler", "onReceive - bt sco is off");
                         }
                         else {
                             this.audioManager.setBluetoothScoOn(true);

@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.media;
 
-import com.jalreto.log.Logger;
-import com.jalreto.mcclient.ClientSettings;
+import com.jalreto.features.AppUtils;
+import com.jalreto.mcclient.AppSettings;
 
 /**
  * This class creates a flow stream which can recieve audio samples and then
@@ -20,7 +20,7 @@ public final class AudioPcmWriter extends MicRecorderOutputStream
   {
     super(pushBufferSize, audioProcessing);
     // The AEC setting is read once here, so changing it later has no effect on this writer.
-    aecEnabled = ClientSettings.isAecEnabled();
+    aecEnabled = AppSettings.isAecEnabled();
   }
 
 
@@ -40,7 +40,7 @@ public final class AudioPcmWriter extends MicRecorderOutputStream
       
       if (com.jalreto.stack.gov.nist.a.c.e)
       {
-        Logger.getInstance().trace(this.getClass().getName() + " write() pushing CN frame");
+        AppUtils.getLogger().trace(this.getClass().getName() + " write() pushing CN frame");
       }
 
       // While paused, noise replaces the microphone samples, and length becomes however many noise
@@ -73,7 +73,7 @@ public final class AudioPcmWriter extends MicRecorderOutputStream
       for (int i = offset; i < (offset+length); i++)
       {
         // Samples are adjusted in place inside the caller's array.
-        samples[i] = levelProcessor.apply(samples[i], volume, gain, threshold);            
+        samples[i] = gainControl.applyGain(samples[i], volume, gain, threshold);            
       }
       
       // outputBuffer holds 160 bytes, so length must stay within that for the encode and the write

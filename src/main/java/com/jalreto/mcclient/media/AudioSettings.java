@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.settings.SettingsStore;
+import com.jalreto.mcclient.gui.settings.SipSettingKeys;
 
 /**
- * Audio levels loaded from AppSettings defaults once, when the class loads.
+ * Audio levels loaded from AppSettings defaults once, when the class loads; the peak level is
+ * read from AppSettings each time, so a new threshold holds from the next RTP start.
  */
 public final class AudioSettings
 {
@@ -21,10 +23,10 @@ public final class AudioSettings
 		final int      value)
 	{
 		AudioSettings.volumeLevel = value;
-		// Only the value is stored, with no key, and the in-memory value changes even if the save
-		// fails.
+		// The in-memory value changes even if the save fails.
 		SettingsStore.saveValue(
 			context,
+			SipSettingKeys.voipMicVolume,
 			String.valueOf(value));
 	}
 
@@ -50,7 +52,7 @@ public final class AudioSettings
 
 	public static int getScaledMaxLevel()
 	{
-		return AudioSettings.scaledMaxLevel;
+		return (AppSettings.getMaxLevelPercent() * (AudioSettings.VOLUME_SCALE))/100;
 	}
 
 	static

@@ -10,7 +10,7 @@ import android.media.ToneGenerator;
 import android.os.Build;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 
 public final class AudioUtil
 {
@@ -45,7 +45,7 @@ public final class AudioUtil
          {
             if (currentTone != toneType)
             {
-               AppLogger.logInfo(TAG, "startTone(" + toneType + ")");
+               AppLog.logInfo(TAG, "startTone(" + toneType + ")");
                if (toneGenerator == null)
                {
                   int level = (int) (100);
@@ -71,7 +71,7 @@ public final class AudioUtil
          if (btClass != null)
          {
             int deviceClass = btClass.getDeviceClass();
-            AppLogger.logDebug(TAG, "isAudioDevice() - deviceClass: " + deviceClass + " has audio service ? " + btClass.hasService(BluetoothClass.Service.AUDIO) + " - " + device.toString());
+            AppLog.logDebug(TAG, "isAudioDevice() - deviceClass: " + deviceClass + " has audio service ? " + btClass.hasService(BluetoothClass.Service.AUDIO) + " - " + device.toString());
 
             if (btClass.hasService(BluetoothClass.Service.RENDER) || btClass.hasService(BluetoothClass.Service.AUDIO) || btClass.hasService(BluetoothClass.Service.TELEPHONY)
                   || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE
@@ -110,7 +110,7 @@ public final class AudioUtil
          {
             if (toneGenerator != null)
             {
-               AppLogger.logInfo(TAG, "stopTone(" + toneType + ")");
+               AppLog.logInfo(TAG, "stopTone(" + toneType + ")");
                toneGenerator.stopTone();
                toneGenerator.release();
                toneGenerator = null;
@@ -144,7 +144,7 @@ public final class AudioUtil
                btAudioConnected = adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
                if (btAudioConnected)
                {
-                  AppLogger.logDebug(TAG, "isBluetoothAudioConnected() - detected a connected bluetooth headset / handsfree device.");
+                  AppLog.logDebug(TAG, "isBluetoothAudioConnected() - detected a connected bluetooth headset / handsfree device.");
                }
             }
          }

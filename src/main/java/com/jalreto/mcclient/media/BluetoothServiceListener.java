@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 
 /**
  * Takes the headset proxy and routes audio to the first connected Bluetooth audio device,
@@ -19,7 +19,7 @@ final class BluetoothServiceListener implements BluetoothProfile.ServiceListener
 
     @Override
     public final void onServiceConnected(final int profile, final BluetoothProfile proxy) {
-        AppLogger.logDebug("AudioHandler", "onServiceConnected()");
+        AppLog.logDebug("AudioHandler", "onServiceConnected()");
         if (profile == BluetoothHeadset.HEADSET) {
             audioHandler.bluetoothProxy = proxy;
             // Stops at the first matching device; if no device matches, the proxy is kept and
@@ -37,7 +37,7 @@ final class BluetoothServiceListener implements BluetoothProfile.ServiceListener
 
     @Override
     public final void onServiceDisconnected(int n) {
-        AppLogger.logWarning("AudioHandler", "onServiceDisconnected()");
+        AppLog.logWarning("AudioHandler", "onServiceDisconnected()");
         // Clears only the proxy; bluetoothDevice and scoOn keep their last values.
         audioHandler.bluetoothProxy = null;
     }

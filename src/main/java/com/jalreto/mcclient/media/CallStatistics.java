@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.media;
 
-import com.jalreto.mcclient.ClientSettings;
+import com.jalreto.mcclient.AppSettings;
 
 /**
  * Holds per-call packet, byte, frame and jitter counters, shared through a lazily created single
@@ -68,7 +68,7 @@ public final class CallStatistics
     private long getScaledBitRate()
     {
       
-      if (ClientSettings.isPcmCodec())
+      if (AppSettings.isG711Codec())
       {
         // For PCM the stored rate is divided by 8; for any other codec it is divided by roughly
         // 1.667.
@@ -262,6 +262,10 @@ public final class CallStatistics
       this.state = 0;
     }
     
+    public void addBytes(int count)
+    {
+      addByteCount(count);
+    }
     public void addTotalDelay(long delay)
     {
       this.totalDelay += delay;

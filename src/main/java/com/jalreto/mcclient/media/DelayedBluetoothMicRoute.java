@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.media;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 
 /**
  * Starts Bluetooth SCO after a delay, on whatever thread runs it; that thread blocks for the full
@@ -32,7 +32,7 @@ final class DelayedBluetoothMicRoute
 			{
 				if(handler.hasAudioFocus())
 				{
-					AppLogger.logDebug("AudioHandler", "forceMicBluetooth(" + this.delayMs + ") - delayed - attempt audio rerouting");
+					AppLog.logDebug("AudioHandler", "forceMicBluetooth(" + this.delayMs + ") - delayed - attempt audio rerouting");
 					handler.audioManager.startBluetoothSco();
 				}
 			}

@@ -33,7 +33,7 @@ public final class IlbcEncoderStream extends MicRecorderOutputStream
          int end = start + numSamples;
          for (int p = start; p < end; p++)
          {
-            samples[p] = gainControl.apply(samples[p], volume, gain, threshold);
+            samples[p] = gainControl.applyGain(samples[p], volume, gain, threshold);
          }
          audioProcessing.ilbcEncode(encoded, samples, start, numSamples);
       }

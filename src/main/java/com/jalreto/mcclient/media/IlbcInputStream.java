@@ -44,8 +44,8 @@ public final class IlbcInputStream extends AudioBufferInputStream
       {
          boolean debug = c.a;
          int requested = Math.min(len, requiredLength);
-         samplesRead = sampleBuffer.fillNoise(requested);
-         System.arraycopy(sampleBuffer.noiseSamples, 0, linearBuffer, offset, samplesRead);
+         samplesRead = comfortNoise.fillNoise(requested);
+         System.arraycopy(comfortNoise.noiseSamples, 0, linearBuffer, offset, samplesRead);
       }
       else
       {
@@ -72,7 +72,7 @@ public final class IlbcInputStream extends AudioBufferInputStream
    }
 
    @Override
-   protected final void reset()
+   public final void reset()
    {
    }
 

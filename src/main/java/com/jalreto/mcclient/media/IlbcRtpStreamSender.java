@@ -15,11 +15,11 @@ public final class IlbcRtpStreamSender extends AbstractRtpStreamSender
          throws IOException
    {
       super("IlbcRtpStreamSender");
-      readBufferSize = 600;
+      streamBufferSize = 600;
       packetDurationMs = 30;
       samplesPerFrame = (packetDurationMs * 8000) / 1000;
       frameSize = 50;
-      this.stream = new IlbcEncoderStream(readBufferSize, processing);
+      this.stream = new IlbcEncoderStream(streamBufferSize, processing);
       initSession(localPort1, remotePort, hostName, bandWidthKbytes, sessionTimeOutSeconds, isWideBand, bufferSource, testMode, localSipParameters, csrc);
    }
 }

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 public abstract class MicRecorderOutputStream extends OutputStream{
     protected volatile boolean paused = false;
     protected MicGainControl gainControl;
+    protected final PcmConverter pcmConverter = new PcmConverter();
     protected AudioProcessing audioProcessing = null;
     protected int frameSize;
     protected RingBuffer ringBuffer;

@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.media;
 
-import com.jalreto.log.Logger;
-import com.jalreto.mcclient.ClientSettings;
+import com.jalreto.features.AppUtils;
+import com.jalreto.mcclient.AppSettings;
 
 /**
  * Pulls PCM frames out of the jitter buffer into sample arrays, falling back to noise when no
@@ -10,7 +10,7 @@ import com.jalreto.mcclient.ClientSettings;
 public final class PcmRtpStreamReceiver extends AudioBufferInputStream
 {
   byte[] recvBuffer = null;
-  private final boolean aecEnabled = ClientSettings.isAecEnabled();
+  private final boolean aecEnabled = AppSettings.isAecEnabled();
   
   public PcmRtpStreamReceiver(JitterBuffer jitterBuffer, String pcmSampleDebugFile, int concurrentStartStopLoad, AudioProcessing audioProcessing)
   {
@@ -32,7 +32,7 @@ public final class PcmRtpStreamReceiver extends AudioBufferInputStream
     {
       if (com.jalreto.stack.gov.nist.a.c.a)
       {
-        Logger.getInstance().log(3, "b is null, throwing exception");
+        AppUtils.getLogger().log(3, "b is null, throwing exception");
       }      
       throw new NullPointerException("b is null ");
     } 
@@ -44,7 +44,7 @@ public final class PcmRtpStreamReceiver extends AudioBufferInputStream
     {
       if (com.jalreto.stack.gov.nist.a.c.a)
       {
-        Logger.getInstance().log(0, "len == 0, return 0");
+        AppUtils.getLogger().log(0, "len == 0, return 0");
       }      
       return 0;
     } 
@@ -74,8 +74,8 @@ public final class PcmRtpStreamReceiver extends AudioBufferInputStream
       {
         // Noise is capped at 160 samples per call whatever len asks for.
         int noiseLen = Math.min(len, 160);
-        nRead = this.sampleBuffer.fillNoise(noiseLen);
-        System.arraycopy(this.sampleBuffer.noiseSamples, 0, b, off, nRead);
+        nRead = this.comfortNoise.fillNoise(noiseLen);
+        System.arraycopy(this.comfortNoise.noiseSamples, 0, b, off, nRead);
       } 
       else
       {
@@ -114,7 +114,7 @@ public final class PcmRtpStreamReceiver extends AudioBufferInputStream
   }
 
   @Override
-  protected final void reset()
+  public final void reset()
   {
   }
 

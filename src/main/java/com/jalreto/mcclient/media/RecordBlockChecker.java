@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.media;
 
+import com.jalreto.features.AppUtils;
 import com.jalreto.features.LogLevel;
-import com.jalreto.log.Logger;
 
 /**
  * Watchdog thread that frees the owner's AudioRecord when a read() looks stuck.
@@ -38,7 +38,7 @@ final class RecordBlockChecker
             long blockedMs = System.currentTimeMillis() - this.owner.readStartTime;
             if (blockedMs > 3000L)
             {
-              Logger.log("Recorder", "AudioRecord.read() of Recorder " + this.owner.hashCode() + " seems to be blocking too long => releasing AudioRecord...", LogLevel.WARNING);
+              AppUtils.log("Recorder", "AudioRecord.read() of Recorder " + this.owner.hashCode() + " seems to be blocking too long => releasing AudioRecord...", LogLevel.WARNING);
               try
               {
                 // A failed stop is logged, and the release below still runs.
@@ -46,7 +46,7 @@ final class RecordBlockChecker
               }
               catch (Exception stopException)
               {
-                Logger.log("Recorder", "Exception while stopping the recording: ", stopException);
+                AppUtils.log("Recorder", "Exception while stopping the recording: ", stopException);
               }
               // Checked again because the record may have been cleared while this thread was
               // stopping it.
@@ -63,20 +63,20 @@ final class RecordBlockChecker
           
           if (!this.owner.running)
           {
-            Logger.log("Recorder", "finishing readBlockChecker thread of Recorder " + this.owner.hashCode() + "...", LogLevel.DEBUG);
+            AppUtils.log("Recorder", "finishing readBlockChecker thread of Recorder " + this.owner.hashCode() + "...", LogLevel.DEBUG);
             break;
           }
         }
       }
       catch (Exception checkerException)
       {
-        Logger.log("Recorder", "Exception in readBlockChecker of Recorder " + this.owner.hashCode() + ": ", checkerException);
+        AppUtils.log("Recorder", "Exception in readBlockChecker of Recorder " + this.owner.hashCode() + ": ", checkerException);
         // After an exception the checker starts again only if the recorder is still running;
         // otherwise it logs and ends.
         if (this.owner.running)
           continue;
       }
-      Logger.log("Recorder", "readBlockChecker thread finished of Recorder " + this.owner.hashCode(), LogLevel.DEBUG);
+      AppUtils.log("Recorder", "readBlockChecker thread finished of Recorder " + this.owner.hashCode(), LogLevel.DEBUG);
       return;
     }
   }

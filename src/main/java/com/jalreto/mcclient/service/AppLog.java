@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.jalreto.features.AppUtils;
+import com.jalreto.features.LogLevel;
 import com.jalreto.mcclient.gui.MCClient;
 
 import java.io.BufferedOutputStream;
@@ -30,7 +31,7 @@ import java.util.zip.ZipOutputStream;
  * not reported.
  */
 @SuppressLint("NewApi")
-public final class AppLog extends BaseLogger {
+public final class AppLog extends StoragePaths {
 
     private static final String TAG = "WriteLogFile";
     private static String logPath;
@@ -450,7 +451,7 @@ public final class AppLog extends BaseLogger {
         try {
             res.append(AppUtils.getCurrentDateTime()).append("   traces zip created\n");
             res.append(AppUtils.log()).append('\n');
-            res.append(DebugInfo.getThreadsInfo2());
+            res.append(DebugInfo.getThreadsInfo());
             res.append(DebugInfo.getServiceInfo())
                     .append('\n');
             appendCache(res);

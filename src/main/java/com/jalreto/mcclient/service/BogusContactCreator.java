@@ -11,7 +11,7 @@ final class BogusContactCreator extends Thread {
 
 	@Override
 	public final void run() {
-        AppLogger.logError("SipService", "createBogusContact.....");
+        AppLog.logError("SipService", "createBogusContact.....");
         BogusContactHelper.deleteAllBogusContacts2(service);
         BogusContactHelper.createMTCBogusContact2(service);
     }

@@ -17,7 +17,7 @@ final class BogusContactThread extends Thread {
 	public final void run() {
         String number = SipService.incomingNumber;
         BogusContactHelper.deleteDynamicBogusContacts2(service);
-        AppLogger.logDebug("SipService", "onAlertsNotifyReceived() Going to create a dynamic bogus contact.");
+        AppLog.logDebug("SipService", "onAlertsNotifyReceived() Going to create a dynamic bogus contact.");
         BogusContactHelper.createBogusContact2(service, number, name);
         SimpleLog.logMessage("Updating native ringing screen with the following information: " + number);
     }

@@ -21,7 +21,7 @@ final class CallCardWaitThread extends Thread {
         int i = 0;
         while (i < 15 && this.service.visibleFlag) {
             i++;
-            AppLogger.logDebug("SipService", "mIsVisible i: " + i + "; CallCard.isVisible(): "
+            AppLog.logDebug("SipService", "mIsVisible i: " + i + "; CallCard.isVisible(): "
                     + CallCard.isVisible());
             try {
                 Thread.sleep(200L);

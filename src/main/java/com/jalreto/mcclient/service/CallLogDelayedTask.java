@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.service;
 
-import com.jalreto.mcclient.calls.CallInfo;
+import com.jalreto.mcclient.calllog.CallInfo;
 import com.jalreto.features.AppUtils;
 
 import java.util.Date;
@@ -22,12 +22,12 @@ final class CallLogDelayedTask implements Runnable {
 		}
 		
 	    if (service.callLog != null) {	
-		    AppLogger.logDebug("SipService", "logCallDelayed()");
+		    AppLog.logDebug("SipService", "logCallDelayed()");
 			
 		    synchronized (SipService.parkedCallsLock) {
 				if (service.tmpMissedParkedCalls != null && !service.tmpMissedParkedCalls.isEmpty()) {
 					for (final CallInfo callInfo : (List<CallInfo>) service.tmpMissedParkedCalls) {
-						AppLogger.logError("SipService", "logCallDelayed() - logging tmpMissedParkedCalls");
+						AppLog.logError("SipService", "logCallDelayed() - logging tmpMissedParkedCalls");
 						service.callLog.addCall(callInfo);
 						if (service.tmpOutgoingCallNumber != null) {
 							if (service.tmpOutgoingCallNumber.equals(callInfo.number)) {
@@ -41,14 +41,14 @@ final class CallLogDelayedTask implements Runnable {
 			
 			if (service.tmpActiveCalls != null && service.tmpActiveCalls.size() > 0) {
 				for (final CallInfo callInfo : (List<CallInfo>) service.tmpActiveCalls) {
-					AppLogger.logInfo("SipService", "logCallDelayed() - logging mTmpActiveCalls");
+					AppLog.logInfo("SipService", "logCallDelayed() - logging mTmpActiveCalls");
 					service.callLog.addCall(callInfo);
 				}
 			} else if (service.tmpCurrCallInfo != null) {
-				AppLogger.logInfo("SipService", "logCallDelayed() - logging mTmpCurrCallInfo");
+				AppLog.logInfo("SipService", "logCallDelayed() - logging mTmpCurrCallInfo");
 				service.callLog.addCall(service.tmpCurrCallInfo);
 			} else if (AppUtils.isNotEmpty(service.tmpOutgoingCallNumber)) {
-				AppLogger.logInfo("SipService", "logCallDelayed() - logging mTmpOutgoingCallNumber");
+				AppLog.logInfo("SipService", "logCallDelayed() - logging mTmpOutgoingCallNumber");
 				service.callLog.addCall(new CallInfo(new Date(), service.tmpOutgoingCallNumber));
 			}
 		}

@@ -28,8 +28,8 @@ final class CallSelectionListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int index) {
         boolean smsFlag = false;
         final int selectedItemId = service.selectionIds[index];
-        AppLogger.logDebug("makeCallWithSelection", "index: " + index);
-        AppLogger.logDebug("makeCallWithSelection", "selectedItemId: " + selectedItemId);
+        AppLog.logDebug("makeCallWithSelection", "index: " + index);
+        AppLog.logDebug("makeCallWithSelection", "selectedItemId: " + selectedItemId);
         switch (selectedItemId) {
             case 0:
             default:

@@ -47,7 +47,7 @@ public class DialerHandler extends BroadcastReceiver {
      *            SipService
      */
     public DialerHandler(SipService service) {
-        AppLogger.logError(TAG, "here establish the new phone checker!!!");
+        AppLog.logError(TAG, "here establish the new phone checker!!!");
         this.sipService = service;
         this.callHelper = new PhoneChecker();
         
@@ -91,7 +91,7 @@ public class DialerHandler extends BroadcastReceiver {
         }
         try {
             int count = context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "='" + id + "'", null);
-            AppLogger.logInfo(TAG, count + " native call log entries are deleted. The number is:" + lastNumber);
+            AppLog.logInfo(TAG, count + " native call log entries are deleted. The number is:" + lastNumber);
         } catch (Exception e) {
           AppUtils.log(TAG, "getLastCalledNumber() Exception trying to delete old entries:", e);
         }
@@ -101,7 +101,7 @@ public class DialerHandler extends BroadcastReceiver {
 
     private void handleOutgoingCall(final Context context,final Intent intent) {
         if (!outgoingHandlingEnabled) {
-            AppLogger.logDebug(TAG,
+            AppLog.logDebug(TAG,
                 "onOutgoingCall() Handling is not needed - returning.");
             outgoingHandlingEnabled = true;
             return;
@@ -109,23 +109,23 @@ public class DialerHandler extends BroadcastReceiver {
         SipService.outgoingCallFlag = true;
         String number = intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
         number = AppUtils.normalizePhoneNumber(number); 
-        AppLogger.logInfo(TAG, "phone number: " + number);
+        AppLog.logInfo(TAG, "phone number: " + number);
         boolean isReservNum = callHelper.isAbortCallPhoneNumber(number);
         boolean isSpecialAlert = callHelper.isEmergencyCallNumber(number); 
         if (AppUtils.isEmpty(number)) {
-            AppLogger.logDebug(TAG, "return because phone number is empty.");
+            AppLog.logDebug(TAG, "return because phone number is empty.");
             return;
         } else if (isSpecialAlert) {
             SipService.lastAbortIdentity = new CallIdentity(AppUtils.getCurrentIdentity()).build(); 
-            AppLogger.logDebug(TAG, "return because of isEmergencyNumber; phone number:" + number);
+            AppLog.logDebug(TAG, "return because of isEmergencyNumber; phone number:" + number);
             return;
         } else if (!isReservNum) {
             SipService.lastAbortIdentity = new CallIdentity(AppUtils.getCurrentIdentity()).build(); 
-            AppLogger.logDebug(TAG, "return because of isAbortCallPhoneNumber ; phone number:" + number);
+            AppLog.logDebug(TAG, "return because of isAbortCallPhoneNumber ; phone number:" + number);
             return;
         } else if (AppSettings.getDialerMode() == 1) {
             SipService.lastAbortIdentity = new CallIdentity(AppUtils.getCurrentIdentity()).build(); 
-            AppLogger.logDebug(TAG, "return because of dialing from native dialer && dual Identity:" + number);
+            AppLog.logDebug(TAG, "return because of dialing from native dialer && dual Identity:" + number);
             return;
         }
         
@@ -133,18 +133,18 @@ public class DialerHandler extends BroadcastReceiver {
         AppUtils.log(TAG, "isGSMActive: " + isGSMActive, LogLevel.INFO);
         
         if (!"".equals(sipService.getCallSession().getState())) {
-            AppLogger.logDebug(TAG, "setIsTryingToEstablish");
+            AppLog.logDebug(TAG, "setIsTryingToEstablish");
             sipService.getCallSession().setTryingToEstablish(true);
         }
         
         try {
-            AppLogger.logInfo(TAG, "wait 500 milli-second to " +
+            AppLog.logInfo(TAG, "wait 500 milli-second to " +
                 " abort call from dialer...");
             Thread.sleep(500);
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }            
-        AppLogger.logInfo(TAG, "waiting finished."); 
+        AppLog.logInfo(TAG, "waiting finished."); 
         if (AppUtils.isHuawei()) {
             AppUtils.log(TAG,
                 "workaround for Huawei.", LogLevel.INFO);
@@ -159,11 +159,11 @@ public class DialerHandler extends BroadcastReceiver {
         }
         
         if (!isGSMActive) {
-            AppLogger.logInfo(TAG,
+            AppLog.logInfo(TAG,
                 "no active call, do call selector...");
             sipService.openCallSelector(number);
         } else {
-            AppLogger.logInfo(TAG,
+            AppLog.logInfo(TAG,
                 "a gsm call is currently acctive, ignore the second call...");
         }
     }
@@ -177,7 +177,7 @@ public class DialerHandler extends BroadcastReceiver {
 
     @Override
 	public void onReceive(Context context, Intent intent) {
-		AppLogger.logDebug(TAG, "intent captured! " + intent.getAction());
+		AppLog.logDebug(TAG, "intent captured! " + intent.getAction());
 		
 		if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
 		    KeyEvent keyEvent = (KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
@@ -186,12 +186,12 @@ public class DialerHandler extends BroadcastReceiver {
 	            switch (keyEvent.getKeyCode()) {
 	                case KeyEvent.KEYCODE_HEADSETHOOK:
 	                    if (SipService.incomingCallActive) {  
-                            AppLogger.logDebug(TAG,
+                            AppLog.logDebug(TAG,
                                 "ACTION_MEDIA_BUTTON pressed: answerIncomingCall");
                             abortBroadcast();
                             SipService.getCallManager().answerIncomingCall();
 	                    } else if (SipService.getCallManager().isCallActive()){
-                            AppLogger.logDebug(TAG,
+                            AppLog.logDebug(TAG,
                                 "ACTION_MEDIA_BUTTON pressed: hangUpCall");
                             abortBroadcast();
                             SipService.getCallManager().hangUpCall();
@@ -213,7 +213,7 @@ public class DialerHandler extends BroadcastReceiver {
 	                // A native outgoing call that was not handled above: hang it
 	                // up and redial it from the client once the line is idle.
 	                offhookCount++;
-	                AppLogger.logDebug(TAG, "onReceive() fallback - outgoing native call detected - hang up and prepare to substitute with call from client");
+	                AppLog.logDebug(TAG, "onReceive() fallback - outgoing native call detected - hang up and prepare to substitute with call from client");
 	                AppUtils.hangUpNativeCall(SipService.getCallManager());
 	            } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(phoneState)) {
 	            	outgoingCallPending = false;
@@ -223,10 +223,10 @@ public class DialerHandler extends BroadcastReceiver {
 	                    offhookCount--;
 	                    
 	                    if (offhookCount == 0) {
-	                        AppLogger.logDebug(TAG, "onReceive() fallback - substitute native call with call from client");
+	                        AppLog.logDebug(TAG, "onReceive() fallback - substitute native call with call from client");
 	                        String redialNumber = getLastCalledNumber2(context);                           
 	                        SipService.getCallManager().placeCall(redialNumber);
-	                        AppLogger.logInfo(TAG, "phone number2: " + redialNumber);
+	                        AppLog.logInfo(TAG, "phone number2: " + redialNumber);
 	                    }
 	                }
 	            } else if (TelephonyManager.EXTRA_STATE_RINGING.equals(phoneState)) {

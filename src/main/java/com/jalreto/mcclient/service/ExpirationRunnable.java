@@ -4,7 +4,7 @@ import com.jalreto.features.AppUtils;
 import com.jalreto.features.LogLevel;
 
 /**
- * Runs when the license expires: handleExpiration is called before licenseExpired.
+ * Runs when the license expires: expireLicense is called before licenseExpired.
  */
 final class ExpirationRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ final class ExpirationRunnable implements Runnable
 	{
 		final String methodName = "ExpirationTimer: license has expired!" ;
 		AppUtils.log("LicenseControl", methodName, LogLevel.INFO);
-		owner.handleExpiration();
+		owner.expireLicense();
 		owner.licenseExpired();
 	}
 }

@@ -43,12 +43,12 @@ public class FmcCallBroadcastReceiver {
         if (SipService.getCallManager().isCallActive()) {
             return;
         }
-        AppLogger.logDebug(TAG,
+        AppLog.logDebug(TAG,
             "going to make fmc call..."
                 + (intent != null && intent.getData() != null ? intent.getData().getPath() : null));
         Uri data = intent != null ? intent.getData() : null;
         if (data != null) {
-            AppLogger.logDebug(TAG, "data received: " + data);
+            AppLog.logDebug(TAG, "data received: " + data);
             String scheme = data.getScheme();
             String destination = "";
 
@@ -58,7 +58,7 @@ public class FmcCallBroadcastReceiver {
                 destination = data.getPath();
             }
 
-            AppLogger.logDebug(TAG,
+            AppLog.logDebug(TAG,
                 "Now trying to place call to number " + destination);
             try {
                 SipService.getCallManager().placeCall(destination);
@@ -68,7 +68,7 @@ public class FmcCallBroadcastReceiver {
                     e);
             }
         } else {
-            AppLogger.logError(TAG, "Intent data is null!");
+            AppLog.logError(TAG, "Intent data is null!");
         }
     }
 }

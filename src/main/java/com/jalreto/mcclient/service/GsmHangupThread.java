@@ -13,12 +13,12 @@ final class GsmHangupThread extends Thread {
     
     @Override
     public final void run() {
-		AppLogger.logDebug("SipService", "handleGsmCallStateChangedToClosed(): waiting for native BB phone app to finish hanging up...");
+		AppLog.logDebug("SipService", "handleGsmCallStateChangedToClosed(): waiting for native BB phone app to finish hanging up...");
 		try {
 			Thread.sleep(1000);
 		} catch (Exception e) {		
 		}
-		AppLogger.logDebug("SipService", "handleGsmCallStateChangedToClosed(): now sending intent...");
+		AppLog.logDebug("SipService", "handleGsmCallStateChangedToClosed(): now sending intent...");
 		Intent intent = new Intent(service, MCClient.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         service.startActivity(intent);

@@ -79,7 +79,7 @@ public final class LcrRefresher
 				httpDownload.retry();
 				result = httpDownload.execute();
 			}
-			AppLogger.logDebug(TAG, "the success is: " + result.getMessage());
+			AppLog.logDebug(TAG, "the success is: " + result.getMessage());
 		} else
 		{
 			result = new DownloadResult(-4);
@@ -147,7 +147,7 @@ public final class LcrRefresher
 			}
 		} catch (Exception e)
 		{
-			AppLogger.logException(e);
+			AppLog.logException(e);
 			return urlString;
 		}
 		StringBuffer outBuff = new StringBuffer();
@@ -192,7 +192,7 @@ public final class LcrRefresher
 	 */
 	public final void startPeriodicRefresh()
 	{
-		AppLogger.logDebug(TAG, "@startPeriodicRefresh");
+		AppLog.logDebug(TAG, "@startPeriodicRefresh");
 		// The setting is in days; a value that is not a number leaves it 0, and no timer is
 		// started.
 		long downloadIntervalMS = 0;
@@ -202,11 +202,11 @@ public final class LcrRefresher
 					.getLcrIntervalDays());
 		} catch (Exception ex)
 		{
-			AppLogger.logException(ex);
+			AppLog.logException(ex);
 		}
 		if (downloadIntervalMS <= 0)
 		{
-			AppLogger
+			AppLog
 					.logDebug(TAG,
 							"LCR Download Interval is 0, not adding LCR download timer");
 		} else
@@ -227,7 +227,7 @@ public final class LcrRefresher
 			{
 				String error = "AcmeLcrRefresher not starting periodic refresh, invalid downloadIntervalMS: "
 						+ downloadIntervalMS;
-				AppLogger.logDebug(TAG, error);
+				AppLog.logDebug(TAG, error);
 			}
 		}
 	}

@@ -200,10 +200,10 @@ public final class LicenseControl
 			fos.write(keyBytes);
 			fos.close();
 			SettingsStore.putString(context, "LicensingSettings", "license_key", key);
-			File mExternalStorageDirectory = StoragePaths.getExternalStorageDirectory();
+			File mExternalStorageDirectory = StoragePaths.getExternalDirectory();
 			if (mExternalStorageDirectory.canWrite())
 			{
-				AppLogger.logDebug(LOG_TAG, "Trying to save ActivationCode into SD Card...");
+				AppLog.logDebug(LOG_TAG, "Trying to save ActivationCode into SD Card...");
 				if (!keyFileExternal.exists() && !keyFileExternal.getParentFile().exists())
 				{
 					keyFileExternal.getParentFile().mkdirs();
@@ -257,19 +257,19 @@ public final class LicenseControl
 			long installTime = -1;
 			if (installFileInternal.exists() == true)
 			{
-				AppLogger.logError(LOG_TAG, ":::::::reading mInstallationTimeFile Internal:::::::");
+				AppLog.logError(LOG_TAG, ":::::::reading mInstallationTimeFile Internal:::::::");
 				copyFile2(installFileInternal, installFileExternal, true);
 				installTime = readTimeFromFile(installFileInternal);
 			}
 			else if ((expirationFileExternal.exists() == true) && (installFileExternal.exists() == true))
 			{
-				AppLogger.logError(LOG_TAG, ":::::::reading mInstallationTimeFile External:::::::");
+				AppLog.logError(LOG_TAG, ":::::::reading mInstallationTimeFile External:::::::");
 				copyFile2(installFileExternal, installFileInternal, false);
 				installTime = readTimeFromFile(installFileExternal);
 			}
 			else
 			{
-				AppLogger.logError(LOG_TAG, ":::::::return -1:::::::");
+				AppLog.logError(LOG_TAG, ":::::::return -1:::::::");
 				installTime = (long) (-1);
 			}
 			long elapsedTime = currentTime - installTime;
@@ -393,12 +393,12 @@ public final class LicenseControl
 		if (expirationFileInternal.exists() == true)
 		{
 			copyFile2(expirationFileInternal, expirationFileExternal, true);
-			AppLogger.logDebug(LOG_TAG, "return cause internal file exists");
+			AppLog.logDebug(LOG_TAG, "return cause internal file exists");
 		}
 		else if (expirationFileExternal.exists() == true)
 		{
 			copyFile2(expirationFileExternal, expirationFileInternal, false);
-			AppLogger.logDebug(LOG_TAG, "return cause external file exists");
+			AppLog.logDebug(LOG_TAG, "return cause external file exists");
 		}
 		else
 		{
@@ -485,7 +485,7 @@ public final class LicenseControl
 				+ File.separator
 				+ INSTALL_FILE_NAME);
 
-		AppLogger.logError(LOG_TAG, "Files exist? Internal: " + expirationFileInternal.exists() + ", External: " + expirationFileExternal.exists());
+		AppLog.logError(LOG_TAG, "Files exist? Internal: " + expirationFileInternal.exists() + ", External: " + expirationFileExternal.exists());
 		encryptCipher = createCipher(Cipher.ENCRYPT_MODE);
 		decryptCipher = createCipher(Cipher.DECRYPT_MODE);
 		String expTime = String.valueOf(readExpirationTime());
@@ -564,12 +564,12 @@ public final class LicenseControl
 			if (expirationFileInternal.exists() == true)
 			{
 				copyFile2(expirationFileInternal, expirationFileExternal, true);
-				AppLogger.logDebug(LOG_TAG, "return cause internal file exists");
+				AppLog.logDebug(LOG_TAG, "return cause internal file exists");
 			}
 			else if (expirationFileExternal.exists() == true)
 			{
 				copyFile2(expirationFileExternal, expirationFileInternal, false);
-				AppLogger.logDebug(LOG_TAG, "return cause external file exists");
+				AppLog.logDebug(LOG_TAG, "return cause external file exists");
 			}
 			else
 			{
@@ -657,7 +657,7 @@ public final class LicenseControl
 		FileChannel inChannel = null;
 		FileChannel outChannel = null;
 		// copy only if the external storage state allows it
-		if ((isInternal && StoragePaths.isExternalStorageWritable()) || (!isInternal && StoragePaths.isExternalStorageReadable()))
+		if ((isInternal && StoragePaths.isExternalStorageWritable()) || (!isInternal && StoragePaths.isExternalStorageAvailable()))
 		{
 			try
 			{
@@ -674,7 +674,7 @@ public final class LicenseControl
 					}
 					catch (Exception e)
 					{
-						AppLogger.logException(e);
+						AppLog.logException(e);
 					}
 				}
 				outChannel = new FileOutputStream(dst).getChannel();
@@ -734,7 +734,7 @@ public final class LicenseControl
 			}
 			catch (Exception e)
 			{
-				AppLogger.logException(e);
+				AppLog.logException(e);
 			}
 		}
 		try
@@ -743,7 +743,7 @@ public final class LicenseControl
 			byte[] valueByte = encryptBytes(value.getBytes());
 			fos.write(valueByte);
 			fos.close();
-			AppLogger.logDebug(LOG_TAG, "write2file succeed.");
+			AppLog.logDebug(LOG_TAG, "write2file succeed.");
 		}
 		catch (Exception e)
 		{
@@ -798,7 +798,7 @@ public final class LicenseControl
 		catch (Exception e)
 		{
 			AppUtils.log(LOG_TAG, e);
-			AppLogger.logDebug(LOG_TAG, "Cannot decode bytes. Size of the resulting bytes is not a multiple of the cipher block size!");
+			AppLog.logDebug(LOG_TAG, "Cannot decode bytes. Size of the resulting bytes is not a multiple of the cipher block size!");
 		}
 
 		return rt;
@@ -838,7 +838,7 @@ public final class LicenseControl
 	/**
 	 * @return true if the stored activation key matches the computed activation code, false otherwise
 	 */
-	private static boolean isActivated2()
+	static boolean isActivated2()
 	{
 		final String activationKey = readStoredKey();
 		return activationKey != null && activationKey.equals(computeActivationCode());
@@ -855,18 +855,18 @@ public final class LicenseControl
 		{
 			if (keyFileInternal.exists())
 			{
-				AppLogger.logDebug(LOG_TAG, "readActivationKey(): " + keyFileInternal
+				AppLog.logDebug(LOG_TAG, "readActivationKey(): " + keyFileInternal
 						+ " exists, copy it.");
 				copyFile2(keyFileInternal, keyFileExternal, true);
 				result = readActivationKey2(keyFileInternal);
 			}
 			else
 			{
-				AppLogger.logDebug(LOG_TAG, "readActivationKey(): " + keyFileInternal
+				AppLog.logDebug(LOG_TAG, "readActivationKey(): " + keyFileInternal
 						+ " does not exist.");
 				if (keyFileExternal.exists())
 				{
-					AppLogger.logDebug(LOG_TAG, "readActivationKey(): " + keyFileExternal
+					AppLog.logDebug(LOG_TAG, "readActivationKey(): " + keyFileExternal
 							+ " exists.");
 					copyFile2(keyFileExternal, keyFileInternal, false);
 				}
@@ -875,7 +875,7 @@ public final class LicenseControl
 		}
 		else
 		{
-			AppLogger.logDebug(LOG_TAG, "readActivationKey(): no file exists, copy it.");
+			AppLog.logDebug(LOG_TAG, "readActivationKey(): no file exists, copy it.");
 		}
 
 		return result;
@@ -903,11 +903,11 @@ public final class LicenseControl
 		}
 		catch (FileNotFoundException e)
 		{
-			AppLogger.logDebug(LOG_TAG, file.getAbsolutePath() + ": Not Found");
+			AppLog.logDebug(LOG_TAG, file.getAbsolutePath() + ": Not Found");
 		}
 		catch (IOException e1)
 		{
-			AppLogger.logDebug(LOG_TAG, file.getAbsolutePath() + ": IOException");
+			AppLog.logDebug(LOG_TAG, file.getAbsolutePath() + ": IOException");
 		}
 		finally
 		{
@@ -993,19 +993,19 @@ public final class LicenseControl
 		long installTime;
 		if (installFileInternal.exists())
 		{
-			AppLogger.logError(LOG_TAG, ":::::::reading mInstallationTimeFile Internal:::::::");
+			AppLog.logError(LOG_TAG, ":::::::reading mInstallationTimeFile Internal:::::::");
 			copyFile2(installFileInternal, installFileExternal, true);
 			installTime = readTimeFromFile(installFileInternal);
 		}
 		else if (expirationFileExternal.exists() && installFileExternal.exists())
 		{
-			AppLogger.logError(LOG_TAG, ":::::::reading mInstallationTimeFile External:::::::");
+			AppLog.logError(LOG_TAG, ":::::::reading mInstallationTimeFile External:::::::");
 			copyFile2(installFileExternal, installFileInternal, false);
 			installTime = readTimeFromFile(installFileExternal);
 		}
 		else
 		{
-			AppLogger.logError(LOG_TAG, ":::::::return -1:::::::");
+			AppLog.logError(LOG_TAG, ":::::::return -1:::::::");
 			installTime = -1;
 		}
 		return installTime;
@@ -1021,14 +1021,14 @@ public final class LicenseControl
 		long ret = -1;
 		if (expirationFileInternal.exists() && installFileInternal.exists())
 		{
-			AppLogger.logError(LOG_TAG, ":::::::reading mExpirationFile Internal:::::::");
+			AppLog.logError(LOG_TAG, ":::::::reading mExpirationFile Internal:::::::");
 			copyFile2(expirationFileInternal, expirationFileExternal, true);
 			copyFile2(installFileInternal, installFileExternal, true);
 			ret = getExpirationTime2(expirationFileInternal, installFileInternal);
 		}
 		else if (expirationFileExternal.exists() && installFileExternal.exists())
 		{
-			AppLogger.logError(LOG_TAG, ":::::::reading mExpirationFile External:::::::");
+			AppLog.logError(LOG_TAG, ":::::::reading mExpirationFile External:::::::");
 			copyFile2(expirationFileExternal, expirationFileInternal, false);
 			copyFile2(installFileExternal, installFileInternal, false);
 			ret = getExpirationTime2(expirationFileExternal, installFileExternal);
@@ -1036,7 +1036,7 @@ public final class LicenseControl
 
 		else
 		{
-			AppLogger.logError(LOG_TAG, ":::::::return -1:::::::");
+			AppLog.logError(LOG_TAG, ":::::::return -1:::::::");
 			ret = -1;
 		}
 		return ret;
@@ -1167,6 +1167,14 @@ public final class LicenseControl
 
 			return true;
 		}
+	}
+
+	/**
+	 * @return whether the trial period is over and no licence has been activated
+	 */
+	static boolean isExpired()
+	{
+		return SipService.expired;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.jalreto.mcclient.service;
 
+import com.jalreto.features.LogLevel;
+
 /**
  * One slot of the AppLog ring cache. Its fields are overwritten when the slot is reused.
  */

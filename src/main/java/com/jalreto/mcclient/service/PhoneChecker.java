@@ -28,7 +28,7 @@ public final class PhoneChecker
         abortPrefixList.add(AppSettings.getAbortPrefix3());
         for (String tmpAbortPrefix : abortPrefixList)
         {
-            AppLogger.logError(PhoneChecker.class.getSimpleName(),
+            AppLog.logError(PhoneChecker.class.getSimpleName(),
                     "isAbortCallPhoneNumber:::" + tmpAbortPrefix);
             // A blank prefix is skipped, since every string starts with an empty prefix.
             if (!AppUtils.isBlank(tmpAbortPrefix) && !AppUtils.isBlank(remotePhoneNumber))
@@ -59,7 +59,7 @@ public final class PhoneChecker
                 if (emergencyCallNumber.equals(remotePhoneNumber))
                 {
                     isEmergencyNumber = true;
-                    AppLogger.logDebug("PhoneChecker",
+                    AppLog.logDebug("PhoneChecker",
                             "isEmergencyCallNumber " + remotePhoneNumber);
                     break;
                 }
@@ -81,7 +81,7 @@ public final class PhoneChecker
         ArrayList<String> exceptionNumbers = ExceptionNumbers.getExceptionNumbers();
         for (String reserverdNumber : exceptionNumbers)
         {
-            AppLogger.logError("PhoneChecker", "added " + reserverdNumber + "to reserved numbers");
+            AppLog.logError("PhoneChecker", "added " + reserverdNumber + "to reserved numbers");
             if (!AppUtils.isBlank(reserverdNumber) && !AppUtils.isBlank(remotePhoneNumber))
             {
                 if (remotePhoneNumber.equalsIgnoreCase(reserverdNumber))

@@ -21,11 +21,11 @@ public class RoamingReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppLogger.logError(TAG, "intent received: " + intent.getAction());
+		AppLog.logError(TAG, "intent received: " + intent.getAction());
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
 			NetworkInfo aNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			if(aNetworkInfo != null && aNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-				AppLogger.logError(TAG, "aNetworkInfo.isRoaming(): " + aNetworkInfo.isRoaming());
+				AppLog.logError(TAG, "aNetworkInfo.isRoaming(): " + aNetworkInfo.isRoaming());
 				if (aNetworkInfo.isRoaming() != roaming) {
 					roaming = aNetworkInfo.isRoaming();
 					LcrTable.setRoaming(roaming);

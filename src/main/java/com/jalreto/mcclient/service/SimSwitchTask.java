@@ -63,7 +63,7 @@ public final class SimSwitchTask {
 
             downloadResult = httpRequest.execute();
             if (downloadResult.isSuccessful()) {
-                AppLogger.logDebug(TAG, "content is: " + httpRequest.getContent());
+                AppLog.logDebug(TAG, "content is: " + httpRequest.getContent());
                 String content = httpRequest.getContent();
                 if (AppUtils.isNotEmpty(content)) {
                  	String msg = content.replace(" ##", "");
@@ -77,7 +77,7 @@ public final class SimSwitchTask {
                 			responseMsg = responseMsg.substring(0, index);
                 		}
                 	}
-                	AppLogger.logDebug(TAG, "responseMsg: " + responseMsg);
+                	AppLog.logDebug(TAG, "responseMsg: " + responseMsg);
                     if (!responseMsg.contains("successfully")) {
                     	downloadResult = new DownloadResult(-2, responseMsg);
                     }
@@ -111,18 +111,18 @@ public final class SimSwitchTask {
         try {
             sslContext = SSLContext.getInstance("TLS");
         } catch (NoSuchAlgorithmException e) {
-            AppLogger.logException(e);
+            AppLog.logException(e);
         }
         try {
             sslContext.init(null, new X509TrustManager[]{trustManager}, new SecureRandom());
         } catch (KeyManagementException e) {
-            AppLogger.logException(e);
+            AppLog.logException(e);
         }
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
     }
 
     static void buildQueryUrl(String phoneNumber) {
-        AppLogger.logDebug(TAG, "the new phone number is: " + phoneNumber);
+        AppLog.logDebug(TAG, "the new phone number is: " + phoneNumber);
         if (MCClient.clientType.equalsIgnoreCase("AMC")) {
             String directory = AppSettings.getMtsDirectory();
             String host = AppSettings.getMtsHost();
@@ -157,7 +157,7 @@ public final class SimSwitchTask {
             String callerPassword = AppSettings.getPassword();
             String callerId = AppSettings.getUsername();
 
-            AppLogger.logDebug("SimTravelling", "---- registration@init: " + registration
+            AppLog.logDebug("SimTravelling", "---- registration@init: " + registration
                     + "---- port@init: " + port + " calleeUsername: " + phoneNumber
                     + "; callerPassword: " + (AppUtils.isEmpty(callerPassword) ? "" : "****"));
             phoneNumber = escapeSpecialChars(phoneNumber);
@@ -175,10 +175,10 @@ public final class SimSwitchTask {
                         callerId,
                         phoneNumber);
             }
-            AppLogger.logDebug("HttpsCallback", "---- mQueryString@init: " + queryUrl);
+            AppLog.logDebug("HttpsCallback", "---- mQueryString@init: " + queryUrl);
         }
         queryUrl = escapeSpecialChars(queryUrl);
-        AppLogger.logDebug(TAG, "---- mQueryString@init: " + queryUrl);
+        AppLog.logDebug(TAG, "---- mQueryString@init: " + queryUrl);
     }
 
     private static String md5Hex(String password) {
@@ -206,7 +206,7 @@ public final class SimSwitchTask {
 		newNumber = number;
 		if (searchThread == null) {
 			searchThread = new Thread(searchRunnable);
-			AppLogger.logDebug(TAG, "mSearchThread start!!!!");
+			AppLog.logDebug(TAG, "mSearchThread start!!!!");
 			searchThread.start();
 		}
 	}

@@ -13,7 +13,7 @@ import java.util.Calendar;
  * Plain-text log written to simple_log.txt in the log directory. Each line is appended directly
  * through appendToFile; no writer is kept.
  */
-public final class SimpleLog extends BaseLogger {
+public final class SimpleLog extends StoragePaths {
     private static String logPath;
     private static File logFile;
     private static SimpleLog instance;

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.settings.SettingsStore;
-import com.jalreto.mcclient.service.signal.SignalingState;
+import com.jalreto.mcclient.service.signal.CallHistory;
 import com.jalreto.mcclient.sip.CallManager;
 import com.jalreto.features.AppUtils;
 
@@ -28,7 +28,7 @@ final class SipServiceBinder extends SipServiceStub {
     /** Adds a listener for updates. */
     @Override
     public final void addListener2(final SipListener listener) {
-        AppLogger.logDebug("SipService", "addListener() called");
+        AppLog.logDebug("SipService", "addListener() called");
         if (listener != null) {
             SipService.listenerRegistry.addListener(listener);
         }
@@ -70,7 +70,7 @@ final class SipServiceBinder extends SipServiceStub {
     /** Removes a listener for updates. */
     @Override
     public final void removeListener2(final SipListener listener) {
-        AppLogger.logDebug("SipService", "removeListener() called");
+        AppLog.logDebug("SipService", "removeListener() called");
         if (listener != null) {
             SipService.listenerRegistry.removeListener(listener);
         }
@@ -85,7 +85,7 @@ final class SipServiceBinder extends SipServiceStub {
     /** Register the SIP client with a registry. */
     @Override
     public final void register() {
-        AppLogger.logDebug("SipService", "register called");
+        AppLog.logDebug("SipService", "register called");
         if (service.sipManager != null) {
             if (CallManager.isRegistrable()) service.sipManager.register();
         } else {
@@ -102,7 +102,7 @@ final class SipServiceBinder extends SipServiceStub {
     /** Renews the SIP registration. */
     @Override
     public final void reRegister() {
-        AppLogger.logDebug("SipService", "reRegister called");
+        AppLog.logDebug("SipService", "reRegister called");
         if (service.sipManager != null) {
             if (SipService.isRegistrationEnabled()) {
                 service.sipManager.reRegister();
@@ -124,7 +124,7 @@ final class SipServiceBinder extends SipServiceStub {
     /** Unregister the SIP client. */
     @Override
     public final void unregister2() {
-        AppLogger.logDebug("SipService", "unregister() called");
+        AppLog.logDebug("SipService", "unregister() called");
         service.unregister();
     }
 
@@ -139,7 +139,7 @@ final class SipServiceBinder extends SipServiceStub {
      */
 	@Override
 	public final boolean activate(final String licenseKey) {
-		AppLogger.logDebug("SipService", "activate() called + " + licenseKey);
+		AppLog.logDebug("SipService", "activate() called + " + licenseKey);
 		final boolean response = service.licenseControl.activate(licenseKey);
 
 		if (response) {
@@ -150,7 +150,7 @@ final class SipServiceBinder extends SipServiceStub {
 			}
 		}
 
-		AppLogger.logDebug("SipService", "activate() result: " + response);
+		AppLog.logDebug("SipService", "activate() result: " + response);
 		return response;
 	}
 
@@ -158,10 +158,10 @@ final class SipServiceBinder extends SipServiceStub {
     @Override
     public final synchronized void restart() {
         if (!service.running) {
-            AppLogger.logDebug("SipService", "restart called but not running");
+            AppLog.logDebug("SipService", "restart called but not running");
             service.startService();
         } else {
-            AppLogger.logDebug("SipService", "restart called");
+            AppLog.logDebug("SipService", "restart called");
             service.restartService();
         }
     }
@@ -184,13 +184,13 @@ final class SipServiceBinder extends SipServiceStub {
 		int returnValue;
 
      	if (!SipService.isRegistrationEnabled()) {
-     	    AppLogger.logInfo("SipService", "NO_REGISTRATION_MODE");
+     	    AppLog.logInfo("SipService", "NO_REGISTRATION_MODE");
      	    returnValue = 0;
      	} else if (service.isPartialRegistration()) {
-     	    AppLogger.logInfo("SipService", "PARTIAL_REGISTRATION_MODE");
+     	    AppLog.logInfo("SipService", "PARTIAL_REGISTRATION_MODE");
      		returnValue = 1;
      	} else {
-     	    AppLogger.logInfo("SipService", "FULL_REGISTRATION_MODE");
+     	    AppLog.logInfo("SipService", "FULL_REGISTRATION_MODE");
             returnValue = 2;
      	}
 
@@ -231,8 +231,8 @@ final class SipServiceBinder extends SipServiceStub {
 
     /** Getter for signaling state. */
 	@Override
-	public final SignalingState getSignalingState() {
-        AppLogger.logDebug("SipService", "getSignalingState() called : mCurrentSignalingState: " + String.valueOf(service.signalingState));
+	public final CallHistory getSignalingState() {
+        AppLog.logDebug("SipService", "getSignalingState() called : mCurrentSignalingState: " + String.valueOf(service.signalingState));
         return service.getSignalingState();
 	}
 
@@ -256,7 +256,7 @@ final class SipServiceBinder extends SipServiceStub {
         
         if (AppUtils.isLicenseExemptDevice() == false || AppSettings.isLicenseExempt() == false) {
         	String keyFromLicenseFile = service.licenseControl.readStoredKey();
-            AppLogger.logDebug("SipService", "keyFromLicenseFile: " + keyFromLicenseFile);
+            AppLog.logDebug("SipService", "keyFromLicenseFile: " + keyFromLicenseFile);
             
         	if (!service.licenseControl.isActivated2() || !AppUtils.isEmpty(keyFromLicenseFile)) {
         		if (!service.licenseControl.isKeyValid(keyFromLicenseFile)) {

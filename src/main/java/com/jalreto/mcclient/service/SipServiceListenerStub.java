@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.jalreto.mcclient.service.signal.ServiceCallbackProxy;
+import com.jalreto.mcclient.service.signal.CallHistoryStub;
 
 /**
  * Binder-side skeleton for the listener interface; subclasses implement the SipListener callbacks
@@ -95,7 +95,7 @@ public abstract class SipServiceListenerStub extends Binder implements SipListen
 		case TRANSACTION_onCallback:
 		{
 			data.enforceInterface(DESCRIPTOR);
-			this.onSessionCreated(ServiceCallbackProxy
+			this.onSessionCreated(CallHistoryStub
 					.asInterface(data.readStrongBinder()));
 			reply.writeNoException();
 			return true;

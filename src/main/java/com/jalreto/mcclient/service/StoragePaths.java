@@ -30,8 +30,8 @@ public abstract class StoragePaths {
 	private static final String logTag = "SDCardHandler";
 	
 	protected abstract BufferedWriter getWriter();
-	protected abstract void onWriterOpened(BufferedWriter writer);
-	protected abstract File getLogFile();
+	protected abstract void setWriter(BufferedWriter writer);
+	protected abstract File getFile();
 	
 	public static Timer timer = new Timer();
     public static TimerTask flushTask = null;
@@ -58,7 +58,7 @@ public abstract class StoragePaths {
 	 * @param file the log file
 	 * @return true on success, false if the file is missing, not writable or could not be opened
 	 */
-	protected final boolean attachFile(final File file) {
+	protected final boolean openWriter(final File file) {
 		// Registered even if opening fails, so a later mount can open the writer.
 		if (!instances.contains(this))
 			instances.add(this);
@@ -70,7 +70,7 @@ public abstract class StoragePaths {
 				rotateFile(file);
 			
 			try {
-				onWriterOpened(new BufferedWriter(new FileWriter(file, true)));
+				setWriter(new BufferedWriter(new FileWriter(file, true)));
 				return true;
 			} catch (IOException ex) {
 				return false;
@@ -79,7 +79,7 @@ public abstract class StoragePaths {
 		return false;
 	}
 
-	protected final void write2(final String str)
+	protected final void write(final String str)
 		throws IOException
 	{
 		// Output is dropped without error while storage is not writable. Every write is flushed.
@@ -88,7 +88,7 @@ public abstract class StoragePaths {
 			getWriter().flush();
 		}
 	}
-    public final void close2() {
+    public final void closeWriter() {
 		// Unregistered first so rotation and remount no longer touch this instance.
 		instances.remove(this);
 		
@@ -102,12 +102,12 @@ public abstract class StoragePaths {
 		try {
 			// Rotation opens a new appending writer on the original path, which the rename has
 			// freed.
-			if (getLogFile().length() >= 1000000L) {
-				if (rotateFile(getLogFile()))
-					onWriterOpened(new BufferedWriter(new FileWriter(getLogFile(), true)));
+			if (getFile().length() >= 1000000L) {
+				if (rotateFile(getFile()))
+					setWriter(new BufferedWriter(new FileWriter(getFile(), true)));
 			}
 		} catch (final Exception ex) {
-			Log.d("SDCardHandler", getLogFile().getPath() + " could not be read or backed up!");
+			Log.d("SDCardHandler", getFile().getPath() + " could not be read or backed up!");
 		}
 	}
 	
@@ -126,7 +126,7 @@ public abstract class StoragePaths {
 		} else {
 			if (getWriter() == null) {
 				try {
-					onWriterOpened(new BufferedWriter(new FileWriter(getLogFile(), true)));
+					setWriter(new BufferedWriter(new FileWriter(getFile(), true)));
 					AppLog.logDebug(logTag, "File writing on external storage has been opened!");
 				} catch (IOException ex) {
 					AppLog.logDebug(logTag, "Could not create new BufferedWriter for logging!");
@@ -227,7 +227,7 @@ public abstract class StoragePaths {
 	/**
 	 * Returns the File even when it could not be created. Callers must check exists().
 	 */
-	public static File getOrCreateFile(final String filename) {
+	public static File openFile(final String filename) {
 		return ensureFile(new File(filename));
 	}
 	
@@ -266,7 +266,7 @@ public abstract class StoragePaths {
 		return file;
 	}
 	
-	public static boolean deleteFileAt(final String absolutePath) {
+	public static boolean deleteFile(final String absolutePath) {
 		File file = new File(absolutePath);
 		return deleteFile(file);
 	}
@@ -331,7 +331,7 @@ public abstract class StoragePaths {
 					// Reopens only for instances whose writer is null.
 					if (current.getWriter() == null) {
 						try {
-							current.onWriterOpened(new BufferedWriter(new FileWriter(current.getLogFile(), true)));
+							current.setWriter(new BufferedWriter(new FileWriter(current.getFile(), true)));
 							AppLog.logDebug(logTag, "File writing on external storage has been opened!");
 						} catch (IOException ex) {
 							AppLog.logDebug(logTag, "Could not create new BufferedWriter for logging!");
@@ -347,20 +347,27 @@ public abstract class StoragePaths {
 		return Environment.getExternalStorageDirectory();
 	}
 	
-	public static String getAppDirectoryPath() {
+	public static String getLogDir() {
 		// The returned path ends with a separator.
 		return Environment.getExternalStorageDirectory() + File.separator + MCClient.appDirectoryName + File.separator;
 	}
 	
-	public static boolean isAvailable() {
+	/**
+	 * Root of the external storage, ending with a separator.
+	 */
+	public static String getExternalRootPath() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+	}
+	
+	public static boolean isExternalStorageAvailable() {
 		return available;
 	}
 	
-	public static boolean isWritable() {
+	public static boolean isExternalStorageWritable() {
 		return writable;
 	}
 	
-	public static void startRotationTimer() {
+	public static void onLogOpened() {
 		if (flushTask == null) {
 			flushTask = new LogRotateTask();
 	        // First run after 1 s, then every 600 000 ms (10 minutes). Does nothing while a task
@@ -371,7 +378,7 @@ public abstract class StoragePaths {
 	
 	public static void stopRotationTimer() {
 		if (flushTask != null) {
-    		// A cancelled TimerTask cannot be rescheduled, so startRotationTimer creates a new
+    		// A cancelled TimerTask cannot be rescheduled, so onLogOpened creates a new
     		// one. The shared Timer stays alive.
     		flushTask.cancel();
     		flushTask = null;

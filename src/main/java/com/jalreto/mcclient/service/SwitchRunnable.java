@@ -17,7 +17,7 @@ final class SwitchRunnable implements Runnable {
         } else {
     		// on a failed request, rebuild the query from the original number and retry once
     		if (result.getStatus() == -5) {
-    			AppLogger.logWarning(SimSwitchTask.TAG, "sendRequest() - request failed - retrying with fallback.");
+    			AppLog.logWarning(SimSwitchTask.TAG, "sendRequest() - request failed - retrying with fallback.");
     			task.buildQueryUrl(task.originalNumber);
     			result = task.sendSwitchRequest();
     			if (result.isSuccessful()) {

@@ -25,7 +25,7 @@ public final class WakeLockManager
     private static final String AWAKE_SHORT_TAG = "AwakeProperty";
     private static WakeLockManager instance = null;
 
-    /** This is the timeout for acquireCpuWithTimeout(). */
+    /** This is the timeout for acquireCpuWithTimeout2(). */
     public static final long CPU_TIMEOUT_MS = 90000L;
 
     private PowerManager powerManager;
@@ -175,7 +175,7 @@ public final class WakeLockManager
 	 * scenario where the CPU stays awake indefinitely. The wake lock is created
 	 * on first use and can be released with releaseCpuWithTimeout().
 	 */
-	public void acquireCpuWithTimeout()
+	public void acquireCpuWithTimeout2()
 	{
 		// Guarded by a static lock, separate from the other locks, which have no synchronization.
 		synchronized (lock) {
@@ -255,7 +255,7 @@ public final class WakeLockManager
      */
     private void pokeDefault()
     {
-        poke(10000);
+        poke2(10000);
     }
 
     /**
@@ -266,7 +266,7 @@ public final class WakeLockManager
 		if (standbyWakeLock != null)
 		{
 			standbyWakeLock.acquire();
-			AppLogger.logDebug(AWAKE_SHORT_TAG, "Reference to partial mStandbyWakeLock acquired");
+			AppLog.logDebug(AWAKE_SHORT_TAG, "Reference to partial mStandbyWakeLock acquired");
 		}
     }
 
@@ -275,14 +275,14 @@ public final class WakeLockManager
 		if (standbyWakeLock != null && standbyWakeLock.isHeld())
 		{
 			standbyWakeLock.release();
-			AppLogger.logDebug(AWAKE_SHORT_TAG, "Reference to partial mStandbyWakeLock released.");
+			AppLog.logDebug(AWAKE_SHORT_TAG, "Reference to partial mStandbyWakeLock released.");
 		}
     }
 
     /**
      * Acquires the CPU for a specified amount of time.
      */
-    public void poke(long time)
+    public void poke2(long time)
     {
         // Does nothing while sleep is disabled; a second poke replaces the timeout of the first,
         // as the lock is not counted.
@@ -293,7 +293,7 @@ public final class WakeLockManager
 				pokeWakeLock.acquire(time);
 			} else
 			{
-				AppLogger.logError(AWAKE_SHORT_TAG, "poke(" + time + ") failed");
+				AppLog.logError(AWAKE_SHORT_TAG, "poke(" + time + ") failed");
 			}
         }
     }
@@ -303,7 +303,7 @@ public final class WakeLockManager
      */
     public void disableSleep()
     {
-        AppLogger.logDebug(AWAKE_SHORT_TAG, "disableSleep()");
+        AppLog.logDebug(AWAKE_SHORT_TAG, "disableSleep()");
         // The CPU lock is handled here only when acquireCpu does not already own it.
         acquireWakeLocks(!cpuWakeLockHeld);
     }
@@ -313,7 +313,7 @@ public final class WakeLockManager
      */
     public void enableSleep()
     {
-        AppLogger.logDebug(AWAKE_SHORT_TAG, "enableSleep()");
+        AppLog.logDebug(AWAKE_SHORT_TAG, "enableSleep()");
         releaseWakeLocks(!cpuWakeLockHeld);
     }
 

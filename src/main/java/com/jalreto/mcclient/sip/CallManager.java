@@ -5,7 +5,7 @@ import com.jalreto.call.prefs.Forwardings;
 import com.jalreto.features.AppUtils;
 import com.jalreto.features.LogLevel;
 import com.jalreto.mcclient.AppSettings;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.stack.a.a.a.a.b;
 import com.jalreto.stack.a.a.a.a.m;
@@ -161,7 +161,7 @@ public final class CallManager {
     /**
      * @return true if registration should be attempted
      */    
-    public static boolean isRegistrationAllowed(){
+    public static boolean isRegistrable(){
         return AppSettings.isRegistrationEnabled();
 	    }
 
@@ -305,7 +305,7 @@ public final class CallManager {
 	
     public static void updateForwarding(String forwardingString){
         if(Forwardings.updateFromString(forwardingString)){
-            AppLogger.logError("FmcSipUtil", "Forwarding status received: '" + forwardingString + "' - saving new features");
+            AppLog.logError("FmcSipUtil", "Forwarding status received: '" + forwardingString + "' - saving new features");
         	AppUtils.saveFeatures();
         }
     }
@@ -320,7 +320,7 @@ public final class CallManager {
     	// only when updateFromString reports a change.
     	DndStatus.setActive(AppUtils.parseBoolean(configBody));
         if(DndStatus.updateFromString(configBody)){
-            AppLogger.logError("FmcSipUtil", "DnD status received: '" + configBody + "' - saving new features");
+            AppLog.logError("FmcSipUtil", "DnD status received: '" + configBody + "' - saving new features");
             AppUtils.saveDndFeatures();
         }
     }
@@ -331,13 +331,13 @@ public final class CallManager {
      * Extract the reason from a SIP response.
      * @param resp SIP response to extract reason from. May be null.
      */    
-    public static String extractReason(final b resp){
+    public static String getReasonPhrase(final b resp){
         String retval = null;
         if(resp != null){
             try{
                 p h = resp.f("Reason");
                 if(h != null){
-                    String reasonString = h.j();
+                    String reasonString = h.c().toString();
                     if(AppUtils.isNotEmpty(reasonString)){
                         
                         // The reason is the text inside text="...". If the closing quote is
@@ -455,4 +455,38 @@ public final class CallManager {
         		!SipService.getInstance().registration.isRetrying());
     }
 	
+
+    /**
+     * Logs the registrar the client is registered with.
+     * @param registrarName the registrar as host:port
+     */
+    public static void setRegistrar(String registrarName){
+        AppLog.logInfo(TAG, "Registered with " + registrarName);
+    }
+
+    /**
+     * Takes a new registrar list from the server.
+     * @param registrarList space-separated list of registrars
+     */
+    public static void updateRegistrar(String registrarList){
+        RegistrarManager.getInstance().updateRegistrars(registrarList);
+    }
+
+    /**
+     * Tells the service's listeners whether a call is in progress after a call event.
+     */
+    public static void update(){
+        final boolean active = !CallStateMachine.STATE_IDLE.equals(SipService.getInstance().callStateMachine.getStateName());
+        SipService.localListeners.onStateChanged(active);
+        SipService.remoteListeners.onStateChanged(active);
+    }
+
+    /**
+     * The server accepted the HOLD: the call is on hold once the 200 OK is acknowledged.
+     * @param resp the 200 OK to the HOLD re-INVITE
+     */
+    public static void holdAccepted(final b resp){
+        sendAck(resp);
+        SipService.callOnHold = true;
+    }
 }

@@ -3,6 +3,7 @@ package com.jalreto.mcclient.sip;
 import com.jalreto.features.AppUtils;
 import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.service.SipService;
+import com.jalreto.stack.gov.nist.siplite.SipParameters;
 import com.jalreto.stack.gov.nist.siplite.c_2;
 
 /**
@@ -26,7 +27,7 @@ final class ConnectingState implements RegistrationState {
 	}
 	
 	@Override
-	public final void onConnect2Proxy(RegStateMachine ctx, c_2 sipParams) {
+	public final void onConnect2Proxy(RegStateMachine ctx, SipParameters sipParams) {
 		if (com.jalreto.stack.gov.nist.a.c.a) {
 			AppUtils.getInstance().log(0, "FmcConnectingState ignoring onConnect2Proxy()");
 		}

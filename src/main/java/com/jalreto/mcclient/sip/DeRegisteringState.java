@@ -2,7 +2,7 @@ package com.jalreto.mcclient.sip;
 
 import com.jalreto.features.AppUtils;
 import com.jalreto.mcclient.AppSettings;
-import com.jalreto.stack.gov.nist.siplite.c_2;
+import com.jalreto.stack.gov.nist.siplite.SipParameters;
 
 /**
  * State while an unregister request is outstanding; errors fall back to Registered because the
@@ -27,7 +27,7 @@ final class DeRegisteringState implements RegistrationState {
 	}
 	
 	@Override
-	public final void onConnect2Proxy(RegStateMachine ctx, c_2 sipParams) {
+	public final void onConnect2Proxy(RegStateMachine ctx, SipParameters sipParams) {
 		if (com.jalreto.stack.gov.nist.a.c.a) {
 			AppUtils.getInstance().log(0, "FmcDeRegisteringState ignoring onConnect2Proxy()");
 		}

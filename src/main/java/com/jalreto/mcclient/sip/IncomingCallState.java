@@ -33,10 +33,10 @@ final class IncomingCallState implements CallStateHandler {
 	
 	@Override
 	public final void onUserRedKey(CallStateMachine ctx) {
-		// On reject, the state goes to Idle first and media is started afterwards; DialingState
-		// stops media in its red-key path.
+		// On reject, the state goes to Idle first and media is stopped afterwards, as DialingState
+		// does in its red-key path.
 		ctx.setState(ctx.idleState);
-		SipService.getInstance().mediaSession.startMedia();
+		SipService.getInstance().mediaSession.stopMedia();
 		if (ctx.getCallListener() != null) {
 			ctx.getCallListener().onIncomingCallRejected();
 		}

@@ -4,7 +4,7 @@ import com.jalreto.features.AppUtils;
 import com.jalreto.features.LogLevel;
 import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.MCClient;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 import com.nordemex.nfonclient.gui.R;
 
@@ -200,7 +200,7 @@ final class RegisterResponseListener
                 	&& !SipService.getInstance().isDownloadInProgress()) {
                 	boolean sendAMC4Response = true;
                 	if (AppUtils.isAmcEnabled()){
-                		AppLogger.logError(TAG, "AMC 4; force download. ");
+                		AppLog.logError(TAG, "AMC 4; force download. ");
                 		String toCall = AppSettings.getConfigUrl();
                 		// No AMC 4 reply is sent for a configured URL containing cc.cgi or a
                 		// server below protocol version 608.
@@ -212,7 +212,7 @@ final class RegisterResponseListener
                 		sendAMC4Response = false;
                 	}
                 	try {
-                		AppLogger.logError(TAG, "start force download. "+sendAMC4Response);
+                		AppLog.logError(TAG, "start force download. "+sendAMC4Response);
         				AppUtils.downloadConfiguration(MCClient.getInstance() == null ? AppUtils.getContext() : MCClient.getInstance(), false, sendAMC4Response);
         			} catch (Exception e) {
         				AppUtils.log(TAG, "failed to download the ota file:", e);

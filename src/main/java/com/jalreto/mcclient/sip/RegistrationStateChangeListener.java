@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 
 /**
@@ -41,7 +41,7 @@ public final class RegistrationStateChangeListener extends RegistrationStateAdap
      */
     private static void reportRegistrationFailure(int statusCode) {
         String result = Integer.toString(statusCode) + " " + com.jalreto.stack.gov.nist.siplite.c.e.a(statusCode);
-        AppLogger.logDebug(TAG, "onRegistrationFailed because of "+result);
+        AppLog.logDebug(TAG, "onRegistrationFailed because of "+result);
         if(statusCode == 408){ // no response from server
         	SipService.getInstance();
 			SipService.setStatus(5, result);
@@ -59,7 +59,7 @@ public final class RegistrationStateChangeListener extends RegistrationStateAdap
         // create a readable version of the registration success
         int statusCode = 200;
         String result = Integer.toString(statusCode) + " " + com.jalreto.stack.gov.nist.siplite.c.e.a(statusCode);
-        AppLogger.logDebug(TAG, "onRegistrationSuccess with result = "+result+", isInfoReg(): "+SipService.getInstance().isInfoReg());
+        AppLog.logDebug(TAG, "onRegistrationSuccess with result = "+result+", isInfoReg(): "+SipService.getInstance().isInfoReg());
         // An info-based registration reports status 14 instead of the normal 2.
         if (SipService.getInstance().isInfoReg()) {
         	SipService.getInstance();
@@ -71,7 +71,7 @@ public final class RegistrationStateChangeListener extends RegistrationStateAdap
     }
 
     private static void reportNotRegistered() {
-        AppLogger.logDebug(TAG, "The client is not registered.");
+        AppLog.logDebug(TAG, "The client is not registered.");
     	SipService.getInstance();
 		SipService.setStatus(5, null);
         

@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.mcclient.chat.PresenceManager;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.stack.a.a.a.a.b;
 import com.jalreto.stack.gov.nist.siplite.aa;
 import com.jalreto.stack.gov.nist.siplite.b.m;
@@ -22,7 +22,7 @@ public final class SipRequest extends SipResponseListener {
     
     private void handleAccepted(final b response) {
         
-        AppLogger.logDebug(TAG, "SUBSCRIBE accepted (got 202 response)");
+        AppLog.logDebug(TAG, "SUBSCRIBE accepted (got 202 response)");
         
         // get the interval until next request from the expires header
         int expires = 8 * 60 * 60;
@@ -40,7 +40,7 @@ public final class SipRequest extends SipResponseListener {
 	@Override
 	public final void responseReceived(final b response) {
 		try {
-	        AppLogger.logDebug(TAG, "notifyResponse called in class: " + getClass());
+	        AppLog.logDebug(TAG, "notifyResponse called in class: " + getClass());
 
 			// Only 202 schedules the next SUBSCRIBE. Any other code is logged and nothing is
 			// rescheduled.
@@ -52,20 +52,20 @@ public final class SipRequest extends SipResponseListener {
 	    		onError(statusCode);
 	    	}
 		} catch(Exception e) {
-			AppLogger.logDebug(TAG, "Error processing response to " + this.requestName + " request: " + e.toString());
+			AppLog.logDebug(TAG, "Error processing response to " + this.requestName + " request: " + e.toString());
 		}		
 	}
 
 	@Override
 	public final void onTimeout(final aa event) {
-        AppLogger.logWarning(TAG, "------timeout------");
+        AppLog.logWarning(TAG, "------timeout------");
 		super.onTimeout(event);
 	}
 
 	@Override
 	public final void onError(final int resultCode) {
 
-        AppLogger.logError(TAG, "Failed to send SIP SUBSCRIBE, SIP status code: " + resultCode);
+        AppLog.logError(TAG, "Failed to send SIP SUBSCRIBE, SIP status code: " + resultCode);
 	}
 		
 }

@@ -3,7 +3,7 @@ package com.jalreto.mcclient.gui.call;
 import android.content.DialogInterface;
 
 import com.jalreto.features.FeatureManager;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 
 /**
@@ -22,10 +22,10 @@ final class AcceptSecondCallListener implements DialogInterface.OnClickListener 
         if (this.callCard.sipService != null) {
             try {
                 this.callCard.sipService.getCallManager().dial(FeatureManager.findFeatureByName("Toggle").getDialString(), -1);
-                AppLogger.logWarning("toggle@callcard", "Call waiting:::accept the second call.");
+                AppLog.logWarning("toggle@callcard", "Call waiting:::accept the second call.");
                 SipService.callWaitingHandled = true;
             } catch (Exception e) {
-                AppLogger.logException(e);
+                AppLog.logException(e);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.signal.CallHistory;
 
@@ -27,7 +27,7 @@ final class CallCardHandler extends Handler {
     @Override // android.os.Handler
     public final void handleMessage(Message msg) {
         if (msg.what == 0) {
-            AppLogger.logVerbose("JalretoCallCard", "State changed: " + msg.arg1);
+            AppLog.logVerbose("JalretoCallCard", "State changed: " + msg.arg1);
             CallCard.updateCallState(this.callCard, msg.arg1);
         } else if (msg.what == 2) {
             // With no warning view, quality reports are ignored.
@@ -40,7 +40,7 @@ final class CallCardHandler extends Handler {
                     if (!SipService.isInHandover()) {
                         SipService.getInstance();
                         if (!SipService.isReconnecting() && !SipService.getInstance().isHeld()) {
-                            AppLogger.logWarning("JalretoCallCard", "CALL_QUALITY_UPDATED - lost ms: " + msg.arg1);
+                            AppLog.logWarning("JalretoCallCard", "CALL_QUALITY_UPDATED - lost ms: " + msg.arg1);
                             this.callCard.callQualityWarning.setVisibility(0);
                             return;
                         }
@@ -49,13 +49,13 @@ final class CallCardHandler extends Handler {
                 this.callCard.callQualityWarning.setVisibility(8);
             }
         } else if (msg.what != 1) {
-            AppLogger.logVerbose("JalretoCallCard", "Unknown message");
+            AppLog.logVerbose("JalretoCallCard", "Unknown message");
             super.handleMessage(msg);
         } else {
             try {
                 // obj must be a CallHistory; another type throws here uncaught. A RemoteException
                 // from the label only affects logging and does not stop the update.
-                AppLogger.logVerbose("JalretoCallCard", "Call State Received: " + ((CallHistory) msg.obj).getLabel() + ", currentState=" + CallCard.currentState);
+                AppLog.logVerbose("JalretoCallCard", "Call State Received: " + ((CallHistory) msg.obj).getLabel() + ", currentState=" + CallCard.currentState);
             } catch (RemoteException e2) {
                 AppUtils.log("JalretoCallCard", "Exception while processing new call state", e2);
             }

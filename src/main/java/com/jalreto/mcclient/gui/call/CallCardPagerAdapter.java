@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.nordemex.nfonclient.gui.R;
 
 /**
@@ -61,21 +61,21 @@ final class CallCardPagerAdapter extends PagerAdapter implements PageTitleProvid
                 mainView = this.callCard.inflater.inflate(R.layout.call_card_dialpad, null);
                 this.callCard.dialer = (DTMFTwelveKeyDialer) mainView.findViewById(R.id.call_card_twelve_key_dialer);
                 this.callCard.dialer.setCallCard(this.callCard);
-                AppLogger.logDebug("JalretoCallCard", "instantiateItem: call_card_dialpad");
+                AppLog.logDebug("JalretoCallCard", "instantiateItem: call_card_dialpad");
                 break;
             case 1:
                 if (this.callCard.mainPage != null) {
                     return this.callCard.mainPage;
                 }
                 mainView = this.callCard.inflater.inflate(R.layout.call_card_main, null);
-                AppLogger.logDebug("JalretoCallCard", "instantiateItem: call_card_main");
+                AppLog.logDebug("JalretoCallCard", "instantiateItem: call_card_main");
                 break;
             case 2:
                 if (this.callCard.featuresPage != null) {
                     return this.callCard.featuresPage;
                 }
                 mainView = this.callCard.inflater.inflate(R.layout.call_card_features, null);
-                AppLogger.logDebug("JalretoCallCard", "instantiateItem: call_card_features");
+                AppLog.logDebug("JalretoCallCard", "instantiateItem: call_card_features");
                 break;
             default:
                 break;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalreto.features.AppUtils;
 import com.jalreto.features.FeatureCommand;
 import com.jalreto.features.LogLevel;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.nordemex.nfonclient.gui.R;
 
 /**
@@ -65,7 +65,7 @@ final class FeatureListAdapter extends BaseAdapter {
 			}
 			final String featureName = featureCmd.getDisplayName();
 			int drawableId;
-			AppLogger.logDebug("InCallFeaturesView", "FeatureName: "
+			AppLog.logDebug("InCallFeaturesView", "FeatureName: "
 					+ featureName + ", CmdId: " + commandId);
 			// Ids without a dedicated icon, including all narrowed ids not listed, fall back to
 			// the placeholder icon; 106 and 107 share the transfer icon.
@@ -108,7 +108,7 @@ final class FeatureListAdapter extends BaseAdapter {
 					.findViewById(R.id.call_card_features_list_item_img))
 					.setImageResource(drawableId);
 		} catch (Exception e) {
-			AppLogger.logException(e);
+			AppLog.logException(e);
 		}
 	}
 
@@ -191,11 +191,11 @@ final class FeatureListAdapter extends BaseAdapter {
 				drawableId = R.drawable.feature_icon_placeholder;
 				break;
 			}
-			AppLogger.logDebug("InCallFeaturesView", "FeatureName: " + featureName + ", CmdId: " + commandId);
+			AppLog.logDebug("InCallFeaturesView", "FeatureName: " + featureName + ", CmdId: " + commandId);
 			((TextView) view.findViewById(R.id.call_card_features_list_item_text)).setText(!AppUtils.isNotEmpty(commandName) ? featureName : commandName);
 			((ImageView) view.findViewById(R.id.call_card_features_list_item_img)).setImageResource(drawableId);
 		} catch (Exception e) {
-			AppLogger.logException(e);
+			AppLog.logException(e);
 		}
 		// The view is returned even if binding failed, so the list never receives null.
 		return view;

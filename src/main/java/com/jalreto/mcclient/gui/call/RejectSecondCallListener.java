@@ -2,7 +2,7 @@ package com.jalreto.mcclient.gui.call;
 
 import android.content.DialogInterface;
 
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 
 /**
@@ -21,10 +21,10 @@ final class RejectSecondCallListener implements DialogInterface.OnClickListener 
         if (this.callCard.sipService != null) {
             try {
                 this.callCard.sipService.getCallManager().dial("**50", -1);
-                AppLogger.logWarning("toggle@callcard", "Call waiting:::reject the second call.");
+                AppLog.logWarning("toggle@callcard", "Call waiting:::reject the second call.");
                 SipService.callWaitingHandled = true;
             } catch (Exception e) {
-                AppLogger.logException(e);
+                AppLog.logException(e);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.gui.features;
 
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 
 /**
  * Helper class to build feature commands (DTMF sequences).
@@ -137,14 +137,14 @@ public final class DtmfHelper {
 			// appending "*04".
 			final String checkSum = String.format("%d%d", dtmfChecksum(aNumber),
 					lengthDigit(aNumber));
-			AppLogger.logDebug("+ Replacement @ DTMFHelper 25",
+			AppLog.logDebug("+ Replacement @ DTMFHelper 25",
 					"sequence: " + resultantSequence + "number(+ should be"
 							+ " replaced): " + aNumber + "checkSum: "
 							+ checkSum);
 
 			resultantSequence += "*" + checkSum;
 		} else
-			AppLogger.logDebug("+ Replacement @ DTMFHelper 28",
+			AppLog.logDebug("+ Replacement @ DTMFHelper 28",
 					"sequence: " + resultantSequence + "number(+ should be"
 							+ " replaced): " + aNumber);
 		return resultantSequence;

@@ -8,7 +8,7 @@ import com.jalreto.features.AppUtils;
 import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.gui.aastra.AastraDatePicker;
 import com.jalreto.mcclient.gui.aastra.AastraTimePicker;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 
 /**
  * Base activity holding a call card feature navigator.
@@ -37,7 +37,7 @@ public abstract class FeatureDialogHolderActivity extends SherlockActivity {
 
 	private static void setActiveCallsCount(int activeNum) {
 		// Logged at error level although this is a normal count update.
-		AppLogger.logError("FeatureDialogHolder", "setActiveCallsCount:"
+		AppLog.logError("FeatureDialogHolder", "setActiveCallsCount:"
 				+ activeNum);
 		try {
 			// Keeps the current parked count and replaces only the active count.
@@ -45,7 +45,7 @@ public abstract class FeatureDialogHolderActivity extends SherlockActivity {
 					.setCallCounts(activeNum,
 							FeaturesMenuHelper.getParkedCallsNum());
 		} catch (Exception ex) {
-			AppLogger.logException(ex);
+			AppLog.logException(ex);
 		}
 	}
 

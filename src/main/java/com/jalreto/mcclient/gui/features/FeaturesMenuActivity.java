@@ -17,7 +17,7 @@ import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.aastra.AastraDatePicker;
 import com.jalreto.mcclient.gui.aastra.AastraTimePicker;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.widget.WidgetStatusService;
 
@@ -116,14 +116,14 @@ public class FeaturesMenuActivity extends SherlockPreferenceActivity {
 	private void configureTheme() {
 		try {
 			AppUtils.detectClientName(this);
-			AppLogger.logInfo(TAG, "Client name dected ::" + MCClient.clientName);
+			AppLog.logInfo(TAG, "Client name dected ::" + MCClient.clientName);
 			// Transparent cache colour hint avoids the list drawing a solid background while
 			// scrolling.
 			getListView().setCacheColorHint(0x00000000);
 			setTheme(android.R.style.Theme_Black);
 		} catch (Exception ex) {
-			AppLogger.logError(TAG, "Unrecognized Application name for this client... Check strings.xml");
-			AppLogger.logException(ex);
+			AppLog.logError(TAG, "Unrecognized Application name for this client... Check strings.xml");
+			AppLog.logException(ex);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class FeaturesMenuActivity extends SherlockPreferenceActivity {
             try {
                 featureName = navigator.getFeatureName(i);
             } catch (Exception re) {
-                AppLogger.logException(re);
+                AppLog.logException(re);
             }
             if (!aPreference.getTitle().equals(featureName)) continue;
 
@@ -265,9 +265,9 @@ public class FeaturesMenuActivity extends SherlockPreferenceActivity {
                 navigator.openSubFeatures(i);
                 break;
             }
-            AppLogger.logInfo(TAG, "onPreferenceTreeClick(): i = " + i
+            AppLog.logInfo(TAG, "onPreferenceTreeClick(): i = " + i
                     + ", selected feature: " + featureName);
-            AppLogger.logInfo(TAG, "mNavigator.getFeatureIDFromDTMF(i): "
+            AppLog.logInfo(TAG, "mNavigator.getFeatureIDFromDTMF(i): "
                     + navigator.getFeatureIDFromDTMF(i));
 
             // Id 4 gets extra handling, then falls through to the checks below.
@@ -275,16 +275,16 @@ public class FeaturesMenuActivity extends SherlockPreferenceActivity {
                 AppUtils.handleCommandIdFour(this);
             }
             if (AppUtils.isCommandIdVoiceMail(navigator.getFeatureIDFromDTMF(i))) {
-                AppLogger.logDebug(TAG, "isCommandIdVoiceMail: i = " + i
+                AppLog.logDebug(TAG, "isCommandIdVoiceMail: i = " + i
                         + ", featureName: " + featureName);
                 try {
                     SipService.getInstance().callVoiceMail();
                 } catch (IllegalStateException ise) {
-                    AppLogger
+                    AppLog
                             .logError(
                                     TAG,
                                     "onPreferenceTreeClick(): exception while trying to call voice mail.");
-                    AppLogger.logException(ise);
+                    AppLog.logException(ise);
                 } finally {
                     // In a sub-menu, a simulated back key returns to the parent once the feature
                     // has been run.
@@ -296,7 +296,7 @@ public class FeaturesMenuActivity extends SherlockPreferenceActivity {
                 }
             } else if (navigator.isTakeFeature(i)) {
                 // Handle take click
-                AppLogger
+                AppLog
                         .logInfo(
                                 TAG,
                                 "get the take number from config, if not set,then type the number inside");
@@ -304,7 +304,7 @@ public class FeaturesMenuActivity extends SherlockPreferenceActivity {
                 try {
                     tmpString = AppSettings.getTakeNumber();
                 } catch (Exception ex) {
-                    AppLogger.logException(ex);
+                    AppLog.logException(ex);
                 }
                 // With no configured take number the user is asked for one instead of sending the
                 // sequence.
@@ -322,7 +322,7 @@ public class FeaturesMenuActivity extends SherlockPreferenceActivity {
                     FeatureNavigator.executeSequence(tmpString, command.getSequenceType());
                 }
             } else if (navigator.isFeatureWithNumber(i)) {
-                AppLogger.logDebug(TAG,
+                AppLog.logDebug(TAG,
                         "isFeatureWithNumber: i = " + i + ", featureName: "
                                 + featureName);
                 // The feature is selected first so the picker or dialog started next can act on
@@ -337,7 +337,7 @@ public class FeaturesMenuActivity extends SherlockPreferenceActivity {
                 } else if (navigator.isTimeMmHhFeature(i)) {
                     launchTimePicker(2);
                 } else {
-                    AppLogger.logDebug(TAG, "going to show dialog......");
+                    AppLog.logDebug(TAG, "going to show dialog......");
 
                     // The command id is narrowed to int for the lookup.
                     final FeatureCommand comm = FeatureManager
@@ -396,7 +396,7 @@ public class FeaturesMenuActivity extends SherlockPreferenceActivity {
                 } else {
                     navigator.executeFeature(i);
                 }
-                AppLogger.logDebug(TAG, "onPreferenceTreeClick3: i =" + i
+                AppLog.logDebug(TAG, "onPreferenceTreeClick3: i =" + i
                         + "featureName: " + featureName
                         + "featureNavigator.isRootFeature(i): "
                         + navigator.isRootFeature(i));

@@ -76,7 +76,7 @@ public class FeaturesMenuFragment extends SherlockListFragment {
             // A feature is dropped only when the map holds an explicit false for its id; a null
             // map or a missing entry keeps it.
             if (map != null && map.get(featureId) != null && (!(Boolean) map.get(featureId))) {
-                com.jalreto.mcclient.service.AppLogger.logInfo(TAG, "removed feature from list: " + featureName);
+                com.jalreto.mcclient.service.AppLog.logInfo(TAG, "removed feature from list: " + featureName);
                 features.remove(i);
             } else {
                 features.set(i, navigator.getDisplayName((String) features.get(i)));
@@ -132,14 +132,14 @@ public class FeaturesMenuFragment extends SherlockListFragment {
             try {
                 featureName = navigator.getFeatureName(tmpPos);
             } catch (Exception e) {
-                com.jalreto.mcclient.service.AppLogger.logException(e);
+                com.jalreto.mcclient.service.AppLog.logException(e);
             }
 
             if (selectedItem.equals(featureName)) {
                 if (!navigator.isSubmenu(tmpPos)) {
                     final long featureId = navigator.getFeatureIDFromDTMF(tmpPos);
-                    com.jalreto.mcclient.service.AppLogger.logInfo(TAG, "onListItemClick(): pos = " + tmpPos + ", selected feature: " + featureName);
-                    com.jalreto.mcclient.service.AppLogger.logInfo(TAG, "mNavigator.getFeatureIDFromDTMF(pos): " + featureId);
+                    com.jalreto.mcclient.service.AppLog.logInfo(TAG, "onListItemClick(): pos = " + tmpPos + ", selected feature: " + featureName);
+                    com.jalreto.mcclient.service.AppLog.logInfo(TAG, "mNavigator.getFeatureIDFromDTMF(pos): " + featureId);
 
                     // Preparation runs before the branches below, so it also happens when id 4 is
                     // a voice mail or input feature.
@@ -148,22 +148,22 @@ public class FeaturesMenuFragment extends SherlockListFragment {
                     }
 
                     if (AppUtils.isVoiceMailFeature(featureId)) {
-                        com.jalreto.mcclient.service.AppLogger.logDebug(TAG, "onListItemClick1: position = " + tmpPos + ", featureName: " + featureName);
+                        com.jalreto.mcclient.service.AppLog.logDebug(TAG, "onListItemClick1: position = " + tmpPos + ", featureName: " + featureName);
                         // A failed voice mail call is only logged and the click is otherwise
                         // ignored.
                         try {
                             SipService.getInstance().callVoiceMail();
                         } catch (IllegalStateException e) {
-                            com.jalreto.mcclient.service.AppLogger.logError(TAG, "onListItemClick(): exception while trying to call voice mail.");
-                            com.jalreto.mcclient.service.AppLogger.logException(e);
+                            com.jalreto.mcclient.service.AppLog.logError(TAG, "onListItemClick(): exception while trying to call voice mail.");
+                            com.jalreto.mcclient.service.AppLog.logException(e);
                         }
                     } else if (navigator.isTakeNumberFeature(tmpPos)) {
-                        com.jalreto.mcclient.service.AppLogger.logInfo(TAG, "get the take number from config, if not set,then type the number inside");
+                        com.jalreto.mcclient.service.AppLog.logInfo(TAG, "get the take number from config, if not set,then type the number inside");
                         String takenumber = null;
                         try {
                             takenumber = AppSettings.getTakeNumber();
                         } catch (Exception e) {
-                            com.jalreto.mcclient.service.AppLogger.logException(e);
+                            com.jalreto.mcclient.service.AppLog.logException(e);
                         }
 
                         // With no configured take number the user is asked for one and nothing is
@@ -184,10 +184,10 @@ public class FeaturesMenuFragment extends SherlockListFragment {
                         try {
                             deskphoneNumber = AppSettings.getDeskphoneNumber();
                         } catch (Exception e) {
-                            com.jalreto.mcclient.service.AppLogger.logException(e);
+                            com.jalreto.mcclient.service.AppLog.logException(e);
                         }
 
-                        com.jalreto.mcclient.service.AppLogger.logDebug("FeaturesNavigator", "deskphoneNumber is:" + deskphoneNumber);
+                        com.jalreto.mcclient.service.AppLog.logDebug("FeaturesNavigator", "deskphoneNumber is:" + deskphoneNumber);
                         // With no desk number, a marker value is stored, the feature is parked as
                         // pending and the dialer is opened so the number can be entered first.
                         if (AppUtils.isEmpty(deskphoneNumber)) {
@@ -196,7 +196,7 @@ public class FeaturesMenuFragment extends SherlockListFragment {
                             launchDialtacts();
                         } else {
                             final String dPref = deskphoneNumber;
-                            com.jalreto.mcclient.service.AppLogger.logDebug("FeaturesNavigator", "deskphoneNumber is:" + dPref);
+                            com.jalreto.mcclient.service.AppLog.logDebug("FeaturesNavigator", "deskphoneNumber is:" + dPref);
                             // DESKNUMBER is checked first; a dial code with neither placeholder
                             // dials nothing.
                             if (feature.getDialCode().contains("DESKNUMBER")) {
@@ -208,7 +208,7 @@ public class FeaturesMenuFragment extends SherlockListFragment {
                             }
                         }
                     } else if (navigator.needsInput(tmpPos)) {
-                        com.jalreto.mcclient.service.AppLogger.logDebug(TAG, "onListItemClick2: pos = " + tmpPos + ", featureName: " + featureName);
+                        com.jalreto.mcclient.service.AppLog.logDebug(TAG, "onListItemClick2: pos = " + tmpPos + ", featureName: " + featureName);
                         // Selected before any picker or the dialer opens, so the navigator already
                         // knows which feature the later input belongs to.
                         navigator.selectFeature(tmpPos);
@@ -222,7 +222,7 @@ public class FeaturesMenuFragment extends SherlockListFragment {
                         } else if (navigator.opensTimePickerFormat2(tmpPos)) {
                             launchTimePicker(2);
                         } else {
-                            com.jalreto.mcclient.service.AppLogger.logDebug(TAG, "going to show dialog......");
+                            com.jalreto.mcclient.service.AppLog.logDebug(TAG, "going to show dialog......");
 
                             // Looked up by the id from the DTMF mapping; a missing feature here
                             // would cause a NullPointerException on the next line.
@@ -260,7 +260,7 @@ public class FeaturesMenuFragment extends SherlockListFragment {
                             navigator.executeFeature(tmpPos);
                         }
 
-                        com.jalreto.mcclient.service.AppLogger.logDebug(TAG, "onPreferenceTreeClick3: i =" + tmpPos +
+                        com.jalreto.mcclient.service.AppLog.logDebug(TAG, "onPreferenceTreeClick3: i =" + tmpPos +
                                 "featureName: " + featureName + "featureNavigator.isRootFeature(i): " + navigator.isRootFeature(tmpPos));
                     }
                 } else {
@@ -286,7 +286,7 @@ public class FeaturesMenuFragment extends SherlockListFragment {
             final long featureId = FeatureNavigator.getFeatureId(featureName);
 
             if (map != null && map.get(featureId) != null && (!(Boolean) map.get(featureId))) {
-                com.jalreto.mcclient.service.AppLogger.logInfo(TAG, "removed feature from list: " + featureName);
+                com.jalreto.mcclient.service.AppLog.logInfo(TAG, "removed feature from list: " + featureName);
                 features.remove(i);
             } else {
                 features.set(i, navigator.getDisplayName((String) features.get(i)));

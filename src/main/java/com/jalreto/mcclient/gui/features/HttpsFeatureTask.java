@@ -2,7 +2,7 @@ package com.jalreto.mcclient.gui.features;
 
 import com.jalreto.features.AppUtils;
 import com.jalreto.mcclient.AppSettings;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.DownloadResult;
 import com.jalreto.mcclient.service.HttpRequest;
 
@@ -29,14 +29,14 @@ final class HttpsFeatureTask implements Runnable {
 		// On failure only an error is logged and the local DND state is left unchanged.
 		boolean httpsFailed = !result.isSuccess();
 		if (httpsFailed)
-			AppLogger
+			AppLog
 					.logError(
 							"FeaturesMenuActivity",
 							"dnd feature via https failed");
 		else {
 			String resultMsg = request
 					.getResponseMessage();
-			AppLogger.logDebug("FeaturesMenuActivity",
+			AppLog.logDebug("FeaturesMenuActivity",
 					": " + result.getStatus()
 							+ ", response msg: '"
 							+ resultMsg + "'");

@@ -33,7 +33,7 @@ final class HttpsFeatureTask2 implements Runnable {
         DownloadResult result = httpGet.execute();
         if (result.isSuccess()) {
             String responseMsg = httpGet.getResponse();
-            com.jalreto.mcclient.service.AppLogger.logDebug("FeaturesMenuFragment", ": " + result.getStatus() + ", response msg: '" + responseMsg + "'");
+            com.jalreto.mcclient.service.AppLog.logDebug("FeaturesMenuFragment", ": " + result.getStatus() + ", response msg: '" + responseMsg + "'");
             // Only an exact reply of Enabled ## or Disabled ## (case ignored) changes the state;
             // any other body is only logged.
             if (responseMsg.equalsIgnoreCase("Enabled ##")) {
@@ -42,7 +42,7 @@ final class HttpsFeatureTask2 implements Runnable {
                 AppUtils.setDndEnabled(false);
             }
         } else {
-            com.jalreto.mcclient.service.AppLogger.logError("FeaturesMenuFragment", "dnd feature via https failed");
+            com.jalreto.mcclient.service.AppLog.logError("FeaturesMenuFragment", "dnd feature via https failed");
         }
     }
 }

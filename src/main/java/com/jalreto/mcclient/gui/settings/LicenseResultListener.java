@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.gui.settings;
 
 import com.jalreto.mcclient.gui.ActivationResultCallback;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.nordemex.nfonclient.gui.R;
 
 final class LicenseResultListener implements ActivationResultCallback {
@@ -14,7 +14,7 @@ final class LicenseResultListener implements ActivationResultCallback {
     @Override
     public void onResult(final boolean result) {
         // The result is logged at error level even when activation succeeds.
-        AppLogger.logError("LicensingSettings", "result" + result);
+        AppLog.logError("LicensingSettings", "result" + result);
         // On failure nothing is saved, but the activation flow is still finished below.
         if (result) {
             this.owner.findPreference("license_key")

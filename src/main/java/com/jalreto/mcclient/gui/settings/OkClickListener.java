@@ -8,7 +8,7 @@ import com.jalreto.features.LogLevel;
 import com.jalreto.mcclient.contacts.UnifiedContactsHandler;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.ServiceConnector;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.StoragePaths;
 import com.jalreto.mcclient.sip.RegistrarManager;
@@ -59,11 +59,11 @@ final class OkClickListener implements DialogInterface.OnClickListener {
         boolean deleted = StoragePaths.deleteFile(new File(StoragePaths
                 .getExternalPath()
                 + "feature_c.txt"));
-        AppLogger.logDebug("FactoryReset", "externalFeature deleted?: "
+        AppLog.logDebug("FactoryReset", "externalFeature deleted?: "
                 + deleted);
         deleted = StoragePaths.deleteFile(new File(StoragePaths.getExternalPath()
                 + "lcr.dat"));
-        AppLogger.logDebug("FactoryReset", "externalLCR deleted?: " + deleted);
+        AppLog.logDebug("FactoryReset", "externalLCR deleted?: " + deleted);
         
         // leave external CA do not delete!!!
     }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 
 /**
  * 
@@ -41,7 +41,7 @@ public final class SimCardStore {
                     + "SimID" + " VARCHAR," + " PhoneNumber" + " VARCHAR" + ");");
 
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLog.logException(e);
         } finally {
             if (db != null)
                 db.close();
@@ -57,7 +57,7 @@ public final class SimCardStore {
         SQLiteDatabase db = null;
         Cursor c = null;
 
-        AppLogger.logDebug(logTag, "search number for id " + simID);
+        AppLog.logDebug(logTag, "search number for id " + simID);
 
         // On any error the method returns null, the same value as when no row matches.
         try {
@@ -72,7 +72,7 @@ public final class SimCardStore {
                 // Columns
                 int ColumnID = c.getColumnIndex("SimID");
                 int ColumnNUM = c.getColumnIndex("PhoneNumber");
-                AppLogger.logDebug(logTag, "c==null? " + c.moveToFirst()
+                AppLog.logDebug(logTag, "c==null? " + c.moveToFirst()
                         + " ColumnID: " + ColumnID + " ColumnNUM: " + ColumnNUM);
 
                 // All rows are scanned and the last matching row wins, so after duplicate entries
@@ -80,11 +80,11 @@ public final class SimCardStore {
                 if (c.moveToFirst()) {
                     do {
                         String retrieveddeviceID = c.getString(ColumnID);
-                        AppLogger.logDebug(logTag, "simID in database: "
+                        AppLog.logDebug(logTag, "simID in database: "
                                 + retrieveddeviceID);
 
                         String retrievednumber = c.getString(ColumnNUM);
-                        AppLogger.logDebug(logTag, "corresponding sim number: "
+                        AppLog.logDebug(logTag, "corresponding sim number: "
                                 + retrievednumber);
 
                         // simID is the receiver here, so a null simID throws; the inner catch logs
@@ -105,13 +105,13 @@ public final class SimCardStore {
             }
 
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLog.logException(e);
         } finally {
             if (db != null)
                 db.close();
         }
 
-        AppLogger.logDebug(logTag, "searching result: " + result);
+        AppLog.logDebug(logTag, "searching result: " + result);
         return result;
     }
 
@@ -136,21 +136,21 @@ public final class SimCardStore {
                 // Columns
                 int ColumnID = c.getColumnIndex("SimID");
                 int ColumnNUM = c.getColumnIndex("PhoneNumber");
-                AppLogger.logDebug(logTag, "c==null? " + c.moveToFirst()
+                AppLog.logDebug(logTag, "c==null? " + c.moveToFirst()
                         + " ColumnID: " + ColumnID + " ColumnNUM: " + ColumnNUM);
 
                 if (c.moveToFirst()) {
                     do {
                         String retrieveddeviceID = c.getString(ColumnID);
-                        AppLogger.logDebug(logTag, "simID in database: "
+                        AppLog.logDebug(logTag, "simID in database: "
                                 + retrieveddeviceID);
 
                         String retrievednumber = c.getString(ColumnNUM);
-                        AppLogger.logDebug(logTag, "corresponding sim number: "
+                        AppLog.logDebug(logTag, "corresponding sim number: "
                                 + retrievednumber);
 
                         if (simID.equalsIgnoreCase(retrieveddeviceID)) {
-                            AppLogger.logDebug(logTag,
+                            AppLog.logDebug(logTag,
                                     "delete simID in database: "
                                             + retrieveddeviceID);
                             // The delete binds the stored spelling of the ID, not the argument, so
@@ -176,7 +176,7 @@ public final class SimCardStore {
                     new Object[] { simID, Number });
 
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLog.logException(e);
         } finally {
             if (db != null)
                 db.close();

@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.service.signal;
 
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public final class CallHistoryImpl extends CallHistoryStub {
             DocumentBuilder db = dbf.newDocumentBuilder();
             dom = db.parse(new InputSource(new StringReader(data)));
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLog.logException(e);
         }
         // Only top-level elements named SignalingState are parsed. Any other root leaves all lists
         // empty and status as "".

@@ -1,7 +1,7 @@
 package com.jalreto.mcclient.service.ui;
 
 import com.jalreto.features.AppUtils;
-import com.jalreto.mcclient.service.AppLogger;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.DelayedRunner;
 import com.jalreto.mcclient.service.SipServiceListenerStub;
 import com.jalreto.mcclient.service.signal.CallHistory;
@@ -21,7 +21,7 @@ final class ProgressStateListener extends SipServiceListenerStub {
 
     @Override
     public final void onError(final int errorCode, String errorText) {
-        AppLogger.logVerbose("FmcProgressDialog", "New state: " + errorCode);
+        AppLog.logVerbose("FmcProgressDialog", "New state: " + errorCode);
         // States 7, 8 and 9 close the progress activity after 3.5 seconds.
         if (errorCode == 8 || errorCode == 7 || errorCode == 9) {
             try {

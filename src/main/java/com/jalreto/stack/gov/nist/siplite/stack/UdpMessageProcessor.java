@@ -1,8 +1,8 @@
 package com.jalreto.stack.gov.nist.siplite.stack;
 
-import com.jalreto.compat.midp.net.io.Connector;
-import com.jalreto.compat.midp.net.io.Datagram;
-import com.jalreto.compat.midp.net.io.DatagramConnection;
+import com.jalreto.android.net.DatagramConnection;
+import com.jalreto.platform.api.io.connection.Connector;
+import com.jalreto.platform.core.api.io.Datagram;
 import com.jalreto.mcclient.service.WakeLockManager;
 import com.jalreto.stack.gov.nist.core.DebugLog;
 import com.jalreto.stack.gov.nist.core.HostPort;

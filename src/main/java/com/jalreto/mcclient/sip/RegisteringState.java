@@ -1,0 +1,79 @@
+package com.jalreto.mcclient.sip;
+
+import com.jalreto.stack.gov.nist.siplite.SipParameters;
+
+/**
+ * Connected to the proxy and waiting for the answer to a REGISTER. A first 401 is answered with
+ * the credentials; a registrar that does not answer makes the machine connect anew, to the next
+ * registrar where there is one.
+ */
+final class RegisteringState implements RegistrationState {
+
+	@Override
+	public final void onStartReg(RegStateMachine ctx) {
+		ctx.failedAttempts = 0;
+		ctx.registrationClient.register(ctx, false);
+	}
+
+	@Override
+	public final void onRegError(RegStateMachine ctx, int statusCode) {
+		ctx.setState(ctx.failedState);
+	}
+
+	@Override
+	public final void onConnect2Proxy(RegStateMachine ctx, SipParameters params) {
+	}
+
+	@Override
+	public final void onStartUnreg(RegStateMachine ctx) {
+		ctx.registrationClient.unregister(ctx);
+		ctx.setState(ctx.notRegisteredState);
+	}
+
+	@Override
+	public final void onRegOK(RegStateMachine ctx, int seconds) {
+		ctx.retryCount = 0;
+		ctx.retryDelay = 0;
+		ctx.failedAttempts = 0;
+		ctx.reconnecting = false;
+		ctx.setState(ctx.registeredState);
+	}
+
+	@Override
+	public final void onRegUnauthorized(RegStateMachine ctx) {
+		if (ctx.failedAttempts++ == 0) {
+			ctx.registrationClient.register(ctx, false);
+		} else {
+			ctx.listener.onAuthenticationFailed();
+			ctx.setState(ctx.failedState);
+		}
+	}
+
+	@Override
+	public final void onRegTimeout(RegStateMachine ctx) {
+		ctx.registrationClient.unregister(ctx);
+		ctx.setState(ctx.connectingState);
+		ctx.state.onConnection2ProxyFailed(ctx);
+	}
+
+	@Override
+	public final void onRegExpire(RegStateMachine ctx) {
+	}
+
+	@Override
+	public final void onConnected2Proxy(RegStateMachine ctx) {
+	}
+
+	@Override
+	public final void onConnection2ProxyFailed(RegStateMachine ctx) {
+	}
+
+	@Override
+	public final void onWlanDisconnected(RegStateMachine ctx) {
+	}
+
+	@Override
+	public final String toString() {
+		return "Registering";
+	}
+}

@@ -1,0 +1,561 @@
+package com.jalreto.mcclient.sip;
+
+import com.jalreto.features.AppUtils;
+import com.jalreto.features.LogLevel;
+import com.jalreto.mcclient.AppSettings;
+import com.jalreto.mcclient.service.SipService;
+import com.jalreto.stack.a.a.a.a.b;
+import com.jalreto.stack.gov.nist.siplite.c_2;
+import com.jalreto.stack.gov.nist.siplite.SipParameters;
+import com.jalreto.stack.gov.nist.siplite.SipStackImpl;
+import com.jalreto.stack.gov.nist.siplite.c.d;
+import com.jalreto.stack.gov.nist.siplite.stack.MessageChannel;
+import com.jalreto.stack.gov.nist.siplite.stack.MessageProcessor;
+
+import java.math.BigInteger;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.MessageDigest;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The client's SIP helper ("FmcSipStackHelper"): it holds the connection to the registrar and
+ * sends the client's requests over it, with digest credentials once the server asked for them.
+ */
+public final class SipStack {
+
+	private static final String TAG = "FmcSipStackHelper";
+
+	/** Local UDP port the client listens on; the next free one is taken when it is in use. */
+	private static final int LOCAL_SIP_PORT = 5060;
+
+	private static final Random RANDOM = new Random();
+
+	/** The registration headers of the last 200 OK to REGISTER, by name. */
+	public final Hashtable<String, String> registrationHeaders = new Hashtable<String, String>();
+
+	/** The registration state machine that uses this stack. */
+	public RegStateMachine registrationStateMachine;
+
+	/** The server's B2BUA version, -1 while unknown. */
+	private int protocolVersion = -1;
+
+	private SipStackImpl stack;
+
+	private MessageProcessor processor;
+
+	private MessageChannel channel;
+
+	private String transport;
+
+	private String registrarHost;
+
+	private int registrarPort;
+
+	private String localHost;
+
+	private int localPort;
+
+	private final String callId = random() + "@client";
+
+	private final String fromTag = random();
+
+	private int cseq;
+
+	/** The last response received, for the credentials of the next request. */
+	private d lastResponse;
+
+	/** The last WWW-Authenticate challenge, null until the server sent one. */
+	private String challenge;
+
+	private int nonceCount;
+
+	/** Answers the REGISTER requests; one for the whole login, so reasons are shown once. */
+	private RegisterResponseListener registerListener;
+
+	private static String random() {
+		return Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
+	}
+
+	public int getProtocolVersion() {
+		return protocolVersion;
+	}
+
+	public void setProtocolVersion(final int protocolVersion) {
+		this.protocolVersion = protocolVersion;
+	}
+
+	/** Keeps the response for the credentials of the next request. */
+	public void updateServerInfo(final d response) {
+		lastResponse = response;
+	}
+
+	/** The server asked for credentials: keeps its challenge for the next requests. */
+	public void onUnauthorized() {
+		if (lastResponse != null) {
+			challenge = lastResponse.getHeaderValue("WWW-Authenticate");
+			nonceCount = 0;
+		}
+	}
+
+	/** Returns the registrar in use as host:port. */
+	String getRegistrar() {
+		return registrarHost + ":" + registrarPort;
+	}
+
+	/**
+	 * Opens the connection to the registrar over the bearer and the configured transport.
+	 *
+	 * @return whether the connection is up
+	 */
+	boolean connect(final SipParameters params) {
+		final String registrar = AppSettings.getRegistrar();
+		final int colon = registrar.lastIndexOf(':');
+		registrarHost = colon < 0 ? registrar : registrar.substring(0, colon);
+		registrarPort = colon < 0 ? AppSettings.getRegistrarPort()
+				: Integer.parseInt(registrar.substring(colon + 1));
+		transport = AppSettings.getTransport();
+		try {
+			final InetAddress address = InetAddress.getByName(registrarHost);
+			stack = new SipStackImpl(params) {
+				@Override
+				protected void processRequest(final d request, final MessageChannel requestChannel) {
+					handleRequest(request, requestChannel);
+				}
+			};
+			stack.ipAddress = address.getHostAddress();
+			stack.sourcePort = registrarPort;
+			processor = stack.createMessageProcessor(transport, LOCAL_SIP_PORT);
+			processor.startThreads();
+			channel = processor.createMessageChannel(stack.ipAddress, registrarPort);
+			if (channel == null) {
+				return false;
+			}
+			localPort = processor.getSourcePort();
+			final DatagramSocket probe = new DatagramSocket();
+			probe.connect(new InetSocketAddress(address, registrarPort));
+			localHost = probe.getLocalAddress().getHostAddress();
+			probe.close();
+			AppUtils.log(TAG, "connected to " + getRegistrar() + " over " + transport, LogLevel.INFO);
+			return true;
+		} catch (Exception e) {
+			AppUtils.log(TAG, "cannot connect to " + getRegistrar(), e);
+			return false;
+		}
+	}
+
+	/** Closes the connection to the registrar. */
+	void unregister(final RegStateMachine rsm) {
+		if (processor != null) {
+			processor.stop2();
+		}
+		processor = null;
+		channel = null;
+	}
+
+	/**
+	 * Sends a REGISTER, or with remove one that ends the registration. A request that cannot be
+	 * sent counts as not answered.
+	 */
+	void register(final RegStateMachine rsm, final boolean remove) {
+		if (registerListener == null || registerListener.getTarget() != rsm) {
+			registerListener = new RegisterResponseListener(rsm, this);
+		}
+		try {
+			final String user = AppSettings.getUsername();
+			final String aor = "sip:" + user + "@" + AppSettings.getDomain();
+			final String uri = "sip:" + AppSettings.getDomain();
+			final d request = new d("REGISTER " + uri + " SIP/2.0");
+			request.addHeader("Via", "SIP/2.0/" + transport + " " + localHost + ":" + localPort
+					+ ";branch=z9hG4bK" + random() + ";rport");
+			request.addHeader("Max-Forwards", "70");
+			request.addHeader("From", "<" + aor + ">;tag=" + fromTag);
+			request.addHeader("To", "<" + aor + ">");
+			request.addHeader("Call-ID", callId);
+			request.addHeader("CSeq", ++cseq + " REGISTER");
+			request.addHeader("Contact", "<sip:" + user + "@" + localHost + ":" + localPort
+					+ ";transport=" + transport.toLowerCase() + ">");
+			request.addHeader("Expires", remove ? "0" : String.valueOf(AppSettings.getRegistrationExpires()));
+			if (challenge != null) {
+				request.addHeader("Authorization", authorization("REGISTER", uri, user));
+			}
+			if (channel == null) {
+				throw new java.io.IOException("not connected");
+			}
+			new b(stack, channel, request, registerListener).o();
+		} catch (Exception e) {
+			AppUtils.log(TAG, "REGISTER not sent", e);
+			rsm.onRequestReceived();
+		}
+	}
+
+	/** Builds the digest credentials (RFC 2617, MD5, qop auth where offered) for a request. */
+	private String authorization(final String method, final String uri, final String user)
+			throws Exception {
+		final String realm = param("realm");
+		final String nonce = param("nonce");
+		final String qop = param("qop");
+		final String opaque = param("opaque");
+		final String ha1 = md5(user + ":" + realm + ":" + AppSettings.getPassword());
+		final String ha2 = md5(method + ":" + uri);
+		final StringBuilder value = new StringBuilder("Digest username=\"").append(user)
+				.append("\", realm=\"").append(realm).append("\", nonce=\"").append(nonce)
+				.append("\", uri=\"").append(uri).append("\", algorithm=MD5");
+		if (qop != null && qop.contains("auth")) {
+			final String nc = String.format("%08x", ++nonceCount);
+			final String cnonce = random();
+			value.append(", qop=auth, nc=").append(nc).append(", cnonce=\"").append(cnonce)
+					.append("\", response=\"")
+					.append(md5(ha1 + ":" + nonce + ":" + nc + ":" + cnonce + ":auth:" + ha2)).append('"');
+		} else {
+			value.append(", response=\"").append(md5(ha1 + ":" + nonce + ":" + ha2)).append('"');
+		}
+		if (opaque != null) {
+			value.append(", opaque=\"").append(opaque).append('"');
+		}
+		return value.toString();
+	}
+
+	/** Returns a parameter of the challenge, without quotes, or null. */
+	private String param(final String name) {
+		final Matcher matcher = Pattern.compile("(?i)\\b" + name + "\\s*=\\s*(\"([^\"]*)\"|[^,\\s]+)")
+				.matcher(challenge);
+		if (!matcher.find()) {
+			return null;
+		}
+		return matcher.group(2) != null ? matcher.group(2) : matcher.group(1);
+	}
+
+	private static String md5(final String text) throws Exception {
+		final byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("ISO-8859-1"));
+		return String.format("%032x", new BigInteger(1, digest));
+	}
+
+	/** The INVITE of the call, sent or received; null without a call. */
+	private d invite;
+
+	/** The transaction of an outgoing INVITE, for CANCEL. */
+	private b inviteClient;
+
+	/** Whether the call came in. */
+	private boolean incomingCall;
+
+	/** Whether the INVITE of the call has had a final response. */
+	private boolean inviteAnswered;
+
+	/** The peer's tag, target and route set once the dialog is up. */
+	private String remoteTag;
+
+	private String remoteTarget;
+
+	private final Vector<String> routeSet = new Vector<String>();
+
+	private String callTag;
+
+	private int callCseq;
+
+	/** Local port of the call's audio, offered in the SDP. */
+	private int rtpPort;
+
+	/**
+	 * Calls a number: sends an INVITE with an SDP offer. Its responses go to the call state
+	 * machine.
+	 */
+	public void invite(final String number, final CallStateMachine machine) throws Exception {
+		clearDialog();
+		final java.net.DatagramSocket probe = new java.net.DatagramSocket();
+		rtpPort = probe.getLocalPort();
+		probe.close();
+		final String target = "sip:" + number + "@" + AppSettings.getDomain();
+		invite = request("INVITE", target, "<" + target + ">", null);
+		invite.addHeader("Contact", contact());
+		invite.addHeader("Content-Type", "application/sdp");
+		invite.setBody(sdp("sendrecv"));
+		inviteClient = new b(stack, channel, invite, new InviteResponseListener(machine));
+		inviteClient.o();
+	}
+
+	/** Sends the INVITE again with credentials for the challenge of the response. */
+	void inviteWithCredentials(final d challengeResponse, final InviteResponseListener listener) {
+		final String proxyChallenge = challengeResponse.getHeaderValue("Proxy-Authenticate");
+		challenge = proxyChallenge != null ? proxyChallenge : challengeResponse.getHeaderValue("WWW-Authenticate");
+		nonceCount = 0;
+		try {
+			final d retry = request("INVITE", invite.getRequestUri(), invite.getHeaderValue("To"), null);
+			retry.addHeader(proxyChallenge != null ? "Proxy-Authorization" : "Authorization",
+					authorization("INVITE", invite.getRequestUri(), AppSettings.getUsername()));
+			retry.addHeader("Contact", contact());
+			retry.addHeader("Content-Type", "application/sdp");
+			retry.setBody(invite.getBody());
+			invite = retry;
+			inviteClient = new b(stack, channel, invite, listener);
+			inviteClient.o();
+		} catch (Exception e) {
+			AppUtils.log(TAG, "INVITE with credentials not sent", e);
+		}
+	}
+
+	/** The peer accepted the INVITE: keeps its tag, target and route set for the dialog. */
+	void onInviteAccepted(final d response) {
+		inviteAnswered = true;
+		remoteTag = response.getHeader("To").b_().e("tag");
+		final com.jalreto.stack.gov.nist.siplite.b.p contactHeader = response.getHeader("Contact");
+		remoteTarget = contactHeader == null ? invite.getRequestUri() : uriOf(contactHeader.aq);
+		routeSet.clear();
+		final Vector routes = response.getHeaders("Record-Route");
+		for (int i = routes.size() - 1; i >= 0; i--) {
+			routeSet.addElement(((com.jalreto.stack.gov.nist.siplite.b.p) routes.elementAt(i)).c().toString());
+		}
+	}
+
+	/** Cancels the outgoing INVITE that has no final response yet. */
+	public void cancelCall() {
+		if (invite == null || incomingCall || inviteAnswered) {
+			return;
+		}
+		try {
+			final d cancel = new d("CANCEL " + invite.getRequestUri() + " SIP/2.0");
+			cancel.addHeader("Via", invite.getHeaderValue("Via"));
+			cancel.addHeader("Max-Forwards", "70");
+			cancel.addHeader("From", invite.getHeaderValue("From"));
+			cancel.addHeader("To", invite.getHeaderValue("To"));
+			cancel.addHeader("Call-ID", invite.getHeaderValue("Call-ID"));
+			cancel.addHeader("CSeq", invite.getHeaderValue("CSeq").trim().split(" ")[0] + " CANCEL");
+			new b(stack, channel, cancel, new SipResponseListener("CANCEL")).o();
+		} catch (Exception e) {
+			AppUtils.log(TAG, "CANCEL not sent", e);
+		}
+	}
+
+	/** Ends the call in progress with a BYE. */
+	public void terminateCall() {
+		sendInDialog("BYE", null, new SipResponseListener("BYE"));
+		clearDialog();
+	}
+
+	/** Forgets the call after the peer ended it. */
+	static void clearCall() {
+		SipService.getInstance().sipStack.clearDialog();
+	}
+
+	/** Forgets the call. */
+	void clearDialog() {
+		invite = null;
+		inviteClient = null;
+		incomingCall = false;
+		inviteAnswered = false;
+		remoteTag = null;
+		remoteTarget = null;
+		routeSet.clear();
+	}
+
+	/** Puts the call on hold, or takes it off hold, with a re-INVITE. */
+	public void hold(final boolean hold) {
+		sendInDialog("INVITE", sdp(hold ? "sendonly" : "sendrecv"),
+				hold ? new HoldResponseListener() : new UnholdResponseListener());
+	}
+
+	/** Answers the incoming call with the SDP answer and starts the audio. */
+	public void answer() {
+		if (invite == null || !incomingCall || inviteAnswered) {
+			return;
+		}
+		try {
+			final java.net.DatagramSocket probe = new java.net.DatagramSocket();
+			rtpPort = probe.getLocalPort();
+			probe.close();
+			inviteAnswered = true;
+			respond(invite, inviteChannel, 200, sdp("sendrecv"));
+			startMedia(invite.getBody());
+		} catch (Exception e) {
+			AppUtils.log(TAG, "call not answered", e);
+		}
+	}
+
+	/** Rejects the incoming call as busy. */
+	public void reject() {
+		if (invite != null && incomingCall && !inviteAnswered) {
+			inviteAnswered = true;
+			respond(invite, inviteChannel, 486, null);
+		}
+		clearDialog();
+	}
+
+	/** Channel the incoming INVITE came on, for its responses. */
+	private MessageChannel inviteChannel;
+
+	/**
+	 * Starts the call's audio towards the address of the peer's SDP.
+	 */
+	void startMedia(final String sdp) {
+		final Matcher host = Pattern.compile("(?m)^c=IN IP4 (\\S+)").matcher(sdp);
+		final Matcher media = Pattern.compile("(?m)^m=audio (\\d+) RTP/AVP ([\\d ]+)").matcher(sdp);
+		if (!host.find() || !media.find()) {
+			AppUtils.log(TAG, "no audio in SDP", LogLevel.WARNING);
+			return;
+		}
+		final int payloadType = AppSettings.isIlbcCodec() && (" " + media.group(2) + " ").contains(" 97 ") ? 97 : 0;
+		final SipParameters params = stack.getStackConfig();
+		SipService.getInstance().rtp.configure(rtpPort, host.group(1), Integer.parseInt(media.group(1)),
+				payloadType, params instanceof c_2 ? (c_2) params : c_2.e());
+		SipService.getInstance().rtp.startMedia();
+	}
+
+	/** Builds the SDP of the call's audio: G.711 µ-law or iLBC, and telephone events. */
+	private String sdp(final String direction) {
+		final boolean ilbc = AppSettings.isIlbcCodec();
+		return "v=0\r\no=- " + cseq + " " + cseq + " IN IP4 " + localHost + "\r\ns=-\r\nc=IN IP4 " + localHost
+				+ "\r\nt=0 0\r\nm=audio " + rtpPort + " RTP/AVP " + (ilbc ? "97" : "0") + " 101\r\n"
+				+ (ilbc ? "a=rtpmap:97 iLBC/8000\r\na=fmtp:97 mode=30\r\na=ptime:30\r\n"
+						: "a=rtpmap:0 PCMU/8000\r\na=ptime:20\r\n")
+				+ "a=rtpmap:101 telephone-event/8000\r\na=fmtp:101 0-15\r\na=" + direction + "\r\n";
+	}
+
+	private String contact() {
+		return "<sip:" + AppSettings.getUsername() + "@" + localHost + ":" + localPort + ";transport="
+				+ transport.toLowerCase() + ">";
+	}
+
+	/** Returns the URI inside a name-addr, or the value itself. */
+	private static String uriOf(final String address) {
+		final int open = address.indexOf('<');
+		return open < 0 ? address.trim() : address.substring(open + 1, address.indexOf('>', open));
+	}
+
+	/** Builds a request of a new transaction from this client. */
+	private d request(final String method, final String uri, final String to, final String fromTag)
+			throws Exception {
+		if (fromTag == null) {
+			callTag = random();
+			callCseq = 0;
+		}
+		final d request = new d(method + " " + uri + " SIP/2.0");
+		request.addHeader("Via", "SIP/2.0/" + transport + " " + localHost + ":" + localPort
+				+ ";branch=z9hG4bK" + random() + ";rport");
+		request.addHeader("Max-Forwards", "70");
+		request.addHeader("From", "<sip:" + AppSettings.getUsername() + "@" + AppSettings.getDomain()
+				+ ">;tag=" + (fromTag == null ? callTag : fromTag));
+		request.addHeader("To", to);
+		request.addHeader("Call-ID", fromTag == null && invite == null ? random() + "@client"
+				: invite.getHeaderValue("Call-ID"));
+		request.addHeader("CSeq", ++callCseq + " " + method);
+		return request;
+	}
+
+	/** Sends a request in the dialog of the call; nothing happens without one. */
+	private void sendInDialog(final String method, final String body, final com.jalreto.stack.a.a.a.a.c listener) {
+		if (invite == null || remoteTarget == null) {
+			return;
+		}
+		try {
+			final String local = incomingCall ? invite.getHeaderValue("To") : invite.getHeaderValue("From");
+			final String remote = incomingCall ? invite.getHeaderValue("From") : invite.getHeaderValue("To");
+			final String localUri = local.substring(0, local.indexOf(';') < 0 ? local.length() : local.indexOf(';'));
+			final String remoteUri = remote.substring(0, remote.indexOf(';') < 0 ? remote.length() : remote.indexOf(';'));
+			final d request = new d(method + " " + remoteTarget + " SIP/2.0");
+			request.addHeader("Via", "SIP/2.0/" + transport + " " + localHost + ":" + localPort
+					+ ";branch=z9hG4bK" + random() + ";rport");
+			request.addHeader("Max-Forwards", "70");
+			for (int i = 0; i < routeSet.size(); i++) {
+				request.addHeader("Route", routeSet.elementAt(i));
+			}
+			request.addHeader("From", localUri + ";tag=" + callTag);
+			request.addHeader("To", remoteUri + ";tag=" + remoteTag);
+			request.addHeader("Call-ID", invite.getHeaderValue("Call-ID"));
+			request.addHeader("CSeq", ++callCseq + " " + method);
+			if (body != null) {
+				request.addHeader("Contact", contact());
+				request.addHeader("Content-Type", "application/sdp");
+				request.setBody(body);
+			}
+			new b(stack, channel, request, listener).o();
+		} catch (Exception e) {
+			AppUtils.log(TAG, method + " not sent", e);
+		}
+	}
+
+	/** Sends the response to a request on the channel it came on. */
+	private void respond(final d request, final MessageChannel requestChannel, final int code, final String body) {
+		try {
+			final d response = new d("SIP/2.0 " + code + " " + com.jalreto.stack.gov.nist.siplite.c.e.a(code));
+			final Vector vias = request.getHeaders("Via");
+			for (int i = 0; i < vias.size(); i++) {
+				response.addHeader("Via", ((com.jalreto.stack.gov.nist.siplite.b.p) vias.elementAt(i)).c().toString());
+			}
+			response.addHeader("From", request.getHeaderValue("From"));
+			final String to = request.getHeaderValue("To");
+			response.addHeader("To", to.contains("tag=") || code == 100 ? to : to + ";tag=" + callTag);
+			response.addHeader("Call-ID", request.getHeaderValue("Call-ID"));
+			response.addHeader("CSeq", request.getHeaderValue("CSeq"));
+			if (code / 100 == 2 && "INVITE".equals(request.getMethod())) {
+				response.addHeader("Contact", contact());
+			}
+			if (body != null) {
+				response.addHeader("Content-Type", "application/sdp");
+				response.setBody(body);
+			}
+			requestChannel.sendMessage(response.toString().getBytes("UTF-8"));
+		} catch (Exception e) {
+			AppUtils.log(TAG, "response " + code + " not sent", e);
+		}
+	}
+
+	/** Handles a request from the server. */
+	private void handleRequest(final d request, final MessageChannel requestChannel) {
+		final String method = request.getMethod();
+		final SipService service = SipService.getInstance();
+		final boolean inCall = invite != null
+				&& invite.getHeaderValue("Call-ID").equals(request.getHeaderValue("Call-ID"));
+		if ("INVITE".equals(method) && inCall) {
+			respond(request, requestChannel, 200, sdp("sendrecv"));
+			startMedia(request.getBody());
+		} else if ("INVITE".equals(method)) {
+			if (invite != null || service == null) {
+				respond(request, requestChannel, 486, null);
+				return;
+			}
+			clearDialog();
+			invite = request;
+			inviteChannel = requestChannel;
+			incomingCall = true;
+			callTag = random();
+			callCseq = 0;
+			remoteTag = request.getHeader("From").b_().e("tag");
+			final com.jalreto.stack.gov.nist.siplite.b.p contactHeader = request.getHeader("Contact");
+			remoteTarget = contactHeader == null ? null : uriOf(contactHeader.aq);
+			final Vector routes = request.getHeaders("Record-Route");
+			for (int i = 0; i < routes.size(); i++) {
+				routeSet.addElement(((com.jalreto.stack.gov.nist.siplite.b.p) routes.elementAt(i)).c().toString());
+			}
+			respond(request, requestChannel, 180, null);
+			final String from = request.getHeaderValue("From");
+			final Matcher user = Pattern.compile("sips?:([^@;>]+)").matcher(from);
+			final Matcher name = Pattern.compile("^\\s*\"?([^\"<]*?)\"?\\s*<").matcher(from);
+			service.onIncomingCall(user.find() ? user.group(1) : from, name.find() ? name.group(1) : null);
+		} else if ("ACK".equals(method)) {
+			return;
+		} else if ("CANCEL".equals(method)) {
+			respond(request, requestChannel, 200, null);
+			if (inCall && incomingCall && !inviteAnswered) {
+				inviteAnswered = true;
+				respond(invite, inviteChannel, 487, null);
+				clearDialog();
+				service.callStateMachine.onPeerCancelled();
+			}
+		} else if ("BYE".equals(method)) {
+			respond(request, requestChannel, inCall ? 200 : 481, null);
+			if (inCall) {
+				service.callStateMachine.onPeerHungupCall();
+			}
+		} else if ("OPTIONS".equals(method) || "INFO".equals(method) || "NOTIFY".equals(method)) {
+			respond(request, requestChannel, 200, null);
+		} else {
+			respond(request, requestChannel, 501, null);
+		}
+	}
+}

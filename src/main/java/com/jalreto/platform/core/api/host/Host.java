@@ -1,0 +1,17 @@
+package com.jalreto.platform.core.api.host;
+
+import android.os.Handler;
+
+import com.jalreto.compat.port.impl.ui.WindowHost;
+
+/**
+ * The activity that shows the user interface.
+ */
+public interface Host {
+
+	/** Returns the window the activity shows. */
+	WindowHost getWindowHost();
+
+	/** Returns the handler of the user interface thread. */
+	Handler getHandler();
+}

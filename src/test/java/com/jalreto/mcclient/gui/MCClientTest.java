@@ -1,0 +1,63 @@
+package com.jalreto.mcclient.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.jalreto.mcclient.service.SipService;
+import com.jalreto.mcclient.service.SipServiceStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MCClientTest {
+
+	/** Creates the service as Android does when it is bound, and hands its binder on. */
+	static SipService bindableService() {
+		final Application app = RuntimeEnvironment.getApplication();
+		final Intent intent = new Intent(app, SipService.class);
+		final SipService service = Robolectric.buildService(SipService.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, SipService.class), service.onBind(intent));
+		return service;
+	}
+
+	/** J1: the launcher starts and binds SipService, which starts, and shows its tabs. */
+	@Test
+	public void j1_launcherStartsAndBindsServiceAndShowsTabs() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+				.putString("Blustar-Web-Url", "http://127.0.0.1:1/").commit();
+		bindableService();
+		final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(MCClient.class.getName(), launch.getComponent().getClassName());
+
+		final MCClient client = Robolectric.buildActivity(MCClient.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(SipService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		final SipServiceStub bound = ServiceConnector.getInstance().getService();
+		assertNotNull(bound);
+		assertTrue(bound.isRunning());
+		assertSame(client, MCClient.getInstance());
+		final ActionBar bar = client.getSupportActionBar();
+		assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
+		assertEquals("Web", bar.getTabAt(0).getText());
+		assertNotNull(client.findViewById(com.nordemex.nfonclient.gui.R.id.blustar_webview));
+		assertEquals("Started", bar.getSubtitle());
+	}
+}

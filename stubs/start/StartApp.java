@@ -59,6 +59,11 @@ public class StartApp {
 					+ (bar.getSelectedTab() == bar.getTabAt(i) ? " (selected)" : ""));
 		}
 		print(activity.getWindow().getDecorView(), "");
+		final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("dialog:");
+			print(dialog.getWindow().getDecorView(), "  ");
+		}
 		pbx.stop();
 	}
 

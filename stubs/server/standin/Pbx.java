@@ -813,6 +813,14 @@ public final class Pbx {
 					remoteSdp = tx.req.body();
 					tx.send(ok(tx));
 				}
+				case "REFER" -> {
+					// A transfer: the PBX's side of the call calls the Refer-To user.
+					String target = SipMessage.user(tx.req.get("Refer-To"));
+					tx.send(tx.reply(202, "Accepted"));
+					if (binding(target) != null) {
+						call(target, SipMessage.user(local));
+					}
+				}
 				default -> tx.send(tx.reply(200, "OK"));
 			}
 		}

@@ -585,4 +585,498 @@ public final class AppUtils {
 	public static boolean needsSpeakerRefresh() {
 		return false;
 	}
+
+	/** Same as {@link #lookupName(String)}. */
+	public static String lookupContactName(final String number) {
+		return lookupName(number);
+	}
+
+	/** @return whether the status notification is shown ("Status-Notification", on by default) */
+	public static boolean isStatusNotificationEnabled() {
+		return appContext != null && parseBoolean(com.jalreto.mcclient.gui.settings.SettingsStore.getString(appContext,
+				appContext.getPackageName() + "_preferences", "Status-Notification", "true"));
+	}
+
+	/** Takes the app context from the running service if it is not set yet. */
+	public static void ensureInitialized() {
+		if (appContext == null && com.jalreto.mcclient.service.SipService.getContext() != null) {
+			setAppContext(com.jalreto.mcclient.service.SipService.getContext().getApplicationContext());
+		}
+	}
+
+	/** @return whether the device can make GSM calls */
+	public static boolean isTelephonyAvailable() {
+		return appContext != null && appContext.getPackageManager()
+				.hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY);
+	}
+
+	/** @return whether a native dialer is installed */
+	public static boolean hasNativeDialer(final Context context) {
+		return context.getPackageManager().resolveActivity(
+				new android.content.Intent(android.content.Intent.ACTION_DIAL), 0) != null;
+	}
+
+	public static boolean isHuawei() {
+		return "huawei".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+	}
+
+	/** Ends the native call in progress. */
+	public static void hangUpNativeCall(final Context context) {
+		try {
+			((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+		} catch (final RuntimeException e) {
+			log("AppUtils", "hangUpNativeCall()", e);
+		}
+	}
+
+	/** @return the number without separators such as spaces, dashes and brackets */
+	public static String normalizePhoneNumber(final String number) {
+		return number == null ? null : android.telephony.PhoneNumberUtils.stripSeparators(number);
+	}
+
+	/** @return the identity calls are placed with: the SIP user */
+	public static String getCurrentIdentity() {
+		return com.jalreto.mcclient.AppSettings.getUsername();
+	}
+
+	public static boolean isBlank(final String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
+	/**
+	 * Shows a message through the handler's thread, or at once when there is no handler.
+	 */
+	public static void showMessage(final Context context, final String message, final Handler handler) {
+		if (handler == null) {
+			showMessage(context, message);
+		} else {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					showMessage(context, message);
+				}
+			});
+		}
+	}
+
+	public static void showMessage(final Context context, final int messageId) {
+		showMessage(context, context.getString(messageId));
+	}
+
+	public static AlertDialog.Builder createDialogBuilder(final Context context) {
+		return new AlertDialog.Builder(context);
+	}
+
+	/**
+	 * Build switches of the provisioning and licence dialogs: the account may be entered by hand
+	 * when the download fails, a licence key may be typed in, the configuration comes over the
+	 * air, and there is no vendor portal to fall back on.
+	 */
+	public static boolean isManualSetupAllowed() {
+		return true;
+	}
+
+	public static boolean isKeyEntryAllowed() {
+		return true;
+	}
+
+	public static boolean isOtaEnabled() {
+		return true;
+	}
+
+	public static boolean isAastraPortalEnabled() {
+		return false;
+	}
+
+	/** @return whether this is the build of the partner "nfon" */
+	public static boolean isNfonBuild() {
+		return "nfon".equalsIgnoreCase(MCClient.partnerName);
+	}
+
+	/** @return whether new settings need a restart of the service: it exists */
+	public static boolean isRestartNeeded() {
+		return SipService.getInstance() != null;
+	}
+
+	/** Marks a configuration download as no longer in progress. */
+	public static void cancelOta(final Context context) {
+		if (SipService.getInstance() != null) {
+			SipService.getInstance().downloadInProgress = false;
+		}
+	}
+
+	/**
+	 * Downloads the configuration again from the configured URL in the background, so the
+	 * provisioned values replace the restored defaults.
+	 */
+	public static void resetProfile(final Context context, final boolean showResult) {
+		if (isEmpty(AppSettings.getConfigUrl())) {
+			return;
+		}
+		new Thread("ResetProfile") {
+			@Override
+			public void run() {
+				try {
+					downloadConfiguration(context, showResult, false);
+				} catch (Exception e) {
+					log(TAG, "resetProfile(): ", e);
+				}
+			}
+		}.start();
+	}
+
+	/** @return whether lists draw on the screen's background instead of their own colour */
+	public static boolean useTransparentBackground() {
+		return isTablet();
+	}
+
+	/** @return whether the device has a large screen */
+	public static boolean isTablet() {
+		return appContext != null && (appContext.getResources().getConfiguration().screenLayout
+				& android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	/** Puts the text on the clipboard. */
+	public static void copyToClipboard(final Context context, final String text) {
+		((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(android.content.ClipData.newPlainText(text, text));
+	}
+
+	/** @return whether the list holds at least one item */
+	public static boolean hasItems(final java.util.List list) {
+		return list != null && !list.isEmpty();
+	}
+
+	/** @return whether the list holds more than one item */
+	public static boolean hasMultiple(final java.util.List list) {
+		return list != null && list.size() > 1;
+	}
+
+	/** @return whether the text holds more than blanks */
+	public static boolean hasText(final String s) {
+		return s != null && s.trim().length() > 0;
+	}
+
+	/** Same as hasText. */
+	public static boolean isPresent(final String s) {
+		return hasText(s);
+	}
+
+	/** @return whether the client has no data connection to reach the server */
+	public static boolean isOfflineMode() {
+		return !isWifiAvailable() && !isGprsAvailable();
+	}
+
+	/** @return whether presence is shown, which needs a SIP user */
+	public static boolean isPresenceMode() {
+		return isNotEmpty(com.jalreto.mcclient.AppSettings.getUsername())
+				&& !parseBoolean(readSetting("Presence-Disabled"));
+	}
+
+	/** @return whether presence is shown only for the contacts chosen in the settings */
+	public static boolean isPresenceContactsListEnabled() {
+		return isPresenceMode();
+	}
+
+	/** @return whether the text is a presence (SIP) address, user@host, rather than a number */
+	public static boolean isPresenceId(final String s) {
+		return s != null && s.indexOf('@') > 0;
+	}
+
+	/** @return the number without the blanks, dashes, dots and brackets between its digits */
+	public static String normalizeNumber(final String number) {
+		return number == null ? null : number.replaceAll("[\\s\\-.()/]", "");
+	}
+
+	/** Shows a message with an OK button over the activity, on the handler's thread. */
+	public static void showAlert(final Context context, final String message, final Handler handler) {
+		if (context != null) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					showMessage(context, message);
+				}
+			});
+		}
+	}
+
+	private static String readSetting(final String key) {
+		return appContext == null ? null : appContext.getSharedPreferences(appContext.getPackageName()
+				+ "_preferences", Context.MODE_PRIVATE).getString(key, null);
+	}
+
+	/**
+	 * @return whether the own presence has the three states of the AMC clients (online, busy,
+	 *         unavailable) instead of five
+	 */
+	public static boolean hasThreePresenceStates() {
+		return isAmcEnabled();
+	}
+
+	/**
+	 * @return whether the own presence has only the two states (online, offline) of the
+	 *         telecomItalia variant
+	 */
+	public static boolean hasTwoPresenceStates() {
+		return "telecomItalia".equalsIgnoreCase(MCClient.variantName);
+	}
+
+	/**
+	 * @return whether the text has characters other than white space
+	 */
+	public static boolean isValid(final String s) {
+		return s != null && s.trim().length() > 0;
+	}
+
+	/** Whether the build logs for debugging. */
+	public static boolean isDebugMode() {
+		return com.jalreto.stack.gov.nist.debug.DebugFlags.DEBUG;
+	}
+
+	/**
+	 * @return the folder of the feature files in the private files of the app, ending with a
+	 *         separator
+	 */
+	public static String getRootDirectory(final Context context) {
+		return context.getFilesDir().getAbsolutePath() + File.separator;
+	}
+
+	/** The Status feature is offered by every variant of this client. */
+	public static boolean isStatusFeatureDisabled() {
+		return false;
+	}
+
+	/** Same as {@link #isStatusFeatureDisabled()}. */
+	public static boolean isStatusFeatureHidden() {
+		return false;
+	}
+
+	/**
+	 * @return an array holding the id
+	 */
+	public static int[] toIntArray(final Long id) {
+		return new int[] {id.intValue()};
+	}
+
+	/** @return whether the id is the feature that hands a call over (id 1) */
+	public static boolean isInCallFeatureId(final long id) {
+		return id == 1;
+	}
+
+	/** @return whether the id is one of the DND features, on (116) or off (117) */
+	public static boolean isDndFeatureId(final long id) {
+		return id == 116 || id == 117;
+	}
+
+	/** @return whether the feature calls the voice mail (id 4) */
+	public static boolean isVoiceMailFeature(final long id) {
+		return id == 4;
+	}
+
+	/** Same as {@link #isVoiceMailFeature(long)}. */
+	public static boolean isCommandIdVoiceMail(final long id) {
+		return isVoiceMailFeature(id);
+	}
+
+	/**
+	 * Before the voice mail feature (id 4) runs: tells the user when no voice mail number is set.
+	 */
+	public static void prepareFeature(final Activity activity) {
+		if (isEmpty(AppSettings.getVoicemailNumber())) {
+			showMessage(activity, "No voice mail number is set.");
+		}
+	}
+
+	/** Same as {@link #prepareFeature(Activity)}. */
+	public static void handleCommandIdFour(final Activity activity) {
+		prepareFeature(activity);
+	}
+
+	/**
+	 * Asks the user to set the take number first.
+	 */
+	public static void requestTakeNumber(final Context context) {
+		showMessage(context, "Please set the take number in the settings first.");
+	}
+
+	/**
+	 * The feature states (forwardings, DND) are kept up to date by the server's notifications;
+	 * this tells the listeners the current DND state again.
+	 */
+	public static void refreshFeatureStates() {
+		if (SipService.getInstance() != null) {
+			saveDndFeatures();
+		}
+	}
+
+	/**
+	 * @return the text resource asking for the input of a feature, -1 as the feature file's
+	 *         description keys name no texts of the client
+	 */
+	public static int getDescriptionResId(final int descriptionKey) {
+		return -1;
+	}
+
+	/**
+	 * @return whether an option is listed in the comma-separated "Options" setting
+	 */
+	public static boolean isOptionEnabled(final String option) {
+		return ("," + AppSettings.getSetting("Options") + ",").contains("," + option + ",");
+	}
+
+	/** @return the URL that switches DND on ("Dnd-On-Url") */
+	public static String getDndOnUrl() {
+		return AppSettings.getSetting("Dnd-On-Url");
+	}
+
+	/** @return the URL that switches DND off ("Dnd-Off-Url") */
+	public static String getDndOffUrl() {
+		return AppSettings.getSetting("Dnd-Off-Url");
+	}
+
+	/** Same as {@link #getDndOnUrl()}. */
+	public static String getDndActivateUrl() {
+		return getDndOnUrl();
+	}
+
+	/** Same as {@link #getDndOffUrl()}. */
+	public static String getDndDeactivateUrl() {
+		return getDndOffUrl();
+	}
+
+	/** @return whether both DND URLs are set */
+	public static boolean isDndHttpsConfigured() {
+		return isNotEmpty(getDndOnUrl()) && isNotEmpty(getDndOffUrl());
+	}
+
+	/** Same as {@link #isDndHttpsConfigured()}. */
+	public static boolean isHttpsFeatureConfigured() {
+		return isDndHttpsConfigured();
+	}
+
+	/** DND is switched on the server, by feature code or HTTPS, not in the client. */
+	public static boolean isDndHandledLocally() {
+		return false;
+	}
+
+	/**
+	 * Stores the DND state the server reported and tells the listeners when it changed.
+	 */
+	public static void setDndEnabled(final boolean enabled) {
+		if (DndStatus.updateEnabled(enabled)) {
+			saveDndFeatures();
+		}
+	}
+
+	/** @return whether the features menu is shown greyed out ("Feature-Menu-Disabled") */
+	public static boolean isFeatureMenuDisabled() {
+		return parseBoolean(AppSettings.getSetting("Feature-Menu-Disabled"));
+	}
+
+	/** The client uses the light theme. */
+	public static boolean isLightTheme() {
+		return true;
+	}
+
+	/** @return whether any data connection is up */
+	public static boolean isConnected() {
+		return isWifiAvailable() || isGprsAvailable();
+	}
+
+	/** Logs at a level. */
+	public static void logAtLevel(final String tag, final String msg, final LogLevel level) {
+		log(tag, msg, level);
+	}
+
+	/** Logs an error with its exception. */
+	public static void logError(final String tag, final String msg, final Throwable t) {
+		log(tag, msg, t);
+	}
+
+	/** Shows a short message as a toast on the main thread. */
+	public static void showToast(final String message) {
+		if (appContext != null) {
+			new Handler(Looper.getMainLooper()).post(new ContextToastRunnable(appContext, message));
+		}
+	}
+
+	/** Shows a message given by its resource; the app context stands in for a missing context. */
+	public static void log(final Context context, final int messageId) {
+		final Context c = context != null ? context : appContext;
+		log(c, c.getString(messageId));
+	}
+
+	/** Shows a message; the app context stands in for a missing context. */
+	public static void log(final Context context, final String message) {
+		showMessage(context != null ? context : appContext, message);
+	}
+
+	/** Cancels the timer, if there is one. */
+	public static void cancelTimer(final java.util.Timer timer) {
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	/** @return whether the text holds more than white space */
+	public static boolean isNotBlank(final String s) {
+		return !isBlank(s);
+	}
+
+	/** @return whether the text is an http or https URL */
+	public static boolean isHttpUrl(final String s) {
+		return s != null && (s.startsWith("http://") || s.startsWith("https://"));
+	}
+
+	/** The LCR table may be fetched from the default LCR server. */
+	public static boolean isLcrFallbackEnabled() {
+		return true;
+	}
+
+	/** @return the text URL-encoded as UTF-8 */
+	public static String urlEncode(final String s) {
+		try {
+			return java.net.URLEncoder.encode(s, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
+	/** @return the MD5 of the password as 32 hex digits */
+	public static String encodePassword(final String password) {
+		try {
+			final byte[] d = java.security.MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"));
+			return String.format("%032x", new java.math.BigInteger(1, d));
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * The new SIM card's number is not known yet: forgets the calling number of the old one.
+	 */
+	public static void clearOldNumber() {
+		if (appContext != null) {
+			SettingsStore.saveValue(appContext, "Calling-Number", "");
+		}
+	}
+
+	/** Takes the client's name from its resources into MCClient.clientName. */
+	public static void detectClientName(final Context context) {
+		MCClient.clientName = context.getString(R.string.app_name);
+	}
+
+	/** @return whether the list is null or holds no item */
+	public static boolean isEmpty(final java.util.List list) {
+		return !hasItems(list);
+	}
+	
+	/**
+	 * @return the string resource that names the feature command with that id
+	 *         ("DTMF_ID_&lt;id&gt;"), 0 if there is none
+	 */
+	public static int getCommandNameResId(final Integer commandId) {
+		return appContext.getResources().getIdentifier("DTMF_ID_" + commandId, "string",
+				appContext.getPackageName());
+	}
 }

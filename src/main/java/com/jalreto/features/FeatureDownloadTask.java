@@ -56,8 +56,7 @@ final class FeatureDownloadTask implements Runnable
            final String parseResultMessage = result.getMessage(DownloadSource.FEATURE_FILE);
            if (showDialog) {
                // With a dialog requested, the callback is used only for failures; successes and
-               // callback-less cases go through AppUtils.showMessage. The fallback text in that
-               // branch says failed even on success.
+               // callback-less cases go through AppUtils.showMessage.
                if (callback != null && 
                        ! result.isSuccessful()) {
                    if (AppUtils.isNotEmpty(parseResultMessage)) { 
@@ -72,18 +71,18 @@ final class FeatureDownloadTask implements Runnable
                    } else {
                        AppUtils.showMessage(context,
                                context.getString(R.string.menu_feature_download)
-                               + " " + context.getString(R.string.download_failed), null);
+                               + " " + context.getString(result.isSuccessful() ? R.string.download_succeed
+                               : R.string.download_failed), null);
                    }
                }
            } else {
-               // Without a dialog the fallback text always says succeeded, even for a failed
-               // download.
                if (AppUtils.isNotEmpty(parseResultMessage)) { 
                    AppUtils.showMessage(context, parseResultMessage, null);
                } else {
                    AppUtils.showMessage(context, 
                        context.getString(R.string.menu_feature_download)
-                       + " " + context.getString(R.string.download_succeed), null);
+                       + " " + context.getString(result.isSuccessful() ? R.string.download_succeed
+                       : R.string.download_failed), null);
                }
            }
            // A reload happens only after success, and it runs on the thread this task was posted

@@ -2,6 +2,7 @@ package com.jalreto.features;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.MCClient;
@@ -124,10 +125,9 @@ public final class FeatureManager
    public static Vector features;
    
    /**
-    * Created when the class is loaded, so it is bound to the looper of the thread that first
-    * touches FeatureManager; download results are posted back to that thread.
+    * Bound to the main looper, so download results are shown on the UI thread.
     */
-   private static Handler mainHandler = new Handler();
+   private static Handler mainHandler = new Handler(Looper.getMainLooper());
    
    /**
     * Maps a complexity operator to a comparison function; unknown operators
@@ -236,7 +236,7 @@ public final class FeatureManager
             customFeaturesEnabled = false;
          }
          // Look for the customized feature file
-         featureConfigFileName = StoragePaths.getExternalDirectory() + "feature_c.txt";
+         featureConfigFileName = StoragePaths.getLogDir() + "feature_c.txt";
          File customFile = new File(featureConfigFileName);
          AppUtils.log(LOG_TAG,"Check for customized feature in this location: " + featureConfigFileName, LogLevel.DEBUG);
          // External storage is checked first; when it is unavailable or has no file, the internal

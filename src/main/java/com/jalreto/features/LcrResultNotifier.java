@@ -3,7 +3,7 @@ package com.jalreto.features;
 import android.content.Context;
 
 import com.jalreto.mcclient.service.DownloadSource;
-import com.jalreto.mcclient.service.LcrResult;
+import com.jalreto.mcclient.service.DownloadResult;
 import com.jalreto.mcclient.service.ui.AlertMessageListener;
 
 /**
@@ -12,12 +12,12 @@ import com.jalreto.mcclient.service.ui.AlertMessageListener;
  */
 final class LcrResultNotifier implements Runnable {
   
-  final LcrResult lcrResult;
+  final DownloadResult lcrResult;
   final boolean notifyUser;
   final AlertMessageListener alert;
   final Context context;
   
-  LcrResultNotifier( LcrResult lcrResult, boolean notifyUser,
+  LcrResultNotifier( DownloadResult lcrResult, boolean notifyUser,
                      AlertMessageListener alert, Context context ) {
     this.lcrResult = lcrResult;
     this.notifyUser = notifyUser;

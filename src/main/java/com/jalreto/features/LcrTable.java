@@ -8,9 +8,8 @@ import android.telephony.TelephonyManager;
 import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.settings.SettingsStore;
 import com.jalreto.mcclient.service.LcrRefresher;
-import com.jalreto.mcclient.service.LcrResult;
+import com.jalreto.mcclient.service.DownloadResult;
 import com.jalreto.mcclient.service.SipService;
-import com.jalreto.mcclient.service.StoragePaths;
 import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.ui.AlertMessageListener;
 
@@ -267,7 +266,7 @@ public final class LcrTable {
 	}
 
 	private static String getLcrFilePath() {
-		return StoragePaths.getDataPath() + DialerConstants.LCR_FILE_NAME;
+		return AppUtils.getAppDirectory() + DialerConstants.LCR_FILE_NAME;
 	}
 
 	  
@@ -283,15 +282,14 @@ public final class LcrTable {
    * and the table is reloaded afterwards even when the download failed.
    */
   static void downloadLcrTableNow(final Context context, final boolean notifyUser, final String tableName, final AlertMessageListener alert) {
-		LcrResult lcrResult;
+		DownloadResult lcrResult;
 		try {
 		  LcrRefresher mLcrRefresher = new LcrRefresher();
 			lcrResult = mLcrRefresher.downloadLcr(tableName);
-			// lcrResult is dereferenced here before the null check below.
-			AppLog.logDebug(LOG_TAG, "downloadLcrTable: " + lcrResult.isSuccessful());
 			AppLog.logDebug(LOG_TAG, "(alert != null): " + (alert != null));
 			
 			if(lcrResult!=null) {
+				AppLog.logDebug(LOG_TAG, "downloadLcrTable: " + lcrResult.isSuccessful());
 				mainHandler.post(new LcrResultNotifier(lcrResult, notifyUser, alert, context));
 				SettingsStore.setLcrDownloadSuccessful(SipService.getInstance(), lcrResult.isSuccessful());
 			}

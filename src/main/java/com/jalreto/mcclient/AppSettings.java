@@ -339,4 +339,396 @@ public final class AppSettings {
     public static String getConfigUrl() {
         return read(SipSettingKeys.otaUrl, "");
     }
+
+    /**
+     * Reads a setting through the given context, for callers that run before the app context is set.
+     */
+    private static String read(final Context context, final String key, final String def) {
+        return SettingsStore.getString(context, context.getPackageName() + "_preferences", key, def);
+    }
+
+    /**
+     * @return whether the client registers again by itself after a network change
+     *         ("Auto-Registration", on by default)
+     */
+    public static boolean isAutoRegistrationEnabled() {
+        return AppUtils.parseBoolean(read("Auto-Registration", "true"));
+    }
+
+    /**
+     * @return the Wi-Fi RSSI in dBm from which the signal counts as strong ("ConnectThreshold")
+     */
+    public static double getStrongSignalThreshold() {
+        return readInt(SipSettingKeys.connectThreshold, -75);
+    }
+
+    /**
+     * @return the Wi-Fi RSSI in dBm below which the signal counts as weak ("DisconnectThreshold")
+     */
+    public static double getWeakSignalThreshold() {
+        return readInt(SipSettingKeys.disconnectThreshold, -85);
+    }
+
+    /**
+     * @return the weight of the newest RSSI sample in the smoothed Wi-Fi signal, in percent of
+     *         "Signal-Smoothing" (60 by default)
+     */
+    public static double getSmoothingFactor() {
+        return readInt("Signal-Smoothing", 60) / 100.0;
+    }
+
+    /**
+     * @return how calls of the native dialer are handled ("Dialer-Mode"): 0 they are placed by
+     *         the client, 1 they stay native calls
+     */
+    public static int getDialerMode() {
+        return readInt("Dialer-Mode", 0);
+    }
+
+    /**
+     * @return whether the client is started when the device has booted ("Auto-Start")
+     */
+    public static boolean isAutostartEnabled(final Context context) {
+        return AppUtils.parseBoolean(read(context, SipSettingKeys.autoStart, "false"));
+    }
+
+    /**
+     * @return whether the user is reminded of roaming ("Roaming-Reminder", on by default)
+     */
+    public static boolean isRoamingReminderEnabled() {
+        return AppUtils.parseBoolean(read("Roaming-Reminder", "true"));
+    }
+
+    /**
+     * @return whether the roaming reminder applies: the client may use mobile data
+     */
+    public static boolean isRoamingReminderAllowed() {
+        return !isGprsOff() && !isWifiOnly();
+    }
+
+    /** Numbers starting with an abort prefix are left to the native phone. */
+    public static String getAbortPrefix1() {
+        return read("Abort-Prefix1", "");
+    }
+
+    public static String getAbortPrefix2() {
+        return read("Abort-Prefix2", "");
+    }
+
+    public static String getAbortPrefix3() {
+        return read("Abort-Prefix3", "");
+    }
+
+    /**
+     * @return the enterprise's numbers, "-" separated ("Enterprise-Numbers")
+     */
+    public static String getEnterpriseNumbers() {
+        return read("Enterprise-Numbers", "");
+    }
+
+    /**
+     * @return whether the state of the GSM line is sent to the PBX ("Gsm-Line-State", off by default)
+     */
+    public static boolean isGsmLineStateEnabled(final Context context) {
+        return AppUtils.parseBoolean(read(context, "Gsm-Line-State", "false"));
+    }
+
+    /** Key of the flag that the service is to restart with new settings. */
+    private static final String RESTART_REQUIRED_KEY = "Restart-Required";
+
+    /**
+     * @return the configured registrar port as text ("Registrar-Port"), empty if none is set
+     */
+    public static String getPort() {
+        return read(SipSettingKeys.registrarPort, "");
+    }
+
+    /**
+     * Marks whether the service is to restart with new settings.
+     */
+    public static void setRestartRequired(final boolean required) {
+        final Context context = AppUtils.getAppContext();
+        if (context != null) {
+            SettingsStore.saveValue(context, RESTART_REQUIRED_KEY, String.valueOf(required));
+        }
+    }
+
+    public static boolean isRestartRequired() {
+        return AppUtils.parseBoolean(read(RESTART_REQUIRED_KEY, "false"));
+    }
+
+    /**
+     * @return the own phone number the provisioning server knows the client by ("Calling-Number")
+     */
+    public static String getCallingNumber() {
+        return read(SipSettingKeys.callingNumber, "");
+    }
+
+    /**
+     * @return the "-" separated number endings whose GSM call log entries are removed
+     *         ("Clean-Up-Suffixes", empty by default)
+     */
+    public static String getCleanUpSuffixes() {
+        return read("Clean-Up-Suffixes", "");
+    }
+
+    /** @return the prefix of a local call placed as appointment ("Local-Call-As-Appointment-Prefix") */
+    public static String getLocalCallAsAppointmentPrefix() {
+        return read("Local-Call-As-Appointment-Prefix", "");
+    }
+
+    /** @return the prefix of a call placed as appointment ("Call-As-Appointment-Prefix") */
+    public static String getCallAsAppointmentPrefix() {
+        return read("Call-As-Appointment-Prefix", "");
+    }
+
+    /** @return the prefix dialled before a number over GSM ("Call-Prefix") */
+    public static String getCallPrefix() {
+        return read("Call-Prefix", "");
+    }
+
+    /** @return the number the server calls back from ("Callreverse-Number") */
+    public static String getCallBackNumber() {
+        return read(SipSettingKeys.callreverseNumber, "");
+    }
+
+    /** @return the number dialled for a call-through ("Moc-Number") */
+    public static String getCallThroughNumber() {
+        return read(SipSettingKeys.mocNumber, "");
+    }
+
+    /** @return the access number of the server's features ("Feature-Access-Number") */
+    public static String getAccessNumber() {
+        return read(SipSettingKeys.featureAccessNumber, "");
+    }
+
+    /** @return the number of the mailbox ("Voicemail-Number") */
+    public static String getMailboxNumber() {
+        return read(SipSettingKeys.voicemailNumber, "");
+    }
+
+    /** @return the "-" separated office numbers calls come in from ("Mtc-Number") */
+    public static String getMtcNumber() {
+        return read(SipSettingKeys.mtcNumber, "");
+    }
+
+    /**
+     * @return the client settings as they are now, to tell later whether they changed
+     */
+    public static Object getSettingsSnapshot() {
+        final Context context = AppUtils.getAppContext();
+        return context == null ? null : new java.util.HashMap(context.getSharedPreferences(
+                context.getPackageName() + "_preferences", Context.MODE_PRIVATE).getAll());
+    }
+
+    /** @return whether the company directory may be searched ("Corporate-Phonebook-Enabled") */
+    public static boolean isCorporateBuild() {
+        return AppUtils.parseBoolean(read(SipSettingKeys.corporatePhonebookEnabled, "false"));
+    }
+
+    /** @return the name of the company in the directory, the SIP domain */
+    public static String getCorporateId() {
+        return getDomain();
+    }
+
+    /** @return the URL of the company directory search ("Corporate-Phonebook-Url") */
+    public static String getCorporatePhonebookUrl() {
+        return read("Corporate-Phonebook-Url", "");
+    }
+
+    /** @return whether chat is offered ("IM-Enabled") */
+    public static boolean isChatEnabled() {
+        return AppUtils.parseBoolean(read(SipSettingKeys.imEnabled, "false"));
+    }
+
+    /** @return whether chat is blocked while presence has no IM ("Presence-No-IM") */
+    public static boolean isChatBlocked() {
+        return AppUtils.parseBoolean(read(SipSettingKeys.presenceNoIm, "false"));
+    }
+
+    /** @return whether favourites take part in presence: presence is on for them ("Presence-Sync") */
+    public static boolean isSyncEnabled(final Context context) {
+        return AppUtils.parseBoolean(read("Presence-Sync", "false"));
+    }
+
+    /**
+     * @return the value of a client setting, empty if there is none
+     */
+    public static String getSetting(final String key) {
+        return read(key, "");
+    }
+
+    /** @return whether the custom feature file feature_c.txt is used ("Customized-Feature", off by default) */
+    public static boolean isCustomFeatureFileEnabled() {
+        return AppUtils.parseBoolean(read(SipSettingKeys.customizedFeature, "false"));
+    }
+
+    /** @return whether the SIM switch feature is in the features menu ("SIM-Switch-Active", off by default) */
+    public static boolean isSimSwitchEnabled() {
+        return AppUtils.parseBoolean(read(SipSettingKeys.simSwitchActive, "false"));
+    }
+
+    /** @return the id of the feature to hide from the menu ("Hide-Features"), empty for none */
+    public static String getHideFeatures() {
+        return read("Hide-Features", "");
+    }
+
+    /** @return the number a take feature passes on ("Take-Number"), empty if none is set */
+    public static String getTakeNumber() {
+        return read(SipSettingKeys.takeNumber, "");
+    }
+
+    /** @return the desk phone number of the desk and fast-forward features ("DeskPhone-Number") */
+    public static String getDeskphoneNumber() {
+        return read(SipSettingKeys.deskPhoneNumber, "");
+    }
+
+    /** @return the voice mail number ("Voicemail-Number"), empty if none is set */
+    public static String getVoicemailNumber() {
+        return read(SipSettingKeys.voicemailNumber, "");
+    }
+
+    /** @return the host of the HTTPS services: the configured registrar host */
+    public static String getServerHost() {
+        return getDomain();
+    }
+
+    /** @return the port of the HTTPS services ("Https-Port", 443 by default) */
+    public static String getServerPort() {
+        return read(SipSettingKeys.httpsPort, "443");
+    }
+
+    /** @return whether the call-back request carries the password's MD5 ("Callback-Password", on by default) */
+    public static boolean isCallbackPasswordRequired() {
+        return AppUtils.parseBoolean(read("Callback-Password", "true"));
+    }
+
+    /** @return whether the SIM switch request carries the password's MD5 ("Sim-Switch-Password", on by default) */
+    public static boolean isPasswordInSimSwitch() {
+        return AppUtils.parseBoolean(read("Sim-Switch-Password", "true"));
+    }
+
+    /** Same as {@link #isCertificateCheckEnabled()}, for the LCR download. */
+    public static boolean getStoragePaths() {
+        return isCertificateCheckEnabled();
+    }
+
+    /** Same as {@link #isCertificateCheckEnabled()}, for the SIM switch request. */
+    public static boolean getHttpsRequestOption() {
+        return isCertificateCheckEnabled();
+    }
+
+    /** Same as {@link #isCertificateCheckEnabled()}, for the DND request of the features screen. */
+    public static boolean getHttpsSettings() {
+        return isCertificateCheckEnabled();
+    }
+
+    /** Same as {@link #isCertificateCheckEnabled()}, for the DND request of the features tab. */
+    public static boolean getHttpClientConfig() {
+        return isCertificateCheckEnabled();
+    }
+
+    /** Same as {@link #isCertificateCheckEnabled()}, for the call-back request. */
+    public static boolean getConnectionSetting() {
+        return isCertificateCheckEnabled();
+    }
+
+    /** @return whether calls are routed by the LCR table ("Lcr-Enabled", off by default) */
+    public static boolean isLcrEnabled() {
+        return AppUtils.parseBoolean(read(SipSettingKeys.lcrEnabled, "false"));
+    }
+
+    /** @return the LCR server host ("LCR-ServerHost") */
+    public static String getLcrServerHost() {
+        return read(SipSettingKeys.lcrServerHost, "");
+    }
+
+    /** @return the LCR server port ("LCR-ServerPort"), empty for the default */
+    public static String getLcrServerPort() {
+        return read(SipSettingKeys.lcrServerPort, "");
+    }
+
+    /** @return the days between LCR downloads ("LCR-DownloadInterval", 0 for none) */
+    public static String getLcrIntervalDays() {
+        return read(SipSettingKeys.lcrDownloadInterval, "0");
+    }
+
+    /** @return whether the default LCR server may not be used ("Default-Server-Disabled", off by default) */
+    public static boolean isDefaultServerDisabled() {
+        return AppUtils.parseBoolean(read("Default-Server-Disabled", "false"));
+    }
+
+    /** @return the serial of the SIM card the client knows ("sim" of "ExtraSettings") */
+    public static String getStoredSimNumber() {
+        final Context context = AppUtils.getAppContext();
+        return context == null ? null : SettingsStore.getString(context, "ExtraSettings", "sim");
+    }
+
+    /** @return the host of the mobile telephony server ("Mts-Host"); the SIP server's by default */
+    public static String getMtsHost() {
+        return read("Mts-Host", getDomain());
+    }
+
+    /** @return the port of the mobile telephony server ("Mts-Port"), empty for the default */
+    public static String getMtsPort() {
+        return read("Mts-Port", "");
+    }
+
+    /** @return the directory of the client on the mobile telephony server ("Mts-Directory") */
+    public static String getMtsDirectory() {
+        return read("Mts-Directory", "");
+    }
+
+    /** @return the own country code without "+" ("Country-Code") */
+    public static String getCountryCode() {
+        return read("Country-Code", "");
+    }
+
+    /** @return the prefix that leads to a mobile number after the country code ("Out-Mobile-Prefix") */
+    public static String getOutMobilePrefix() {
+        return read("Out-Mobile-Prefix", "");
+    }
+
+    /** @return whether presence is on: it comes with chat ("IM-Enabled") */
+    public static boolean isPresenceEnabled(final Context context) {
+        return isChatEnabled();
+    }
+
+    /** @return whether the own state comes from the server's BSS ("Presence-Uses-Bss") */
+    public static boolean isBssEnabled(final Context context) {
+        return AppUtils.parseBoolean(read(SipSettingKeys.presenceUsesBss, "false"));
+    }
+
+    /** @return the presence address the own BSS state is shown for ("Presence-Bss-Id"), empty for none */
+    public static String getBssId(final Context context) {
+        return read("Presence-Bss-Id", "");
+    }
+
+    /** @return the own presence state the user chose last, 0 if none was saved */
+    public static int getPresenceState(final Context context) {
+        try {
+            return Integer.parseInt(SettingsStore.getString(context, "IMSettings", "presence_state", "0"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Same as getUsername. */
+    public static String getUserName(final Context context) {
+        return getUsername();
+    }
+
+    /**
+     * @return the base URL of the provisioning redirect server ("Redirect-Url")
+     */
+    public static String getRedirectUrl() {
+        return read("Redirect-Url", com.jalreto.features.DialerConstants.PROVISIONING_URL);
+    }
+
+    /**
+     * @return the licence key provisioned with the configuration ("Activation-Code")
+     */
+    public static String getActivationCode() {
+        return read(SipSettingKeys.activationCode, "");
+    }
 }

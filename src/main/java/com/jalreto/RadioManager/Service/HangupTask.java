@@ -26,9 +26,9 @@ final class HangupTask extends TimerTask {
 		AppLog.logDebug("NetworkManagerService", "onConnectionLost(): hangup call.");
 		// Checks again at run time: the connection may have returned or the call ended during the
 		// delay.
-		if (!CallManager.isConnectionRestored() && CallManager.hasActiveCall()) {
+		if (!CallManager.isConnectionRestored() && CallManager.isCallActive()) {
 			// Assumes the SipService instance is still there when the timer fires.
-			SipService.getInstance().hangupCall();
+			SipService.getInstance().endCall();
 		}
 	}
 }

@@ -82,14 +82,14 @@ final class NetworkEventHandler extends Handler {
         case NETWORK_TYPE_CHANGED: {
             final int cmType = msg.arg1;
             // The connection type is stored before the handlers run, so they read the new type.
-            ConnectionStatus.setConnectionType(cmType);
+            ConnectionStatus.setNetworkType(cmType);
             switch (cmType) {
             case ConnectivityManager.TYPE_MOBILE:
                 TelephonyManager phone = (TelephonyManager) networkService.getSystemService(
                 Context.TELEPHONY_SERVICE);
 
                 int type = phone.getNetworkType();
-                ConnectionStatus.setSubConnectionType(type);
+                ConnectionStatus.setNetworkSubtype(type);
                 switch(type) {
                 case TelephonyManager.NETWORK_TYPE_CDMA:
                     newSubConnectionType = "CDMA";
@@ -129,10 +129,10 @@ final class NetworkEventHandler extends Handler {
                     // The status flags are updated after the handler call, and are skipped if it
                     // throws.
                     networkService.handleGprsStateChanged2(true);
-                    ConnectionStatus.setWifiUsable(false);
+                    ConnectionStatus.setAvailable(false);
 
                     HotspotAuthCheckResultListener.dismissHotspotNotification();
-                    ConnectionStatus.setWlanEnabled(false);
+                    ConnectionStatus.updateCachedDescription(false);
                 }
                 catch (Exception ex) {
                     AppLog.logException(ex);
@@ -142,8 +142,8 @@ final class NetworkEventHandler extends Handler {
             case ConnectivityManager.TYPE_WIFI:
                 try {
                     networkService.handleWifiStateChanged2( true );
-                    ConnectionStatus.setWifiUsable(true);
-                    ConnectionStatus.setWlanEnabled(true);
+                    ConnectionStatus.setAvailable(true);
+                    ConnectionStatus.updateCachedDescription(true);
                     newNetwork = "Wifi";
                 }
                 catch (Exception ex) {
@@ -157,7 +157,7 @@ final class NetworkEventHandler extends Handler {
             default:
                 // Any other connection type only marks Wi-Fi unusable and leaves the registration
                 // untouched.
-                ConnectionStatus.setWifiUsable(false);
+                ConnectionStatus.setAvailable(false);
             }
             newNetwork = "NETWORK_TYPE_CHANGED: New type " + newNetwork;
             if( newSubConnectionType!=null )
@@ -176,25 +176,25 @@ final class NetworkEventHandler extends Handler {
             newNetwork = eventTypes[msg.what] + ":";
             // The old type is read before being overwritten; the subtype comparison below needs
             // both old and new values.
-            int oldConnectionType = ConnectionStatus.getConnectionType();
-            ConnectionStatus.setConnectionType(connectionType);
+            int oldConnectionType = ConnectionStatus.getNetworkType();
+            ConnectionStatus.setNetworkType(connectionType);
             switch(connectionType) {
 
             // -1 is NO_NETWORK and is handled as a full loss of connection.
             case -1:
                 networkService.handleConnectionLost();
-                ConnectionStatus.setStatusText("NO DATA CONNECTION");
+                ConnectionStatus.setCachedDescription("NO DATA CONNECTION");
                 break;
 
             case ConnectivityManager.TYPE_MOBILE: {
                 TelephonyManager phone = (TelephonyManager) networkService.getSystemService(
                 Context.TELEPHONY_SERVICE);
                 int type = phone.getNetworkType();
-                int sysConnectionType = ConnectionStatus.getSubConnectionType();
+                int sysConnectionType = ConnectionStatus.getNetworkSubtype();
 
                 // Get the Mobile subtype.
-                ConnectionStatus.setWifiUsable(false);
-                ConnectionStatus.setSubConnectionType(type);
+                ConnectionStatus.setAvailable(false);
+                ConnectionStatus.setNetworkSubtype(type);
                 AppLog.logInfo(TAG, "Connection Status: old: "+sysConnectionType +"; new: " + type);
                 // A subtype change counts only between two mobile reports with a known old subtype
                 // (not -1); any other subtype change is recorded without re-registering.
@@ -205,19 +205,19 @@ final class NetworkEventHandler extends Handler {
                     AppLog.logInfo(TAG, "Connection SubType changed from "+ sysConnectionType + " to " + type );
                     // Only a 2G/3G class change re-registers; for example EDGE to UMTS triggers
                     // it, HSDPA to HSPA does not.
-                    if( ConnectionStatus.isConnectionChangedFrom2Gto3G(oldConnectionType, sysConnectionType, connectionType, type) ) {
+                    if( ConnectionStatus.isTransitionTo3G(oldConnectionType, sysConnectionType, connectionType, type) ) {
                         AppLog.logInfo(TAG, "ConnectionStatus.isConnectionChangedFrom2Gto3G!!!!!!");
 
                         networkService.handleMobileSubtypeChanged(true);
                     }
-                    else if( ConnectionStatus.isConnectionChangedFrom3Gto2G(oldConnectionType, sysConnectionType, connectionType, type) ) {
+                    else if( ConnectionStatus.isTransitionTo2G(oldConnectionType, sysConnectionType, connectionType, type) ) {
                         AppLog.logInfo(TAG, "ConnectionStatus.isConnectionChangedFrom3Gto2G!!!!!!");
                         networkService.handleMobileSubtypeChanged(false);
                     }
 
                 }
                 newNetwork += " TYPE_MOBILE";
-                ConnectionStatus.setStatusText("NETWORK TYPE: " + ConnectionStatus.getNetworkTypeName());
+                ConnectionStatus.setCachedDescription("NETWORK TYPE: " + ConnectionStatus.getNetworkLabel());
                 break;
             }
             case ConnectivityManager.TYPE_WIFI:
@@ -226,13 +226,13 @@ final class NetworkEventHandler extends Handler {
                     // Feed the RSSI sample into the signal monitor and update the Wifi quality.
                     WifiSignalMonitor wifiSignalMonitor = new WifiSignalMonitor(SipService.getInstance()); 
                     // Wi-Fi counts as usable while the monitor does not rate the new sample weak.
-                    ConnectionStatus.setWifiUsable(!wifiSignalMonitor.updateAndCheckWeak(rssi));
+                    ConnectionStatus.setAvailable(!wifiSignalMonitor.updateAndCheckWeak(rssi));
                     wifiSignalMonitor.reportSignal(rssi);
                 }
                 catch( Exception e ) {
                     AppUtils.log(TAG, "Exception while checking Wifi quality: ", e);	
                 }
-                ConnectionStatus.setStatusText("SSID: " + ssid + "\n" +
+                ConnectionStatus.setCachedDescription("SSID: " + ssid + "\n" +
                         "RSSI: " + rssi + "\n" +
                         "Processed Value: " + Math.round(WifiSignalMonitor.calculatedSignalStrength));
                 break;
@@ -247,17 +247,17 @@ final class NetworkEventHandler extends Handler {
             final int lostConnection = msg.arg1;
             // The current type is reset only when it is the lost one or everything is gone; losing
             // an inactive bearer keeps the current type.
-            if( lostConnection==-1 || ConnectionStatus.getConnectionType()==lostConnection ) {
-                ConnectionStatus.setConnectionType(-1);
-                ConnectionStatus.setSubConnectionType(-1);
+            if( lostConnection==-1 || ConnectionStatus.getNetworkType()==lostConnection ) {
+                ConnectionStatus.setNetworkType(-1);
+                ConnectionStatus.setNetworkSubtype(-1);
             }
 
             // report the lost connection depending on its type
             if(lostConnection == -1) {
-                ConnectionStatus.setWifiUsable(false);
+                ConnectionStatus.setAvailable(false);
                 networkService.handleConnectionLost();
             } else if(lostConnection == ConnectivityManager.TYPE_WIFI) {
-                ConnectionStatus.setWifiUsable(false);
+                ConnectionStatus.setAvailable(false);
                 networkService.handleWifiStateChanged2(false);
             } else if(lostConnection == ConnectivityManager.TYPE_MOBILE) {
                 networkService.handleGprsStateChanged2(false);
@@ -310,7 +310,7 @@ final class NetworkEventHandler extends Handler {
 
         // Runs after every event so status 16 follows the connection state whatever branch ran.
         NetworkManagerService.refreshRegistration();
-        newNetwork += "; sub type: " + ConnectionStatus.getSubConnectionType();
+        newNetwork += "; sub type: " + ConnectionStatus.getNetworkSubtype();
         // lastStatus is a public static string overwritten on every event, so it holds only the
         // latest summary.
         NetworkManagerService.lastStatus = newNetwork + "\n";

@@ -94,10 +94,10 @@ public class NetworkManagerService extends Service implements NetworkEventListen
 	            AppUtils.log(TAG, "Exception when reporting connection lost to reg state machine: ", e);
 	        }
 		    
-			SipService.notifyStateChange(16, null);
+			SipService.setStatus(16, null);
 			
             // Schedule a delayed hangup while a call is active.
-            if (CallManager.hasActiveCall()) {
+            if (CallManager.isCallActive()) {
                 // The hangup is deferred by HANGUP_DELAY_MS (10 s) so a connection that returns
                 // within that time keeps the call; HangupTask checks again before hanging up.
                 svc.timer.schedule(new HangupTask(this), HANGUP_DELAY_MS);
@@ -114,7 +114,7 @@ public class NetworkManagerService extends Service implements NetworkEventListen
 	 */
 	static void handleWifiStateChanged2(boolean haveWifiConnection) {
         AppLog.logDebug(TAG, "Wifi state changed to " + haveWifiConnection+
-                ", isRegisteredOrReregistering()?: " + CallManager.isRegisteredOrReregistering());
+                ", isRegisteredOrReregistering()?: " + CallManager.isRegisteredOrRegistering());
         
 		final SipService svc = SipService.getInstance();
 		if (svc != null) {
@@ -146,8 +146,8 @@ public class NetworkManagerService extends Service implements NetworkEventListen
 		        if (com.jalreto.mcclient.AppSettings.isAutoRegistrationEnabled() && CallManager.isRegistered()) {
 					svc.requestRegistration(0);
 				}
-				else if (CallManager.hasActiveCall() && !svc.isHandoverActive()) {
-					svc.hangupCall();
+				else if (CallManager.isCallActive() && !svc.isHandoverActive()) {
+					svc.endCall();
 				}
 			}
 		}
@@ -163,7 +163,7 @@ public class NetworkManagerService extends Service implements NetworkEventListen
 	 */
 	static void handleGprsStateChanged2(boolean haveGprsConnection) {
         AppLog.logDebug(TAG, "GPRS state changed to " + haveGprsConnection +
-                ", isRegisteredOrReregistering()?: " + CallManager.isRegisteredOrReregistering());
+                ", isRegisteredOrReregistering()?: " + CallManager.isRegisteredOrRegistering());
 		final SipService svc = SipService.getInstance();
 		if (svc != null) {
 			if(haveGprsConnection) {
@@ -209,7 +209,7 @@ public class NetworkManagerService extends Service implements NetworkEventListen
 
 		final SipService svc = SipService.getInstance();
 		if (svc != null) {
-			if(CallManager.isRegistrationActive()) {
+			if(CallManager.isRegistered()) {
 				if (com.jalreto.mcclient.AppSettings.isAutoRegistrationEnabled()) {
 				    AppUtils.log(TAG, "re-register due to mobile Connection Subtype change.", LogLevel.INFO);
                     // Uses regStateMachine without a null check; this branch is reached only while
@@ -232,10 +232,10 @@ public class NetworkManagerService extends Service implements NetworkEventListen
 			}
 			
             if (is2Gto3G) {
-                SipService.notifyStateChange(18, "");
+                SipService.setStatus(18, "");
             }
             else {
-                SipService.notifyStateChange(19, "");
+                SipService.setStatus(19, "");
             }
 
 		}
@@ -251,7 +251,7 @@ public class NetworkManagerService extends Service implements NetworkEventListen
     	    final SipService svc = SipService.getInstance();
     	    if (svc != null) {
     		    // Status 16 stays visible only while neither Wi-Fi nor mobile is connected.
-    		    if (ConnectionStatus.isWifiConnected() || ConnectionStatus.isMobileConnected()) {
+    		    if (ConnectionStatus.isWifi() || ConnectionStatus.isCellular()) {
     	            svc.cancelStatusNotification(16);
     		    }
     		    else {

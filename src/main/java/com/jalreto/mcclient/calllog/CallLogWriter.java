@@ -237,7 +237,7 @@ public final class CallLogWriter {
         }
         
         // Try to resolve the contact name for the number.
-        final String name = AppUtils.lookupContactName(nr);
+        final String name = AppUtils.lookupName(nr);
         // A contact name found by the lookup overrides the caller's name. Otherwise the given name
         // is kept.
         callInfo.name = AppUtils.isEmpty(name) ? callInfo.name : name;
@@ -307,20 +307,18 @@ public final class CallLogWriter {
         // The id is passed as 0 and the entry is not flagged as new. Missed entries set the flag
         // to true.
         final CallEntry entry = new CallEntry(0, number, name, time, duration, logType, 0, false);
-        final boolean result = CallHistory.addEntry(context, entry);
+        final long result = CallHistory.addEntry(context, entry);
         AppLog.logDebug(TAG, "added item to internal call log - result=" + result);
     }
     
     private void addMissedCallLog (final String name, final String number, final long date) {
         final NotificationHelper helper = new NotificationHelper(context);
         final CallHistory callHistory = CallHistory.getInstance(context);
-        // The count is read before the new entry is added, so the notification uses the previous
-        // count of new missed calls.
+        final CallEntry entry = new CallEntry(0, number, name, date, 0, CallLog.Calls.MISSED_TYPE, 0, true);
+        CallHistory.addEntry(context, entry);
         final int newCalls = callHistory.getNewMissedCallsCount();
         
         helper.notifyMissedCalls(newCalls, AppUtils.isEmpty(name) ? number : name);
-        final CallEntry entry = new CallEntry(0, number, name, date, 0, CallLog.Calls.MISSED_TYPE, 0, true);
-        CallHistory.addEntry(context, entry);
     }
             
     /**

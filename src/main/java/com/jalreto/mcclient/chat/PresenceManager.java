@@ -327,9 +327,9 @@ public final class PresenceManager
 				while (iterator1.hasNext())
 				{
 					Contact contact1 = (Contact)iterator1.next();
-					if (contact1.getPresenceUri() != null)
+					if (contact1.getImId() != null)
 					{
-						hashmap.put(Long.valueOf(contact1.getId()), new SubscriptionKey(contact1.getPresenceUri(), contact1.getId()));
+						hashmap.put(Long.valueOf(contact1.getContactId()), new SubscriptionKey(contact1.getImId(), contact1.getContactId()));
 					}
 				}
 
@@ -341,14 +341,14 @@ public final class PresenceManager
 				while (iterator.hasNext()) 
 				{
 					Contact contact = (Contact)iterator.next();
-					SubscriptionKey subscriptionkey = (SubscriptionKey)contactStates.get(Long.valueOf(contact.getId()));
-					if (subscriptionkey != null && subscriptionkey.getUri().equals(contact.getPresenceUri()))
+					SubscriptionKey subscriptionkey = (SubscriptionKey)contactStates.get(Long.valueOf(contact.getContactId()));
+					if (subscriptionkey != null && subscriptionkey.getKey().equals(contact.getImId()))
 					{
-						hashmap.put(Long.valueOf(contact.getId()), subscriptionkey);
+						hashmap.put(Long.valueOf(contact.getContactId()), subscriptionkey);
 					} else
-					if (contact.getPresenceUri() != null)
+					if (contact.getImId() != null)
 					{
-						hashmap.put(Long.valueOf(contact.getId()), new SubscriptionKey(contact.getPresenceUri(), contact.getId()));
+						hashmap.put(Long.valueOf(contact.getContactId()), new SubscriptionKey(contact.getImId(), contact.getContactId()));
 						flag = true;
 					}
 				}
@@ -419,9 +419,9 @@ public final class PresenceManager
 					break;
 				}
 				SubscriptionKey subscriptionkey = (SubscriptionKey)iterator.next();
-				if (subscriptionkey.getUri().equals(s))
+				if (subscriptionkey.getKey().equals(s))
 				{
-					subscriptionkey.setState(i);
+					subscriptionkey.setVersion(i);
 				}
 			} while (true);
 		}
@@ -435,9 +435,9 @@ public final class PresenceManager
 					break;
 				}
 				SubscriptionKey subscriptionkey1 = (SubscriptionKey)iterator1.next();
-				if (subscriptionkey1.getUri().equals(s))
+				if (subscriptionkey1.getKey().equals(s))
 				{
-					subscriptionkey1.setState(i);
+					subscriptionkey1.setVersion(i);
 				}
 			} while (true);
 		}
@@ -503,13 +503,13 @@ public final class PresenceManager
 						break;
 					}
 					Contact contact1 = (Contact)iterator1.next();
-					java.util.Iterator iterator2 = contact1.getDetails().getPresenceUris().iterator();
+					java.util.Iterator iterator2 = contact1.getVCard().getImAddresses().iterator();
 					while (iterator2.hasNext()) 
 					{
 						String s = (String)iterator2.next();
 						if (AppUtils.isNotEmpty(s))
 						{
-							arraylist.add(new SubscriptionKey(s, contact1.getId()));
+							arraylist.add(new SubscriptionKey(s, contact1.getContactId()));
 						}
 					}
 				} while (true);
@@ -524,13 +524,13 @@ public final class PresenceManager
 						break;
 					}
 					Contact contact = (Contact)iterator.next();
-					java.util.Iterator iterator3 = contact.getDetails().getPresenceUris().iterator();
+					java.util.Iterator iterator3 = contact.getVCard().getImAddresses().iterator();
 					while (iterator3.hasNext()) 
 					{
 						String s1 = (String)iterator3.next();
 						if (AppUtils.isNotEmpty(s1))
 						{
-							SubscriptionKey subscriptionkey = new SubscriptionKey(s1, contact.getId());
+							SubscriptionKey subscriptionkey = new SubscriptionKey(s1, contact.getContactId());
 							int i = contactStateList.indexOf(subscriptionkey);
 							if (i != -1)
 							{
@@ -795,7 +795,7 @@ public final class PresenceManager
 				SubscriptionKey subscriptionkey = (SubscriptionKey)contactStates.get(Long.valueOf(l));
 				if (subscriptionkey != null)
 				{
-					return subscriptionkey.getState();
+					return subscriptionkey.getVersion();
 				}
 			} else
 			if (!flag && contactStateList != null)
@@ -804,9 +804,9 @@ public final class PresenceManager
 				for (Iterator iterator = contactStateList.iterator(); iterator.hasNext();)
 				{
 					SubscriptionKey subscriptionkey1 = (SubscriptionKey)iterator.next();
-					if (subscriptionkey1.getContactId() == l)
+					if (subscriptionkey1.getTimestamp() == l)
 					{
-						j = pickState(j, subscriptionkey1.getState());
+						j = pickState(j, subscriptionkey1.getVersion());
 					}
 				}
 				return j;
@@ -956,7 +956,7 @@ public final class PresenceManager
 				if (registered)
 				{
 					publishPending = false;
-					SipService.getInstance().presencePublisher.publish(i, ownUri);
+					SipService.getInstance().chatController.setPresence(i, ownUri);
 					if (!usesBss)
 					{
 						presenceState = i;
@@ -1029,9 +1029,8 @@ public final class PresenceManager
 						SubscriptionRefresher.getInstance(context).subscribe2(selfUri);
 					}
 					started = true;
-					// ownUri is cleared on every successful startup, so publishes use a null URI
-					// until setOwnUri is called again.
-					ownUri = null;
+					// publishes and subscriptions go out for the own address
+					ownUri = selfUri;
 					startSubscribing2();
 				} else
 				{
@@ -1149,7 +1148,7 @@ public final class PresenceManager
 				{
 					break;
 				}
-				String s1 = ((SubscriptionKey)iterator1.next()).getUri();
+				String s1 = ((SubscriptionKey)iterator1.next()).getKey();
 				if (!arraylist.contains(s1) && !s1.equals(selfUri))
 				{
 					arraylist.add(s1);
@@ -1165,7 +1164,7 @@ public final class PresenceManager
 				{
 					break;
 				}
-				String s = ((SubscriptionKey)iterator.next()).getUri();
+				String s = ((SubscriptionKey)iterator.next()).getKey();
 				if (!arraylist.contains(s) && !s.equals(selfUri))
 				{
 					arraylist.add(s);

@@ -25,7 +25,7 @@ final class RefresherTask
 		try
 		{
 			AppLog.logDebug("FmcSubscriptionRefresher", (new StringBuilder()).append("FmcSubscriptionRefresher.run() - mShouldRun: ").append(refresher.running).toString());
-			if (SubscriptionRefresher.access$3400())
+			if (SubscriptionRefresher.recentlyRefreshed())
 			{
 				return;
 			}
@@ -33,23 +33,23 @@ final class RefresherTask
 			SipStack sipstack = SipService.getInstance().sipStack;
 			// When this check fails the pass is rescheduled with no delay; a stopped stack instead
 			// waits 3000 ms before retrying.
-			if (!SubscriptionRefresher.access$2900(sipstack))
+			if (!SubscriptionRefresher.canRefresh(sipstack))
 			{
-				SubscriptionRefresher.access$2700(refresher, 0);
+				refresher.scheduleRefresh(0);
 				return;
 			}
 			if (sipstack.isStopped())
 			{
 				AppLog.logDebug("FmcSubscriptionRefresher", "sip stack not running, re-schedule for later");
-				SubscriptionRefresher.access$2700(refresher, 3000);
+				refresher.scheduleRefresh(3000);
 				return;
 			}
 			PresenceManager presencemanager = PresenceManager.getInstance(refresher.context);
 			try
 			{
-				// A current state of 0 is published as 1; a failed publish is only logged so the
+				// The chosen state, 0 published as 1; a failed publish is only logged so the
 				// subscriptions still go out.
-				SipService.getInstance().presencePublisher.publish(presencemanager.getCurrentState() != 0 ? presencemanager.getCurrentState() : 1, refresher.presenceId);
+				SipService.getInstance().chatController.setPresence(presencemanager.presenceState != 0 ? presencemanager.presenceState : 1, refresher.presenceId);
 			}
 			catch (Exception exception)
 			{
@@ -86,7 +86,7 @@ final class RefresherTask
 							}
 						}
 
-						SubscriptionRefresher.access$3200(refresher);
+						refresher.updateDelayMode();
 						String s = (String)iterator.next();
 						sipstack.sendSubscribe(regStateMachine, siprequest, s);
 						AppLog.logDebug("FmcSubscriptionRefresher", (new StringBuilder()).append("Sent subscription for ").append(s).toString());
@@ -95,7 +95,7 @@ final class RefresherTask
 							// The pause between SUBSCRIBEs spreads the requests out; an
 							// interrupted sleep is ignored here and ends the loop through
 							// Thread.interrupted().
-							Thread.sleep(SubscriptionRefresher.access$3300(refresher));
+							Thread.sleep(refresher.getDelayMillis());
 						}
 						catch (Exception exception1) { }
 					}

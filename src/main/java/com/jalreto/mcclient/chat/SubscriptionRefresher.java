@@ -30,7 +30,7 @@ public final class SubscriptionRefresher {
      */
     private static SubscriptionRefresher instance;
 
-    private final Context context;
+    final Context context;
 
     /**
      * Created lazily by getTimer and cancelled on stop, so later scheduling uses a new Timer.
@@ -89,7 +89,7 @@ public final class SubscriptionRefresher {
         instance = null;
     }
 
-    private void scheduleRefresh(int delay) {
+    void scheduleRefresh(int delay) {
         if (delay == 0) {
             // A delay of 0 means the default of 300000 ms, which is 5 minutes.
             delay = 300000;
@@ -98,7 +98,7 @@ public final class SubscriptionRefresher {
         this.getTimer().schedule(new RefreshTask(this), delay);
     }
 
-    private static boolean canRefresh(SipStack stack) {
+    static boolean canRefresh(SipStack stack) {
         boolean canRefresh = false;
 
         if(stack == null) {
@@ -153,7 +153,7 @@ public final class SubscriptionRefresher {
         return timer;
     }
 
-    private void updateDelayMode() {
+    void updateDelayMode() {
 
         if(SipService.getInstance().isInfoRegistering() && SipService.getInstance().isGsmCallActive()) {
             delayMode = MODE_ALT;
@@ -167,7 +167,7 @@ public final class SubscriptionRefresher {
         }
     }
 
-    private static boolean recentlyRefreshed() {
+    static boolean recentlyRefreshed() {
 
         long currentTime = System.currentTimeMillis();
         long delta = currentTime - lastRefreshTime;
@@ -208,7 +208,7 @@ public final class SubscriptionRefresher {
      * but it is 10 seconds in the alternate mode (VoIP call, or infoRegister with an active GSM call).
      * @return The refresh delay, in milliseconds
      */
-    private int getDelayMillis() {
+    int getDelayMillis() {
 
         int delay = 1000;
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.jalreto.mcclient.service.AppLog;
-import com.jalreto.mcclient.service.ContactRecord;
 
 /**
  * Handles taps on the contact list: the footer loads the next page, normal mode opens a card, and
@@ -35,7 +34,7 @@ final class ContactClickListener implements AdapterView.OnItemClickListener {
 			if (!fragment.pickMode) {
 				fragment.dismissFloatingButton();
 
-				ContactRecord vcard;
+				com.jalreto.mcclient.service.Contact vcard;
 				// A local entry is first turned into a record; a corporate entry already carries
 				// one.
 				if (contact.getType() == ContactKind.LOCAL) {

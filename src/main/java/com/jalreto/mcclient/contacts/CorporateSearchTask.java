@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.jalreto.features.AppUtils;
 import com.jalreto.mcclient.service.AppLog;
-import com.jalreto.mcclient.service.ContactRecord;
 import com.jalreto.mcclient.service.ContactSearcher;
 
 import java.util.Collections;
@@ -40,7 +39,7 @@ final class CorporateSearchTask implements Runnable {
 					fragment.corporateContacts = fragment.searcher.getResults();
 					ContactsFragment2.contacts.clear();
 				} else {
-					for (ContactRecord contact : fragment.searcher.getResults()) {
+					for (com.jalreto.mcclient.service.Contact contact : fragment.searcher.getResults()) {
 						fragment.corporateContacts.add(contact);
 					}
 				}

@@ -209,14 +209,14 @@ public final class FavoritesDbHandler {
 	 * the stored position. Returns false if any contact fails to insert or an exception occurs,
 	 * but a failed contact does not roll back the others.
 	 */
-	public synchronized boolean saveAll(List<FavoriteEntry> entries, Context context) {
+	public synchronized boolean saveAll(List<com.jalreto.mcclient.contacts.Contact> entries, Context context) {
 		boolean result = false;
 		if (ensureOpen()) {
 			try {
 				AppLog.logDebug(LOG_TAG, "saving all favorites - size=" + entries.size());
 				// Cards are loaded before the transaction begins so that this loading is not done
 				// while the write is open.
-				for (FavoriteEntry aFav : entries) {
+				for (com.jalreto.mcclient.contacts.Contact aFav : entries) {
 					if (aFav != null) {
 						aFav.loadVCard(context);
 					}
@@ -225,11 +225,11 @@ public final class FavoritesDbHandler {
 				database.beginTransaction();
 				deleteAll();
 				for (int i = 0; i < entries.size(); i++) {
-					FavoriteEntry fav = entries.get(i);
+					com.jalreto.mcclient.contacts.Contact fav = entries.get(i);
 					// A null slot is saved as an empty entry so that positions stay aligned with
 					// the list index.
 					if (fav == null) {
-						fav = new FavoriteEntry();
+						fav = new com.jalreto.mcclient.contacts.Contact();
 					}
 					// Entries whose card did not load are skipped, leaving a gap in the stored
 					// positions.
@@ -390,8 +390,8 @@ public final class FavoritesDbHandler {
 	 * Any other input tries the number lookup first. An entry that points to an alternate contact
 	 * is resolved through ContactLookup, and that call may return null.
 	 */
-	private FavoriteEntry findEntry(String source) {
-		FavoriteEntry contact = null;
+	private com.jalreto.mcclient.contacts.Contact findEntry(String source) {
+		com.jalreto.mcclient.contacts.Contact contact = null;
 		long id = 0;
 		if (AppUtils.isPresenceId(source)) {
 			id = findIdByPresence(source, true);
@@ -417,8 +417,8 @@ public final class FavoritesDbHandler {
 	}
 
 	@SuppressLint("UseSparseArrays")
-	public final List<FavoriteEntry> loadAll() {
-		List<FavoriteEntry> list = null;
+	public final List<com.jalreto.mcclient.contacts.Contact> loadAll() {
+		List<com.jalreto.mcclient.contacts.Contact> list = null;
 		if (ensureOpen()) {
 			Cursor cursor = null;
 			String[] columns = { COLUMN_ID, COLUMN_PARENT_ID, COLUMN_EMPTY_CONTACT, COLUMN_ALTERNATE_ID,
@@ -426,8 +426,8 @@ public final class FavoritesDbHandler {
 			try {
 				cursor = database.query(TABLE_NAME, columns, null, null, null, null, COLUMN_POSITION + " ASC");
 				if (cursor != null) {
-					list = new ArrayList<FavoriteEntry>(DEFAULT_CAPACITY);
-					Map<Long, FavoriteEntry> cache = new HashMap<Long, FavoriteEntry>(DEFAULT_CAPACITY);
+					list = new ArrayList<com.jalreto.mcclient.contacts.Contact>(DEFAULT_CAPACITY);
+					Map<Long, com.jalreto.mcclient.contacts.Contact> cache = new HashMap<Long, com.jalreto.mcclient.contacts.Contact>(DEFAULT_CAPACITY);
 					if (cursor.moveToFirst()) {
 						final int columnId = cursor.getColumnIndex(COLUMN_ID);
 						final int columnEmpty = cursor.getColumnIndex(COLUMN_EMPTY_CONTACT);
@@ -439,7 +439,7 @@ public final class FavoritesDbHandler {
 						do {
 							long id = cursor.getLong(columnId);
 							long key = cursor.getLong(columnParent);
-							FavoriteEntry slave = cache.get(key == 0 ? id : key);
+							com.jalreto.mcclient.contacts.Contact slave = cache.get(key == 0 ? id : key);
 							Contact vc = null;
 							if (slave != null) {
 								vc = slave.getVCard();
@@ -447,7 +447,7 @@ public final class FavoritesDbHandler {
 							int empty = cursor.getInt(columnEmpty);
 							if (empty == 1) {
 								if ((slave == null)) {
-									slave = new FavoriteEntry();
+									slave = new com.jalreto.mcclient.contacts.Contact();
 									cache.put(key == 0 ? id : key, slave);
 									list.add(slave);
 								}
@@ -458,9 +458,9 @@ public final class FavoritesDbHandler {
 								// the stored name and presence.
 								if (alternate > 0) {
 									if ((slave == null)) {
-										FavoriteEntry entry = ContactLookup.findById(alternate);
+										com.jalreto.mcclient.contacts.Contact entry = ContactLookup.findById(alternate);
 										if (entry != null) {
-											FavoriteEntry fav = new FavoriteEntry(ContactKind.FAVORITE, entry.getVCard(), id);
+											com.jalreto.mcclient.contacts.Contact fav = new com.jalreto.mcclient.contacts.Contact(ContactKind.FAVORITE, entry.getVCard(), id);
 											fav.setFavoriteId(alternate);
 											fav.loadVCard(context);
 											cache.put(key == 0 ? id : key, fav);
@@ -469,7 +469,7 @@ public final class FavoritesDbHandler {
 											vc = new Contact(cursor.getString(columnFullName),
 													cursor.getString(columnName));
 											vc.addImAddress(cursor.getString(columnPresence));
-											FavoriteEntry fav = new FavoriteEntry(ContactKind.FAVORITE, vc, id);
+											com.jalreto.mcclient.contacts.Contact fav = new com.jalreto.mcclient.contacts.Contact(ContactKind.FAVORITE, vc, id);
 											fav.setFavoriteId(cursor.getLong(columnAlternate));
 											cache.put(key == 0 ? id : key, fav);
 											list.add(fav);
@@ -480,7 +480,7 @@ public final class FavoritesDbHandler {
 										vc = new Contact(cursor.getString(columnFullName), cursor.getString(columnName));
 										vc.addImAddress(cursor.getString(columnPresence));
 										if ((slave == null)) {
-											FavoriteEntry fav = new FavoriteEntry(ContactKind.FAVORITE, vc, id);
+											com.jalreto.mcclient.contacts.Contact fav = new com.jalreto.mcclient.contacts.Contact(ContactKind.FAVORITE, vc, id);
 											fav.setFavoriteId(cursor.getLong(columnAlternate));
 											cache.put(key == 0 ? id : key, fav);
 											list.add(fav);
@@ -496,7 +496,7 @@ public final class FavoritesDbHandler {
 						AppLog.logDebug(LOG_TAG, "loaded entries. returning result. length=" + cursor.getCount());
 					}
 					for (int i = list.size(); i < DEFAULT_CAPACITY; i++) {
-						list.add(new FavoriteEntry());
+						list.add(new com.jalreto.mcclient.contacts.Contact());
 					}
 				} else {
 					AppLog.logDebug(LOG_TAG, "cursor = null or cursor is empty. returning null. cursor=" + cursor);
@@ -519,8 +519,8 @@ public final class FavoritesDbHandler {
 	 * first row in name order, while every row adds its numbers to the lists, including NULL
 	 * values. Returns null when there are no rows.
 	 */
-	protected final FavoriteEntry loadEntry2(long id) {
-		FavoriteEntry vc = null;
+	protected final com.jalreto.mcclient.contacts.Contact loadEntry2(long id) {
+		com.jalreto.mcclient.contacts.Contact vc = null;
 		if (ensureOpen()) {
 			Contact vcard = null;
 			Cursor cursor = null;
@@ -556,7 +556,7 @@ public final class FavoritesDbHandler {
 						vcard.setJobTitle(cursor.getString(columnJobTitle));
 						vcard.setPostalAddress(cursor.getString(columnPostalAddress));
 						vcard.setVideo(cursor.getString(columnVideo));
-						vc = new FavoriteEntry(ContactKind.FAVORITE, vcard, id);
+						vc = new com.jalreto.mcclient.contacts.Contact(ContactKind.FAVORITE, vcard, id);
 						vc.setFavoriteId(cursor.getLong(columnAlternate));
 						do {
 							vcard.addOtherNumber(cursor.getString(columnNumberOther));

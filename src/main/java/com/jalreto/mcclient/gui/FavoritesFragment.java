@@ -22,7 +22,7 @@ import com.jalreto.mcclient.chat.PresenceCallback;
 import com.jalreto.mcclient.chat.PresenceManager;
 import com.jalreto.mcclient.contacts.ContactCard;
 import com.jalreto.mcclient.contacts.ContactKind;
-import com.jalreto.mcclient.contacts.ContactListType;
+import com.jalreto.mcclient.contacts.ContactSource;
 import com.jalreto.mcclient.contacts.ContactLookup;
 import com.jalreto.mcclient.contacts.ContactSourceListener;
 import com.jalreto.mcclient.contacts.DialtactsActivity;
@@ -355,17 +355,17 @@ public class FavoritesFragment extends BaseFragment implements PresenceCallback,
 
     /*
      * (non-Javadoc)
-     * @see com.jalreto.mcclient.contacts.ContactSourceListener#onSourceAdded(com.jalreto.mcclient.contacts.ContactListType) 
+     * @see com.jalreto.mcclient.contacts.ContactSourceListener#onSourceAdded(com.jalreto.mcclient.contacts.ContactSource) 
      */
     @Override
 	@SuppressWarnings("unchecked")
-	public final void onSourceAdded(ContactListType contactType)
+	public final void onSourceAdded(ContactSource contactType)
     {
     	// if it's a favorite add, update the list
-    	if(contactType == ContactListType.FAVORITES)
+    	if(contactType == ContactSource.FAVORITES)
     	{
     		// Replaces the shared list and redraws; updateView must run on the GUI thread.
-    		favorites = UnifiedContactsHandler.getInstance(getActivity()).getContactList2(ContactListType.FAVORITES);
+    		favorites = UnifiedContactsHandler.getInstance(getActivity()).getContactList2(ContactSource.FAVORITES);
     		updateView();
     	}
     }
@@ -383,12 +383,12 @@ public class FavoritesFragment extends BaseFragment implements PresenceCallback,
 
     /*
      * (non-Javadoc)
-     * @see com.jalreto.mcclient.contacts.ContactSourceListener#onSourceRemoved(com.jalreto.mcclient.contacts.ContactListType) 
+     * @see com.jalreto.mcclient.contacts.ContactSourceListener#onSourceRemoved(com.jalreto.mcclient.contacts.ContactSource) 
      */
     @Override
-	public final void onSourceRemoved(ContactListType contactType)
+	public final void onSourceRemoved(ContactSource contactType)
     {
-    	if(contactType == ContactListType.FAVORITES)
+    	if(contactType == ContactSource.FAVORITES)
     	{
     		favorites = null;
     		updateView();
@@ -508,7 +508,7 @@ public class FavoritesFragment extends BaseFragment implements PresenceCallback,
 		PresenceManager.addListener(this);
         
         // Loaded after the listeners are registered; the list is drawn later, once layout is done.
-        favorites = UnifiedContactsHandler.getInstance(getActivity()).getContactList2(ContactListType.FAVORITES);
+        favorites = UnifiedContactsHandler.getInstance(getActivity()).getContactList2(ContactSource.FAVORITES);
         return view;
     }
     

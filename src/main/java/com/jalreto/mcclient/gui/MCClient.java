@@ -86,14 +86,23 @@ public class MCClient extends SherlockFragmentActivity implements ConnectionList
 		super.onCreate(savedInstanceState);
 		instance = this;
 		AppUtils.setAppContext(getApplicationContext());
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+		}
 		setContentView(R.layout.main);
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		addTab("dial", R.string.tab_dial, new com.jalreto.mcclient.contacts.ContactsFragment());
+		addTab("history", R.string.tab_history, new com.jalreto.mcclient.calllog.CallHistoryFragment());
+		addTab("favorites", R.string.tab_favorites, favoritesFragment);
 		if (AppUtils.isNotEmpty(AppSettings.getBlustarWebUrl())) {
 			addTab("web", R.string.tab_web, new BlustarWebFragment());
 		}
 		selectTab(getIntent());
 		connector = new ServiceConnector(this, listener, this);
+		if (!DisclaimerDialog.isAccepted(this)) {
+			new DisclaimerDialog(this, eulaResult).show();
+		}
 	}
 
 	@Override
@@ -172,5 +181,122 @@ public class MCClient extends SherlockFragmentActivity implements ConnectionList
 		@Override
 		public void onTabReselected(final ActionBar.Tab tab, final FragmentTransaction ft) {
 		}
+	}
+
+	/** Prefix of the names of the client's log files. */
+	public static final String LOG_PREFIX = "mcclient";
+
+	/** The favourites of the favourites tab. */
+	private final FavoritesFragment favoritesFragment = new FavoritesFragment();
+
+	/** Returns the favourites tab's fragment, which follows the edit mode. */
+	FavoritesFragment getFavoritesHost() {
+		return favoritesFragment;
+	}
+
+	/** The brand of the client, named in the log. */
+	public static String brand = "nfon";
+
+	/** The name of the client shown in the features screen. */
+	public static String clientName;
+
+	/** Id of the feature that hands a call over, -1 if the feature file has none. */
+	public static long inCallFeatureId = -1;
+
+	/** A date or time picker of a feature has sent its value. */
+	public static boolean pickerValueSet;
+
+	/** The number entry was opened by the features menu. */
+	public static boolean startedFromFeatures;
+
+	/** The number entry was opened for a feature's dialog. */
+	public static boolean featureDialogRequested;
+
+	/** Title of the feature dialog of the number entry. */
+	public static String featureDialogTitle;
+
+	/** Text telling what number the feature asks for. */
+	public static String dialDescription;
+
+	/** Whether the feature file has DND features. */
+	private static boolean dndEnabled;
+
+	/**
+	 * Records whether the feature file has DND features; the features menu offers them then.
+	 */
+	public void setDndEnabled(final boolean enabled) {
+		dndEnabled = enabled;
+	}
+
+	/**
+	 * @return the features to leave out of the features menu, by id, mapped to false; empty
+	 *         while the feature file has DND features
+	 */
+	public java.util.Map getFeatureStates() {
+		final java.util.Map states = new java.util.HashMap();
+		if (!dndEnabled) {
+			states.put(Long.valueOf(116), Boolean.FALSE);
+			states.put(Long.valueOf(117), Boolean.FALSE);
+		}
+		return states;
+	}
+
+	/** Same as getFeatureStates. */
+	public java.util.Map getFeatureVisibility() {
+		return getFeatureStates();
+	}
+
+	/** @return the application context */
+	public static Context getAppContext() {
+		return AppUtils.getAppContext();
+	}
+
+	/** @return the main screen while it exists, else null */
+	public static MCClient getCurrentActivity() {
+		return instance;
+	}
+
+	/** A settings SMS came in while the main screen was not open. */
+	public static boolean smsProcessPending;
+
+	/** Menu item that opens the settings. */
+	private static final int MENU_SETTINGS = 1;
+
+	/** Ends the client when the EULA is declined. */
+	private final DisclaimerResultCallback eulaResult = new DisclaimerResultCallback() {
+		@Override
+		public void onAccepted() {
+		}
+
+		@Override
+		public void onDeclined() {
+			stopClient();
+		}
+	};
+
+	@Override
+	public boolean onCreateOptionsMenu(final com.actionbarsherlock.view.Menu menu) {
+		menu.add(0, MENU_SETTINGS, 0, R.string.menu_settings);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(final com.actionbarsherlock.view.MenuItem item) {
+		if (item.getItemId() == MENU_SETTINGS) {
+			startActivity(new Intent(this, com.jalreto.mcclient.gui.settings.SettingsScreen.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/** Stops the service and closes the main screen. */
+	public void stopClient() {
+		stopService(new Intent(this, com.jalreto.mcclient.service.SipService.class));
+		finish();
+	}
+
+	/** After a factory reset the client starts anew with the cleared settings. */
+	public void onResetConfirmed() {
+		stopClient();
 	}
 }

@@ -77,4 +77,9 @@ public final class ServiceConnector implements ServiceConnection {
 		service = null;
 		connectionListener.onConnectionChanged();
 	}
+
+	/** Returns whether the bound service still needs a valid licence. */
+	public boolean isActivationNeeded() {
+		return service != null && service.isActivationRequired();
+	}
 }

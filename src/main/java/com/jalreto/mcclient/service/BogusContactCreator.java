@@ -12,7 +12,7 @@ final class BogusContactCreator extends Thread {
 	@Override
 	public final void run() {
         AppLog.logError("SipService", "createBogusContact.....");
-        BogusContactHelper.deleteAllBogusContacts2(service);
-        BogusContactHelper.createMTCBogusContact2(service);
+        BogusContactHelper.deleteAllBogusContacts(service);
+        BogusContactHelper.createMTCBogusContact(service);
     }
 }

@@ -15,10 +15,10 @@ final class BogusContactThread extends Thread {
 
 	@Override
 	public final void run() {
-        String number = SipService.incomingNumber;
-        BogusContactHelper.deleteDynamicBogusContacts2(service);
+        String number = SipService.incomingCallNumber;
+        BogusContactHelper.deleteDynamicBogusContacts(service);
         AppLog.logDebug("SipService", "onAlertsNotifyReceived() Going to create a dynamic bogus contact.");
-        BogusContactHelper.createBogusContact2(service, number, name);
+        BogusContactHelper.createBogusContact(service, number, name);
         SimpleLog.logMessage("Updating native ringing screen with the following information: " + number);
     }
 }

@@ -28,7 +28,7 @@ final class CallLogDelayedTask implements Runnable {
 				if (service.tmpMissedParkedCalls != null && !service.tmpMissedParkedCalls.isEmpty()) {
 					for (final CallInfo callInfo : (List<CallInfo>) service.tmpMissedParkedCalls) {
 						AppLog.logError("SipService", "logCallDelayed() - logging tmpMissedParkedCalls");
-						service.callLog.addCall(callInfo);
+						service.callLog.updateCallLog2(callInfo);
 						if (service.tmpOutgoingCallNumber != null) {
 							if (service.tmpOutgoingCallNumber.equals(callInfo.number)) {
 								service.removeOutgoingCallNumber();
@@ -42,14 +42,14 @@ final class CallLogDelayedTask implements Runnable {
 			if (service.tmpActiveCalls != null && service.tmpActiveCalls.size() > 0) {
 				for (final CallInfo callInfo : (List<CallInfo>) service.tmpActiveCalls) {
 					AppLog.logInfo("SipService", "logCallDelayed() - logging mTmpActiveCalls");
-					service.callLog.addCall(callInfo);
+					service.callLog.updateCallLog2(callInfo);
 				}
 			} else if (service.tmpCurrCallInfo != null) {
 				AppLog.logInfo("SipService", "logCallDelayed() - logging mTmpCurrCallInfo");
-				service.callLog.addCall(service.tmpCurrCallInfo);
+				service.callLog.updateCallLog2(service.tmpCurrCallInfo);
 			} else if (AppUtils.isNotEmpty(service.tmpOutgoingCallNumber)) {
 				AppLog.logInfo("SipService", "logCallDelayed() - logging mTmpOutgoingCallNumber");
-				service.callLog.addCall(new CallInfo(new Date(), service.tmpOutgoingCallNumber));
+				service.callLog.updateCallLog2(new CallInfo(new Date(), service.tmpOutgoingCallNumber));
 			}
 		}
 		

@@ -10,6 +10,6 @@ final class ContactsSyncRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		BogusContactHelper.deleteAllBogusContacts2(service);
+		BogusContactHelper.deleteAllBogusContacts(service);
 	}
 }

@@ -12,9 +12,9 @@ final class ContactsSyncThread extends Thread {
 	
 	@Override
 	public final void run() {
-		BogusContactHelper.deleteAllBogusContacts2(service);
+		BogusContactHelper.deleteAllBogusContacts(service);
 	    if (! BogusContactHelper.hasBogusContact(service)) {
-	    	BogusContactHelper.createMTCBogusContact2(service);
+	    	BogusContactHelper.createMTCBogusContact(service);
 		}
 	}
 }

@@ -185,7 +185,7 @@ public class DialerHandler extends BroadcastReceiver {
 	        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {            
 	            switch (keyEvent.getKeyCode()) {
 	                case KeyEvent.KEYCODE_HEADSETHOOK:
-	                    if (SipService.incomingCallActive) {  
+	                    if (SipService.incomingCallNumber != null) {  
                             AppLog.logDebug(TAG,
                                 "ACTION_MEDIA_BUTTON pressed: answerIncomingCall");
                             abortBroadcast();
@@ -214,7 +214,7 @@ public class DialerHandler extends BroadcastReceiver {
 	                // up and redial it from the client once the line is idle.
 	                offhookCount++;
 	                AppLog.logDebug(TAG, "onReceive() fallback - outgoing native call detected - hang up and prepare to substitute with call from client");
-	                AppUtils.hangUpNativeCall(SipService.getCallManager());
+	                AppUtils.hangUpNativeCall(context);
 	            } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(phoneState)) {
 	            	outgoingCallPending = false;
 	                ringing = false;

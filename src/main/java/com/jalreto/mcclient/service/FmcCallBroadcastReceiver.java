@@ -3,6 +3,8 @@ package com.jalreto.mcclient.service;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.jalreto.features.AppUtils;
+
 /**
  * <p><b>Title:</b> FmcCallBroadcastReceiver</p>
  * <p><b>Description:</b> <code>FmcCallBroadcastReceiver</code> 
@@ -55,7 +57,7 @@ public class FmcCallBroadcastReceiver {
             if (SCHEME_FMC.equalsIgnoreCase(scheme)) {
                 destination = data.getHost();
             } else if (SCHEME_HTTP.equalsIgnoreCase(scheme) && HOST_FMC.equalsIgnoreCase(data.getHost())) {
-                destination = data.getPath();
+                destination = data.getLastPathSegment();
             }
 
             AppLog.logDebug(TAG,

@@ -188,20 +188,20 @@ public final class HttpsCallback {
     public final int sendRequest2() {
         int i = 0;
         if (!AppUtils.isEmpty(callUrl)) {
-            LcrDownloader lcrdownloader = new LcrDownloader(callUrl, null, null, null, AppSettings.getConnectionSetting());
-            LcrResult lcrResult = lcrdownloader.download();
+            HttpRequest lcrdownloader = new HttpRequest(callUrl, null, null, null, AppSettings.getConnectionSetting());
+            DownloadResult lcrResult = lcrdownloader.execute();
             if (lcrResult.isSuccess()) {
                 AppLog.logDebug("HttpsCallback",
                         (new StringBuilder()).append("content is : ").append(
                                 lcrdownloader.getContent()).toString());
                 i = 0;
-            } else if (lcrResult.getErrorCode() == -5) {
+            } else if (lcrResult.getCode() == -5) {
                 AppLog.logWarning("HttpsCallback",
                         "sendRequest() - request failed - retrying with fallback.");
                 buildUrls(targetNumber);
-                LcrDownloader lcrdownloader1 = new LcrDownloader(callUrl,
+                HttpRequest lcrdownloader1 = new HttpRequest(callUrl,
                         null, null, null, AppSettings.getConnectionSetting());
-                if (lcrdownloader1.download().isSuccess()) {
+                if (lcrdownloader1.execute().isSuccess()) {
                     AppLog.logDebug(
                             "HttpsCallback",
                             (new StringBuilder()).append(

@@ -14,7 +14,7 @@ public class SDCardReceiver extends BroadcastReceiver {
 	@Override
 	public synchronized void onReceive(Context context, Intent intent) {
 		//sd card status change
-		StoragePaths.refresh();
+		StoragePaths.onStorageStateChanged();
 
 	}
 

@@ -153,7 +153,7 @@ public final class SimSwitchTask {
             }
         } else {
             String registration = AppSettings.getRegistrar();
-            String port = AppSettings.getRegistrarPort();
+            String port = String.valueOf(AppSettings.getRegistrarPort());
             String callerPassword = AppSettings.getPassword();
             String callerId = AppSettings.getUsername();
 
@@ -204,6 +204,7 @@ public final class SimSwitchTask {
     /** Starts the SIP-switch task. */
 	public final void startSearch(final String number) {
 		newNumber = number;
+		buildQueryUrl(number);
 		if (searchThread == null) {
 			searchThread = new Thread(searchRunnable);
 			AppLog.logDebug(TAG, "mSearchThread start!!!!");

@@ -1,6 +1,7 @@
 package com.jalreto.mcclient.service;
 
 import android.os.Binder;
+import android.os.RemoteException;
 
 import com.jalreto.mcclient.service.signal.CallHistory;
 
@@ -77,4 +78,19 @@ public abstract class SipServiceStub extends Binder {
 	public abstract boolean isSecure();
 
 	public abstract boolean isLicenseExpired();
+
+	/** Same as isRunning, for clients. */
+	public boolean isStarted() throws RemoteException {
+		return isRunning();
+	}
+
+	/** Returns 0 while the client is not logged on to the SIP server, else 1. */
+	public int getState() {
+		return isReady() ? 1 : 0;
+	}
+
+	/** Logs off from the SIP server. */
+	public void logoff() {
+		unregister2();
+	}
 }

@@ -384,4 +384,19 @@ public abstract class StoragePaths {
     		flushTask = null;
     	}
 	}
+
+	/**
+	 * Returns the client's folder on the external storage, where the custom feature file and the
+	 * LCR table may lie; it ends with a separator.
+	 */
+	public static String getExternalPath() {
+		return getLogDir();
+	}
+
+	/**
+	 * Same as getExternalPath.
+	 */
+	public static String getExternalStorageDir() {
+		return getLogDir();
+	}
 }

@@ -7,6 +7,7 @@ import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.settings.SettingsStore;
 import com.jalreto.mcclient.gui.settings.SimCardStore;
 import com.jalreto.features.AppUtils;
+import com.jalreto.mcclient.AppSettings;
 import com.nordemex.nfonclient.gui.R;
 
 // Handler that receives the results from the request.
@@ -31,7 +32,7 @@ final class SwitchResultHandler extends Handler {
             SettingsStore.saveSimNumber(task.newNumber);
             if (task.fallbackEnabled) {
                 SimCardStore store = new SimCardStore(SipService.getInstance());
-                store.saveNumbers(task.newNumber, task.originalNumber);
+                store.saveSimNumber(AppSettings.getStoredSimNumber(), task.newNumber);
             }
             break;
 			

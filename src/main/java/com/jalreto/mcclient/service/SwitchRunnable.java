@@ -15,10 +15,10 @@ final class SwitchRunnable implements Runnable {
         if (result.isSuccessful()) {
             task.resultHandler.sendEmptyMessage(0);
         } else {
-    		// on a failed request, rebuild the query from the original number and retry once
+    		// on a failed request, rebuild the query from the new number and retry once
     		if (result.getStatus() == -5) {
     			AppLog.logWarning(SimSwitchTask.TAG, "sendRequest() - request failed - retrying with fallback.");
-    			task.buildQueryUrl(task.originalNumber);
+    			task.buildQueryUrl(task.newNumber);
     			result = task.sendSwitchRequest();
     			if (result.isSuccessful()) {
     				task.resultHandler.sendEmptyMessage(0);

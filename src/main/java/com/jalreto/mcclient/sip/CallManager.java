@@ -489,4 +489,41 @@ public final class CallManager {
         sendAck(resp);
         SipService.callOnHold = true;
     }
+
+    /**
+     * @return true when a network is up again after a loss
+     */
+    public static boolean isConnectionRestored() {
+        return ConnectionStatus.isWifi() || ConnectionStatus.isCellular();
+    }
+
+    /**
+     * @return true while a native GSM call rings or is off hook
+     */
+    public static boolean isGsmActive() {
+        final android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager)
+                SipService.getContext().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        return phone != null && phone.getCallState() != android.telephony.TelephonyManager.CALL_STATE_IDLE;
+    }
+
+    /**
+     * Places a call to the number over SIP.
+     */
+    public static void placeCall(final String number) {
+        SipService.getInstance().dial(number);
+    }
+
+    /**
+     * Answers the incoming SIP call.
+     */
+    public static void answerIncomingCall() {
+        SipService.getInstance().answerCall();
+    }
+
+    /**
+     * Ends the SIP call.
+     */
+    public static void hangUpCall() {
+        SipService.getInstance().endCall();
+    }
 }

@@ -133,7 +133,7 @@ public final class ConnectionStatus {
      * Sets the cached connection description.
      * @param description
      */
-    private static void setCachedDescription(String description) {
+    public static void setCachedDescription(String description) {
         synchronized (lock) {
             ConnectionStatus.cachedDescription = description;
         }

@@ -14,7 +14,7 @@ public class InfoMessage extends SipResponseListener {
     }
 
     @Override
-    public void responseReceived(com.jalreto.stack.gov.nist.siplite.aa sipClientResponse) {
+    public void responseReceived(com.jalreto.stack.a.a.a.a.b sipClientResponse) {
         super.responseReceived(sipClientResponse);
     	SipService.getInstance();
     	// Registration state is refreshed after any response and after an error, so the display

@@ -291,4 +291,48 @@ public final class RegStateMachine {
 		listener.onTimeout();
 		state.onRegTimeout(this);
 	}
+
+	/** A bearer the registration can run over. */
+	public enum Bearer {
+		WIFI, MOBILE;
+
+		public boolean isWifi() {
+			return this == WIFI;
+		}
+
+		public boolean isMobile() {
+			return this == MOBILE;
+		}
+	}
+
+	/** The bearer that came up last, null while none is up. */
+	public Bearer currentNetwork;
+
+	/** Wi-Fi came up. */
+	public void onWifiAvailable() {
+		currentNetwork = Bearer.WIFI;
+		state.onWLANConnected(this);
+	}
+
+	/** Wi-Fi went away. */
+	public void onWifiUnavailable() {
+		if (currentNetwork == Bearer.WIFI) {
+			currentNetwork = null;
+		}
+		state.onWlanDisconnected(this);
+	}
+
+	/** Mobile data came up. */
+	public void onMobileAvailable() {
+		currentNetwork = Bearer.MOBILE;
+		state.onGPRSConnected(this);
+	}
+
+	/** Mobile data went away. */
+	public void onMobileUnavailable() {
+		if (currentNetwork == Bearer.MOBILE) {
+			currentNetwork = null;
+		}
+		state.onGprsDisconnected(this);
+	}
 }

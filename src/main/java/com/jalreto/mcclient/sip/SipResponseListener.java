@@ -1,6 +1,7 @@
 package com.jalreto.mcclient.sip;
 
 import com.jalreto.features.AppUtils;
+import com.jalreto.stack.sip.api.message.event.ResponseEvent;
 
 /**
  * Class used to handle SIP request timeouts and get SIP response codes to
@@ -21,8 +22,7 @@ public class SipResponseListener implements com.jalreto.stack.a.a.a.a.c, com.jal
 	/**
 	 * Handle SIP response.
 	 */
-	@Override
-	public void a(com.jalreto.stack.a.a.a.a.b clientResponse) {
+	public void responseReceived(com.jalreto.stack.a.a.a.a.b clientResponse) {
 		try {
 			if (com.jalreto.stack.gov.nist.a.c.a) {
 				AppUtils.getInstance().log(0, "notifyResponse called in class: " + String.valueOf(this.getClass()));
@@ -50,8 +50,7 @@ public class SipResponseListener implements com.jalreto.stack.a.a.a.a.c, com.jal
 	 * 
 	 * @param sipRequest The request that timed out waiting on a response
 	 */
-	@Override
-	public void a(com.jalreto.stack.gov.nist.siplite.aa sipRequest) {
+	public void onTimeout(com.jalreto.stack.gov.nist.siplite.aa sipRequest) {
 		if (com.jalreto.stack.gov.nist.a.c.a) {
 			AppUtils.getInstance().log(0,
 					"Timeout waiting for response from SIP " + requestName);
@@ -79,6 +78,36 @@ public class SipResponseListener implements com.jalreto.stack.a.a.a.a.c, com.jal
 		}
 	}
 	
+	/**
+	 * Called by the stack for each response: it is announced to onResponse, then handled by
+	 * responseReceived.
+	 */
+	@Override
+	public void a(com.jalreto.stack.a.a.a.a.b clientResponse) {
+		onResponse(new ResponseEvent(clientResponse));
+		responseReceived(clientResponse);
+	}
+
+	/**
+	 * Called by the stack when no response came in time; handled by onTimeout.
+	 */
+	@Override
+	public void a(com.jalreto.stack.gov.nist.siplite.aa sipRequest) {
+		onTimeout(sipRequest);
+	}
+
+	/**
+	 * Called when a response arrived, before it is handled. By default nothing is done.
+	 */
+	public void onResponse(ResponseEvent responseEvent) {
+	}
+
+	/**
+	 * Called when the request was given up before it was answered. By default nothing is done.
+	 */
+	public void onStopped() {
+	}
+
 	/**
 	 * Return true once a 200 response to the request we are tracking has arrived.
 	 */

@@ -3,6 +3,9 @@ package com.jalreto.mcclient.sip;
 import com.jalreto.features.AppUtils;
 import com.jalreto.features.LogLevel;
 import com.jalreto.mcclient.AppSettings;
+import com.jalreto.mcclient.chat.ChatController;
+import com.jalreto.mcclient.chat.InstantMessage;
+import com.jalreto.mcclient.chat.PresenceManager;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.stack.a.a.a.a.b;
 import com.jalreto.stack.gov.nist.siplite.c_2;
@@ -11,6 +14,7 @@ import com.jalreto.stack.gov.nist.siplite.SipStackImpl;
 import com.jalreto.stack.gov.nist.siplite.c.d;
 import com.jalreto.stack.gov.nist.siplite.stack.MessageChannel;
 import com.jalreto.stack.gov.nist.siplite.stack.MessageProcessor;
+import com.jalreto.stack.gov.nist.siplite.stack.UdpMessageProcessor;
 
 import java.math.BigInteger;
 import java.net.DatagramSocket;
@@ -133,7 +137,8 @@ public final class SipStack {
 			processor = stack.createMessageProcessor(transport, LOCAL_SIP_PORT);
 			processor.startThreads();
 			channel = processor.createMessageChannel(stack.ipAddress, registrarPort);
-			if (channel == null) {
+			if (channel == null || processor instanceof UdpMessageProcessor
+					&& ((UdpMessageProcessor) processor).getDatagramConnection() == null) {
 				return false;
 			}
 			localPort = processor.getSourcePort();
@@ -552,10 +557,202 @@ public final class SipStack {
 			if (inCall) {
 				service.callStateMachine.onPeerHungupCall();
 			}
+		} else if ("MESSAGE".equals(method) || "NOTIFY".equals(method) && isPresenceEvent(request)) {
+			respond(request, requestChannel, 200, null);
+			receiveInstantMessageOrPresence(request);
 		} else if ("OPTIONS".equals(method) || "INFO".equals(method) || "NOTIFY".equals(method)) {
 			respond(request, requestChannel, 200, null);
 		} else {
 			respond(request, requestChannel, 501, null);
 		}
+	}
+
+	/**
+	 * Transfers the call to a number: sends a REFER in the call's dialog. Once the server accepted
+	 * it, the call is ended.
+	 */
+	public void refer(final String number) {
+		sendRequestInDialog("REFER", "Refer-To: <sip:" + number + "@" + AppSettings.getDomain() + ">", null, null,
+				new com.jalreto.stack.a.a.a.a.c() {
+					@Override
+					public void a(final b response) {
+						if (response.j() / 100 == 2) {
+							SipService.getInstance().endCall();
+						} else if (response.j() >= 300) {
+							AppUtils.log(TAG, "transfer refused: " + response.j(), LogLevel.WARNING);
+						}
+					}
+				});
+	}
+
+	/**
+	 * Sends a DTMF key as SIP INFO in the call's dialog.
+	 *
+	 * @return false without a call
+	 */
+	public boolean sendDtmfInfo(final char key) {
+		if (invite == null || remoteTarget == null) {
+			return false;
+		}
+		sendRequestInDialog("INFO", null, "application/dtmf-relay", "Signal=" + key + "\r\nDuration=160\r\n",
+				new InfoMethod());
+		return true;
+	}
+
+	/** Sends a request with an extra header and a body of any type in the call's dialog. */
+	private void sendRequestInDialog(final String method, final String header, final String contentType,
+			final String body, final com.jalreto.stack.a.a.a.a.c listener) {
+		if (invite == null || remoteTarget == null) {
+			return;
+		}
+		try {
+			final String local = incomingCall ? invite.getHeaderValue("To") : invite.getHeaderValue("From");
+			final String remote = incomingCall ? invite.getHeaderValue("From") : invite.getHeaderValue("To");
+			final d request = new d(method + " " + remoteTarget + " SIP/2.0");
+			request.addHeader("Via", "SIP/2.0/" + transport + " " + localHost + ":" + localPort
+					+ ";branch=z9hG4bK" + random() + ";rport");
+			request.addHeader("Max-Forwards", "70");
+			for (int i = 0; i < routeSet.size(); i++) {
+				request.addHeader("Route", routeSet.elementAt(i));
+			}
+			request.addHeader("From", local.split(";")[0] + ";tag=" + callTag);
+			request.addHeader("To", remote.split(";")[0] + ";tag=" + remoteTag);
+			request.addHeader("Call-ID", invite.getHeaderValue("Call-ID"));
+			request.addHeader("CSeq", ++callCseq + " " + method);
+			request.addHeader("Contact", contact());
+			if (header != null) {
+				request.addHeader(header.substring(0, header.indexOf(':')), header.substring(header.indexOf(':') + 1).trim());
+			}
+			if (body != null) {
+				request.addHeader("Content-Type", contentType);
+				request.setBody(body);
+			}
+			new b(stack, channel, request, listener).o();
+		} catch (Exception e) {
+			AppUtils.log(TAG, method + " not sent", e);
+		}
+	}
+
+	/** Lifetime asked for in a presence SUBSCRIBE, in seconds. */
+	private static final int SUBSCRIBE_EXPIRES = 8 * 60 * 60;
+
+	/** Sends an instant message (MESSAGE, plain text) to a user, number or SIP URI. */
+	public void sendMessage(final RegStateMachine rsm, final MessageMethod listener, final String uri,
+			final String text) {
+		sendOutOfDialog("MESSAGE", uri, "text/plain;charset=UTF-8", text, listener);
+	}
+
+	/** Same as sendPublish. */
+	public void publishPresence(final RegStateMachine rsm, final PresenceInfo info, final String openClosed,
+			final String activity, final String note, final String uri, final boolean remove) {
+		sendPublish(rsm, info, openClosed, activity, note, uri, remove);
+	}
+
+	/**
+	 * Publishes the own presence (PUBLISH, PIDF): basic status open or closed, an activity
+	 * (away, dnd, xa; unknown for none) and a note. It lasts as long as the info says, or with
+	 * remove ends the publication. A null uri is the own address.
+	 */
+	public void sendPublish(final RegStateMachine rsm, final PresenceInfo info, final String openClosed,
+			final String activity, final String note, final String uri, final boolean remove) {
+		final String entity = sipUri(uri != null ? uri : AppSettings.getUsername());
+		final String pidf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n"
+				+ "<presence xmlns=\"urn:ietf:params:xml:ns:pidf\" xmlns:dm=\"urn:ietf:params:xml:ns:pidf:data-model\""
+				+ " xmlns:rpid=\"urn:ietf:params:xml:ns:pidf:rpid\" entity=\"" + entity + "\">"
+				+ "<tuple id=\"t1\"><status><basic>" + openClosed + "</basic></status><note>" + note + "</note></tuple>"
+				+ ("unknown".equals(activity) ? "" : "<dm:person id=\"p1\"><rpid:activities><rpid:" + activity
+						+ "/></rpid:activities></dm:person>")
+				+ "</presence>";
+		sendOutOfDialog("PUBLISH", entity, "application/pidf+xml", pidf, info, "Event", "presence", "Expires",
+				String.valueOf(remove ? 0 : info.getExpires()));
+	}
+
+	/** Same as sendSubscribe. */
+	public void subscribe(final RegStateMachine rsm, final SipRequest listener, final String uri) {
+		sendSubscribe(rsm, listener, uri);
+	}
+
+	/** Subscribes to the presence of a user, number or SIP URI (SUBSCRIBE, Event presence). */
+	public void sendSubscribe(final RegStateMachine rsm, final SipRequest listener, final String uri) {
+		sendOutOfDialog("SUBSCRIBE", uri, null, null, listener, "Event", "presence", "Accept",
+				"application/pidf+xml", "Expires", String.valueOf(SUBSCRIBE_EXPIRES));
+	}
+
+	/** Whether there is no connection to the registrar to send on. */
+	public boolean isStopped() {
+		return processor == null || channel == null;
+	}
+
+	/** Returns the SIP URI of a SIP URI, an address user@host, or a user or number at the domain. */
+	private static String sipUri(final String address) {
+		if (address.startsWith("sip:") || address.startsWith("sips:")) {
+			return address;
+		}
+		return "sip:" + (address.indexOf('@') < 0 ? address + "@" + AppSettings.getDomain() : address);
+	}
+
+	/**
+	 * Sends a request of its own transaction and dialog; headers are given as name, value, ...
+	 * A request that cannot be sent counts as not answered.
+	 */
+	private void sendOutOfDialog(final String method, final String uri, final String contentType, final String body,
+			final SipResponseListener listener, final String... headers) {
+		final String target = sipUri(uri);
+		final d request = new d(method + " " + target + " SIP/2.0");
+		try {
+			request.addHeader("Via", "SIP/2.0/" + transport + " " + localHost + ":" + localPort
+					+ ";branch=z9hG4bK" + random() + ";rport");
+			request.addHeader("Max-Forwards", "70");
+			request.addHeader("From", "<" + sipUri(AppSettings.getUsername()) + ">;tag=" + random());
+			request.addHeader("To", "<" + target + ">");
+			request.addHeader("Call-ID", random() + "@client");
+			request.addHeader("CSeq", "1 " + method);
+			request.addHeader("Contact", contact());
+			for (int i = 0; i + 1 < headers.length; i += 2) {
+				request.addHeader(headers[i], headers[i + 1]);
+			}
+			if (body != null) {
+				request.addHeader("Content-Type", contentType);
+				request.setBody(body);
+			}
+			if (channel == null) {
+				throw new java.io.IOException("not connected");
+			}
+			new b(stack, channel, request, listener).o();
+		} catch (Exception e) {
+			AppUtils.log(TAG, method + " not sent", e);
+			listener.onTimeout(new com.jalreto.stack.gov.nist.siplite.aa(request));
+		}
+	}
+
+	private static boolean isPresenceEvent(final d request) {
+		final String event = request.getHeaderValue("Event");
+		return event != null && event.trim().toLowerCase().startsWith("presence");
+	}
+
+	/**
+	 * Hands an incoming MESSAGE to the chat, or the state in the PIDF of a presence NOTIFY to the
+	 * presence manager; the sender is given as user@host.
+	 */
+	private void receiveInstantMessageOrPresence(final d request) {
+		final String from = uriOf(request.getHeaderValue("From")).replaceFirst("^sips?:", "").split(";")[0];
+		if ("MESSAGE".equals(request.getMethod())) {
+			ChatController.handleInstantMessageEvent(new InstantMessage(from, null, request.getBody()));
+			return;
+		}
+		final String pidf = request.getBody();
+		final Matcher basic = Pattern.compile("<(?:\\w+:)?basic>\\s*(\\w+)").matcher(pidf);
+		final Matcher activity = Pattern.compile("<(?:\\w+:)?activities>\\s*<(?:\\w+:)?(away|dnd|xa)\\b").matcher(pidf);
+		final int state;
+		if (!basic.find()) {
+			state = 0;
+		} else if (!"open".equalsIgnoreCase(basic.group(1))) {
+			state = 5;
+		} else if (!activity.find()) {
+			state = 1;
+		} else {
+			state = "away".equals(activity.group(1)) ? 2 : "dnd".equals(activity.group(1)) ? 3 : 4;
+		}
+		PresenceManager.onPresenceStateReceived2(from, state);
 	}
 }

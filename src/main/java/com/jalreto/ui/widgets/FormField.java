@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.TwoLineListItem;
 
 import com.jalreto.android.ui.UiHelper;
-import com.jalreto.client.compat.midp.host.Host;
+import com.jalreto.platform.core.api.host.Host;
 
 /**
  * An "Item" in a form. It consists of a label and a value widget, which is
@@ -181,7 +181,7 @@ public final class FormField extends LcrResult implements Runnable {
 		// While attached, the widget text wins over the stored value, so unsaved typing is
 		// returned.
 		if (editor != null) {
-			Editable content = editor.getText();
+			CharSequence content = editor.getText();
 			return content.toString();
 		}
 		return value;

@@ -3,6 +3,7 @@ package com.jalreto.ui.widgets;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -267,6 +268,13 @@ public final class Graphics {
 
     private TextMetrics getFont() {
         return font;
+    }
+
+    /**
+     * Clears the whole bitmap to transparent.
+     */
+    public final void clear() {
+        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
     }
 
     public final void reset() {

@@ -2,7 +2,7 @@ package com.jalreto.ui.widgets;
 
 import android.view.View;
 
-import com.jalreto.client.ui.forms.host.Host;
+import com.jalreto.platform.core.api.host.Host;
 
 /**
  * The view is never assigned, so getView always returns null; attach only stores the host.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.jalreto.client.ui.forms.host.Host;
+import com.jalreto.platform.core.api.host.Host;
 
 import java.util.ArrayList;
 import java.util.List;

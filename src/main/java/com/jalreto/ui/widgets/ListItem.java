@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.jalreto.compat.port.impl.ui.WindowHost;
-import com.jalreto.client.ui.forms.host.Host;
+import com.jalreto.platform.core.api.host.Host;
 
 import java.util.ArrayList;
 import java.util.HashMap;

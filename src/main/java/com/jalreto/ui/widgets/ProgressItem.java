@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalreto.compat.port.impl.ui.WindowHost;
-import com.jalreto.client.ui.forms.host.Host;
+import com.jalreto.platform.core.api.host.Host;
 
 public final class ProgressItem extends LcrResult implements Runnable {
 

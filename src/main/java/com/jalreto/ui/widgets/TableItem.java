@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.jalreto.client.ui.forms.host.Host;
+import com.jalreto.platform.core.api.host.Host;
 
 /**
  * The TableItem is a labeled contents field.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalreto.compat.port.impl.ui.WindowHost;
-import com.jalreto.client.ui.forms.host.Host;
+import com.jalreto.platform.core.api.host.Host;
 
 /**
  * The TextItem displays a title together with a text value.

@@ -1,12 +1,24 @@
 package com.jalreto.mcclient.sip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
+import com.jalreto.mcclient.gui.MCClient;
+import com.jalreto.mcclient.gui.settings.SettingsStore;
 import com.jalreto.mcclient.service.SipService;
+import com.jalreto.mcclient.service.SipServiceStub;
+import com.jalreto.mcclient.service.ui.FmcProgressDialog;
+import com.jalreto.mcclient.service.ui.NotificationHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,10 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 import standin.Pbx;
 
-/** J2: registration with the stand-in PBX. */
+/** J2: registration with the stand-in PBX, from the service's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
@@ -28,40 +44,136 @@ public class RegistrationTest {
 	@After
 	public void tearDown() {
 		if (service != null) {
+			RegistrarManager.getInstance().resetRegistrars();
 			service.onDestroy();
 		}
 		pbx.stop();
 	}
 
-	private SipService startService(final String transport, final int port, final String password)
-			throws Exception {
-		pbx.addUser("100", "secret");
-		pbx.start(0, 0, 0);
+	/** Points the settings at the PBX and starts the service through its binder, as MCClient does. */
+	static SipService start(final Pbx pbx, final String transport, final String password) throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
+		final int port = "UDP".equals(transport) ? pbx.getUdpPort()
+				: "TCP".equals(transport) ? pbx.getTcpPort() : pbx.getTlsPort();
 		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
-				.putString("Registrar-Host", "127.0.0.1")
-				.putString("Registrar-Port", String.valueOf(port == 0 ? pbx.getUdpPort() : port))
+				.putString("Registrar-Host", "127.0.0.1").putString("Registrar-Port", String.valueOf(port))
 				.putString("Sip-Username", "100").putString("Sip-Password", password)
-				.putString("Transport", transport).commit();
-		service = Robolectric.buildService(SipService.class, new Intent(app, SipService.class)).create().get();
+				.putString("Transport", transport).putString("Certificate-Check", "false").commit();
+		final SipService service = Robolectric.buildService(SipService.class).create().get();
+		((SipServiceStub) service.onBind(new Intent())).start();
 		return service;
 	}
 
-	private static boolean await(final java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
+	static boolean await(final Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
 			Thread.sleep(50);
 		}
 		return condition.call();
 	}
 
-	/** J2: REGISTER with digest over UDP. */
+	private Pbx startPbx() throws Exception {
+		if (MCClient.getInstance() != null) {
+			MCClient.getInstance().finish();
+		}
+		pbx.addUser("100", "secret");
+		pbx.start(0, 0, 0);
+		return pbx;
+	}
+
+	/** J2: REGISTER with digest after 401 over UDP, TCP and TLS; the headers of the 200 OK applied. */
 	@Test
-	public void j2_registersWithDigestOverUdp() throws Exception {
-		startService("UDP", 0, "secret");
-		service.onBind(new Intent()).getClass();
-		service.startRegistration();
+	public void j2_registersWithDigestOverUdpTcpAndTls() throws Exception {
+		startPbx();
+		pbx.setDnd("100", true);
+		pbx.setForwarding("100", "UC-1-200");
+		for (String transport : new String[] { "UDP", "TCP", "TLS" }) {
+			pbx.clearLog();
+			service = start(pbx, transport, "secret");
+			assertTrue(transport, await(() -> SipService.isRegistered()));
+			final java.util.List<standin.SipMessage> registers = new java.util.ArrayList<standin.SipMessage>();
+			for (standin.SipMessage register : pbx.requests("REGISTER")) {
+				if (register.get("Via").contains("SIP/2.0/" + transport)) {
+					registers.add(register);
+				}
+			}
+			assertEquals(null, registers.get(0).get("Authorization"));
+			assertTrue(registers.get(registers.size() - 1).get("Authorization").contains("response="));
+				service.onDestroy();
+		}
+		service = null;
+		assertTrue(SettingsStore.getBoolean(RuntimeEnvironment.getApplication(), "DNDStatusSettings", "DND_ENABLED"));
+		assertTrue(SettingsStore.getBoolean(RuntimeEnvironment.getApplication(), "ForwardingStatusSettings", "UC_ENABLED"));
+	}
+
+	/** J2: a wrong password gets 403; its reason is shown once and the status tells the failure. */
+	@Test
+	public void j2_wrongPasswordShowsReasonOnce() throws Exception {
+		startPbx();
+		service = start(pbx, "TCP", "wrong");
+		assertTrue(await(() -> service.sipManager.getStateName().equals("Registration Failed")));
+		final int before = pbx.count("REGISTER");
+		service.sipManager.register();
+		assertTrue(await(() -> pbx.count("REGISTER") > before));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		final String reason = "Wrong user name or password";
+		int shown = ShadowToast.showedToast(reason) ? ShadowToast.shownToastCount() : 0;
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (reason.equals(shadowOf((android.app.AlertDialog) dialog).getMessage().toString())) {
+				shown++;
+			}
+		}
+		assertEquals(1, shown);
+		assertFalse(SipService.isRegistered());
+	}
+
+	/** J2: the refresh alarm renews the registration; the status notification shows it. */
+	@Test
+	public void j2_refreshBeforeExpiryKeepsRegistration() throws Exception {
+		startPbx();
+		service = start(pbx, "UDP", "secret");
 		assertTrue(await(() -> SipService.isRegistered()));
-		assertEquals(2, pbx.count("REGISTER"));
-		assertTrue(pbx.requests("REGISTER").get(1).get("Authorization").contains("response="));
+		final NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Registered", shadowOf(notifications).getNotification(NotificationHelper.STATUS_NOTIFICATION)
+				.extras.getString("android.title"));
+		final AlarmManager alarms = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
+		final int before = pbx.count("REGISTER");
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(await(() -> pbx.count("REGISTER") > before && SipService.isRegistered()));
+	}
+
+	/** J2: when the registrar stops answering, the client moves to the next one the server named. */
+	@Test
+	public void j2_failsOverToNextRegistrar() throws Exception {
+		final Pbx second = new Pbx();
+		second.addUser("100", "secret");
+		second.start(0, 0, 0);
+		try {
+			startPbx();
+			pbx.setRegistrarHeader("127.0.0.1:" + pbx.getTcpPort() + " 127.0.0.1:" + second.getTcpPort());
+			second.setRegistrarHeader("127.0.0.1:" + second.getTcpPort() + " 127.0.0.1:" + pbx.getTcpPort());
+			com.jalreto.mcclient.sip.ConnectionStatus.setNetworkType(ConnectivityManager.TYPE_MOBILE);
+			service = start(pbx, "TCP", "secret");
+			assertTrue(await(() -> SipService.isRegistered()));
+			pbx.stop();
+			service.sipManager.refreshRegistration();
+			assertTrue(await(() -> second.count("REGISTER") >= 2 && SipService.isRegistered()));
+		} finally {
+			second.stop();
+		}
+	}
+
+	/** J2: logoff sends a REGISTER with Expires 0 behind a progress dialog. */
+	@Test
+	public void j2_logoffDeregisters() throws Exception {
+		startPbx();
+		service = start(pbx, "TCP", "secret");
+		assertTrue(await(() -> SipService.isRegistered()));
+		((SipServiceStub) service.onBind(new Intent())).logoff();
+		assertTrue(await(() -> "Not Registered".equals(service.sipManager.getStateName())));
+		assertEquals("0", pbx.requests("REGISTER").get(pbx.count("REGISTER") - 1).get("Expires"));
+		assertEquals(FmcProgressDialog.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

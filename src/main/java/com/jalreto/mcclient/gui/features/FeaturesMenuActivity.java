@@ -69,7 +69,7 @@ public class FeaturesMenuActivity extends SherlockPreferenceActivity {
 
     private void launchDatePicker(int aastraMode) {
         final Intent i = new Intent(this, AastraDatePicker.class);
-        // aastraMode selects the picker format; callers pass 2 for month-day and 1 for day-month.
+        // aastraMode selects the picker format; callers pass 1 for month-day and 2 for day-month.
         i.putExtra("com.jalreto.mcclient.AastraDatePicker.Format", aastraMode);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
@@ -329,9 +329,9 @@ public class FeaturesMenuActivity extends SherlockPreferenceActivity {
                 // it.
                 navigator.selectFeature(i); // select this feature
                 if (navigator.isDateMmDdFeature(i)) {
-                    launchDatePicker(2);
-                } else if (navigator.isDateDdMmFeature(i)) {
                     launchDatePicker(1);
+                } else if (navigator.isDateDdMmFeature(i)) {
+                    launchDatePicker(2);
                 } else if (navigator.isTimeHhMmFeature(i)) {
                     launchTimePicker(1);
                 } else if (navigator.isTimeMmHhFeature(i)) {
@@ -341,7 +341,7 @@ public class FeaturesMenuActivity extends SherlockPreferenceActivity {
 
                     // The command id is narrowed to int for the lookup.
                     final FeatureCommand comm = FeatureManager
-                            .findCommand((int) navigator
+                            .findFeatureById((int) navigator
                                     .getFeatureIDFromDTMF(i));
 
                     try {

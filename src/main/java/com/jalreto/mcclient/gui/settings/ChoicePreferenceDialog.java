@@ -11,7 +11,7 @@ public final class ChoicePreferenceDialog extends SettingDialog {
     private DialogInterface.OnClickListener clickListener = new ChoiceClickListener(this);
     int selectedIndex;
 
-    private ChoicePreferenceDialog(Context context, Preference preference, int titleId,
+    ChoicePreferenceDialog(Context context, Preference preference, int titleId,
                                    int choiceItemsId, int selectedItem) {
         super(context, preference, titleId);
         // The listener field is set before the constructor body runs, so it is ready when passed

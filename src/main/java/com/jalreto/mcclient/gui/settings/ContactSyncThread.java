@@ -25,8 +25,8 @@ final class ContactSyncThread extends Thread {
 	public void run() {
 		// All bogus contacts are deleted before the MTC one is created, so repeated runs do not
 		// pile up duplicates.
-		BogusContactHelper.deleteAllBogusContacts2(this.settings);
-		BogusContactHelper.createMTCBogusContact2(this.settings);
+		BogusContactHelper.deleteAllBogusContacts(this.settings);
+		BogusContactHelper.createMTCBogusContact(this.settings);
 	}
 	final FMCNumberSettings settings;
 } // ContactSyncThread

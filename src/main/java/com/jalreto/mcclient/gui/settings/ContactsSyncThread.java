@@ -27,7 +27,7 @@ final class ContactsSyncThread extends Thread {
      */
     public final void run() {
         // Deletes first so that the create call that follows does not add a duplicate.
-        BogusContactHelper.deleteAllBogusContacts2(context);
-        BogusContactHelper.createMTCBogusContact2(context);
+        BogusContactHelper.deleteAllBogusContacts(context);
+        BogusContactHelper.createMTCBogusContact(context);
     }
 }

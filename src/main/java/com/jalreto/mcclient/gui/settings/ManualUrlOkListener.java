@@ -26,7 +26,7 @@ final class ManualUrlOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         String registrar = registrarText.getText().toString();
         // Registrars are reset before the new settings are saved.
-        RegistrarManager.getInstance().resetRegistrars2();
+        RegistrarManager.getInstance().resetRegistrars();
         String port = portText.getText().toString();
         String username = usernameText.getText().toString();
         String password = passwordText.getText().toString();

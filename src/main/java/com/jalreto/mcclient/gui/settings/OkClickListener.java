@@ -117,7 +117,7 @@ final class OkClickListener implements DialogInterface.OnClickListener {
             // Delete internal and external feature + lcr files and the internal CA
             deleteLocalFiles();
 
-            RegistrarManager.getInstance().resetRegistrars2();
+            RegistrarManager.getInstance().resetRegistrars();
 
             // Any exception before this point skips closing the screen and the done dialog.
             SettingsScreen.getInstance().finish();

@@ -29,9 +29,8 @@ final class OtaFailedDialog implements Runnable {
         // Not cancelable, so the user has to choose one of the buttons.
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.retry, new RetryListener(this));
-        // When isManualSetupAllowed() is false the negative button opens manual setup; when it is
-        // true the button only cancels.
-        if (!AppUtils.isManualSetupAllowed())
+        // When manual setup is allowed the negative button opens it; otherwise it only cancels.
+        if (AppUtils.isManualSetupAllowed())
             builder.setNegativeButton(R.string.manually, new ManualSetupListener(this));
         else
             builder.setNegativeButton(R.string.dialog_cancel, new FailedCancelListener(this));

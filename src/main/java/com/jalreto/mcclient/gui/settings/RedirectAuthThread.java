@@ -57,8 +57,8 @@ final class RedirectAuthThread extends Thread {
                                  LogLevel.WARNING);
                     OtaDownloadHelper.showOtaFailedDialog(host, host.context, retry);
                 } else if ("NEED-PIN".equalsIgnoreCase(otaUrl))
-                    OtaDownloadHelper.showRedirectPinDialog(host, host.context, host.redirectUrl,
-                                                            accountName, retry);
+                    OtaDownloadHelper.showRedirectPinDialog(host, host.context, accountName,
+                                                            host.redirectUrl, retry);
                 else {
                     try {
                         // The restart flag is set before the URL is stored and applied.

@@ -28,7 +28,7 @@ public final class SettingItem {
      * @param key        Key associated with preference (cannot be null).
      * @param order      Order value.
      */
-    private SettingItem(final BaseSettingActivity owner, final Preference preference,
+    SettingItem(final BaseSettingActivity owner, final Preference preference,
             final String key, final int order) {
         this.owner = owner;
         this.key = key;
@@ -46,7 +46,7 @@ public final class SettingItem {
      * @param order      Order value.
      * @param enabled    Enabled flag for preference.
      */
-    private SettingItem(final BaseSettingActivity baseSettingActivity, final Preference preference,
+    SettingItem(final BaseSettingActivity baseSettingActivity, final Preference preference,
             final String key, final int order, final boolean enabled) {
         this.owner = baseSettingActivity;
         this.key = key;

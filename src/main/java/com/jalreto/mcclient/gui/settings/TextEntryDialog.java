@@ -54,7 +54,7 @@ public final class TextEntryDialog extends SettingDialog {
      * @param text         String shown in edit text box (can be null).
      * @param inputType    Array of input types accepted (can be null).
      */
-    private TextEntryDialog(final Context context, final Preference preference,
+    TextEntryDialog(final Context context, final Preference preference,
             final int layoutId, final int title, final int subtitle,
             final int bottomTextId, final String text, final InputType[] inputType) {
         // The title id goes to the int constructor of the superclass, which resolves the string.

@@ -76,4 +76,71 @@ public final class NotificationHelper {
     public void cancelStatusNotification() {
         manager.cancel(STATUS_NOTIFICATION);
     }
+
+    /** Id of the notification of missed calls. */
+    public static final int MISSED_CALLS_NOTIFICATION = 10;
+
+    /**
+     * Shows the missed calls: the caller of a single one, else their count. A tap opens the
+     * history tab.
+     */
+    public void notifyMissedCalls(final int count, final String who) {
+        final Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+                ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
+        builder.setSmallIcon(android.R.drawable.stat_notify_missed_call).setAutoCancel(true)
+                .setContentTitle(count > 1 ? context.getString(R.string.missed_calls, count)
+                        : context.getString(R.string.missed_call_from, who))
+                .setContentIntent(PendingIntent.getActivity(context, MISSED_CALLS_NOTIFICATION,
+                        new Intent(context, MCClient.class).putExtra(MCClient.EXTRA_TAB_NAME, "history"),
+                        PendingIntent.FLAG_IMMUTABLE));
+        manager.notify(MISSED_CALLS_NOTIFICATION, builder.build());
+    }
+
+    /** Shows a message to the user as a toast. */
+    public void showNotification(final String message) {
+        com.jalreto.features.AppUtils.showToast(message);
+    }
+
+    /** Same as showNotification. */
+    public void showMessage(final String message) {
+        showNotification(message);
+    }
+
+    /** Id of the chat notification. */
+    public static final int CHAT_NOTIFICATION = 14;
+
+    /**
+     * Shows the notification with that id: 14 instant messaging, 16 no data connection, 17 a
+     * protected Wi-Fi hotspot that needs a login. A tap opens the client.
+     */
+    public void showNotification(final int id) {
+        final int title = id == CHAT_NOTIFICATION ? R.string.notification_chat
+                : id == 16 ? R.string.notification_no_data : R.string.notification_hotspot;
+        notify(id, context.getString(title), null);
+    }
+
+    /** Shows the count of unread chat messages, or the plain chat notification without any. */
+    public void setUnreadCount(final int unread) {
+        if (unread > 0) {
+            notify(CHAT_NOTIFICATION, context.getString(R.string.notification_chat),
+                    context.getString(R.string.chat_unread_messages, unread));
+        } else {
+            showNotification(CHAT_NOTIFICATION);
+        }
+    }
+
+    /** Tells of a new chat message, with the count of unread ones. */
+    public void showNewMessage(final int unread) {
+        notify(CHAT_NOTIFICATION, context.getString(R.string.chat_new_message),
+                context.getString(R.string.chat_unread_messages, unread));
+    }
+
+    private void notify(final int id, final String title, final String text) {
+        final Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+                ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
+        builder.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title).setContentText(text)
+                .setContentIntent(PendingIntent.getActivity(context, id, new Intent(context, MCClient.class),
+                        PendingIntent.FLAG_IMMUTABLE));
+        manager.notify(id, builder.build());
+    }
 }

@@ -111,7 +111,7 @@ public final class SipHeaderNames {
     private SipHeaderNames(String headerName, String headerText) {
         try {
             q factory = k.f;
-            q.a(headerName, headerText);
+            header = q.a(headerName, headerText);
         } catch (m ex) {
             throw new IllegalArgumentException(ex.getMessage());
         }

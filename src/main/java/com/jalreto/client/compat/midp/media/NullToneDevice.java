@@ -7,7 +7,7 @@ import com.jalreto.client.compat.midp.media.support.Resettable;
  * 
  *
  */
-public final class NullToneDevice implements Resettable, Controllable,
+public final class NullToneDevice implements Resettable, Controllable, Control,
         ToneDevice {
 
     /**

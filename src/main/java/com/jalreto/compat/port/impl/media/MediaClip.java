@@ -130,7 +130,6 @@ public final class MediaClip
     this.player.setOnCompletionListener(this);
   }
 
-  @Override
   public final void release()
   {
     this.player.release();
@@ -164,6 +163,14 @@ public final class MediaClip
   public final int getState()
   {
     return 0;
+  }
+
+  /**
+   * The player is prepared when the clip is built, so there is nothing left to realize.
+   */
+  @Override
+  public final void realize()
+  {
   }
 
   @Override

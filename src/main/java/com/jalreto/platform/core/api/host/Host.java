@@ -1,5 +1,7 @@
 package com.jalreto.platform.core.api.host;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 
 import com.jalreto.compat.port.impl.ui.WindowHost;
@@ -14,4 +16,13 @@ public interface Host {
 
 	/** Returns the handler of the user interface thread. */
 	Handler getHandler();
+
+	/** Returns the activity. */
+	Activity getActivity();
+
+	/** Returns the context the views are built with. */
+	Context getContext();
+
+	/** Redraws the user interface from the state of its items. */
+	void refresh();
 }

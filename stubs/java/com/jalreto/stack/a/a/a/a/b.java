@@ -167,8 +167,12 @@ public class b {
 						retransmit.cancel();
 				}
 				stack.removeClient(request.getBranch(), request.getMethod());
-				if (listener instanceof com.jalreto.stack.a.a.a.a.d)
-					((com.jalreto.stack.a.a.a.a.d) listener).a(new com.jalreto.stack.gov.nist.siplite.aa(b.this));
+				try {
+					if (listener instanceof com.jalreto.stack.a.a.a.a.d)
+						((com.jalreto.stack.a.a.a.a.d) listener).a(new com.jalreto.stack.gov.nist.siplite.aa(b.this));
+				} catch (RuntimeException e) {
+					com.jalreto.stack.gov.nist.core.DebugLog.log(4, "Timeout listener failed: " + e);
+				}
 			}
 		};
 		TIMER.schedule(timeout, 64 * T1);
@@ -182,7 +186,7 @@ public class b {
 				try {
 					channel.sendMessage(bytes);
 					scheduleRetransmit(bytes, Math.min(interval * 2, T2));
-				} catch (IOException e) {
+				} catch (Exception e) {
 					// the connection is gone; the timeout reports it
 				}
 			}

@@ -160,7 +160,7 @@ public final class TileMap {
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
 				// Tiles are numbered row by row, left to right.
-				tiles[y * w + x] = Image.createImage(tileWidth, tileHeight);
+				tiles[y * w + x] = Image.create(tileWidth, tileHeight);
 				Graphics picg = tiles[y * w + x].getGraphics();
 				// Drawing the source at a negative offset leaves just the wanted tile inside the
 				// tile image.
@@ -196,7 +196,7 @@ public final class TileMap {
 				int h = this.rows * srcTileHeight;
 				// The cache covers the whole map, e.g. 100x100 cells of 16x16 pixels need a
 				// 1600x1600 image.
-				cacheImage = Image.createImage(w, h);
+				cacheImage = Image.create(w, h);
 			} catch (OutOfMemoryError e) {
 				// if the created image is too large, out of memory will occur
 				useCache = false;

@@ -1,0 +1,24 @@
+package com.jalreto.mcclient.contacts;
+
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.nordemex.nfonclient.gui.R;
+
+/**
+ * The contact list on a screen of its own. With the extra "contactPicker" set it picks a
+ * contact: the result holds "_id" for an address-book contact or "contact" for a directory one.
+ */
+public final class ContactsActivity extends SherlockFragmentActivity
+{
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+		if (savedInstanceState == null) {
+			final ContactsFragment2 list = new ContactsFragment2();
+			list.pickMode = getIntent().getBooleanExtra("contactPicker", false);
+			getSupportFragmentManager().beginTransaction().add(R.id.tab_content, list).commit();
+		}
+	}
+}

@@ -1,0 +1,167 @@
+package com.jalreto.mcclient.gui.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalreto.mcclient.service.SipService;
+import com.jalreto.mcclient.service.ui.CallIntents;
+import com.nordemex.nfonclient.gui.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Pbx;
+
+/** J3-J6: calls placed and received through SipService and shown on the call card. */
+@RunWith(RobolectricTestRunner.class)
+public class CallCardTest {
+
+	private final Pbx pbx = new Pbx();
+
+	private SipService service;
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		pbx.addUser("100", "secret");
+		pbx.start(0, 0, 0);
+		app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+				.putString("Registrar-Host", "127.0.0.1").putString("Registrar-Port", String.valueOf(pbx.getUdpPort()))
+				.putString("Sip-Username", "100").putString("Sip-Password", "secret").putString("Transport", "UDP")
+				.commit();
+		service = Robolectric.buildService(SipService.class, new Intent(app, SipService.class)).create().get();
+		service.startRegistration();
+		assertTrue(await(() -> SipService.isRegistered()));
+	}
+
+	@After
+	public void tearDown() {
+		service.onDestroy();
+		pbx.stop();
+	}
+
+	private static boolean await(final Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return condition.call();
+	}
+
+	/** The call card the service started last, running. */
+	private CallCard startedCard(final String action) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		while (intent != null && !action.equals(intent.getAction())) {
+			intent = shadowOf(app).getNextStartedActivity();
+		}
+		return Robolectric.buildActivity(CallCard.class, intent).create().get();
+	}
+
+	private static String state(final CallCard card) {
+		return ((TextView) card.findViewById(R.id.call_card_state)).getText().toString();
+	}
+
+	private Pbx.Call dialEcho() throws Exception {
+		service.dial("echo");
+		assertTrue(await(() -> pbx.count("ACK") > 0));
+		return pbx.calls().get(0);
+	}
+
+	/** J3: a call to the echo extension shows the card in call; its end button sends BYE. */
+	@Test
+	public void j3_placesCallAndHangsUp() throws Exception {
+		dialEcho();
+		final CallCard card = startedCard(CallIntents.ACTION_OUTGOING_CALL_STARTED);
+		assertEquals("echo", ((TextView) card.findViewById(R.id.call_card_number)).getText().toString());
+		assertEquals(card.getString(R.string.call_card_state_in_call), state(card));
+		card.findViewById(R.id.call_card_end).performClick();
+		assertTrue(await(() -> pbx.count("BYE") == 1));
+		assertTrue(await(() -> card.isFinishing()));
+	}
+
+	/** J3: ending a call that still rings sends CANCEL. */
+	@Test
+	public void j3_cancelsRingingCall() throws Exception {
+		service.dial("ring");
+		final CallCard card = startedCard(CallIntents.ACTION_OUTGOING_CALL_STARTED);
+		assertEquals(card.getString(R.string.call_card_state_dialing), state(card));
+		assertTrue(await(() -> pbx.calls().size() == 1));
+		card.findViewById(R.id.call_card_end).performClick();
+		assertTrue(await(() -> pbx.count("CANCEL") == 1));
+		assertTrue(await(() -> card.isFinishing()));
+	}
+
+	/** J4: an incoming call rings on the card; accept answers it with 200, the next one is rejected with 486. */
+	@Test
+	public void j4_acceptsAndRejectsIncomingCalls() throws Exception {
+		final Pbx.Call call = pbx.call("100", "200");
+		assertTrue(await(() -> call.statuses().contains(180)));
+		CallCard card = startedCard(CallIntents.ACTION_INCOMING_CALL_RECEIVED);
+		assertEquals(card.getString(R.string.call_card_state_incoming), state(card));
+		assertEquals(View.VISIBLE, card.findViewById(R.id.call_card_accept).getVisibility());
+		card.findViewById(R.id.call_card_accept).performClick();
+		assertEquals(200, call.awaitFinal(5000));
+		assertTrue(await(() -> state(card).equals(card.getString(R.string.call_card_state_in_call))));
+		call.bye();
+		assertTrue(await(() -> card.isFinishing()));
+
+		final Pbx.Call second = pbx.call("100", "300");
+		assertTrue(await(() -> second.statuses().contains(180)));
+		final CallCard secondCard = startedCard(CallIntents.ACTION_INCOMING_CALL_RECEIVED);
+		secondCard.findViewById(R.id.call_card_end).performClick();
+		assertEquals(486, second.awaitFinal(5000));
+	}
+
+	/** J5: the call's audio reaches the echo and back; mute and RFC 2833 DTMF from the dial pad. */
+	@Test
+	public void j5_audioMuteAndDtmf() throws Exception {
+		final Pbx.Call call = dialEcho();
+		final CallCard card = startedCard(CallIntents.ACTION_OUTGOING_CALL_STARTED);
+		assertTrue(await(() -> call.echoedPackets() > 0));
+		card.findViewById(R.id.call_card_mute).performClick();
+		assertTrue(service.rtp.isMuted());
+		assertTrue(card.sendDtmf('5'));
+		assertEquals(0, pbx.count("INFO"));
+	}
+
+	/** J6: hold and unhold by re-INVITE, DTMF by INFO while no audio is sent, transfer by REFER. */
+	@Test
+	public void j6_holdUnholdAndTransfer() throws Exception {
+		dialEcho();
+		final CallCard card = startedCard(CallIntents.ACTION_OUTGOING_CALL_STARTED);
+		card.findViewById(R.id.call_card_hold).performClick();
+		assertTrue(await(() -> pbx.count("INVITE") >= 2 && SipService.callOnHold));
+		assertTrue(last("INVITE").contains("a=sendonly"));
+		assertTrue(card.sendDtmf('7'));
+		assertTrue(await(() -> pbx.count("INFO") == 1));
+		assertTrue(last("INFO").contains("Signal=7"));
+		card.findViewById(R.id.call_card_hold).performClick();
+		assertTrue(await(() -> !SipService.callOnHold && last("INVITE").contains("a=sendrecv")));
+		card.transfer("100");
+		assertTrue(await(() -> pbx.count("REFER") == 1));
+		assertTrue(pbx.requests("REFER").get(0).get("Refer-To").contains("sip:100@"));
+		assertTrue(await(() -> pbx.calls().size() == 2 && pbx.count("BYE") == 1));
+	}
+
+	private String last(final String method) {
+		final java.util.List<standin.SipMessage> requests = pbx.requests(method);
+		return requests.get(requests.size() - 1).toString();
+	}
+}

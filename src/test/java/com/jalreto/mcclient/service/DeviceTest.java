@@ -1,0 +1,128 @@
+package com.jalreto.mcclient.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import com.jalreto.RadioManager.Service.NetworkManagerService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.Callable;
+
+import standin.Pbx;
+
+/** J17 and J18: network changes and the phone integration, against the stand-in PBX. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTest {
+
+	private final Pbx pbx = new Pbx();
+
+	private SipService service;
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.onDestroy();
+		}
+		pbx.stop();
+	}
+
+	/** Starts the service as the app does, registered with the PBX over UDP. */
+	private Application startRegistered() throws Exception {
+		pbx.addUser("100", "secret");
+		pbx.addExtension("200", "echo");
+		pbx.start(0, 0, 0);
+		final Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+				.putString("Registrar-Host", "127.0.0.1")
+				.putString("Registrar-Port", String.valueOf(pbx.getUdpPort()))
+				.putString("Sip-Username", "100").putString("Sip-Password", "secret")
+				.putString("Transport", "UDP").commit();
+		service = Robolectric.buildService(SipService.class, new Intent(app, SipService.class)).create().get();
+		service.startRegistration();
+		assertTrue(await(() -> SipService.isRegistered()));
+		return app;
+	}
+
+	private static boolean await(final Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		return condition.call();
+	}
+
+	/** Hands the broadcast to the receivers the app registered for it, as an ordered broadcast. */
+	private static void deliver(final Application app, final Intent intent) {
+		for (final ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.getIntentFilter().matchAction(intent.getAction())) {
+				w.getBroadcastReceiver().setPendingResult(new BroadcastReceiver.PendingResult(0, null, null, 0, true, false, null, 0, 0));
+				w.getBroadcastReceiver().onReceive(app, intent);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Starts the network monitor the service started and sets the mobile network up or down. */
+	private static void setMobile(final Application app, final boolean connected) {
+		final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
+		deliver(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
+	}
+
+	/** J17: losing the network unregisters, regaining it registers again. */
+	@Test
+	public void j17_networkLossAndReturnReRegister() throws Exception {
+		final Application app = startRegistered();
+		final Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(NetworkManagerService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(NetworkManagerService.class, started).create();
+		setMobile(app, false);
+		setMobile(app, true);
+		assertTrue(await(() -> SipService.isRegistered()));
+		setMobile(app, false);
+		assertTrue(await(() -> !SipService.isRegistered()));
+		final int registers = pbx.count("REGISTER");
+		setMobile(app, true);
+		assertTrue(await(() -> SipService.isRegistered()));
+		assertTrue(pbx.count("REGISTER") > registers);
+	}
+
+	/** J18: a call of the native dialer is cancelled and placed over SIP. */
+	@Test
+	public void j18_nativeOutgoingCallPlacedOverSip() throws Exception {
+		final Application app = startRegistered();
+		deliver(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "200"));
+		assertTrue(await(() -> pbx.count("INVITE") > 0));
+		assertTrue(pbx.requests("INVITE").get(0).toString().contains("200@"));
+	}
+
+	/** J18: an fmccall: link is placed over SIP. */
+	@Test
+	public void j18_fmcCallUriPlaced() throws Exception {
+		startRegistered();
+		Robolectric.buildActivity(FmcCallActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("fmccall://200"))).create();
+		assertTrue(await(() -> pbx.count("INVITE") > 0));
+	}
+}

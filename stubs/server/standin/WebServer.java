@@ -1,0 +1,123 @@
+// Stand-in for the HTTPS web server the app asks (company directory, and the endpoints other
+// parts register): HTTPS on 127.0.0.1 with the self-signed certificate of Tls.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A small HTTPS router: handlers are registered by path; every request is logged. It holds a
+ * company directory, searched at {@code /directory?q=text&offset=n&count=n}, answering one contact
+ * a line: name, nickname, organization, work, mobile, home, e-mail, separated by tabs.
+ */
+public final class WebServer {
+
+	/** Answers one request: status and body are sent by the handler. */
+	public interface Handler {
+		Response handle(Map<String, String> query, String body) throws IOException;
+	}
+
+	/** A status and a body. */
+	public static final class Response {
+		final int status;
+		final String body;
+
+		public Response(int status, String body) {
+			this.status = status;
+			this.body = body;
+		}
+	}
+
+	private final HttpsServer server;
+	private final List<String> log = new ArrayList<>();
+	private final List<String[]> directory = new ArrayList<>();
+
+	public WebServer() throws IOException {
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(Tls.context()));
+		route("/directory", (query, body) -> new Response(200, search(query)));
+	}
+
+	/** Registers the handler of a path (and the paths below it). */
+	public void route(String path, Handler handler) {
+		server.createContext(path, (HttpHandler) exchange -> answer(exchange, handler));
+	}
+
+	/** Adds a contact to the directory. */
+	public synchronized void addDirectoryEntry(String name, String organization, String work, String mobile, String email) {
+		directory.add(new String[] { name, "", organization, work, mobile, "", email });
+	}
+
+	public void start() {
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	/** Returns the base URL, https://127.0.0.1:port. */
+	public String url() {
+		return "https://127.0.0.1:" + getPort();
+	}
+
+	/** Returns the requests served so far, as "METHOD path?query". */
+	public synchronized List<String> requests() {
+		return new ArrayList<>(log);
+	}
+
+	private synchronized String search(Map<String, String> query) {
+		String text = query.getOrDefault("q", "").toLowerCase();
+		int offset = Integer.parseInt(query.getOrDefault("offset", "0"));
+		int count = Integer.parseInt(query.getOrDefault("count", "20"));
+		StringBuilder out = new StringBuilder();
+		int found = 0;
+		for (String[] entry : directory) {
+			if (entry[0].toLowerCase().contains(text) && found++ >= offset && found <= offset + count) {
+				out.append(String.join("\t", entry)).append('\n');
+			}
+		}
+		return out.toString();
+	}
+
+	private void answer(HttpExchange exchange, Handler handler) throws IOException {
+		String raw = exchange.getRequestURI().getRawQuery();
+		synchronized (this) {
+			log.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+		}
+		Map<String, String> query = new HashMap<>();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+					eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		Response response;
+		try {
+			response = handler.handle(query, body);
+		} catch (IOException | RuntimeException e) {
+			response = new Response(500, String.valueOf(e));
+		}
+		byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+}

@@ -25,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.FeatureHandlers;
 import standin.Pbx;
+import standin.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -35,11 +37,16 @@ public class StartApp {
 		final Pbx pbx = new Pbx();
 		pbx.addUser("100", "secret");
 		pbx.start(0, 0, 0);
+		final WebServer web = new WebServer();
+		new FeatureHandlers(web).addUser("100", "secret", "");
+		web.route("/portal", (query, body) -> new WebServer.Response(200, "<html><body>Portal</body></html>"));
+		web.start();
 		final Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
 				.putString("Registrar-Host", "127.0.0.1").putString("Registrar-Port", "" + pbx.getTcpPort())
 				.putString("Transport", "TCP").putString("Sip-Username", "100")
-				.putString("Sip-Password", "secret").commit();
+				.putString("Sip-Password", "secret").putString("Blustar-Web-Url", web.url() + "/portal")
+				.putString("Certificate-Check", "false").commit();
 		final Intent service = new Intent(app, SipService.class);
 		final SipService sip = Robolectric.buildService(SipService.class, service).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
@@ -65,6 +72,7 @@ public class StartApp {
 			print(dialog.getWindow().getDecorView(), "  ");
 		}
 		pbx.stop();
+		web.stop();
 	}
 
 	private static void print(final View view, final String indent) {

@@ -40,6 +40,9 @@ public final class WebServer {
 		}
 	}
 
+	/** The "user:password" of the Basic authorization of the request being handled, or null. */
+	private static final ThreadLocal<String> CREDENTIALS = new ThreadLocal<>();
+
 	private final HttpsServer server;
 	private final List<String> log = new ArrayList<>();
 	private final List<String[]> directory = new ArrayList<>();
@@ -82,6 +85,11 @@ public final class WebServer {
 		return new ArrayList<>(log);
 	}
 
+	/** Returns the "user:password" the request being handled sent with Basic authorization, or null. */
+	public static String credentials() {
+		return CREDENTIALS.get();
+	}
+
 	private synchronized String search(Map<String, String> query) {
 		String text = query.getOrDefault("q", "").toLowerCase();
 		int offset = Integer.parseInt(query.getOrDefault("offset", "0"));
@@ -108,6 +116,9 @@ public final class WebServer {
 					eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		CREDENTIALS.set(authorization == null || !authorization.startsWith("Basic ") ? null
+				: new String(java.util.Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8));
 		Response response;
 		try {
 			response = handler.handle(query, body);

@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.io.InputStreamReader;
 import java.io.BufferedReader;
 import com.nordemex.nfonclient.gui.R;
+import com.jalreto.mcclient.gui.settings.SettingsKeys;
 import com.jalreto.mcclient.gui.settings.SettingsStore;
 import com.jalreto.mcclient.AppSettings;
 
@@ -788,15 +789,13 @@ public final class AppUtils {
 		return number == null ? null : number.replaceAll("[\\s\\-.()/]", "");
 	}
 
-	/** Shows a message with an OK button over the activity, on the handler's thread. */
+	/**
+	 * Shows a message with an OK button over the activity, on the handler's thread; a null handler
+	 * shows it on the calling thread.
+	 */
 	public static void showAlert(final Context context, final String message, final Handler handler) {
 		if (context != null) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					showMessage(context, message);
-				}
-			});
+			showMessage(context, message, handler);
 		}
 	}
 
@@ -1078,5 +1077,65 @@ public final class AppUtils {
 	public static int getCommandNameResId(final Integer commandId) {
 		return appContext.getResources().getIdentifier("DTMF_ID_" + commandId, "string",
 				appContext.getPackageName());
+	}
+
+	/** @return whether the features screen may not be opened: the features menu is disabled */
+	public static boolean isFeaturesScreenBlocked() {
+		return isFeatureMenuDisabled();
+	}
+
+	/** Opens the messaging app to write an SMS to the number. */
+	public static void sendSms(final Context context, final String number) {
+		context.startActivity(new android.content.Intent(android.content.Intent.ACTION_SENDTO,
+				android.net.Uri.fromParts("smsto", number, null)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/**
+	 * Ends the call of the phone network in progress.
+	 *
+	 * @return whether the phone ended a call
+	 */
+	public static boolean endCall(final Context context) {
+		try {
+			return ((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+		} catch (final RuntimeException e) {
+			log("AppUtils", "endCall()", e);
+			return false;
+		}
+	}
+	
+	/**
+	 * The client makes audio calls only.
+	 */
+	public static boolean isVideoSupported() {
+		return false;
+	}
+	
+	/**
+	 * No build of the client runs in the restricted mode or with fewer audio channels.
+	 */
+	public static boolean isRestrictedMode() {
+		return false;
+	}
+	
+	public static boolean hasLimitedChannels() {
+		return false;
+	}
+	
+	/**
+	 * @return whether the first-run configuration was done
+	 */
+	public static boolean isConfigured() {
+		return appContext.getSharedPreferences(appContext.getPackageName() + "_preferences", Context.MODE_PRIVATE)
+				.getBoolean(SettingsKeys.IS_UPDATED, false);
+	}
+	
+	/**
+	 * Marks the first-run configuration as done; the settings not stored yet keep the defaults
+	 * that AppSettings gives them.
+	 */
+	public static void configure() {
+		appContext.getSharedPreferences(appContext.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+				.putBoolean(SettingsKeys.IS_UPDATED, true).commit();
 	}
 }

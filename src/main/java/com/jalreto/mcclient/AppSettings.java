@@ -731,4 +731,34 @@ public final class AppSettings {
     public static String getActivationCode() {
         return read(SipSettingKeys.activationCode, "");
     }
+
+    /** @return the length from which a number is external and gets the exchange code ("Min-External-Number-Length") */
+    public static String getMinExternalNumberLength() {
+        return read("Min-External-Number-Length", "");
+    }
+
+    /** @return the code that reaches an outside line of the PBX ("Pbx-Exchange-Business-Code") */
+    public static String getPbxExchangeBusinessCode() {
+        return read("Pbx-Exchange-Business-Code", "");
+    }
+
+    /** @return whether the PBX knows the user without number and PIN ("Auto-Login", on by default) */
+    public static boolean isAutoLogin() {
+        return AppUtils.parseBoolean(read("Auto-Login", "true"));
+    }
+
+    /** @return the number the user logs in to the PBX with ("User-Call-Number") */
+    public static String getUserCallNumber() {
+        return read("User-Call-Number", "");
+    }
+
+    /** @return the PIN the user logs in to the PBX with ("User-Call-Pin") */
+    public static String getPin() {
+        return read("User-Call-Pin", "");
+    }
+
+    /** @return whether calls may be placed by a callback request ("Callreverse-Enabled", off by default) */
+    public static boolean isCallbackEnabled() {
+        return AppUtils.parseBoolean(read(SipSettingKeys.callreverseEnabled, "false"));
+    }
 }

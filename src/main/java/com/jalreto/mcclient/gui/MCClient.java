@@ -31,10 +31,10 @@ public class MCClient extends SherlockFragmentActivity implements ConnectionList
 	public static String variantName = "nfonMobile";
 
 	/** The partner name, used for the log file name. */
-	public static String partnerName = "nfon";
+	public static String partnerName = "Softphone";
 
 	/** The folder of the client on the external storage. */
-	public static String appDirectoryName = "nfonclient";
+	public static String appDirectoryName = "softphone";
 
 	/** The client type. */
 	public static String clientType = "AMC";
@@ -95,6 +95,7 @@ public class MCClient extends SherlockFragmentActivity implements ConnectionList
 		addTab("dial", R.string.tab_dial, new com.jalreto.mcclient.contacts.ContactsFragment());
 		addTab("history", R.string.tab_history, new com.jalreto.mcclient.calllog.CallHistoryFragment());
 		addTab("favorites", R.string.tab_favorites, favoritesFragment);
+		addTab("features", R.string.tab_features, new com.jalreto.mcclient.gui.features.FeaturesMenuFragment());
 		if (AppUtils.isNotEmpty(AppSettings.getBlustarWebUrl())) {
 			addTab("web", R.string.tab_web, new BlustarWebFragment());
 		}
@@ -195,7 +196,7 @@ public class MCClient extends SherlockFragmentActivity implements ConnectionList
 	}
 
 	/** The brand of the client, named in the log. */
-	public static String brand = "nfon";
+	public static String brand = "Softphone";
 
 	/** The name of the client shown in the features screen. */
 	public static String clientName;
@@ -298,5 +299,25 @@ public class MCClient extends SherlockFragmentActivity implements ConnectionList
 	/** After a factory reset the client starts anew with the cleared settings. */
 	public void onResetConfirmed() {
 		stopClient();
+	}
+
+	/** A settings SMS left pending is processed once the main screen is in front. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (smsProcessPending) {
+			smsProcessPending = false;
+			new com.jalreto.mcclient.gui.aastra.AastraSettingsReceivedDialog(this).handlePendingSms();
+		}
+	}
+
+	/** Returns the client screen while it exists, else null. */
+	public static android.content.Context getCurrentContext() {
+		return instance;
+	}
+
+	/** Returns the context dialogs are shown on when no other is given: the client screen, or null. */
+	public static android.content.Context getDefaultContext() {
+		return instance;
 	}
 }

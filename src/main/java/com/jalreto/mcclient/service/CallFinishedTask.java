@@ -40,7 +40,7 @@ final class CallFinishedTask implements Runnable
     // currentCall below.
     if (sipService.currentCall != null && sipService.currentCall.sleepDisabled)
     {
-      WakeLockManager.getInstance().enableSleep2();
+      WakeLockManager.getInstance().enableSleep();
     }
     SipService.activeCallNumber = "";
     SipService.activeCallName = "";
@@ -50,19 +50,19 @@ final class CallFinishedTask implements Runnable
     DialtactsActivity.inCallMode = false;
     DtmfHelper.currentNumber = "";
     AppUtils.log(CLASSNAME, "isSipCallActive: " 
-        +SipService.isSipCallActive()+"; isHandoverActive: "+SipService.isHandoverActive()+".", LogLevel.DEBUG);
+        +SipService.isSipCallActive()+"; isHandoverActive: "+sipService.isHandoverActive()+".", LogLevel.DEBUG);
     // With another call active or a handover pending, shared resources stay up and only per-call
     // flags are reset.
     if(!SipService.isSipCallActive() && !SipService.isHandoverPending())
     {
       AppLog.logDebug(CLASSNAME, "Call is finally finished, no active handover...");
       if(null != sipService.callHistory)
-        if(!sipService.callHistory.getActiveCalls().isEmpty() || !sipService.callHistory.getEndedCalls().isEmpty())
+        if(!sipService.callHistory.getCalls().isEmpty() || !sipService.callHistory.getAlerts().isEmpty())
         {
           // Listeners are notified only when history actually held entries, so an already empty
           // history sends no event.
-          sipService.callHistory.getActiveCalls().clear();
-          sipService.callHistory.getEndedCalls().clear();
+          sipService.callHistory.getCalls().clear();
+          sipService.callHistory.getAlerts().clear();
           SipService.remoteListeners.onSessionCreated(sipService.callHistory);
           SipService.localListeners.onSessionCreated(sipService.callHistory);
         }

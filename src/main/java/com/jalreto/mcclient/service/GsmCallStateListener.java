@@ -52,7 +52,7 @@ public final class GsmCallStateListener extends PhoneStateListener {
                     try {
                         SimpleLog.logMessage("Receiving GSM call from number " + incomingNumber);
 
-                        if (!SipService.sipCallActive) {
+                        if (!SipService.getInstance().isInCall()) {
                             if (!(AppUtils.isEmpty(incomingNumber))
                                     && isEnterpriseNumber(incomingNumber)) {
                                 if (AppUtils.isEmpty(SipService.incomingCallNumber)) {

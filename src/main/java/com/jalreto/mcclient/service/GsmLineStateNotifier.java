@@ -58,7 +58,7 @@ public final class GsmLineStateNotifier {
         }
     }
 
-    private void rescheduleNotify(int delayFactor) {
+    private synchronized void rescheduleNotify(int delayFactor) {
         if (lineActive) {
             AppLog.logDebug(TAG, "scheduleNotify(" + delayFactor + ")");
             if (timer == null)
@@ -87,14 +87,14 @@ public final class GsmLineStateNotifier {
                             responseListener.clearPending();
                             responseListener.setInterval(NOTIFY_INTERVAL_SECONDS);
                             SipService.getInstance().sipStack.sendGsmLineNotify(
-                                    SipService.getInstance().sipAccount, responseListener,
+                                    SipService.getInstance().sipManager, responseListener,
                                     "active");
                             lineActive = true;
                         } else {
                             responseListener.clearPending();
                             responseListener.setInterval(NOTIFY_INTERVAL_SECONDS);
                             SipService.getInstance().sipStack.sendGsmLineNotify(
-                                    SipService.getInstance().sipAccount, responseListener,
+                                    SipService.getInstance().sipManager, responseListener,
                                     "ongoing");
                         }
                     }
@@ -109,7 +109,7 @@ public final class GsmLineStateNotifier {
                         responseListener.clearPending();
                         responseListener.setInterval(0);
                         SipService.getInstance().sipStack.sendGsmLineNotify(
-                                SipService.getInstance().sipAccount, responseListener,
+                                SipService.getInstance().sipManager, responseListener,
                                 "inactive");
                     }
                     lineActive = false;

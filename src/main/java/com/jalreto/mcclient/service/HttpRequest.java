@@ -79,7 +79,7 @@ public final class HttpRequest {
 			} else {
 				final KeyStore ca = platformTrustOnly ? null : KeyStoreLoader.getSslKeystore2();
 				if (ca == null) {
-					context.init(null, null, null);
+					context.init(null, new X509TrustManager[] {new NoOpTrustManager(this, this)}, null);
 				} else {
 					final TrustManagerFactory factory = TrustManagerFactory
 							.getInstance(TrustManagerFactory.getDefaultAlgorithm());

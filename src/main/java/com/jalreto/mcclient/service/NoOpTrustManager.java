@@ -14,10 +14,10 @@ import javax.net.ssl.X509TrustManager;
  */
 
 final class NoOpTrustManager implements X509TrustManager {
-    final DownloadSslHelper manager;
-    final LcrDownloader config;
+    final HttpRequest manager;
+    final HttpRequest config;
 
-    NoOpTrustManager(DownloadSslHelper helper, LcrDownloader downloader) {
+    NoOpTrustManager(HttpRequest helper, HttpRequest downloader) {
         manager = helper;
         config = downloader;
     }

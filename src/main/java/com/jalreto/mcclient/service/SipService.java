@@ -100,6 +100,15 @@ public final class SipService extends Service implements CallListener {
 	/** A logoff waits for the server's confirmation. */
 	private boolean loggingOff;
 
+	/** Handler on the main thread for the service's periodic work. */
+	Handler handler;
+
+	/** How often the current network state is asked for, in ms: the signal monitor samples it. */
+	final long intervalMs = 10000L;
+
+	/** Asks for the network state every intervalMs while the service runs. */
+	private final NetworkStateBroadcaster networkStateBroadcaster = new NetworkStateBroadcaster(this);
+
 	/** Handler on the main thread for call requests of the binder. */
 	Handler callHandler;
 
@@ -219,6 +228,7 @@ public final class SipService extends Service implements CallListener {
 		AppUtils.setAppContext(getApplicationContext());
 		AppUtils.log(TAG, "onCreate()", LogLevel.DEBUG);
 		callHandler = new CallRequestHandler();
+		handler = new Handler(Looper.getMainLooper());
 		notifier = new NotificationHelper(this);
 		callStateMachine.setCallListener(this);
 		licenseControl = new LicenseControl(getApplicationContext(), new Callback() {
@@ -230,6 +240,7 @@ public final class SipService extends Service implements CallListener {
 		});
 		licenseControl.startCheck2();
 		startPhoneIntegration();
+		com.jalreto.features.FeatureManager.initFeatures(this);
 	}
 
 	@Override
@@ -239,6 +250,9 @@ public final class SipService extends Service implements CallListener {
 
 	@Override
 	public int onStartCommand(final Intent intent, final int flags, final int startId) {
+		if (intent != null && intent.getBooleanExtra(com.jalreto.mcclient.widget.WidgetStatusService.EXTRA_VOICE_MAIL, false)) {
+			callVoiceMail();
+		}
 		return START_STICKY;
 	}
 
@@ -268,15 +282,18 @@ public final class SipService extends Service implements CallListener {
 		localListeners.onStarted();
 		remoteListeners.onStarted();
 		startChatAndPresence();
+		startFeatureDownloads();
 		if (isRegistrationEnabled() && !expired) {
 			startRegistration();
 		}
+		handler.post(networkStateBroadcaster);
 	}
 
 	/** Stops the service's work and tells the listeners. */
 	final void stopService() {
 		AppUtils.log(TAG, "stopService()", LogLevel.DEBUG);
 		running = false;
+		handler.removeCallbacks(networkStateBroadcaster);
 		com.jalreto.mcclient.chat.PresenceManager.release();
 		unregister();
 		localListeners.onStopped();
@@ -353,6 +370,9 @@ public final class SipService extends Service implements CallListener {
 	 * Calls a number over SIP; the call's state follows in callStateMachine.
 	 */
 	public final void dial(final String number) {
+		if (routeByLcr(number)) {
+			return;
+		}
 		if (sipStack == null || !isRegistered()) {
 			AppUtils.log(TAG, "dial(): not registered", LogLevel.WARNING);
 			return;
@@ -438,6 +458,7 @@ public final class SipService extends Service implements CallListener {
 		if (tmpCurrCallInfo != null) {
 			new Thread(new CallLogDelayedTask(this), "SipService-callLog").start();
 		}
+		callHandler.post(new CallFinishedTask(this));
 	}
 
 	@Override
@@ -538,11 +559,10 @@ public final class SipService extends Service implements CallListener {
 	}
 
 	/**
-	 * Lets the user choose how to place a call to the number. The client calls only over SIP, so
-	 * the call is placed at once.
+	 * Lets the user choose how to place a call to the number, over the screen in front.
 	 */
 	public void openCallSelector(final String number) {
-		dial(number);
+		selectCall(number, this, null);
 	}
 
 	/** Starts the network monitor and the native dialer routing with the service. */
@@ -555,10 +575,19 @@ public final class SipService extends Service implements CallListener {
 		filter.addAction(Intent.ACTION_MEDIA_BUTTON);
 		filter.setPriority(android.content.IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
 		registerReceiver(dialerHandler, filter);
+		gsmCallStateListener = new GsmCallStateListener(this, new GsmLineStateListener(this));
 	}
+
+	/** Tells the PBX the state of the phone's GSM line. */
+	private GsmCallStateListener gsmCallStateListener;
 
 	/** Stops what startPhoneIntegration started. */
 	private void stopPhoneIntegration() {
+		if (gsmCallStateListener != null) {
+			((android.telephony.TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(gsmCallStateListener,
+					android.telephony.PhoneStateListener.LISTEN_NONE);
+			gsmCallStateListener = null;
+		}
 		if (dialerHandler != null) {
 			unregisterReceiver(dialerHandler);
 			dialerHandler = null;
@@ -695,10 +724,10 @@ public final class SipService extends Service implements CallListener {
 		}
 	}
 
-	/** Calls a number long-pressed in a list; the dial pad it was chosen from is closed. */
+	/** Lets the user choose how to call a number long-pressed in a list; the dial pad it was chosen from is closed then. */
 	public final void showDialOptions(final String number, final android.app.Activity activity,
 			final android.app.Activity dialtacts) {
-		startCall(number, activity, dialtacts);
+		selectCall(number, activity, dialtacts);
 	}
 
 	/** The call screens show no name or number of the peer. */
@@ -831,5 +860,402 @@ public final class SipService extends Service implements CallListener {
 			throw new IllegalStateException("no voice mail number");
 		}
 		dial(AppSettings.getVoicemailNumber());
+	}
+
+	/** While true, the widget buttons do not bring back the call card. */
+	public static boolean callCardSuppressed;
+
+	/** Same as isRegistered. */
+	public static boolean isSipRegistered() {
+		return isRegistered();
+	}
+
+	/** Set when a GSM call from one of the enterprise numbers rings, with the time it rang. */
+	public static boolean isEnterpriseCall;
+
+	public static long enterpriseCallTime;
+
+	/** The label shown for the incoming call, such as a call through the office. */
+	public static String incomingCallLabel;
+
+	/**
+	 * Fetches the feature file when a feature URL ("Feature-Url") is set and, with least-cost
+	 * routing on, the LCR table, which is loaded once fetched (the stored one if that fails); the
+	 * table's refresh timer is started.
+	 */
+	private void startFeatureDownloads() {
+		if (AppUtils.isNotEmpty(AppSettings.getSetting(com.jalreto.mcclient.gui.settings.SipSettingKeys.featureUrl))) {
+			com.jalreto.features.FeatureManager.downloadFeaturesInBackground(this, false);
+		}
+		if (AppSettings.isLcrEnabled()) {
+			com.jalreto.features.LcrTable.downloadLcrTable(this, false);
+			new LcrRefresher().startPeriodicRefresh();
+		}
+	}
+
+	/**
+	 * Routes a call as the LCR table says: an HTTPS callback request, or a call over the phone
+	 * network, straight or to the call-through number ("Moc-Number") with the number sent after
+	 * it as tones. A GSM callback is asked for by the SIP call itself, which the server answers
+	 * by calling back.
+	 *
+	 * @return false if the call goes over SIP
+	 */
+	private boolean routeByLcr(final String number) {
+		final String route = com.jalreto.features.LcrTable.lookupRoute(number);
+		String tel = null;
+		if (com.jalreto.features.LcrTable.HTTPS_CALLBACK.equals(route)) {
+			requestCallback(number);
+			return true;
+		} else if (com.jalreto.features.LcrTable.DIRECT_CELLULAR.equals(route)) {
+			tel = number;
+		} else if (com.jalreto.features.LcrTable.CALL_THROUGH.equals(route)
+				&& AppUtils.isNotEmpty(AppSettings.getCallThroughNumber())) {
+			tel = AppSettings.getCallThroughNumber() + "," + number;
+		}
+		if (tel == null) {
+			return false;
+		}
+		AppUtils.log(TAG, "dial(): " + route + " over the phone network", LogLevel.INFO);
+		DialerHandler.setOutgoingHandlingEnabled(false);
+		startActivity(new Intent(Intent.ACTION_CALL, android.net.Uri.fromParts("tel", tel, null))
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		return true;
+	}
+
+	/** Wait in ms before a failed HTTPS callback request is sent once more. */
+	private static final long CALLBACK_RETRY_MS = 5000;
+
+	/** The number an HTTPS callback is requested for. */
+	String context;
+
+	/** The failed HTTPS callback request has been sent once more. */
+	private boolean callbackRetried;
+
+	/** Asks the server over HTTPS to call the user back and connect the number. */
+	final void requestCallback(final String number) {
+		context = number;
+		callbackRetried = false;
+		new Thread(new SipServiceAccountTask(this), "HttpsCallback").start();
+	}
+
+	/**
+	 * Takes the outcome of the HTTPS callback request, 0 for success, and tells the user; a
+	 * failed request is sent once more after CALLBACK_RETRY_MS.
+	 */
+	final void handleReceive(final int rc) {
+		if (rc == 0) {
+			notifyFeatureChange(getString(R.string.callback_requested));
+		} else if (!callbackRetried) {
+			callbackRetried = true;
+			timer.schedule(new java.util.TimerTask() {
+				@Override
+				public void run() {
+					new SipServiceRetryTask(SipService.this).run();
+				}
+			}, CALLBACK_RETRY_MS);
+		} else {
+			notifyFeatureChange(getString(R.string.callback_failed));
+		}
+	}
+
+	/** Sends the HTTPS callback request once more. */
+	final void handleRetry() {
+		new Thread(new SipServiceAccountTask(this), "HttpsCallback").start();
+	}
+
+	/** Same as setStatus. */
+	static void sendStatus(final int code, final String text) {
+		setStatus(code, text);
+	}
+
+	/**
+	 * How the next call chosen in the call selector is placed: 4 over SIP (the default), 1 by
+	 * an HTTPS callback request, 2 as call-through over the phone network, 3 as a phone network
+	 * call of the number; 0 over SIP with the own identity hidden.
+	 */
+	public static int callMode = 4;
+
+	/** The item ids of the call selector's entries, by position: 0 SIP, 1 callback, 2 call-through, 4 phone network. */
+	int[] selectionIds = new int[0];
+
+	/**
+	 * Lets the user choose how to call the number, over the activity, among the ways the settings
+	 * offer; with one way the call is placed at once. The finish activity is closed once chosen.
+	 */
+	private void selectCall(final String number, final Context context, final android.app.Activity finish) {
+		final java.util.ArrayList<String> labels = new java.util.ArrayList<String>();
+		final int[] ids = new int[4];
+		if (AppSettings.isVoipEnabled()) {
+			ids[labels.size()] = 0;
+			labels.add(getString(R.string.call_type_sip));
+		}
+		if (AppSettings.isCallbackEnabled()) {
+			ids[labels.size()] = 1;
+			labels.add(getString(R.string.call_type_callback));
+		}
+		if (!AppUtils.isEmpty(AppSettings.getCallThroughNumber())) {
+			ids[labels.size()] = 2;
+			labels.add(getString(R.string.call_type_call_through));
+		}
+		if (AppUtils.isTelephonyAvailable()) {
+			ids[labels.size()] = 4;
+			labels.add(getString(R.string.call_type_gsm));
+		}
+		selectionIds = java.util.Arrays.copyOf(ids, labels.size());
+		final CallSelectionListener listener = new CallSelectionListener(this, context, number, finish);
+		if (labels.size() <= 1) {
+			if (labels.size() == 1) {
+				listener.onClick(null, 0);
+			}
+			return;
+		}
+		final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context)
+				.setTitle(number).setItems(labels.toArray(new String[0]), listener).create();
+		if (!(context instanceof android.app.Activity)) {
+			dialog.getWindow().setType(android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+		}
+		dialog.show();
+	}
+
+	/** Places a call to the number the way callMode says. */
+	final void makeCall(final String number) {
+		AppUtils.log(TAG, "makeCall(): mode " + callMode, LogLevel.INFO);
+		switch (callMode) {
+			case 1:
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						if (new HttpsCallback(number).sendRequest2() == 0) {
+							startActivity(CallIntents.createCallCardIntent(SipService.this)
+									.setAction(CallIntents.ACTION_CALLBACK_STARTED)
+									.putExtra(CallIntents.EXTRA_PHONE_NUMBER, number));
+						} else {
+							AppUtils.log(TAG, "callback request for " + number + " failed", LogLevel.WARNING);
+						}
+					}
+				}, "SipService-callback").start();
+				break;
+			case 2:
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						if (sipStack != null) {
+							sipStack.sendCallThroughNotify(number,
+									new com.jalreto.mcclient.sip.CallThroughNotifyResponseListener());
+							com.jalreto.mcclient.sip.CallThroughNotifyResponseListener.waitForNotify();
+						}
+						callPhoneNetwork(AppSettings.getCallThroughNumber());
+					}
+				}, "SipService-callThrough").start();
+				break;
+			case 3:
+				callPhoneNetwork(number);
+				break;
+			default:
+				hideCallerIdentity = callMode == 0;
+				dial(number);
+				break;
+		}
+	}
+
+	/** Calls the number over the phone network. */
+	private void callPhoneNetwork(final String number) {
+		startActivity(new Intent(Intent.ACTION_CALL, android.net.Uri.fromParts("tel", number, null))
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/** A second call rings while the call is up: the call card asks whether to take it. */
+	public final void onCallWaiting(final String number, final String name) {
+		callWaitingHandled = false;
+		incomingCallPending = true;
+		waitingCallInfo = new CallInfo(null, new Date(), number, name, false);
+		CallCard.onCallWaiting(number, name);
+	}
+
+	/** The waiting call was cancelled before it was taken. */
+	public final void onCallWaitingEnded() {
+		incomingCallPending = false;
+		waitingCallInfo = null;
+		CallCard.onCallWaiting(null, null);
+	}
+
+	/** The second call that waits, for the call log; null without one. */
+	private CallInfo waitingCallInfo;
+
+	/**
+	 * Dials a feature code on a line (-1: the line of the call in progress). While a second call
+	 * waits, the "Toggle" feature's code takes it and the code **50 refuses it; otherwise a code
+	 * dialled during a call is sent as DTMF, and without a call it is called.
+	 */
+	public final void dialOnLine(final String code, final int lineId) {
+		final com.jalreto.features.FeatureCommand toggle =
+				com.jalreto.features.FeatureManager.findFeatureByName("Toggle");
+		if (sipStack != null && sipStack.hasWaitingCall() && toggle != null && code.equals(toggle.getDialString())) {
+			incomingCallPending = false;
+			rtp.stopMedia();
+			tmpCurrCallInfo = waitingCallInfo;
+			sipStack.acceptWaitingCall();
+			visibleFlag = true;
+			createCallCard(null, waitingCallInfo.number);
+			new CallCardWaitThread(this, null, waitingCallInfo.number).start();
+		} else if (sipStack != null && sipStack.hasWaitingCall() && "**50".equals(code)) {
+			incomingCallPending = false;
+			sipStack.rejectWaitingCall();
+		} else if (com.jalreto.mcclient.sip.CallManager.isCallInProgress()) {
+			sendDigits(code);
+		} else {
+			dialCode(code, lineId);
+		}
+	}
+
+	/** The service has asked for the call card and it has not come to the front yet. */
+	public boolean visibleFlag;
+
+	/** Opens the call card on the call with the number. */
+	final void createCallCard(final String callId, final String number) {
+		if (getServiceContext() != null) {
+			CallIntents.startInCall(number, null, CallIntents.PHONE_TYPE_0);
+		}
+	}
+
+	/** The number and name of the call in progress, empty without one. */
+	public static String activeCallNumber = "";
+
+	public static String activeCallName = "";
+
+	/** DTMF keys typed in the call. */
+	public static String dtmfDigits = "";
+
+	/** Call flags the end-of-call work resets. */
+	public static boolean incomingCallPending;
+
+	public static boolean callSetupInProgress;
+
+	public static boolean callMuted;
+
+	public static boolean dtmfEnabled;
+
+	public static boolean callTerminating;
+
+	/** The call got connected. */
+	boolean callConnected;
+
+	/** The call in progress, null without one. */
+	CurrentCall currentCall;
+
+	/** The call in progress as the end-of-call work needs it. */
+	static final class CurrentCall {
+
+		/** The screen was kept on for the call. */
+		boolean sleepDisabled;
+	}
+
+	/** The last signalling state the server sent, with the active and parked calls; null before one. */
+	com.jalreto.mcclient.service.signal.CallHistoryImpl callHistory;
+
+	/** The state of the call's network connection during a handover. */
+	final HandoverState networkManager = new HandoverState();
+
+	/** The state of the call's network connection, one of the ConnectionState values. */
+	static final class HandoverState {
+		int state = ConnectionState.STATE_ACTIVE;
+
+		void setState(final int state) {
+			this.state = state;
+		}
+	}
+
+	/** Summaries of the last call and handover for the log; null without one. */
+	String callLogEntry;
+
+	String handoverLogEntry;
+
+	/** Whether a SIP call rings, is dialled or is in progress. */
+	static boolean isSipCallActive() {
+		return instance != null && com.jalreto.mcclient.sip.CallManager.isCallActiveOrIncoming();
+	}
+
+	/** Whether a handover of the call waits for the new connection. */
+	static boolean isHandoverPending() {
+		return instance != null && instance.networkManager.state == ConnectionState.STATE_PENDING;
+	}
+
+	/** Whether a second call waits beside the one that ended. */
+	static boolean isOtherCallActive() {
+		return instance != null && instance.sipStack != null && instance.sipStack.hasWaitingCall();
+	}
+
+	/** Tells the listeners whether a call is in progress. */
+	final void sendServiceStatus() {
+		com.jalreto.mcclient.sip.CallManager.update();
+	}
+
+	/** Forgets a handover that was waiting. */
+	final void resetHandoverState() {
+		networkManager.setState(ConnectionState.STATE_NONE);
+	}
+
+	/** Ends the SIP dialog left over without a call. */
+	final void closeEmptySipSession() {
+		if (sipStack != null && !com.jalreto.mcclient.sip.CallManager.isCallActiveOrIncoming()) {
+			sipStack.terminateCall();
+		}
+	}
+
+	/** Lets the screen go on again when the phone is taken from the ear. */
+	final void disableProximitySensor() {
+		if (proximityLock != null && proximityLock.isHeld()) {
+			proximityLock.release();
+		}
+	}
+
+	/** Turns the screen off while the phone is at the ear during a call. */
+	private android.os.PowerManager.WakeLock proximityLock;
+
+	/** Stops the call's audio and timer and notes the call for the log. */
+	final void releaseCallResources() {
+		rtp.stopMedia();
+		callTimer = null;
+		callLogEntry = tmpCurrCallInfo == null ? null : "call ended: " + tmpCurrCallInfo.number;
+	}
+
+	/** Puts the audio back as before the call: normal mode, earpiece, microphone on. */
+	final void sendMasterReset() {
+		final AudioManager audio = getAudioManager();
+		audio.setMode(AudioManager.MODE_NORMAL);
+		audio.setSpeakerphoneOn(false);
+		audio.setMicrophoneMute(false);
+	}
+
+	/** The signalling state the server sent: kept and told to the listeners. */
+	public final void onSignalingState(final String xml) {
+		callHistory = new com.jalreto.mcclient.service.signal.CallHistoryImpl(xml);
+		signalingState = callHistory;
+		localListeners.onSessionCreated(callHistory);
+		remoteListeners.onSessionCreated(callHistory);
+	}
+
+	/** Shows the status of the registration as it is now. */
+	public static void refreshRegistrationState() {
+		setStatus(isRegistered() ? 2 : 5, null);
+	}
+
+	/** The server took the client's INFO or NOTIFY: the client counts as registered by it. */
+	public final void handleInfoSuccess() {
+		setStatus(14, null);
+	}
+
+	/** The server did not take the client's INFO or NOTIFY: the registration is started anew. */
+	public final void handleFailure() {
+		if (canReregister()) {
+			restartRegistration();
+		}
+	}
+
+	/** The request was given up: the signalling state it belonged to is forgotten. */
+	public final void clearSessionState() {
+		callHistory = null;
+		signalingState = null;
 	}
 }

@@ -526,4 +526,20 @@ public final class CallManager {
     public static void hangUpCall() {
         SipService.getInstance().endCall();
     }
+
+    /**
+     * Same as isCallActive.
+     */
+    public boolean hasActiveCall() {
+        return isCallActive();
+    }
+
+    /**
+     * Dials a feature code on a line (-1: the line of the call in progress). While a second call
+     * waits, the "Toggle" feature's code takes it and the code **50 refuses it; otherwise a code
+     * dialled during a call goes to the server as DTMF, and without a call it is called.
+     */
+    public void dial(final String dialString, final int lineId) {
+        SipService.getInstance().dialOnLine(dialString, lineId);
+    }
 }

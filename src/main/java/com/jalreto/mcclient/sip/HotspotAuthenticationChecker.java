@@ -28,7 +28,7 @@ public final class HotspotAuthenticationChecker {
     private static HotspotAuthenticationChecker instance = null;
     
     // Used by thread HotspotChecker
-    boolean checkInProgress = false;
+    boolean protectedHotspot = false;
     
     private HotspotAuthenticationChecker() {
     }

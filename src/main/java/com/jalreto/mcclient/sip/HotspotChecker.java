@@ -14,12 +14,12 @@ import java.net.URL;
  */
 final class HotspotChecker extends Thread {
 
-    HotspotChecker(HotspotOwner owner, HotspotCheckListener listener) {
+    HotspotChecker(HotspotAuthenticationChecker owner, HotspotCheckListener listener) {
         this.owner = owner;
         this.listener = listener;
     }
 
-    final HotspotOwner owner;
+    final HotspotAuthenticationChecker owner;
     final HotspotCheckListener listener;
 
     @Override

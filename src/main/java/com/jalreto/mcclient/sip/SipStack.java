@@ -520,30 +520,30 @@ public final class SipStack {
 			respond(request, requestChannel, 200, sdp("sendrecv"));
 			startMedia(request.getBody());
 		} else if ("INVITE".equals(method)) {
-			if (invite != null || service == null) {
+			if (service == null || invite != null && waitingInvite != null) {
 				respond(request, requestChannel, 486, null);
 				return;
-			}
-			clearDialog();
-			invite = request;
-			inviteChannel = requestChannel;
-			incomingCall = true;
-			callTag = random();
-			callCseq = 0;
-			remoteTag = request.getHeader("From").b_().e("tag");
-			final com.jalreto.stack.gov.nist.siplite.b.p contactHeader = request.getHeader("Contact");
-			remoteTarget = contactHeader == null ? null : uriOf(contactHeader.aq);
-			final Vector routes = request.getHeaders("Record-Route");
-			for (int i = 0; i < routes.size(); i++) {
-				routeSet.addElement(((com.jalreto.stack.gov.nist.siplite.b.p) routes.elementAt(i)).c().toString());
 			}
 			respond(request, requestChannel, 180, null);
 			final String from = request.getHeaderValue("From");
 			final Matcher user = Pattern.compile("sips?:([^@;>]+)").matcher(from);
 			final Matcher name = Pattern.compile("^\\s*\"?([^\"<]*?)\"?\\s*<").matcher(from);
+			if (invite != null) {
+				waitingInvite = request;
+				waitingChannel = requestChannel;
+				service.onCallWaiting(user.find() ? user.group(1) : from, name.find() ? name.group(1) : null);
+				return;
+			}
+			takeIncomingInvite(request, requestChannel);
 			service.onIncomingCall(user.find() ? user.group(1) : from, name.find() ? name.group(1) : null);
 		} else if ("ACK".equals(method)) {
 			return;
+		} else if ("CANCEL".equals(method) && waitingInvite != null
+				&& waitingInvite.getHeaderValue("Call-ID").equals(request.getHeaderValue("Call-ID"))) {
+			respond(request, requestChannel, 200, null);
+			respond(waitingInvite, waitingChannel, 487, null);
+			waitingInvite = null;
+			service.onCallWaitingEnded();
 		} else if ("CANCEL".equals(method)) {
 			respond(request, requestChannel, 200, null);
 			if (inCall && incomingCall && !inviteAnswered) {
@@ -560,6 +560,10 @@ public final class SipStack {
 		} else if ("MESSAGE".equals(method) || "NOTIFY".equals(method) && isPresenceEvent(request)) {
 			respond(request, requestChannel, 200, null);
 			receiveInstantMessageOrPresence(request);
+		} else if ("NOTIFY".equals(method) && request.getBody() != null
+				&& request.getBody().contains("<SignalingState")) {
+			respond(request, requestChannel, 200, null);
+			service.onSignalingState(request.getBody());
 		} else if ("OPTIONS".equals(method) || "INFO".equals(method) || "NOTIFY".equals(method)) {
 			respond(request, requestChannel, 200, null);
 		} else {
@@ -754,5 +758,75 @@ public final class SipStack {
 			state = "away".equals(activity.group(1)) ? 2 : "dnd".equals(activity.group(1)) ? 3 : 4;
 		}
 		PresenceManager.onPresenceStateReceived2(from, state);
+	}
+
+	/** A second incoming INVITE that rings while the call is up (call waiting); null without one. */
+	private d waitingInvite;
+
+	/** Channel the waiting INVITE came on, for its responses. */
+	private MessageChannel waitingChannel;
+
+	/** Makes an incoming INVITE the call: keeps the peer's tag, target and route set for the dialog. */
+	private void takeIncomingInvite(final d request, final MessageChannel requestChannel) {
+		clearDialog();
+		invite = request;
+		inviteChannel = requestChannel;
+		incomingCall = true;
+		callTag = random();
+		callCseq = 0;
+		remoteTag = request.getHeader("From").b_().e("tag");
+		final com.jalreto.stack.gov.nist.siplite.b.p contactHeader = request.getHeader("Contact");
+		remoteTarget = contactHeader == null ? null : uriOf(contactHeader.aq);
+		final Vector routes = request.getHeaders("Record-Route");
+		for (int i = 0; i < routes.size(); i++) {
+			routeSet.addElement(((com.jalreto.stack.gov.nist.siplite.b.p) routes.elementAt(i)).c().toString());
+		}
+	}
+
+	/** Whether a second call waits to be answered or refused. */
+	public boolean hasWaitingCall() {
+		return waitingInvite != null;
+	}
+
+	/** Takes the waiting call: the call in progress ends with a BYE and the waiting one is answered. */
+	public void acceptWaitingCall() {
+		if (waitingInvite == null) {
+			return;
+		}
+		terminateCall();
+		takeIncomingInvite(waitingInvite, waitingChannel);
+		waitingInvite = null;
+		answer();
+	}
+
+	/** Refuses the waiting call as busy; the call in progress goes on. */
+	public void rejectWaitingCall() {
+		if (waitingInvite != null) {
+			respond(waitingInvite, waitingChannel, 486, null);
+			waitingInvite = null;
+		}
+	}
+
+	/**
+	 * Tells the server the number a call-through is for (NOTIFY where the server takes it, else
+	 * INFO), before the phone calls the call-through number.
+	 */
+	public void sendCallThroughNotify(final String number, final CallThroughNotifyResponseListener listener) {
+		sendOutOfDialog(listener.getRequestName(), "sip:" + AppSettings.getDomain(), "text/plain", number, listener,
+				"Event", "call-through");
+	}
+
+	/** Whether the server takes NOTIFY requests from the client; it takes INFO otherwise. */
+	public boolean isNotifySupported() {
+		return SipService.getInstance().mediaSession.supportsNotify();
+	}
+
+	/**
+	 * Tells the SIP server the state of the phone's GSM line: a NOTIFY to the own address with the
+	 * state (active, ongoing or inactive) as its plain-text body.
+	 */
+	public void sendGsmLineNotify(final RegStateMachine rsm, final SipResponseListener listener, final String state) {
+		sendOutOfDialog("NOTIFY", AppSettings.getUsername(), "text/plain", state, listener, "Event", "gsm-line-state",
+				"Subscription-State", "active");
 	}
 }

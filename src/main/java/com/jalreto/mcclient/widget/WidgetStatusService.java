@@ -163,7 +163,10 @@ public class WidgetStatusService extends Service {
             }
             
             try {
-                pIntent.send();
+                // A button code outside 1..6 has no action.
+                if (pIntent != null) {
+                    pIntent.send();
+                }
             } catch (PendingIntent.CanceledException e) {
                 AppUtils.log(TAG, e);
                 // Reset so that a press that never launched does not leave the flag set.
@@ -338,5 +341,18 @@ public class WidgetStatusService extends Service {
         long[] FEATURE_AUTH_BITS = {109L, 110L, 116L, 117L, 160L, 161L, 162L, 163L, 164L,
                 165L, 166L, 167L, 168L};
         return FeatureManager.hasAllFeatures(FEATURE_AUTH_BITS);
+    }
+
+    /**
+     * Set when the features screens opened from the widget are to close on their next start.
+     */
+    private static boolean closeRequested = false;
+
+    public static boolean isCloseRequested() {
+        return closeRequested;
+    }
+
+    public static void setCloseRequested(boolean closeRequested) {
+        WidgetStatusService.closeRequested = closeRequested;
     }
 }

@@ -68,7 +68,7 @@ public class MCClientTest {
 		assertSame(client, MCClient.getInstance());
 		final ActionBar bar = client.getSupportActionBar();
 		assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
-		final String[] tabs = { "dial", "history", "favorites", "web" };
+		final String[] tabs = { "dial", "history", "favorites", "features", "web" };
 		assertEquals(tabs.length, bar.getTabCount());
 		for (int i = 0; i < tabs.length; i++) {
 			assertEquals(tabs[i], bar.getTabAt(i).getTag());

@@ -157,6 +157,7 @@ public class RegistrationTest {
 			service = start(pbx, "TCP", "secret");
 			assertTrue(await(() -> SipService.isRegistered()));
 			pbx.stop();
+			Thread.sleep(500);
 			service.sipManager.refreshRegistration();
 			assertTrue(await(() -> second.count("REGISTER") >= 2 && SipService.isRegistered()));
 		} finally {

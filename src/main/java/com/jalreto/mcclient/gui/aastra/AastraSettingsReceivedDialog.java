@@ -105,4 +105,18 @@ public final class AastraSettingsReceivedDialog {
 	
 	}
 
+	/**
+	 * Processes the SMS left pending: a config SMS that needs no confirmation is applied at
+	 * once, any other is handled as on receipt.
+	 */
+	public final void handlePendingSms() {
+		String body = SmsIntentReceiver.getLastMessageBody();
+		AastraSmsSettings updates = new AastraSmsSettings(context);
+		if (updates.isConfigSms(body) && !updates.needsConfirmation(body)) {
+			okListener.onClick(null, DialogInterface.BUTTON_POSITIVE);
+		} else {
+			handleReceivedSms();
+		}
+	}
+
 }

@@ -98,6 +98,35 @@ public final class CallCard extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * Shows on the card that runs that a second call waits, with buttons to take or refuse it; a
+	 * null number takes the notice away.
+	 */
+	public static void onCallWaiting(final String number, final String name) {
+		final CallCardHandler current = handler;
+		if (current != null) {
+			current.post(new Runnable() {
+				@Override
+				public void run() {
+					if (currentInstance instanceof CallCard) {
+						((CallCard) currentInstance).showCallWaiting(number, name);
+					}
+				}
+			});
+		}
+	}
+
+	/** Asks whether to take the waiting call of the number; a null number closes the question. */
+	void showCallWaiting(final String number, final String name) {
+		dismissDialogs(this);
+		if (number != null) {
+			dialog = new AlertDialog.Builder(this).setTitle(R.string.call_waiting_title)
+					.setMessage(name != null && name.length() > 0 ? name + " (" + number + ")" : number)
+					.setPositiveButton(R.string.call_waiting_accept, new AcceptSecondCallListener(this))
+					.setNegativeButton(R.string.call_waiting_reject, new RejectSecondCallListener(this)).show();
+		}
+	}
+
 	/** Shows the current state on the card that runs. */
 	static void refreshCallCard() {
 		if (currentInstance instanceof CallCard) {
@@ -231,6 +260,9 @@ public final class CallCard extends Activity implements View.OnClickListener,
 			}
 		}
 		refreshCallCard();
+		if (callState == CallState.CALLBACK) {
+			cardHandler.post(new FinishIfReadyRunnable(this));
+		}
 	}
 
 	@Override
@@ -238,6 +270,9 @@ public final class CallCard extends Activity implements View.OnClickListener,
 		super.onResume();
 		shown = true;
 		pending = false;
+		if (sipService != null) {
+			sipService.visibleFlag = false;
+		}
 		stateView.post(new CallCardRefresher(this));
 	}
 
@@ -287,6 +322,8 @@ public final class CallCard extends Activity implements View.OnClickListener,
 		final int id = view.getId();
 		if (id == R.id.call_card_accept) {
 			sipService.answerCall();
+		} else if (id == R.id.call_card_end && callState == CallState.CALLBACK) {
+			cardHandler.post(new EndCallCheckRunnable(this));
 		} else if (id == R.id.call_card_end) {
 			hangUp();
 		} else if (id == R.id.call_card_transfer) {

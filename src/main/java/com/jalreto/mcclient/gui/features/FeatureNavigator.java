@@ -126,7 +126,7 @@ public final class FeatureNavigator {
 	}
 
 	/** Same as getDisplayName. */
-	public CharSequence getLocalizedTitle(final String title) {
+	public String getLocalizedTitle(final String title) {
 		return title;
 	}
 

@@ -11,4 +11,17 @@ public class FMCNumberSettings extends BaseEditableSettingsActivity {
     protected int getPreferencesId() {
         return R.xml.setting_fmc_numbers;
     }
+
+    /**
+     * A changed number is synced into the address book: the contact holding the MTC numbers is
+     * made anew.
+     */
+    @Override
+    boolean applyDialogValue() {
+        final boolean changed = super.applyDialogValue();
+        if (changed) {
+            new ContactSyncThread(this, "ContactSyncThread").start();
+        }
+        return changed;
+    }
 }

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Telephony;
 
+import com.jalreto.features.AppUtils;
 import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.DisclaimerDialog;
+import com.jalreto.mcclient.gui.SmsIntentReceiver;
 import com.nordemex.nfonclient.gui.R;
 
 import org.junit.Test;
@@ -58,6 +60,24 @@ public class SmsSettingsTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("bob", AppSettings.getUsername());
 		assertEquals("10.1.1.1", AppSettings.getRegistrar());
+		assertEquals(app.getString(R.string.aastra_settings_restart_client_title),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	/** J20: a config SMS to apply without asking, come while the main screen was closed, is applied when it opens. */
+	@Test
+	public void j20_pendingConfigSmsAppliedWhenClientOpens() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+				.putBoolean(DisclaimerDialog.PREF_KEY, true).commit();
+		final Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+				.putExtra("pdus", new Object[] { pdu("Config-SMS1:Sip-Username=carol") }).putExtra("format", "3gpp");
+		AppUtils.setAppContext(app);
+		new SmsIntentReceiver().onReceive(app, sms);
+		assertEquals("", AppSettings.getUsername());
+
+		SettingsTest.startClient();
+		assertEquals("carol", AppSettings.getUsername());
 		assertEquals(app.getString(R.string.aastra_settings_restart_client_title),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}

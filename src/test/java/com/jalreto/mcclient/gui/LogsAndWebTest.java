@@ -1,0 +1,116 @@
+package com.jalreto.mcclient.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.jalreto.mcclient.service.AppLog;
+import com.jalreto.mcclient.service.SipService;
+import com.jalreto.mcclient.service.StoragePaths;
+import com.nordemex.nfonclient.gui.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+
+import standin.WebServer;
+
+/** J21 and J22: logs and crashes, the web tab. */
+@RunWith(RobolectricTestRunner.class)
+public class LogsAndWebTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private WebServer web;
+
+	private Thread.UncaughtExceptionHandler previous;
+
+	private Throwable passedOn;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StoragePaths.onStorageStateChanged();
+		previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn = e);
+		web = new WebServer();
+		web.route("/portal", (query, body) -> new WebServer.Response(200, "<html>portal</html>"));
+		web.start();
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+				.putString("Blustar-Web-Url", web.url() + "/portal")
+				.putBoolean(DisclaimerDialog.PREF_KEY, true).commit();
+	}
+
+	@After
+	public void tearDown() {
+		Thread.setDefaultUncaughtExceptionHandler(previous);
+		if (SipService.getInstance() != null) {
+			SipService.getInstance().onDestroy();
+		}
+		web.stop();
+	}
+
+	private MCClient startClient() {
+		MCClientTest.bindableService();
+		final MCClient client = Robolectric.buildActivity(MCClient.class,
+				new Intent(app, MCClient.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return client;
+	}
+
+	/** J21: a crash reaches the handler MCClient installed, is written to the crash log and passed on. */
+	@Test
+	public void j21_crashReachesHandler() throws Exception {
+		startClient();
+		final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		assertTrue(handler instanceof CrashHandler);
+		final RuntimeException crash = new RuntimeException("boom", new IllegalStateException("cause"));
+		handler.uncaughtException(Thread.currentThread(), crash);
+		assertSame(crash, passedOn);
+		final String log = new String(Files.readAllBytes(new File(StoragePaths.getLogDir() + "CrashLog.txt").toPath()), "UTF-8");
+		assertTrue(log.contains("boom"));
+		assertTrue(log.contains("IllegalStateException: cause"));
+	}
+
+	/** J21: the client log is written, and moved to .bak once it passes its size. */
+	@Test
+	public void j21_logWrittenAndRotated() throws Exception {
+		AppLog.setOutputMode(2);
+		AppLog.logInfo("LogsAndWebTest", "first entry");
+		final File log = AppLog.getLogFile();
+		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("first entry"));
+		try (RandomAccessFile grow = new RandomAccessFile(log, "rw")) {
+			grow.setLength(1000001L);
+		}
+		StoragePaths.flushTask.run();
+		assertTrue(new File(log.getPath() + ".bak").exists());
+		AppLog.logInfo("LogsAndWebTest", "second entry");
+		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("second entry"));
+	}
+
+	/** J22: the web tab loads the configured page. */
+	@Test
+	public void j22_webTabLoadsConfiguredPage() {
+		final MCClient client = startClient();
+		client.onNewIntent(new Intent(app, MCClient.class).putExtra(MCClient.EXTRA_TAB_NAME, "web"));
+		shadowOf(Looper.getMainLooper()).idle();
+		final WebView view = (WebView) client.findViewById(R.id.blustar_webview);
+		assertEquals(web.url() + "/portal", shadowOf(view).getLastLoadedUrl());
+	}
+}

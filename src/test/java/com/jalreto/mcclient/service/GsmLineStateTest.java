@@ -1,0 +1,76 @@
+package com.jalreto.mcclient.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+
+import com.jalreto.mcclient.sip.ConnectionStatus;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import standin.Pbx;
+
+/** J18: the state of the GSM line is told to the PBX. */
+@RunWith(RobolectricTestRunner.class)
+public class GsmLineStateTest {
+
+	private final Pbx pbx = new Pbx();
+
+	private SipService service;
+
+	@After
+	public void tearDown() {
+		GsmLineStateNotifier.destroy();
+		if (service != null) {
+			service.onDestroy();
+		}
+		pbx.stop();
+	}
+
+	private static boolean await(final Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		return condition.call();
+	}
+
+	/** J18: a GSM call taken and ended sends NOTIFY active, then inactive, to the PBX. */
+	@Test
+	public void j18_gsmLineStateNotifiedToPbx() throws Exception {
+		pbx.addUser("100", "secret");
+		pbx.start(0, 0, 0);
+		final Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+				.putString("Registrar-Host", "127.0.0.1")
+				.putString("Registrar-Port", String.valueOf(pbx.getUdpPort()))
+				.putString("Sip-Username", "100").putString("Sip-Password", "secret")
+				.putString("Transport", "UDP").putString("Gsm-Line-State", "true").commit();
+		service = Robolectric.buildService(SipService.class, new Intent(app, SipService.class)).create().get();
+		service.startRegistration();
+		assertTrue(await(() -> SipService.isRegistered()));
+		ConnectionStatus.setNetworkType(ConnectivityManager.TYPE_WIFI);
+
+		final TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertTrue(await(() -> pbx.count("NOTIFY") == 1));
+		assertEquals("active", pbx.requests("NOTIFY").get(0).body());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(await(() -> pbx.count("NOTIFY") == 2));
+		assertEquals("inactive", pbx.requests("NOTIFY").get(1).body());
+	}
+}

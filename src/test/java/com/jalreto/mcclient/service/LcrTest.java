@@ -1,0 +1,79 @@
+package com.jalreto.mcclient.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.jalreto.features.LcrTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import standin.FeatureHandlers;
+import standin.WebServer;
+
+/** J12: the LCR table downloaded at start and a dialled number routed by it. */
+@RunWith(RobolectricTestRunner.class)
+public class LcrTest {
+
+	/** pattern, roaming, call-through, GSM callback, direct cellular, HTTPS callback */
+	private static final String TABLE = "// LCR table\n0049,*,0,0,1,0\n0044,0,0,0,0,1\n";
+
+	private WebServer web;
+
+	private FeatureHandlers handlers;
+
+	private SipService service;
+
+	@Before
+	public void setUp() throws Exception {
+		web = new WebServer();
+		handlers = new FeatureHandlers(web);
+		handlers.addUser("100", "secret", "");
+		handlers.setLcrTable("+4930111", TABLE);
+		web.start();
+		final Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+				.putString("Registrar-Host", "127.0.0.1").putString("Registrar-Port", "1")
+				.putString("Sip-Username", "100").putString("Sip-Password", "secret")
+				.putString("Certificate-Check", "false").putString("Lcr-Enabled", "true")
+				.putString("LCR-ServerHost", "127.0.0.1").putString("LCR-ServerPort", String.valueOf(web.getPort()))
+				.putString("Calling-Number", "+4930111").putString("Https-Port", String.valueOf(web.getPort())).commit();
+		service = Robolectric.buildService(SipService.class).create().get();
+		((SipServiceStub) service.onBind(new Intent())).start();
+	}
+
+	@After
+	public void tearDown() {
+		service.onDestroy();
+		web.stop();
+	}
+
+	static boolean await(final Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(50);
+		}
+		return condition.call();
+	}
+
+	/** J12: the table of the calling number is downloaded; a number it routes to the phone network is called there. */
+	@Test
+	public void j12_tableDownloadedAndNumberRoutedByIt() throws Exception {
+		assertTrue(await(() -> LcrTable.lookupRoute("0049301234") != null));
+		assertTrue(web.requests().contains("GET /amc/lcr?calling=%2B4930111"));
+		service.dial("0049301234");
+		final Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0049301234", call.getData().toString());
+	}
+}

@@ -1,7 +1,5 @@
 package com.jalreto.mcclient.sip;
 
-import com.jalreto.stack.gov.nist.siplite.SipParameters;
-
 /**
  * Registered with the registrar. The registration is renewed before it expires and ended with a
  * REGISTER that has Expires 0.
@@ -16,10 +14,6 @@ final class RegisteredState implements RegistrationState {
 	@Override
 	public final void onRegError(RegStateMachine ctx, int statusCode) {
 		ctx.setState(ctx.failedState);
-	}
-
-	@Override
-	public final void onConnect2Proxy(RegStateMachine ctx, SipParameters params) {
 	}
 
 	@Override
@@ -56,18 +50,6 @@ final class RegisteredState implements RegistrationState {
 	public final void onRegExpire(RegStateMachine ctx) {
 		ctx.listener.onRefreshing();
 		ctx.registrationClient.register(ctx, false);
-	}
-
-	@Override
-	public final void onConnected2Proxy(RegStateMachine ctx) {
-	}
-
-	@Override
-	public final void onConnection2ProxyFailed(RegStateMachine ctx) {
-	}
-
-	@Override
-	public final void onWlanDisconnected(RegStateMachine ctx) {
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package com.jalreto.mcclient.sip;
 
-import com.jalreto.stack.gov.nist.siplite.SipParameters;
-
 /**
  * Connected to the proxy and waiting for the answer to a REGISTER. A first 401 is answered with
  * the credentials; a registrar that does not answer makes the machine connect anew, to the next
@@ -18,10 +16,6 @@ final class RegisteringState implements RegistrationState {
 	@Override
 	public final void onRegError(RegStateMachine ctx, int statusCode) {
 		ctx.setState(ctx.failedState);
-	}
-
-	@Override
-	public final void onConnect2Proxy(RegStateMachine ctx, SipParameters params) {
 	}
 
 	@Override
@@ -54,22 +48,6 @@ final class RegisteringState implements RegistrationState {
 		ctx.registrationClient.unregister(ctx);
 		ctx.setState(ctx.connectingState);
 		ctx.state.onConnection2ProxyFailed(ctx);
-	}
-
-	@Override
-	public final void onRegExpire(RegStateMachine ctx) {
-	}
-
-	@Override
-	public final void onConnected2Proxy(RegStateMachine ctx) {
-	}
-
-	@Override
-	public final void onConnection2ProxyFailed(RegStateMachine ctx) {
-	}
-
-	@Override
-	public final void onWlanDisconnected(RegStateMachine ctx) {
 	}
 
 	@Override

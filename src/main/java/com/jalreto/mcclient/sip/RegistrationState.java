@@ -4,43 +4,54 @@ import com.jalreto.stack.gov.nist.siplite.SipParameters;
 
 /**
  * A state of the registration state machine. Each event is handed to the current state, which
- * acts on it and may move the machine to another state. The network events that only some
- * states handle are ignored by the others.
+ * acts on it and may move the machine to another state; a state ignores the events it does not
+ * handle.
  */
 public interface RegistrationState {
 
 	/** A registration is asked for. */
-	void onStartReg(RegStateMachine regStateMachine);
+	default void onStartReg(RegStateMachine regStateMachine) {
+	}
 
 	/** A REGISTER was answered with an error code, -1 when the network is gone. */
-	void onRegError(RegStateMachine regStateMachine, int statusCode);
+	default void onRegError(RegStateMachine regStateMachine, int statusCode) {
+	}
 
 	/** A connection to the proxy is to be made with these parameters. */
-	void onConnect2Proxy(RegStateMachine regStateMachine, SipParameters params);
+	default void onConnect2Proxy(RegStateMachine regStateMachine, SipParameters params) {
+	}
 
 	/** The registration is to be ended. */
-	void onStartUnreg(RegStateMachine regStateMachine);
+	default void onStartUnreg(RegStateMachine regStateMachine) {
+	}
 
 	/** A REGISTER was answered with 200 OK; the registration lasts that many seconds. */
-	void onRegOK(RegStateMachine regStateMachine, int seconds);
+	default void onRegOK(RegStateMachine regStateMachine, int seconds) {
+	}
 
 	/** A REGISTER was answered with 401. */
-	void onRegUnauthorized(RegStateMachine regStateMachine);
+	default void onRegUnauthorized(RegStateMachine regStateMachine) {
+	}
 
 	/** A REGISTER was not answered. */
-	void onRegTimeout(RegStateMachine regStateMachine);
+	default void onRegTimeout(RegStateMachine regStateMachine) {
+	}
 
 	/** The registration is about to expire. */
-	void onRegExpire(RegStateMachine regStateMachine);
+	default void onRegExpire(RegStateMachine regStateMachine) {
+	}
 
 	/** The connection to the proxy is up. */
-	void onConnected2Proxy(RegStateMachine regStateMachine);
+	default void onConnected2Proxy(RegStateMachine regStateMachine) {
+	}
 
 	/** The connection to the proxy could not be made. */
-	void onConnection2ProxyFailed(RegStateMachine regStateMachine);
+	default void onConnection2ProxyFailed(RegStateMachine regStateMachine) {
+	}
 
 	/** The WLAN went away. */
-	void onWlanDisconnected(RegStateMachine regStateMachine);
+	default void onWlanDisconnected(RegStateMachine regStateMachine) {
+	}
 
 	default void startWifiRegistration(RegStateMachine regStateMachine) {
 	}

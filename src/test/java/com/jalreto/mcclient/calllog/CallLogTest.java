@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.calllog;
 
+import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,14 +64,6 @@ public class CallLogTest {
 		pbx.stop();
 	}
 
-	private static boolean await(final Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return condition.call();
-	}
 
 	private MCClient showHistory() {
 		return Robolectric.buildActivity(MCClient.class,

@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.chat;
 
+import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,13 +62,6 @@ public class ChatPresenceTest {
 		assertTrue(await(() -> SipService.isRegistered()));
 	}
 
-	private static boolean await(final Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return condition.call();
-	}
 
 	/** J9: a message typed in the conversation reaches the PBX; the echo comes back, is stored and shown. */
 	@Test

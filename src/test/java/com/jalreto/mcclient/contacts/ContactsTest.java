@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.contacts;
 
+import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,14 +73,6 @@ public class ContactsTest {
 		UnifiedContactsHandler.release();
 	}
 
-	private static boolean await(final Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return condition.call();
-	}
 
 	/** J8: a search for "and" asks the directory over HTTPS and lists its two matches. */
 	@Test

@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.gui;
 
+import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,14 +36,6 @@ public class FavoritesTest {
 		UnifiedContactsHandler.release();
 	}
 
-	private static boolean await(final Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return condition.call();
-	}
 
 	/** J8: a favourite picked in edit mode is saved and still there after a restart. */
 	@Test

@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.service;
 
+import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,13 +63,6 @@ public class DeviceTest {
 		return app;
 	}
 
-	private static boolean await(final Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		return condition.call();
-	}
 
 	/** Hands the broadcast to the receivers the app registered for it, as an ordered broadcast. */
 	private static void deliver(final Application app, final Intent intent) {

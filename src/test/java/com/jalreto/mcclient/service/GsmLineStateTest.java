@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.service;
 
+import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,13 +42,6 @@ public class GsmLineStateTest {
 		pbx.stop();
 	}
 
-	private static boolean await(final Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		return condition.call();
-	}
 
 	/** J18: a GSM call taken and ended sends NOTIFY active, then inactive, to the PBX. */
 	@Test

@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.service;
 
-import static com.jalreto.mcclient.service.LcrTest.await;
+import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;

@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.service;
 
+import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,12 +60,6 @@ public class LcrTest {
 		web.stop();
 	}
 
-	static boolean await(final Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-		}
-		return condition.call();
-	}
 
 	/** J12: the table of the calling number is downloaded; a number it routes to the phone network is called there. */
 	@Test

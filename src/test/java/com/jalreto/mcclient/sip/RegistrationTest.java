@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.sip;
 
+import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,12 +65,6 @@ public class RegistrationTest {
 		return service;
 	}
 
-	static boolean await(final Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-		}
-		return condition.call();
-	}
 
 	private Pbx startPbx() throws Exception {
 		if (MCClient.getInstance() != null) {

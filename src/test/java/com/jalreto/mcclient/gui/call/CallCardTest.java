@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.gui.call;
 
+import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,14 +57,6 @@ public class CallCardTest {
 		pbx.stop();
 	}
 
-	private static boolean await(final Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return condition.call();
-	}
 
 	/** The call card the service started last, running. */
 	private CallCard startedCard(final String action) {

@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.gui.call;
 
+import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,14 +60,6 @@ public class CallWaitingTest {
 		pbx.stop();
 	}
 
-	private static boolean await(final Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return condition.call();
-	}
 
 	/** Has the PBX call the app while the call is up and answers the card's call-waiting question. */
 	private Pbx.Call waitingCall(final String from, final int button) throws Exception {

@@ -1,6 +1,6 @@
 package com.jalreto.mcclient.gui.features;
 
-import static com.jalreto.mcclient.gui.features.FeaturesTest.await;
+import static com.jalreto.mcclient.TestApp.await;
 import static com.jalreto.mcclient.gui.features.FeaturesTest.click;
 import static com.jalreto.mcclient.gui.features.FeaturesTest.openFeaturesTab;
 import static org.junit.Assert.assertFalse;

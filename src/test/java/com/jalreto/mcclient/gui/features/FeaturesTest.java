@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.gui.features;
 
+import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,14 +83,6 @@ public class FeaturesTest {
 		return service;
 	}
 
-	/** Runs the main looper until the condition holds, while the service's threads work. */
-	static boolean await(final Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return condition.call();
-	}
 
 	/** Opens the features tab of the main screen and returns its list. */
 	static ListView openFeaturesTab(final MCClient client) {

@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.gui.settings;
 
+import static com.jalreto.mcclient.TestApp.await;
 import static com.jalreto.mcclient.gui.settings.SettingsTest.click;
 import static com.jalreto.mcclient.gui.settings.SettingsTest.latestDialog;
 import static com.jalreto.mcclient.gui.settings.SettingsTest.press;
@@ -64,14 +65,6 @@ public class ProvisioningTest {
 		SettingsStore.saveValue(app, "Calling-Number", number);
 	}
 
-	/** Runs the main looper until the condition holds, while the download threads work. */
-	private static boolean await(final Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return condition.call();
-	}
 
 	private static boolean dialogShown(final String text) {
 		final ShadowAlertDialog latest = ShadowAlertDialog.getLatestAlertDialog() == null ? null

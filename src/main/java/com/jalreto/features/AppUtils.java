@@ -22,17 +22,15 @@ import com.jalreto.mcclient.gui.VersionInfo;
 import com.jalreto.mcclient.gui.settings.SettingsKeys;
 import com.jalreto.mcclient.gui.settings.SettingsStore;
 import com.jalreto.mcclient.service.AppLog;
+import com.jalreto.mcclient.service.DownloadResult;
+import com.jalreto.mcclient.service.HttpRequest;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.StoragePaths;
 import com.jalreto.mcclient.service.ui.NotificationHelper;
 import com.jalreto.mcclient.sip.ConnectionStatus;
 import com.nordemex.nfonclient.gui.R;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -541,12 +539,14 @@ public final class AppUtils {
 			service.downloadInProgress = true;
 		}
 		try {
-			final HttpURLConnection connection = (HttpURLConnection) new URL(AppSettings.getConfigUrl())
-					.openConnection();
-			final BufferedReader reader = new BufferedReader(
-					new InputStreamReader(connection.getInputStream(), "UTF-8"));
+			final HttpRequest request = new HttpRequest(AppSettings.getConfigUrl(), null, null, null,
+					AppSettings.isCertificateCheckEnabled());
+			final DownloadResult result = request.execute();
+			if (!result.isSuccessful()) {
+				throw new java.io.IOException(result.getMessage());
+			}
 			int count = 0;
-			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+			for (String line : request.getContent().split("\r?\n")) {
 				final int equals = line.indexOf('=');
 				if (equals > 0 && !line.startsWith("#")) {
 					SettingsStore.saveValue(context, line.substring(0, equals).trim(),
@@ -554,7 +554,6 @@ public final class AppUtils {
 					count++;
 				}
 			}
-			reader.close();
 			log(TAG, "configuration downloaded: " + count + " settings, AMC 4 reply: "
 					+ sendAmc4Response, LogLevel.INFO);
 			if (showResult) {

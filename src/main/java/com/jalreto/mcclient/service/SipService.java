@@ -241,6 +241,7 @@ public final class SipService extends Service implements CallListener {
 		licenseControl.startCheck2();
 		startPhoneIntegration();
 		com.jalreto.features.FeatureManager.initFeatures(this);
+		registerReceiver(roamingReceiver, new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Override
@@ -267,6 +268,7 @@ public final class SipService extends Service implements CallListener {
 		rtp.stopMedia();
 		timer.cancel();
 		stopPhoneIntegration();
+		unregisterReceiver(roamingReceiver);
 		notifier.cancelStatusNotification();
 		if (licenseControl != null) {
 			licenseControl.stopExpirationTimer();
@@ -283,6 +285,7 @@ public final class SipService extends Service implements CallListener {
 		remoteListeners.onStarted();
 		startChatAndPresence();
 		startFeatureDownloads();
+		reportSimSwitch();
 		if (isRegistrationEnabled() && !expired) {
 			startRegistration();
 		}
@@ -1257,5 +1260,42 @@ public final class SipService extends Service implements CallListener {
 	public final void clearSessionState() {
 		callHistory = null;
 		signalingState = null;
+	}
+
+	/** Keeps the roaming state of the LCR table and the connection status up to date. */
+	private final RoamingReceiver roamingReceiver = new RoamingReceiver();
+
+	/**
+	 * With the SIM switch on ("SIM-Switch-Active"), reports the phone number of a changed SIM
+	 * card to the server: the number stored for the card, else the one the card tells. The card
+	 * becomes the known one and its number is stored for it.
+	 */
+	private void reportSimSwitch() {
+		if (!AppSettings.isSimSwitchEnabled()) {
+			return;
+		}
+		try {
+			final SimSwitchControl control = new SimSwitchControl(this);
+			control.checkSimSwitch();
+			if (!control.consumeSimSwitch()) {
+				return;
+			}
+			final android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+			final String serial = telephony.getSimSerialNumber();
+			final com.jalreto.mcclient.gui.settings.SimCardStore store = new com.jalreto.mcclient.gui.settings.SimCardStore(this);
+			String number = store.findPhoneNumber(serial);
+			if (AppUtils.isEmpty(number)) {
+				number = telephony.getLine1Number();
+			}
+			if (AppUtils.isEmpty(number)) {
+				AppUtils.log(TAG, "SIM changed, its number is unknown", LogLevel.INFO);
+				return;
+			}
+			com.jalreto.mcclient.gui.settings.SettingsStore.putString(this, "ExtraSettings", "sim", serial);
+			store.saveSimNumber(serial, number);
+			new SimSwitchTask(number).startSearch(number);
+		} catch (SecurityException e) {
+			AppUtils.log(TAG, e);
+		}
 	}
 }

@@ -4,12 +4,14 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
 import com.jalreto.mcclient.AppSettings;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 import com.nordemex.nfonclient.gui.R;
 
 /**
- * The root settings screen: opens the other settings screens, the configuration download and the
- * factory reset. When a setting changed, the registration restarts as the screen closes.
+ * The root settings screen: opens the other settings screens, the configuration download, the
+ * trace mail and the factory reset. When a setting changed, the registration restarts as the
+ * screen closes.
  */
 public class SettingsScreen extends BaseSettingActivity {
 
@@ -37,6 +39,10 @@ public class SettingsScreen extends BaseSettingActivity {
     public boolean onPreferenceTreeClick(final PreferenceScreen screen, final Preference preference) {
         if ("ota_download".equals(preference.getKey())) {
             new OtaDownloadHelper(this, AppSettings.getRedirectUrl(), null).startOtaDownload(this, true, false);
+            return true;
+        }
+        if ("send_trace".equals(preference.getKey())) {
+            AppLog.sendLogByMail(this);
             return true;
         }
         if ("factory_reset".equals(preference.getKey())) {

@@ -3,12 +3,12 @@ package com.jalreto.mcclient.sip;
 /**
  * Connected to the proxy and waiting for the answer to a REGISTER. A first 401 is answered with
  * the credentials; a registrar that does not answer makes the machine connect anew, to the next
- * registrar where there is one.
+ * registrar where there is one. The registered state handles these answers the same way.
  */
-final class RegisteringState implements RegistrationState {
+class RegisteringState implements RegistrationState {
 
 	@Override
-	public final void onStartReg(RegStateMachine ctx) {
+	public void onStartReg(RegStateMachine ctx) {
 		ctx.failedAttempts = 0;
 		ctx.registrationClient.register(ctx, false);
 	}
@@ -19,13 +19,13 @@ final class RegisteringState implements RegistrationState {
 	}
 
 	@Override
-	public final void onStartUnreg(RegStateMachine ctx) {
+	public void onStartUnreg(RegStateMachine ctx) {
 		ctx.registrationClient.unregister(ctx);
 		ctx.setState(ctx.notRegisteredState);
 	}
 
 	@Override
-	public final void onRegOK(RegStateMachine ctx, int seconds) {
+	public void onRegOK(RegStateMachine ctx, int seconds) {
 		ctx.retryCount = 0;
 		ctx.retryDelay = 0;
 		ctx.failedAttempts = 0;
@@ -51,7 +51,7 @@ final class RegisteringState implements RegistrationState {
 	}
 
 	@Override
-	public final String toString() {
+	public String toString() {
 		return "Registering";
 	}
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalreto.mcclient.TestApp;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.ui.NotificationHelper;
@@ -43,19 +44,8 @@ public class CallLogTest {
 
 	@Before
 	public void setUp() throws Exception {
-		pbx.addUser("100", "secret");
-		pbx.start(0, 0, 0);
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
-				.putString("Registrar-Host", "127.0.0.1").putString("Registrar-Port", String.valueOf(pbx.getUdpPort()))
-				.putString("Sip-Username", "100").putString("Sip-Password", "secret").putString("Transport", "UDP")
-				.commit();
-		final Intent intent = new Intent(app, SipService.class);
-		service = Robolectric.buildService(SipService.class, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(app, SipService.class), service.onBind(intent));
-		service.startRegistration();
-		assertTrue(await(() -> SipService.isRegistered()));
+		service = TestApp.registered(pbx, "UDP");
 	}
 
 	@After

@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.jalreto.mcclient.TestApp;
 import com.jalreto.mcclient.service.SipService;
 import com.nordemex.nfonclient.gui.R;
 
@@ -44,25 +45,14 @@ public class ContactsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		pbx.addUser("100", "secret");
-		pbx.start(0, 0, 0);
 		web = new WebServer();
 		web.addDirectoryEntry("Anna Berg", "Sales", "201", "0170111", "anna@example.org");
 		web.addDirectoryEntry("Bert Anders", "Support", "202", "", "");
 		web.addDirectoryEntry("Carl Olsen", "Support", "203", "", "");
 		web.start();
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
-				.putString("Registrar-Host", "127.0.0.1").putString("Registrar-Port", String.valueOf(pbx.getUdpPort()))
-				.putString("Sip-Username", "100").putString("Sip-Password", "secret").putString("Transport", "UDP")
-				.putString("Corporate-Phonebook-Url", web.url() + "/directory").putString("Certificate-Check", "false")
-				.commit();
-		final Intent intent = new Intent(app, SipService.class);
-		service = Robolectric.buildService(SipService.class, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(app, SipService.class), service.onBind(intent));
-		service.startRegistration();
-		assertTrue(await(() -> SipService.isRegistered()));
+		service = TestApp.registered(pbx, "UDP", "Corporate-Phonebook-Url", web.url() + "/directory",
+				"Certificate-Check", "false");
 	}
 
 	@After

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalreto.mcclient.TestApp;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.ui.CallIntents;
 import com.nordemex.nfonclient.gui.R;
@@ -39,16 +40,8 @@ public class CallCardTest {
 
 	@Before
 	public void setUp() throws Exception {
-		pbx.addUser("100", "secret");
-		pbx.start(0, 0, 0);
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
-				.putString("Registrar-Host", "127.0.0.1").putString("Registrar-Port", String.valueOf(pbx.getUdpPort()))
-				.putString("Sip-Username", "100").putString("Sip-Password", "secret").putString("Transport", "UDP")
-				.commit();
-		service = Robolectric.buildService(SipService.class, new Intent(app, SipService.class)).create().get();
-		service.startRegistration();
-		assertTrue(await(() -> SipService.isRegistered()));
+		service = TestApp.registered(pbx, "UDP");
 	}
 
 	@After

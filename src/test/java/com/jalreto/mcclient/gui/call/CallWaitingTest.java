@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.jalreto.mcclient.TestApp;
 import com.jalreto.features.FeatureManager;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.ui.CallIntents;
@@ -41,17 +42,8 @@ public class CallWaitingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		pbx.addUser("100", "secret");
-		pbx.start(0, 0, 0);
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
-				.putString("Registrar-Host", "127.0.0.1").putString("Registrar-Port", String.valueOf(pbx.getUdpPort()))
-				.putString("Sip-Username", "100").putString("Sip-Password", "secret").putString("Transport", "UDP")
-				.commit();
-		service = Robolectric.buildService(SipService.class, new Intent(app, SipService.class)).create().get();
-		FeatureManager.initFeatures(app);
-		service.startRegistration();
-		assertTrue(await(() -> SipService.isRegistered()));
+		service = TestApp.registered(pbx, "UDP");
 	}
 
 	@After

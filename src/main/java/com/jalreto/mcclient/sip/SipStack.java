@@ -516,7 +516,9 @@ public final class SipStack {
 		final SipService service = SipService.getInstance();
 		final boolean inCall = invite != null
 				&& invite.getHeaderValue("Call-ID").equals(request.getHeaderValue("Call-ID"));
-		if ("INVITE".equals(method) && inCall) {
+		if ("INVITE".equals(method) && inCall && request.getHeader("To").b_().e("tag") == null) {
+			respond(request, requestChannel, inviteAnswered ? 200 : 180, inviteAnswered ? sdp("sendrecv") : null);
+		} else if ("INVITE".equals(method) && inCall) {
 			respond(request, requestChannel, 200, sdp("sendrecv"));
 			startMedia(request.getBody());
 		} else if ("INVITE".equals(method)) {

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
+import com.jalreto.mcclient.TestApp;
 import com.jalreto.RadioManager.Service.NetworkManagerService;
 
 import org.junit.After;
@@ -48,18 +49,9 @@ public class DeviceTest {
 
 	/** Starts the service as the app does, registered with the PBX over UDP. */
 	private Application startRegistered() throws Exception {
-		pbx.addUser("100", "secret");
 		pbx.addExtension("200", "echo");
-		pbx.start(0, 0, 0);
+		service = TestApp.registered(pbx, "UDP");
 		final Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
-				.putString("Registrar-Host", "127.0.0.1")
-				.putString("Registrar-Port", String.valueOf(pbx.getUdpPort()))
-				.putString("Sip-Username", "100").putString("Sip-Password", "secret")
-				.putString("Transport", "UDP").commit();
-		service = Robolectric.buildService(SipService.class, new Intent(app, SipService.class)).create().get();
-		service.startRegistration();
-		assertTrue(await(() -> SipService.isRegistered()));
 		return app;
 	}
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
+import com.jalreto.mcclient.TestApp;
 import com.jalreto.mcclient.sip.ConnectionStatus;
 
 import org.junit.After;
@@ -46,17 +47,8 @@ public class GsmLineStateTest {
 	/** J18: a GSM call taken and ended sends NOTIFY active, then inactive, to the PBX. */
 	@Test
 	public void j18_gsmLineStateNotifiedToPbx() throws Exception {
-		pbx.addUser("100", "secret");
-		pbx.start(0, 0, 0);
+		service = TestApp.registered(pbx, "UDP", "Gsm-Line-State", "true");
 		final Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
-				.putString("Registrar-Host", "127.0.0.1")
-				.putString("Registrar-Port", String.valueOf(pbx.getUdpPort()))
-				.putString("Sip-Username", "100").putString("Sip-Password", "secret")
-				.putString("Transport", "UDP").putString("Gsm-Line-State", "true").commit();
-		service = Robolectric.buildService(SipService.class, new Intent(app, SipService.class)).create().get();
-		service.startRegistration();
-		assertTrue(await(() -> SipService.isRegistered()));
 		ConnectionStatus.setNetworkType(ConnectivityManager.TYPE_WIFI);
 
 		final TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

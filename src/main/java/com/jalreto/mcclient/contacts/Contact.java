@@ -223,9 +223,8 @@ public final class Contact implements Comparable
 	}
 
 	public final String getWorkTel2(final Context context) {
-	    // The lookup runs only when workTel already has text, so a contact with no work number
-	    // never queries.
-	    if (context != null && AppUtils.hasText(this.workTel)) {
+	    // The work number is looked up while workTel has no text yet.
+	    if (context != null && !AppUtils.hasText(this.workTel)) {
 	        Cursor query = null;
 	        try {
 	            // Rows from the phone data table for this contact id; data2 is the phone type and

@@ -78,7 +78,10 @@ public final class ContactLookup
 				contacts.add(contact);
 				contactsByName.add(contact);
 				if (PresenceContactsListFragment.isContactSelected(ctx, id)) {
-					favoriteContacts.add(contact);
+					final Contact buddy = withPresenceAddress(contact, ctx);
+					if (buddy != null) {
+						favoriteContacts.add(buddy);
+					}
 				}
 			}
 		} finally {
@@ -141,6 +144,9 @@ public final class ContactLookup
 		UnifiedContactsHandler.addListener(new FavoritesPresenceListener(ctx));
 		if (UnifiedContactsHandler.isContactListLoaded(ContactSource.FAVORITES)) {
 			new FavoritesPresenceListener(ctx).onSourceAdded(ContactSource.FAVORITES);
+		} else {
+			// Starts loading the favourites; the listener hands the lists over once they are in.
+			UnifiedContactsHandler.getInstance(ctx).getContactList2(ContactSource.FAVORITES);
 		}
 	}
 
@@ -320,11 +326,32 @@ public final class ContactLookup
 		}
 	}
 
+	/**
+	 * Returns the contact as a presence contact: its IM id is its work number at the SIP domain,
+	 * the address the presence contacts list shows. Null for a contact without a work number.
+	 */
+	private static Contact withPresenceAddress(final Contact contact, final Context ctx) {
+		final String workTel = contact.getWorkTel2(ctx);
+		return AppUtils.isEmpty(workTel) ? null : new Contact(contact.getDisplayName(), ContactKind.LOCAL,
+				contact.getContactId(), null, null, workTel + "@" + AppSettings.getDomain());
+	}
+
+	/** Returns the position of the contact among the presence contacts, by its id; -1 if absent. */
+	private static int indexOfFavorite(final Contact contact) {
+		for (int i = 0; i < favoriteContacts.size(); i++) {
+			if (((Contact) favoriteContacts.get(i)).getContactId() == contact.getContactId()) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** Adds a contact to the presence contacts. */
 	public static void addContact(final Contact contact) {
+		final Contact buddy = withPresenceAddress(contact, getContext());
 		synchronized (lock) {
-			if (!favoriteContacts.contains(contact)) {
-				favoriteContacts.add(contact);
+			if (buddy != null && indexOfFavorite(contact) < 0) {
+				favoriteContacts.add(buddy);
 				favoritesChanged = true;
 			}
 		}
@@ -333,7 +360,11 @@ public final class ContactLookup
 	/** Removes a contact from the presence contacts. */
 	public static void removeContact(final Contact contact) {
 		synchronized (lock) {
-			favoritesChanged |= favoriteContacts.remove(contact);
+			final int i = indexOfFavorite(contact);
+			if (i >= 0) {
+				favoriteContacts.remove(i);
+				favoritesChanged = true;
+			}
 		}
 	}
 }

@@ -430,9 +430,9 @@ public final class SipService extends Service implements CallListener {
 		}
 	}
 
-	/** Sends a DTMF key, given as its character or as event code 0-15, as RFC 2833 event. */
+	/** Sends a DTMF key, given as its character or as event code 0-15, as RFC 2833 event or INFO. */
 	final void sendDtmf(final String callId, final int keyPressCode) {
-		rtp.sendDtmf(keyPressCode < 16 ? "0123456789*#ABCD".charAt(keyPressCode) : (char) keyPressCode);
+		sendDigit(keyPressCode < 16 ? "0123456789*#ABCD".charAt(keyPressCode) : (char) keyPressCode);
 	}
 
 	/** An INVITE came in: the phone rings until the call is answered or ends. */
@@ -852,7 +852,7 @@ public final class SipService extends Service implements CallListener {
 	public final void sendDigits(final String digits) {
 		if (!com.jalreto.mcclient.gui.features.FeatureNavigator.runPendingFeature(digits)) {
 			for (int i = 0; i < digits.length(); i++) {
-				rtp.sendDtmf(digits.charAt(i));
+				sendDigit(digits.charAt(i));
 			}
 		}
 	}

@@ -1,0 +1,116 @@
+package com.jalreto.mcclient.gui.settings;
+
+import static com.jalreto.mcclient.TestApp.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.app.ListFragment;
+import android.widget.ListView;
+
+import com.jalreto.mcclient.TestApp;
+import com.jalreto.mcclient.gui.DisclaimerDialog;
+import com.jalreto.mcclient.gui.MCClient;
+import com.jalreto.mcclient.service.SipService;
+import com.nordemex.nfonclient.gui.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.Pbx;
+
+/** J10: the presence contacts chosen in the IM settings. */
+@RunWith(RobolectricTestRunner.class)
+public class PresenceContactsTest {
+
+	/** An address book of one contact, id 5, with the work number 200. */
+	public static final class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getPath().startsWith("/contacts")) {
+				final MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name" });
+				c.addRow(new Object[] { 5L, "Anna Berg" });
+				return c;
+			}
+			final MatrixCursor c = new MatrixCursor(new String[] { "data1", "data2" });
+			if ("5".equals(args[0])) {
+				c.addRow(new Object[] { "200", ContactsContract.CommonDataKinds.Phone.TYPE_WORK });
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private final Pbx pbx = new Pbx();
+
+	private SipService service;
+
+	@After
+	public void tearDown() {
+		service.onDestroy();
+		pbx.stop();
+	}
+
+	/** J10: a contact checked in the presence contacts of the IM settings is kept and SUBSCRIBEd at the PBX. */
+	@Test
+	public void j10_chosenPresenceContactSubscribed() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		service = TestApp.registered(pbx, "UDP", "IM-Enabled", "true");
+		RuntimeEnvironment.getApplication().getSharedPreferences(service.getPackageName() + "_preferences", 0).edit()
+				.putBoolean(DisclaimerDialog.PREF_KEY, true).commit();
+		final MCClient client = Robolectric.buildActivity(MCClient.class).setup().get();
+		shadowOf(client).clickMenuItem(1);
+		final SettingsScreen settings = SettingsTest.open(shadowOf(client).getNextStartedActivity(), SettingsScreen.class);
+		SettingsTest.click(settings, "im_settings");
+		final IMSettings im = SettingsTest.open(shadowOf(settings).getNextStartedActivity(), IMSettings.class);
+		SettingsTest.click(im, "presence_contacts");
+		final Intent intent = shadowOf(im).getNextStartedActivity();
+		assertEquals(PresenceContactsActivity.class.getName(), intent.getComponent().getClassName());
+		final ActivityController<PresenceContactsActivity> screen = Robolectric.buildActivity(
+				PresenceContactsActivity.class, intent).setup();
+		final ListView list = ((ListFragment) screen.get().getSupportFragmentManager()
+				.findFragmentById(android.R.id.content)).getListView();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.checked).performClick();
+		screen.pause().stop().destroy();
+
+		assertTrue(PresenceContactsListFragment.isContactSelected(service, 5L));
+		assertTrue(await(() -> pbx.count("SUBSCRIBE") > 0));
+		assertEquals("sip:200@127.0.0.1", pbx.requests("SUBSCRIBE").get(0).requestUri());
+	}
+}

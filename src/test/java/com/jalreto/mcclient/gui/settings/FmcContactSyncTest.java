@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.widget.EditText;
 
+import com.jalreto.mcclient.QueryProvider;
 import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.DisclaimerDialog;
 import com.jalreto.mcclient.gui.MCClient;
@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FmcContactSyncTest {
 
 	/** An address book in memory: raw contacts, each with its data rows. */
-	public static final class Contacts extends ContentProvider {
+	public static final class Contacts extends QueryProvider {
 		final Map<Long, List<ContentValues>> raw = new TreeMap<Long, List<ContentValues>>();
 		private long nextId = 1;
 
@@ -91,21 +91,6 @@ public class FmcContactSyncTest {
 				}
 			}
 			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

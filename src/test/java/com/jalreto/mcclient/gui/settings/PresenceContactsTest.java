@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,6 +13,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
 
+import com.jalreto.mcclient.QueryProvider;
 import com.jalreto.mcclient.TestApp;
 import com.jalreto.mcclient.gui.DisclaimerDialog;
 import com.jalreto.mcclient.gui.MCClient;
@@ -36,7 +35,7 @@ import standin.Pbx;
 public class PresenceContactsTest {
 
 	/** An address book of one contact, id 5, with the work number 200. */
-	public static final class Contacts extends ContentProvider {
+	public static final class Contacts extends QueryProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			if (uri.getPath().startsWith("/contacts")) {
@@ -49,31 +48,6 @@ public class PresenceContactsTest {
 				c.addRow(new Object[] { "200", ContactsContract.CommonDataKinds.Phone.TYPE_WORK });
 			}
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

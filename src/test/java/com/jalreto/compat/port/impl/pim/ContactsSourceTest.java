@@ -6,12 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.jalreto.mcclient.QueryProvider;
 import com.jalreto.compat.api.core.pim.Contact;
 import com.jalreto.compat.api.core.pim.PimException;
 import com.jalreto.features.AppUtils;
@@ -31,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ContactsSourceTest {
 
 	/** Two people; Ann has a mobile (primary) and a work phone, Bob a home phone and an e-mail. */
-	public static final class People extends ContentProvider {
+	public static final class People extends QueryProvider {
 		private static final String[] COLS = { "_id", "name", "number", "primary_phone", "primary_email",
 				"type", "data", "person" };
 		private static final Object[][] PEOPLE = { { "1", "Ann Lee", "100", "11", null },
@@ -55,31 +54,6 @@ public class ContactsSourceTest {
 				c.addRow(out);
 			}
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -20,6 +20,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -527,13 +528,18 @@ public final class Pbx {
 		}
 	}
 
-	/** An SDP for PCMU and telephone-event on the RTP port, its direction answering that of {@code offer}. */
+	/**
+	 * An SDP for PCMU (or iLBC where {@code offer} has it as payload 97) and telephone-event on the RTP port, its
+	 * direction answering that of {@code offer}.
+	 */
 	private String sdp(int port, String offer) {
 		String dir = offer.contains("a=sendonly") ? "recvonly" : offer.contains("a=recvonly") ? "sendonly"
 				: offer.contains("a=inactive") ? "inactive" : "sendrecv";
+		String codec = offer.contains("a=rtpmap:97 iLBC/8000") ? "97 101\r\na=rtpmap:97 iLBC/8000\r\na=fmtp:97 mode=30"
+				: "0 101\r\na=rtpmap:0 PCMU/8000";
 		return "v=0\r\no=pbx 1 " + (++sdpVersion) + " IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
-				+ "m=audio " + port + " RTP/AVP 0 101\r\na=rtpmap:0 PCMU/8000\r\na=rtpmap:101 telephone-event/8000\r\n"
-				+ "a=fmtp:101 0-15\r\na=ptime:20\r\na=" + dir + "\r\n";
+				+ "m=audio " + port + " RTP/AVP " + codec + "\r\na=rtpmap:101 telephone-event/8000\r\n"
+				+ "a=fmtp:101 0-15\r\na=ptime:" + (codec.startsWith("97") ? 30 : 20) + "\r\na=" + dir + "\r\n";
 	}
 
 	// ---------------------------------------------------------------- presence
@@ -713,6 +719,11 @@ public final class Pbx {
 			return rtp.packets;
 		}
 
+		/** The last RTP packet echoed, or null. */
+		public byte[] lastPacket() {
+			return rtp.last;
+		}
+
 		/** The user's number: the caller of an extension, the callee of {@link Pbx#call}. */
 		public String user() {
 			return SipMessage.user(remote);
@@ -842,6 +853,7 @@ public final class Pbx {
 	private final class Rtp {
 		final DatagramSocket socket = new DatagramSocket(new InetSocketAddress(LOCAL, 0));
 		volatile int packets;
+		volatile byte[] last;
 
 		Rtp() throws IOException {
 			thread(this::run);
@@ -859,6 +871,7 @@ public final class Pbx {
 					socket.receive(p);
 					if (p.getAddress().isLoopbackAddress()) {
 						socket.send(p);
+						last = Arrays.copyOf(buf, p.getLength());
 						packets++;
 					}
 				} catch (IOException e) {

@@ -12,12 +12,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalreto.mcclient.TestApp;
+import com.jalreto.mcclient.media.AudioProcessing;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.ui.CallIntents;
 import com.nordemex.nfonclient.gui.R;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.Callable;
 
+import org.jitsi.impl.neomedia.codec.audio.ilbc.ShadowAudioProcessing;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import standin.Pbx;
 
@@ -62,6 +71,30 @@ public class CallCardTest {
 
 	private static String state(final CallCard card) {
 		return ((TextView) card.findViewById(R.id.call_card_state)).getText().toString();
+	}
+
+	private void setting(final String key, final String value) {
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putString(key, value).commit();
+	}
+
+	/** Has the microphone record a 500 Hz tone in real time. */
+	private static void recordTone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private int n;
+
+			@Override
+			public int readInShortArray(final short[] data, final int offset, final int size, final boolean blocking) {
+				for (int i = 0; i < size; i++, n++) {
+					data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 500 * n / 8000));
+				}
+				try {
+					Thread.sleep(size / 8);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
 	}
 
 	private Pbx.Call dialEcho() throws Exception {
@@ -125,6 +158,60 @@ public class CallCardTest {
 		assertTrue(service.rtp.isMuted());
 		assertTrue(card.sendDtmf('5'));
 		assertEquals(0, pbx.count("INFO"));
+	}
+
+	/** J5: an iLBC call sends payload 97 in 50-byte frames of 30 ms and plays the decoded echo of the tone. */
+	@Test
+	public void j5_ilbcAudio() throws Exception {
+		setting("Codec", "iLBC");
+		recordTone();
+		final int[] peak = new int[1];
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			final ByteBuffer samples = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+			while (samples.remaining() > 1) {
+				peak[0] = Math.max(peak[0], Math.abs(samples.getShort()));
+			}
+		});
+		final Pbx.Call call = dialEcho();
+		assertTrue(await(() -> call.echoedPackets() > 10));
+		final ByteBuffer first = ByteBuffer.wrap(call.lastPacket());
+		assertTrue(await(() -> ByteBuffer.wrap(call.lastPacket()).getShort(2) != first.getShort(2)));
+		final ByteBuffer next = ByteBuffer.wrap(call.lastPacket());
+		assertEquals(97, next.get(1) & 0x7F);
+		assertEquals(12 + 50, next.capacity());
+		assertEquals(240 * (next.getShort(2) - first.getShort(2)), next.getInt(4) - first.getInt(4));
+		assertTrue(await(() -> peak[0] > 1000));
+	}
+
+	/** The stand-in's canceller, counting the blocks the call hands it. */
+	@Implements(AudioProcessing.class)
+	public static class CountingAudioProcessing extends ShadowAudioProcessing {
+		static volatile int farend;
+		static volatile int near;
+
+		@Implementation
+		@Override
+		protected int aecFillFarend(final short[] samples, final int offset, final int count) {
+			farend += count / 80;
+			return super.aecFillFarend(samples, offset, count);
+		}
+
+		@Implementation
+		@Override
+		protected int aecProcess(final short[] samples, final int offset, final int count) {
+			near += count / 80;
+			return super.aecProcess(samples, offset, count);
+		}
+	}
+
+	/** J5: with the echo canceller on, the played echo and the recorded tone of a G.711 call pass WebRTC's canceller. */
+	@Test
+	@Config(shadows = CountingAudioProcessing.class)
+	public void j5_echoCanceller() throws Exception {
+		setting("Echo-Cancel", "true");
+		recordTone();
+		final Pbx.Call call = dialEcho();
+		assertTrue(await(() -> call.echoedPackets() > 10 && CountingAudioProcessing.farend > 10 && CountingAudioProcessing.near > 10));
 	}
 
 	/** J6: hold and unhold by re-INVITE, DTMF by INFO while no audio is sent, transfer by REFER. */

@@ -179,7 +179,7 @@ public class CallCardTest {
 		final ByteBuffer next = ByteBuffer.wrap(call.lastPacket());
 		assertEquals(97, next.get(1) & 0x7F);
 		assertEquals(12 + 50, next.capacity());
-		assertEquals(240 * (next.getShort(2) - first.getShort(2)), next.getInt(4) - first.getInt(4));
+		assertEquals(240 * ((next.getShort(2) - first.getShort(2)) & 0xFFFF), next.getInt(4) - first.getInt(4));
 		assertTrue(await(() -> peak[0] > 1000));
 	}
 

@@ -3,14 +3,11 @@ package com.jalreto.features;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -418,26 +415,11 @@ public final class AppUtils {
 	}
 	
 	/**
-	 * @return the address book name of the number, or null if it has none
+	 * @return the address book name of the number, or null if it has none; the address book is
+	 *         read once per number
 	 */
 	public static String lookupName(final String number) {
-		if (isEmpty(number) || appContext == null) {
-			return null;
-		}
-		Cursor cursor = null;
-		try {
-			cursor = appContext.getContentResolver().query(
-					Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
-					new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
-			return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
-		} catch (RuntimeException e) {
-			log(TAG, "lookupName(): address book not readable", e);
-			return null;
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
+		return com.jalreto.mcclient.contacts.ContactCache.lookupName(number);
 	}
 	
 	/**

@@ -16,16 +16,12 @@ import com.nordemex.nfonclient.gui.R;
  */
 public final class ActivationDialog {
 
-	/** What the dialog shows now. */
-	ActivationState dialogState;
-
-	/** The licence state the dialog was opened for. */
-	final ActivationKeyState licenseState;
+	/** What the dialog shows now, the licence state it was opened for and the key entered. */
+	final ActivationModel model = new ActivationModel();
 
 	private final Context context;
 	private final ActivationResultCallback callback;
 	private AlertDialog dialog;
-	private String key = "";
 
 	/**
 	 * @param context the context to show the dialog in
@@ -35,19 +31,20 @@ public final class ActivationDialog {
 	public ActivationDialog(final Context context, final boolean expired, final ActivationResultCallback callback) {
 		this.context = context;
 		this.callback = callback;
-		licenseState = expired ? ActivationKeyState.LICENSE_EXPIRED : ActivationKeyState.ACTIVATE_NOW_OR_LATER;
-		dialogState = expired ? ActivationState.EXIPIRED_TRAIL : ActivationState.ACTIVATE_NOW_OR_LATER;
+		model.setKeyState(expired ? ActivationKeyState.LICENSE_EXPIRED : ActivationKeyState.ACTIVATE_NOW_OR_LATER);
+		model.setState(expired ? ActivationState.EXIPIRED_TRAIL : ActivationState.ACTIVATE_NOW_OR_LATER);
+		model.setActivationKey("");
 	}
 
 	public void show() {
-		setState(dialogState);
+		setState(model.getState());
 	}
 
 	/**
 	 * @return the key entered last, empty before one was entered
 	 */
 	public String getKey() {
-		return key;
+		return model.getActivationKey();
 	}
 
 	void dismiss() {
@@ -69,7 +66,7 @@ public final class ActivationDialog {
 	 */
 	void setState(final ActivationState state) {
 		dismiss();
-		dialogState = state;
+		model.setState(state);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(R.string.activation_title)
 				.setCancelable(false);
 		final ActivationDialogClickListener negative = new ActivationDialogClickListener(this);
@@ -118,7 +115,7 @@ public final class ActivationDialog {
 	 * Has the service check and store the key, and shows the result.
 	 */
 	private void activate(final String licenseKey) {
-		key = licenseKey;
+		model.setActivationKey(licenseKey);
 		boolean activated = false;
 		try {
 			final SipServiceStub service = ServiceConnector.getInstance().getService();

@@ -32,7 +32,7 @@ final class ActivationDialogClickListener implements DialogInterface.OnClickList
 		// The dialog is dismissed before acting on its state, so any follow-up screen opened below
 		// appears after this one has closed.
 		dialog.dismiss();
-		switch(dialog.dialogState) {
+		switch(dialog.model.getState()) {
 		
 		/** Call the negative listener callback */ 
 		case ACTIVATE_NOW_OR_LATER:
@@ -55,7 +55,7 @@ final class ActivationDialogClickListener implements DialogInterface.OnClickList
 		case ENTERING_ACTIVATION_KEY:
 			// The dialog goes back to the screen for the license state, not the dialog state. Any
 			// license state not listed leaves the dialog dismissed with no callback.
-			switch(dialog.licenseState) {
+			switch(dialog.model.getKeyState()) {
 			case ACTIVATE_NOW_OR_LATER:
 				dialog.setState(ActivationState.ACTIVATE_NOW_OR_LATER);
 				break;
@@ -75,7 +75,7 @@ final class ActivationDialogClickListener implements DialogInterface.OnClickList
 			
 		default:
 			// This also catches the success and failed states, so a click there is only logged.
-			AppLog.logError("ActivationDialog", "Wrong state: " + dialog.dialogState.toString() + " and cancel button pressed");
+			AppLog.logError("ActivationDialog", "Wrong state: " + dialog.model.getState().toString() + " and cancel button pressed");
 			break;
 		}
 

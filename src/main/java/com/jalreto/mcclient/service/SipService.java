@@ -285,6 +285,7 @@ public final class SipService extends Service implements CallListener {
 		remoteListeners.onStarted();
 		startChatAndPresence();
 		startFeatureDownloads();
+		new BogusContactCreator(this).start();
 		reportSimSwitch();
 		if (isRegistrationEnabled() && !expired) {
 			startRegistration();
@@ -299,6 +300,7 @@ public final class SipService extends Service implements CallListener {
 		handler.removeCallbacks(networkStateBroadcaster);
 		com.jalreto.mcclient.chat.PresenceManager.release();
 		unregister();
+		handler.post(new ContactsSyncRunnable(this));
 		localListeners.onStopped();
 		remoteListeners.onStopped();
 	}
@@ -914,7 +916,8 @@ public final class SipService extends Service implements CallListener {
 			tel = number;
 		} else if (com.jalreto.features.LcrTable.CALL_THROUGH.equals(route)
 				&& AppUtils.isNotEmpty(AppSettings.getCallThroughNumber())) {
-			tel = AppSettings.getCallThroughNumber() + "," + number;
+			tel = AppSettings.getCallThroughNumber() + ","
+					+ android.net.Uri.decode(new com.jalreto.mcclient.gui.aastra.AastraDtmfMapper(this).getPluralString(number));
 		}
 		if (tel == null) {
 			return false;
@@ -1231,12 +1234,22 @@ public final class SipService extends Service implements CallListener {
 		audio.setMicrophoneMute(false);
 	}
 
-	/** The signalling state the server sent: kept and told to the listeners. */
+	/**
+	 * The signalling state the server sent: kept and told to the listeners. An alert that names
+	 * the caller puts the name on the address-book contact the phone's ringing screen shows.
+	 */
 	public final void onSignalingState(final String xml) {
 		callHistory = new com.jalreto.mcclient.service.signal.CallHistoryImpl(xml);
 		signalingState = callHistory;
 		localListeners.onSessionCreated(callHistory);
 		remoteListeners.onSessionCreated(callHistory);
+		for (Object alert : callHistory.getContacts()) {
+			final String name = ((com.jalreto.mcclient.service.signal.AlertInfo) alert).getName();
+			if (AppUtils.isNotEmpty(name)) {
+				new BogusContactThread(this, name).start();
+				break;
+			}
+		}
 	}
 
 	/** Shows the status of the registration as it is now. */

@@ -10,10 +10,15 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalreto.mcclient.QueryProvider;
 import com.jalreto.mcclient.TestApp;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.SipService;
@@ -77,6 +82,36 @@ public class CallLogTest {
 		assertEquals("echo", ((TextView) row.findViewById(R.id.line1)).getText().toString());
 		row.findViewById(R.id.call_icon).performClick();
 		assertTrue(await(() -> pbx.count("INVITE") == 2));
+	}
+
+	/** An address book that knows 200 as Alice and counts the lookups of numbers. */
+	public static final class Book extends QueryProvider {
+		int lookups;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			final MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name" });
+			if (uri.getPath().startsWith("/phone_lookup/")) {
+				lookups++;
+				if ("200".equals(uri.getLastPathSegment())) {
+					c.addRow(new Object[] { 7, "Alice" });
+				}
+			}
+			return c;
+		}
+	}
+
+	/** J7: the missed call of 200 is logged under the name the address book has for 200, read once. */
+	@Test
+	public void j7_callerNameLookedUpOncePerNumber() throws Exception {
+		final Book book = Robolectric.setupContentProvider(Book.class, ContactsContract.AUTHORITY);
+		final int before = CallHistory.getInstance(app).getEntriesByType(CallHistory.TYPE_MISSED).size();
+		final Pbx.Call call = pbx.call("100", "200");
+		assertTrue(await(() -> call.statuses().contains(180)));
+		call.cancel();
+		assertTrue(await(() -> CallHistory.getInstance(app).getEntriesByType(CallHistory.TYPE_MISSED).size() == before + 1));
+		assertEquals("Alice", ((CallEntry) CallHistory.getInstance(app).getEntriesByType(CallHistory.TYPE_MISSED).get(0)).name);
+		assertEquals(1, book.lookups);
 	}
 
 	/** J7: a call from 200 that is cancelled is notified as missed; the history tab clears the notice. */

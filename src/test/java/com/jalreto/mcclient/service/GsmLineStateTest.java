@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
 import com.jalreto.mcclient.TestApp;
+import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.sip.ConnectionStatus;
 
 import org.junit.After;
@@ -58,5 +59,20 @@ public class GsmLineStateTest {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(await(() -> pbx.count("NOTIFY") == 2));
 		assertEquals("inactive", pbx.requests("NOTIFY").get(1).body());
+	}
+
+	/** J18: once a GSM call from an enterprise number has ended, the main screen comes back to the front. */
+	@Test
+	public void j18_mainScreenBackAfterEnterpriseCall() throws Exception {
+		service = TestApp.registered(pbx, "UDP", "Enterprise-Numbers", "0301111-0302222");
+		final Application app = RuntimeEnvironment.getApplication();
+		final TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "0302222");
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+		final Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(MCClient.class.getName(), intent.getComponent().getClassName());
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 }

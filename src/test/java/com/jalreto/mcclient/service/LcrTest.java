@@ -28,7 +28,7 @@ import standin.WebServer;
 public class LcrTest {
 
 	/** pattern, roaming, call-through, GSM callback, direct cellular, HTTPS callback */
-	private static final String TABLE = "// LCR table\n0049,*,0,0,1,0\n0044,0,0,0,0,1\n";
+	private static final String TABLE = "// LCR table\n0049,*,0,0,1,0\n0044,0,0,0,0,1\n0033,*,1,0,0,0\n";
 
 	private WebServer web;
 
@@ -49,7 +49,10 @@ public class LcrTest {
 				.putString("Sip-Username", "100").putString("Sip-Password", "secret")
 				.putString("Certificate-Check", "false").putString("Lcr-Enabled", "true")
 				.putString("LCR-ServerHost", "127.0.0.1").putString("LCR-ServerPort", String.valueOf(web.getPort()))
-				.putString("Calling-Number", "+4930111").putString("Https-Port", String.valueOf(web.getPort())).commit();
+				.putString("Calling-Number", "+4930111").putString("Https-Port", String.valueOf(web.getPort()))
+				.putString("Moc-Number", "0800123").putString("Min-External-Number-Length", "5")
+				.putString("Pbx-Exchange-Business-Code", "0").putString("Auto-Login", "false")
+				.putString("User-Call-Number", "100").putString("User-Call-Pin", "1234").commit();
 		service = Robolectric.buildService(SipService.class).create().get();
 		((SipServiceStub) service.onBind(new Intent())).start();
 	}
@@ -64,11 +67,25 @@ public class LcrTest {
 	/** J12: the table of the calling number is downloaded; a number it routes to the phone network is called there. */
 	@Test
 	public void j12_tableDownloadedAndNumberRoutedByIt() throws Exception {
+		assertTrue(await(() -> web.requests().contains("GET /amc/lcr?calling=%2B4930111")));
 		assertTrue(await(() -> LcrTable.lookupRoute("0049301234") != null));
-		assertTrue(web.requests().contains("GET /amc/lcr?calling=%2B4930111"));
 		service.dial("0049301234");
 		final Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0049301234", call.getData().toString());
+	}
+
+	/**
+	 * J12: a number routed to call-through calls the call-through number, then sends the number
+	 * as the PBX takes it: user number, PIN and '#' first without auto login, the exchange code
+	 * before a long number.
+	 */
+	@Test
+	public void j12_callThroughSendsMappedDigits() throws Exception {
+		assertTrue(await(() -> LcrTable.lookupRoute("0033123456") != null));
+		service.dial("0033123456");
+		final Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("0800123,100*1234#00033123456", call.getData().getSchemeSpecificPart());
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jalreto.features.AppUtils;
 import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
@@ -144,7 +145,8 @@ public final class CallCard extends Activity implements View.OnClickListener,
 
 	/**
 	 * Shows a call state, given as the ordinal of CallState: the state's text and the buttons it
-	 * offers; an ended call closes the card.
+	 * offers, in debug mode with the states of the card and of the SIP call below; an ended call
+	 * closes the card.
 	 */
 	static void updateCallState(final CallCard card, final int state) {
 		callState = CallState.values()[state];
@@ -182,6 +184,10 @@ public final class CallCard extends Activity implements View.OnClickListener,
 		card.acceptButton.setVisibility(currentState == 6 ? View.VISIBLE : View.GONE);
 		card.inCallButtons.setVisibility(currentState == 2 || currentState == 7 || currentState == 8
 				? View.VISIBLE : View.GONE);
+		if (AppUtils.isDebugMode()) {
+			card.cardHandler.post(new DebugTextUpdater(callState
+					+ (card.sipService == null ? "" : " / " + card.sipService.callStateMachine.getStateName())));
+		}
 		if (currentState == 3 || currentState == 4) {
 			dismissDialogs(card);
 			SipService.callCardActive = false;

@@ -82,6 +82,18 @@ public class CallCardTest {
 		assertTrue(await(() -> card.isFinishing()));
 	}
 
+	/** J3: in debug mode the card shows the states of the card and of the SIP call. */
+	@Test
+	public void j3_debugTextShownInDebugMode() throws Exception {
+		com.jalreto.stack.gov.nist.debug.DebugFlags.DEBUG = true;
+		dialEcho();
+		final CallCard card = startedCard(CallIntents.ACTION_OUTGOING_CALL_STARTED);
+		final TextView debug = (TextView) card.findViewById(R.id.txtCallCardDebug);
+		assertTrue(await(() -> debug.getVisibility() == View.VISIBLE));
+		assertEquals("IN_CALL / " + com.jalreto.mcclient.sip.CallStateMachine.STATE_CALL_IN_PROGRESS,
+				debug.getText().toString());
+	}
+
 	/** J3: ending a call that still rings sends CANCEL. */
 	@Test
 	public void j3_cancelsRingingCall() throws Exception {

@@ -1,6 +1,8 @@
 package com.jalreto.mcclient.gui.settings;
 
+import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +21,7 @@ import com.jalreto.mcclient.QueryProvider;
 import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.DisclaimerDialog;
 import com.jalreto.mcclient.gui.MCClient;
+import com.jalreto.mcclient.gui.ServiceConnector;
 import com.nordemex.nfonclient.gui.R;
 
 import java.util.ArrayList;
@@ -136,5 +139,19 @@ public class FmcContactSyncTest {
 				book.values(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
 		assertEquals(Arrays.asList("0302222", "0303333"), book.values(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
 		assertEquals(Arrays.asList("3", "3"), book.values(Phone.CONTENT_ITEM_TYPE, Phone.TYPE));
+	}
+
+	/** J8: the service's start makes the contact that carries the MTC numbers anew; its stop removes it. */
+	@Test
+	public void j8_mtcContactMadeAtStartRemovedAtStop() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+				.putBoolean(DisclaimerDialog.PREF_KEY, true).putString("Mtc-Number", "0301111").commit();
+		final Contacts book = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		SettingsTest.startClient();
+		assertTrue(await(() -> book.raw.size() == 1));
+		assertEquals(Arrays.asList("0301111"), book.values(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+		ServiceConnector.getInstance().getService().stop();
+		assertTrue(await(() -> book.raw.isEmpty()));
 	}
 }

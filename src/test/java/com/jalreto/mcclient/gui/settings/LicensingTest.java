@@ -56,6 +56,7 @@ public class LicensingTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(licensing.getString(R.string.activation_failed),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("12345", licensing.license.getKey());
 		assertFalse(SipService.activated);
 		assertFalse(SipService.expired);
 	}

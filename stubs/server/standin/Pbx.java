@@ -213,6 +213,20 @@ public final class Pbx {
 	}
 
 	/**
+	 * What an FMC server does at a handover: the user's call has arrived over the phone network (at the
+	 * handover number), so the user's SIP leg of the call is ended with a BYE. False without such a call.
+	 */
+	public synchronized boolean phoneLegArrived(String user) {
+		for (Call c : calls) {
+			if (c.user().equals(user) && !c.ended) {
+				c.bye();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Sends an out-of-dialog request (MESSAGE, NOTIFY, ...) to the registered user; extra headers are given as
 	 * {@code "Name: value"}. Completes with the final response.
 	 */

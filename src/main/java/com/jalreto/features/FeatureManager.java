@@ -430,6 +430,7 @@ public final class FeatureManager
          AppUtils.log(LOG_TAG, "Raw Features added", LogLevel.DEBUG);
          // Stays unchanged if any step above throws; features may then hold a partial list.
          rawFeaturesAdded = true;
+         featuresLoaded = true;
       } catch (Exception e) 
       {
           AppUtils.log(LOG_TAG, e);

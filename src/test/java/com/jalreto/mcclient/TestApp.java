@@ -52,6 +52,15 @@ public final class TestApp {
 		return service;
 	}
 
+	/** The next activity started with the action, skipping the others; null if none. */
+	public static Intent started(final String action) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (intent != null && !action.equals(intent.getAction())) {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		return intent;
+	}
+
 	/**
 	 * Waits up to 10 s for the condition, running the main looper meanwhile; the condition is
 	 * asked once more at the end, so it must not consume what it checks.

@@ -451,13 +451,21 @@ public final class SipService extends Service implements CallListener {
 		AppUtils.log(TAG, "ringing", LogLevel.DEBUG);
 	}
 
-	/** The call ended: the audio is stopped and the phone goes idle. */
+	/**
+	 * The call ended: the audio is stopped and the phone goes idle. While a handover is pending
+	 * the server has ended the SIP leg: the call card shows the handover's end.
+	 */
 	public final void onCallEnded() {
 		incomingCallNumber = null;
 		callOnHold = false;
 		rtp.stopMedia();
 		AudioHandler.getInstance(this).setIdle2();
-		CallCard.onCallStateChanged(com.jalreto.mcclient.gui.call.CallState.END_CALL);
+		if (isHandoverPending()) {
+			endHandover();
+		} else {
+			handoverLogEntry = null;
+			CallCard.onCallStateChanged(com.jalreto.mcclient.gui.call.CallState.END_CALL);
+		}
 		if (tmpCurrCallInfo != null) {
 			new Thread(new CallLogDelayedTask(this), "SipService-callLog").start();
 		}
@@ -616,9 +624,12 @@ public final class SipService extends Service implements CallListener {
 		}
 	}
 
-	/** Whether a call is being moved to another network: it runs while the registration reconnects. */
+	/**
+	 * Whether a call is being moved to another network: to the phone network while a handover is
+	 * pending, or while the registration reconnects.
+	 */
 	public boolean isHandoverActive() {
-		return sipManager != null && sipManager.reconnecting
+		return isHandoverPending() || sipManager != null && sipManager.reconnecting
 				&& com.jalreto.mcclient.sip.CallManager.isCallActive();
 	}
 
@@ -662,8 +673,14 @@ public final class SipService extends Service implements CallListener {
 		}
 	}
 
-	/** The Wi-Fi signal got weak: the registration hands over to mobile data. */
+	/**
+	 * The Wi-Fi signal got weak: the registration hands over to mobile data, and with automatic
+	 * handover on ("Auto-Handover") a call is moved to the phone network.
+	 */
 	public void onWeakSignal() {
+		if (isInCall() && AppUtils.parseBoolean(AppSettings.getSetting(com.jalreto.mcclient.gui.settings.SipSettingKeys.autoHandover))) {
+			startHandover();
+		}
 		if (sipManager != null) {
 			sipManager.onWifiUnavailable();
 			if (com.jalreto.mcclient.sip.ConnectionStatus.isCellular() || AppUtils.isGprsAvailable()) {
@@ -1172,7 +1189,41 @@ public final class SipService extends Service implements CallListener {
 	/** Summaries of the last call and handover for the log; null without one. */
 	String callLogEntry;
 
-	String handoverLogEntry;
+	Call handoverLogEntry;
+
+	/**
+	 * Moves the call to the phone network: the handover number ("Ims-Wlan-To-Cellular-Number") is
+	 * called over it, and the SIP call with its audio stays up while the handover is pending, until
+	 * the server ends the SIP leg once the call has arrived over the phone network. Without a
+	 * handover number the user is told and nothing is dialled.
+	 */
+	public final void startHandover() {
+		final String number = AppSettings.getSetting(com.jalreto.mcclient.gui.settings.SipSettingKeys.imsWlanToCellularNumber);
+		if (!isInCall() || isHandoverPending()) {
+			return;
+		}
+		if (AppUtils.isEmpty(number)) {
+			AppUtils.showToast(getString(R.string.handover_no_number));
+			return;
+		}
+		AppUtils.log(TAG, "handover to " + number, LogLevel.INFO);
+		networkManager.setState(ConnectionState.STATE_PENDING);
+		handoverLogEntry = new Call();
+		handoverLogEntry.state = CallState.HANDOVER;
+		handoverLogEntry.numberDial = number;
+		handoverLogEntry.numberDisplay = tmpCurrCallInfo == null ? "" : tmpCurrCallInfo.number;
+		handoverLogEntry.timeStart = System.currentTimeMillis();
+		DialerHandler.setOutgoingHandlingEnabled(false);
+		callPhoneNetwork(number);
+	}
+
+	/** The SIP leg of a handed over call has ended: the handover is over and the card shows it. */
+	private void endHandover() {
+		resetHandoverState();
+		handoverLogEntry.state = CallState.ENDED;
+		handoverLogEntry.timeEnd = System.currentTimeMillis();
+		CallIntents.startHandoverEnd(this, handoverLogEntry.numberDisplay, handoverLogEntry.numberDisplay);
+	}
 
 	/** Whether a SIP call rings, is dialled or is in progress. */
 	static boolean isSipCallActive() {

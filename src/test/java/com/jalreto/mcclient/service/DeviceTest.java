@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.jalreto.mcclient.TestApp;
+import com.jalreto.mcclient.service.ui.CallIntents;
 import com.jalreto.RadioManager.Service.NetworkManagerService;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.concurrent.Callable;
 
@@ -92,6 +96,42 @@ public class DeviceTest {
 		setMobile(app, true);
 		assertTrue(await(() -> SipService.isRegistered()));
 		assertTrue(pbx.count("REGISTER") > registers);
+	}
+
+	/**
+	 * J17: with automatic handover on, the Wi-Fi signal fading in a call to echo calls the handover number over
+	 * the phone network; the SIP call stays up until the PBX ends it once the phone network leg arrived, then
+	 * the card is told of the handover's end.
+	 */
+	@Test
+	public void j17_fadingSignalHandsCallOver() throws Exception {
+		service = TestApp.registered(pbx, "UDP", "Auto-Handover", "true", "Ims-Wlan-To-Cellular-Number", "0800456",
+				"ConnectThreshold", "-70", "DisconnectThreshold", "-80");
+		final Application app = RuntimeEnvironment.getApplication();
+		final NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		Robolectric.buildService(NetworkManagerService.class, shadowOf(app).getNextStartedService()).create();
+		service.dial("echo");
+		assertTrue(await(() -> pbx.count("ACK") > 0));
+		final WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		Intent call = null;
+		for (int rssi = -55; rssi >= -95 && call == null; rssi -= 10) {
+			final WifiInfo info = ShadowWifiInfo.newInstance();
+			shadowOf(info).setRssi(rssi);
+			shadowOf(wm).setConnectionInfo(info);
+			deliver(app, new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			call = TestApp.started(Intent.ACTION_CALL);
+		}
+		assertEquals("tel:0800456", call.getData().toString());
+		assertTrue(service.isInCall() && SipService.isInHandover());
+		assertEquals(0, pbx.count("BYE"));
+		assertTrue(pbx.phoneLegArrived("100"));
+		final Intent[] end = new Intent[1];
+		assertTrue(await(() -> end[0] != null || (end[0] = TestApp.started(CallIntents.ACTION_HANDOVER_END)) != null));
+		assertFalse(service.isInCall() || SipService.isInHandover());
 	}
 
 	/** J18: a call of the native dialer is cancelled and placed over SIP. */

@@ -158,6 +158,8 @@ public final class CallCard extends Activity implements View.OnClickListener,
 				text = R.string.call_card_state_in_call;
 				break;
 			case 3:
+				text = R.string.call_card_state_handed_over;
+				break;
 			case 4:
 				text = R.string.call_card_state_ended;
 				break;

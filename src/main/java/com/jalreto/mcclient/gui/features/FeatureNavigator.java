@@ -7,6 +7,7 @@ import com.jalreto.features.AppUtils;
 import com.jalreto.features.FeatureCommand;
 import com.jalreto.features.FeatureManager;
 import com.jalreto.features.LogLevel;
+import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.service.SipService;
 
 import java.util.List;
@@ -255,12 +256,30 @@ public final class FeatureNavigator {
 	}
 
 	/**
-	 * Runs a feature that needs no input: its sequence is dialled or sent as DTMF.
+	 * Runs a feature that needs no input: its sequence is dialled or sent as DTMF, with the stored
+	 * desk phone number put in for DESKNUMBER or FASTFORWARDNUMBER and the stored take number for
+	 * TAKENUMBER; without a stored number the feature waits for the number the user enters. A
+	 * handover feature without a sequence moves the call to the phone network.
 	 */
 	public void executeFeature(final int i) {
 		final FeatureCommand feature = helper.getFeature(i);
 		AppUtils.log(TAG, "executeFeature(): " + feature.getName(), LogLevel.INFO);
-		dial(feature.getDialCode(), feature.getFeatureCode());
+		final String code = feature.getDialCode();
+		final String placeholder = isDeskNumberFeature(i) ? "DESKNUMBER" : isFastForwardFeature(i)
+				? "FASTFORWARDNUMBER" : isTakeFeature(i) ? "TAKENUMBER" : null;
+		final String stored = "TAKENUMBER".equals(placeholder) ? AppSettings.getTakeNumber()
+				: AppSettings.getDeskphoneNumber();
+		if (code.length() == 0 && (feature.getId() == 1 || feature.getId() == FeatureManager.HANDOVER_FEATURE_ID)) {
+			if (SipService.getInstance() != null) {
+				SipService.getInstance().startHandover();
+			}
+		} else if (placeholder == null) {
+			dial(code, feature.getFeatureCode());
+		} else if (AppUtils.isEmpty(stored)) {
+			setPendingFeature(feature);
+		} else {
+			dial(code.replace(placeholder, stored), feature.getFeatureCode());
+		}
 	}
 
 	/**

@@ -69,7 +69,7 @@ public final class CallIntents {
 	 * @param phoneNumber
 	 * @param phoneName - used as contact name if no contact is found for the number.
 	 */
-	private static void startHandoverEnd(Context context, String phoneNumber, String phoneName) {
+	public static void startHandoverEnd(Context context, String phoneNumber, String phoneName) {
 		
 		// The address book name wins over the passed name; phoneName is shown only when the lookup
 		// gives an empty result.

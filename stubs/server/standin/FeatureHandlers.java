@@ -16,8 +16,9 @@ import java.util.Map;
  * Routes: /features/U gives the feature file of user U; /amc/lcr?calling=N the LCR table of the
  * client with calling number N; /dnd?user=U&amp;pw=P&amp;state=on|off switches DND ("Enabled ##" /
  * "Disabled ##"); /client_contact.cgi?action=initiate_callback&amp;user=U&amp;pw=MD5&amp;target=T
- * asks for a call-back; /mts/changesim?newphonenum=N&amp;dir=D reports a new SIM number. Wrong
- * passwords and unknown calling numbers get 403, unknown users' feature files 404.
+ * asks for a call-back; /mts/changesim?newphonenum=N&amp;dir=D reports a new SIM number. The
+ * feature file and the LCR table ask for the user's digest (RFC 2617), a wrong one gets 401 again;
+ * wrong passwords in the query and unknown calling numbers get 403, unknown users' feature files 404.
  */
 public final class FeatureHandlers {
 
@@ -31,25 +32,22 @@ public final class FeatureHandlers {
 	/** Registers the feature services' routes on the web server. */
 	public FeatureHandlers(WebServer server) {
 		this.server = server;
-		server.route("/amc/lcr", (query, body) -> authorized() ? lcrTable(query.getOrDefault("calling", ""))
-				: new WebServer.Response(401, ""));
+		server.route("/amc/lcr", this::password, (query, body) -> lcrTable(query.getOrDefault("calling", "")));
 		server.route("/dnd", (query, body) -> dnd(query));
 		server.route("/client_contact.cgi", (query, body) -> callback(query));
 		server.route("/mts/changesim", (query, body) -> changeSim(query.getOrDefault("newphonenum", "")));
 	}
 
-	/** Returns whether the request sent the credentials of a known user. */
-	private synchronized boolean authorized() {
-		String credentials = WebServer.credentials();
-		int colon = credentials == null ? -1 : credentials.indexOf(':');
-		return colon > 0 && credentials.substring(colon + 1).equals(passwords.get(credentials.substring(0, colon)));
+	/** Returns the password of the user, null for an unknown user. */
+	private synchronized String password(String user) {
+		return passwords.get(user);
 	}
 
 	/** Adds a user with the feature file served to it. */
 	public synchronized void addUser(String user, String password, String featureFile) {
 		passwords.put(user, password);
-		server.route("/features/" + user, (query, body) -> (user + ":" + password).equals(WebServer.credentials())
-				? new WebServer.Response(200, featureFile) : new WebServer.Response(401, ""));
+		server.route("/features/" + user, name -> user.equals(name) ? password : null,
+				(query, body) -> new WebServer.Response(200, featureFile));
 	}
 
 	/** Sets the LCR table of the client with the calling number. */

@@ -407,7 +407,7 @@ public final class Pbx {
 		return binding(SipMessage.user(uri));
 	}
 
-	private static Map<String, String> digestParams(String header) {
+	static Map<String, String> digestParams(String header) {
 		Map<String, String> params = new HashMap<>();
 		Matcher m = DIGEST_PARAM.matcher(header.replaceFirst("(?i)^\\s*digest\\s+", ""));
 		while (m.find()) {
@@ -417,7 +417,7 @@ public final class Pbx {
 	}
 
 	/** The expected digest response (RFC 2617, with or without qop=auth). */
-	private static String digest(Map<String, String> a, String password, String method) {
+	static String digest(Map<String, String> a, String password, String method) {
 		String ha1 = md5(a.get("username") + ":" + a.get("realm") + ":" + password);
 		String ha2 = md5(method + ":" + a.get("uri"));
 		return a.get("qop") == null ? md5(ha1 + ":" + a.get("nonce") + ":" + ha2)

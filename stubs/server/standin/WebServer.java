@@ -12,15 +12,21 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
 
 /**
  * A small HTTPS router: handlers are registered by path; every request is logged. It holds a
  * company directory, searched at {@code /directory?q=text&offset=n&count=n}, answering one contact
- * a line: name, nickname, organization, work, mobile, home, e-mail, separated by tabs.
+ * a line: name, nickname, organization, work, mobile, home, e-mail, separated by tabs. A route
+ * may ask for digest authentication (RFC 2617): a request without a valid answer gets 401 with
+ * a challenge of a fresh nonce, which is good for one answer.
  */
 public final class WebServer {
 
@@ -40,12 +46,11 @@ public final class WebServer {
 		}
 	}
 
-	/** The "user:password" of the Basic authorization of the request being handled, or null. */
-	private static final ThreadLocal<String> CREDENTIALS = new ThreadLocal<>();
-
 	private final HttpsServer server;
 	private final List<String> log = new ArrayList<>();
 	private final List<String[]> directory = new ArrayList<>();
+	private final Set<String> nonces = new HashSet<>();
+	private final SecureRandom random = new SecureRandom();
 
 	public WebServer() throws IOException {
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -55,7 +60,16 @@ public final class WebServer {
 
 	/** Registers the handler of a path (and the paths below it). */
 	public void route(String path, Handler handler) {
-		server.createContext(path, (HttpHandler) exchange -> answer(exchange, handler));
+		route(path, null, handler);
+	}
+
+	/**
+	 * Registers the handler of a path that answers only requests authenticated by digest with the
+	 * password that passwords gives for the user (null for an unknown user); passwords null asks
+	 * for none.
+	 */
+	public void route(String path, Function<String, String> passwords, Handler handler) {
+		server.createContext(path, (HttpHandler) exchange -> answer(exchange, passwords, handler));
 	}
 
 	/** Adds a contact to the directory. */
@@ -85,11 +99,6 @@ public final class WebServer {
 		return new ArrayList<>(log);
 	}
 
-	/** Returns the "user:password" the request being handled sent with Basic authorization, or null. */
-	public static String credentials() {
-		return CREDENTIALS.get();
-	}
-
 	private synchronized String search(Map<String, String> query) {
 		String text = query.getOrDefault("q", "").toLowerCase();
 		int offset = Integer.parseInt(query.getOrDefault("offset", "0"));
@@ -104,7 +113,31 @@ public final class WebServer {
 		return out.toString();
 	}
 
-	private void answer(HttpExchange exchange, Handler handler) throws IOException {
+	/** Returns whether the request answers a nonce of this server with the digest of the user's password. */
+	private boolean authenticated(HttpExchange exchange, Function<String, String> passwords) {
+		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		if (authorization == null || !authorization.startsWith("Digest ")) {
+			return false;
+		}
+		Map<String, String> a = Pbx.digestParams(authorization);
+		synchronized (this) {
+			if (!nonces.remove(a.get("nonce"))) {
+				return false;
+			}
+		}
+		String password = a.get("username") == null ? null : passwords.apply(a.get("username"));
+		return password != null && Pbx.REALM.equals(a.get("realm"))
+				&& exchange.getRequestURI().getRawPath().equals(a.get("uri"))
+				&& Pbx.digest(a, password, exchange.getRequestMethod()).equals(a.get("response"));
+	}
+
+	private synchronized String newNonce() {
+		String nonce = String.format("%016x%016x", random.nextLong(), random.nextLong());
+		nonces.add(nonce);
+		return nonce;
+	}
+
+	private void answer(HttpExchange exchange, Function<String, String> passwords, Handler handler) throws IOException {
 		String raw = exchange.getRequestURI().getRawQuery();
 		synchronized (this) {
 			log.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
@@ -116,14 +149,16 @@ public final class WebServer {
 					eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-		CREDENTIALS.set(authorization == null || !authorization.startsWith("Basic ") ? null
-				: new String(java.util.Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8));
 		Response response;
-		try {
-			response = handler.handle(query, body);
-		} catch (IOException | RuntimeException e) {
-			response = new Response(500, String.valueOf(e));
+		if (passwords != null && !authenticated(exchange, passwords)) {
+			exchange.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"" + Pbx.REALM + "\", nonce=\"" + newNonce() + "\"");
+			response = new Response(401, "");
+		} else {
+			try {
+				response = handler.handle(query, body);
+			} catch (IOException | RuntimeException e) {
+				response = new Response(500, String.valueOf(e));
+			}
 		}
 		byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);

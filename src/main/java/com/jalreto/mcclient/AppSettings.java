@@ -176,6 +176,14 @@ public final class AppSettings {
     }
 
     /**
+     * @return the log output mode stored by the service settings ("Log-Output": 0 off, 1 system
+     *         log, 2 file and system log; 2 when none is stored)
+     */
+    public static int getLogOutputMode() {
+        return readInt("Log-Output", 2);
+    }
+
+    /**
      * @return whether TLS server certificates are checked ("Certificate-Check" setting, on by
      *         default); when off, every certificate and host name is accepted
      */

@@ -99,8 +99,7 @@ public final class DigestAuth {
         return map;
     }
 
-    @SuppressWarnings("unused")
-    private static HttpURLConnection retryWithAuth(HttpURLConnection connection, String username,
+    static HttpURLConnection retryWithAuth(HttpURLConnection connection, String username,
                                                    String password) throws IOException {
         if (connection.getResponseCode() == 401) {
             connection = addDigestAuthorization(connection, username, password);

@@ -1,7 +1,5 @@
 package com.jalreto.mcclient.service;
 
-import android.util.Base64;
-
 import com.jalreto.features.AppUtils;
 import com.jalreto.features.LogLevel;
 import com.jalreto.mcclient.util.KeyStoreLoader;
@@ -25,7 +23,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * HTTP(S) GET of one URL. The server certificate is checked against the CA certificate the
  * client was given (CA.crt in the app files), else against the platform's; a retry uses the
- * platform's only. User and password, when given, are sent as basic authentication.
+ * platform's only. With a user, a 401 with a digest challenge is answered through DigestAuth.
  */
 public final class HttpRequest {
 
@@ -54,8 +52,8 @@ public final class HttpRequest {
 
 	/**
 	 * @param url the URL to get
-	 * @param user user for basic authentication, null for none
-	 * @param password password for basic authentication
+	 * @param user user for digest authentication, null for none
+	 * @param password password for digest authentication
 	 * @param requestId random value of the request, may be null
 	 * @param checkCertificate whether the server certificate is checked
 	 */
@@ -126,17 +124,14 @@ public final class HttpRequest {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
-			if (connection instanceof HttpsURLConnection) {
-				if (sslContext == null) {
-					initialize();
-				}
-				((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
-			}
-			connection.setConnectTimeout(TIMEOUT_MS);
-			connection.setReadTimeout(TIMEOUT_MS);
+			prepare(connection);
 			if (AppUtils.isNotEmpty(user)) {
-				connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(
-						(user + ":" + (password == null ? "" : password)).getBytes("UTF-8"), Base64.NO_WRAP));
+				final HttpURLConnection challenged = connection;
+				connection = DigestAuth.retryWithAuth(challenged, user, password == null ? "" : password);
+				if (connection != challenged) {
+					challenged.disconnect();
+					prepare(connection);
+				}
 			}
 			final int status = connection.getResponseCode();
 			if (status / 100 != 2) {
@@ -156,6 +151,17 @@ public final class HttpRequest {
 				connection.disconnect();
 			}
 		}
+	}
+
+	private void prepare(final HttpURLConnection connection) {
+		if (connection instanceof HttpsURLConnection) {
+			if (sslContext == null) {
+				initialize();
+			}
+			((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
+		}
+		connection.setConnectTimeout(TIMEOUT_MS);
+		connection.setReadTimeout(TIMEOUT_MS);
 	}
 
 	private static byte[] read(final InputStream in) throws IOException {

@@ -226,6 +226,10 @@ public final class SipService extends Service implements CallListener {
 		super.onCreate();
 		instance = this;
 		AppUtils.setAppContext(getApplicationContext());
+		AppLog.setOutputMode(AppSettings.getLogOutputMode());
+		if (AppSettings.isSimpleLogEnabled()) {
+			SimpleLog.openSimpleLog();
+		}
 		AppUtils.log(TAG, "onCreate()", LogLevel.DEBUG);
 		callHandler = new CallRequestHandler();
 		handler = new Handler(Looper.getMainLooper());

@@ -1,5 +1,6 @@
 package com.jalreto.mcclient.gui;
 
+import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.jalreto.mcclient.TestApp;
 import com.jalreto.mcclient.service.AppLog;
+import com.jalreto.mcclient.service.SimpleLog;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.StoragePaths;
 import com.nordemex.nfonclient.gui.R;
@@ -28,7 +31,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
+import standin.Pbx;
 import standin.WebServer;
 
 /** J21 and J22: logs and crashes, the web tab. */
@@ -86,6 +91,28 @@ public class LogsAndWebTest {
 		final String log = new String(Files.readAllBytes(new File(StoragePaths.getLogDir() + "CrashLog.txt").toPath()), "UTF-8");
 		assertTrue(log.contains("boom"));
 		assertTrue(log.contains("IllegalStateException: cause"));
+	}
+
+	/** J21: from the start, the stored output mode (the file when none is stored) writes the client log. */
+	@Test
+	public void j21_logWrittenFromStart() throws Exception {
+		AppLog.closeLog();
+		startClient();
+		final File log = new File(AppLog.buildLogPath());
+		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("D/SipService:  onCreate()"));
+	}
+
+	/** J21: with "Debug-Log" on from the start, a call's state changes are written to the simple log. */
+	@Test
+	public void j21_simpleLogWrittenDuringCall() throws Exception {
+		final Pbx pbx = new Pbx();
+		try {
+			TestApp.registered(pbx, "UDP", "Debug-Log", "true").dial("echo");
+			assertTrue(await(() -> SimpleLog.getLogPath() != null && new String(Files.readAllBytes(
+					Paths.get(SimpleLog.getLogPath())), "UTF-8").contains("Call State Transition")));
+		} finally {
+			pbx.stop();
+		}
 	}
 
 	/** J21: the client log is written, and moved to .bak once it passes its size. */

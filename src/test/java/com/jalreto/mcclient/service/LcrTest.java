@@ -18,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowToast;
 
 import standin.FeatureHandlers;
 import standin.WebServer;
@@ -50,25 +53,45 @@ public class LcrTest {
 				.putString("Certificate-Check", "false").putString("Lcr-Enabled", "true")
 				.putString("LCR-ServerHost", "127.0.0.1").putString("LCR-ServerPort", String.valueOf(web.getPort()))
 				.putString("Calling-Number", "+4930111").putString("Https-Port", String.valueOf(web.getPort())).commit();
-		service = Robolectric.buildService(SipService.class).create().get();
-		((SipServiceStub) service.onBind(new Intent())).start();
 	}
 
 	@After
 	public void tearDown() {
-		service.onDestroy();
+		if (service != null) {
+			service.onDestroy();
+		}
 		web.stop();
 	}
 
+	private void start() {
+		service = Robolectric.buildService(SipService.class).create().get();
+		((SipServiceStub) service.onBind(new Intent())).start();
+	}
 
-	/** J12: the table of the calling number is downloaded; a number it routes to the phone network is called there. */
+
+	/**
+	 * J12: the table of the calling number is downloaded, the server's digest challenge answered;
+	 * a number it routes to the phone network is called there.
+	 */
 	@Test
 	public void j12_tableDownloadedAndNumberRoutedByIt() throws Exception {
+		start();
 		assertTrue(await(() -> LcrTable.lookupRoute("0049301234") != null));
-		assertTrue(web.requests().contains("GET /amc/lcr?calling=%2B4930111"));
+		assertEquals(2, Collections.frequency(web.requests(), "GET /amc/lcr?calling=%2B4930111"));
 		service.dial("0049301234");
 		final Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0049301234", call.getData().toString());
+	}
+
+	/** J12: with a wrong password the server refuses the digest; the app reports the failed download. */
+	@Test
+	public void j12_wrongPasswordRefused() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+				.putString("Sip-Password", "wrong").commit();
+		start();
+		assertTrue(await(() -> ShadowToast.showedToast("LCR table: download failed (-1): 401 Unauthorized")));
+		assertEquals(2, Collections.frequency(web.requests(), "GET /amc/lcr?calling=%2B4930111"));
 	}
 }

@@ -158,7 +158,7 @@ public final class SettingsStore {
     }
 
     /**
-     * Stores the log output mode: 0 off, 1 file, 2 file and system log.
+     * Stores the log output mode: 0 off, 1 system log, 2 file and system log.
      */
     public static void storeLogOutputMode(final Context context, final int mode) {
         saveValue(context, "Log-Output", String.valueOf(mode));

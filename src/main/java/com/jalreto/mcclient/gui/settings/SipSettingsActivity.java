@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalreto.mcclient.AppSettings;
+import com.jalreto.mcclient.service.SimpleLog;
 import com.nordemex.nfonclient.gui.R;
 
 /**
@@ -43,6 +44,18 @@ public class SipSettingsActivity extends BaseEditableSettingsActivity {
             return R.array.boolean_values;
         }
         return 0;
+    }
+
+    /**
+     * Opens the simple log once "Debug-Log" is switched on.
+     */
+    @Override
+    boolean applyDialogValue() {
+        final boolean changed = super.applyDialogValue();
+        if (changed && AppSettings.isSimpleLogEnabled() && SimpleLog.getLogPath() == null) {
+            SimpleLog.openSimpleLog();
+        }
+        return changed;
     }
 
     @Override

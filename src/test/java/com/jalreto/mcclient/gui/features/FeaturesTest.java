@@ -26,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -108,7 +110,10 @@ public class FeaturesTest {
 		throw new AssertionError(text + " not in the features menu");
 	}
 
-	/** J11: the default feature file is loaded at start; the one of "Feature-Url" is downloaded and replaces it. */
+	/**
+	 * J11: the default feature file is loaded at start; the one of "Feature-Url" is downloaded,
+	 * the server's digest challenge answered, and replaces it.
+	 */
 	@Test
 	public void j11_featureFileDownloadedAndLoaded() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
@@ -119,7 +124,19 @@ public class FeaturesTest {
 		((SipServiceStub) service.onBind(new Intent())).start();
 		assertTrue(await(() -> FeatureManager.findFeatureByName("Pickup").getId() == 300));
 		assertEquals(-1, FeatureManager.findFeatureByName("DND On").getId());
-		assertTrue(web.requests().contains("GET /features/100"));
+		assertEquals(2, Collections.frequency(web.requests(), "GET /features/100"));
+	}
+
+	/** J11: with a wrong password the feature file is refused; the app reports it and keeps the default features. */
+	@Test
+	public void j11_wrongPasswordRefused() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+				.putString("Feature-Url", handlers.featureUrl("100")).putString("Sip-Password", "wrong").commit();
+		final SipService service = Robolectric.buildService(SipService.class).create().get();
+		((SipServiceStub) service.onBind(new Intent())).start();
+		assertTrue(await(() -> ShadowToast.showedToast("Feature file: download failed (-1): 401 Unauthorized")));
+		assertEquals(116, FeatureManager.findFeatureByName("DND On").getId());
 	}
 
 	/** J11: a feature of the custom feature file chosen in the features tab dials its code to the PBX. */

@@ -2,6 +2,7 @@ package com.jalreto.mcclient.gui.settings;
 
 import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 
 import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.DisclaimerDialog;
+import com.jalreto.mcclient.gui.aastra.AastraSettingsScreen;
 import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.StoragePaths;
@@ -24,9 +26,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipFile;
 
 /** J14 and J21: the settings screens of the preference xmls, the trace mail. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +83,28 @@ public class SettingsScreensTest {
 		assertEquals("https://lcr.example.net", AppSettings.getSetting("Lcr-Url"));
 	}
 
-	/** J21: the settings screen composes the trace mail with the zipped logs attached. */
+	/** J21: each log output choice of the service settings does what its label says. */
+	@Test
+	public void j21_logOutputChoicesDoWhatTheySay() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StoragePaths.onStorageStateChanged();
+		final AastraSettingsScreen screen = Robolectric.buildActivity(AastraSettingsScreen.class).setup().get();
+		final String[] entries = { "system only", "file and system" };
+		for (int item = 1; item <= 2; item++) {
+			SettingsTest.click(screen, "log_output");
+			assertEquals(item == 1 ? "System log" : "File and system log",
+					shadowOf(SettingsTest.latestDialog()).getItems()[item].toString());
+			shadowOf(SettingsTest.latestDialog()).clickOnItem(item);
+			AppLog.logInfo("SettingsScreensTest", entries[item - 1]);
+			assertEquals(entries[item - 1], ShadowLog.getLogsForTag("SettingsScreensTest").get(item - 1).msg);
+		}
+		final String log = new String(Files.readAllBytes(AppLog.getLogFile().toPath()), "UTF-8");
+		assertFalse(log.contains("system only"));
+		assertTrue(log.contains("file and system"));
+		assertEquals(2, AppSettings.getLogOutputMode());
+	}
+
+	/** J21: "Debug-Log" switched on opens the simple log; the trace mail attaches it with the client log. */
 	@Test
 	public void j21_traceMailComposed() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -83,12 +112,23 @@ public class SettingsScreensTest {
 		AppLog.setOutputMode(2);
 		AppLog.logInfo("SettingsScreensTest", "an entry");
 		final SettingsScreen settings = openSettings();
+		final AboutInfo about = Robolectric.buildActivity(AboutInfo.class).setup().get();
+		for (int i = 0; i < 5; i++) {
+			shadowOf(about.getListView()).performItemClick(0);
+		}
+		final SipSettingsActivity sip = Robolectric.buildActivity(SipSettingsActivity.class).setup().get();
+		SettingsTest.click(sip, "Debug-Log");
+		shadowOf(SettingsTest.latestDialog()).clickOnItem(0);
+		SettingsTest.press(AlertDialog.BUTTON_POSITIVE);
 		SettingsTest.click(settings, "send_trace");
 		assertTrue(await(() -> shadowOf(settings).peekNextStartedActivity() != null));
 		final Intent mail = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		final Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(zip.getPath().endsWith("traces.zip"));
-		assertTrue(new java.io.File(zip.getPath()).length() > 0);
+		try (ZipFile zipped = new ZipFile(zip.getPath())) {
+			assertNotNull(zipped.getEntry("simple_log.txt"));
+			assertNotNull(zipped.getEntry(new File(AppLog.buildLogPath()).getName()));
+		}
 	}
 }

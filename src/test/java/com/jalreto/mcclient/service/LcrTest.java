@@ -18,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowToast;
 
 import standin.FeatureHandlers;
 import standin.WebServer;
@@ -53,22 +56,31 @@ public class LcrTest {
 				.putString("Moc-Number", "0800123").putString("Min-External-Number-Length", "5")
 				.putString("Pbx-Exchange-Business-Code", "0").putString("Auto-Login", "false")
 				.putString("User-Call-Number", "100").putString("User-Call-Pin", "1234").commit();
-		service = Robolectric.buildService(SipService.class).create().get();
-		((SipServiceStub) service.onBind(new Intent())).start();
 	}
 
 	@After
 	public void tearDown() {
-		service.onDestroy();
+		if (service != null) {
+			service.onDestroy();
+		}
 		web.stop();
 	}
 
+	private void start() {
+		service = Robolectric.buildService(SipService.class).create().get();
+		((SipServiceStub) service.onBind(new Intent())).start();
+	}
 
-	/** J12: the table of the calling number is downloaded; a number it routes to the phone network is called there. */
+
+	/**
+	 * J12: the table of the calling number is downloaded, the server's digest challenge answered;
+	 * a number it routes to the phone network is called there.
+	 */
 	@Test
 	public void j12_tableDownloadedAndNumberRoutedByIt() throws Exception {
-		assertTrue(await(() -> web.requests().contains("GET /amc/lcr?calling=%2B4930111")));
+		start();
 		assertTrue(await(() -> LcrTable.lookupRoute("0049301234") != null));
+		assertTrue(await(() -> Collections.frequency(web.requests(), "GET /amc/lcr?calling=%2B4930111") == 2));
 		service.dial("0049301234");
 		final Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -82,10 +94,22 @@ public class LcrTest {
 	 */
 	@Test
 	public void j12_callThroughSendsMappedDigits() throws Exception {
+		start();
 		assertTrue(await(() -> LcrTable.lookupRoute("0033123456") != null));
 		service.dial("0033123456");
 		final Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("0800123,100*1234#00033123456", call.getData().getSchemeSpecificPart());
+	}
+
+	/** J12: with a wrong password the server refuses the digest; the app reports the failed download. */
+	@Test
+	public void j12_wrongPasswordRefused() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+				.putString("Sip-Password", "wrong").commit();
+		start();
+		assertTrue(await(() -> ShadowToast.showedToast("LCR table: download failed (-1): 401 Unauthorized")));
+		assertEquals(2, Collections.frequency(web.requests(), "GET /amc/lcr?calling=%2B4930111"));
 	}
 }

@@ -16,6 +16,7 @@ import com.jalreto.mcclient.chat.PresenceIcons;
 import com.jalreto.mcclient.chat.PresenceManager;
 import com.jalreto.mcclient.chat.PresenceStates;
 import com.jalreto.mcclient.gui.BaseFragment;
+import com.jalreto.mcclient.gui.features.FeatureNavigator;
 import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
 import com.nordemex.nfonclient.gui.R;
@@ -54,7 +55,10 @@ public final class ContactsFragment extends BaseFragment implements View.OnClick
 		digits.append(KEYS[position]);
 	}
 
-	/** The dial button calls the typed number; the presence icon opens the state chooser. */
+	/**
+	 * The dial button calls the typed number, or hands it to the feature waiting for it when the
+	 * features menu opened the dial pad; the presence icon opens the state chooser.
+	 */
 	@Override
 	public void onClick(final View view) {
 		if (view == presenceIcon) {
@@ -72,7 +76,10 @@ public final class ContactsFragment extends BaseFragment implements View.OnClick
 			return;
 		}
 		AppLog.logDebug(TAG, "dial " + number);
-		service.dial(number);
+		if (!(getActivity() instanceof DialtactsActivity && ((DialtactsActivity) getActivity()).forFeature
+				&& FeatureNavigator.runPendingFeature(number))) {
+			service.dial(number);
+		}
 		digits.setText("");
 		if (getActivity() instanceof DialtactsActivity) {
 			getActivity().finish();

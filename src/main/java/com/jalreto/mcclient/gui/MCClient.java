@@ -223,9 +223,10 @@ public class MCClient extends SherlockFragmentActivity implements ConnectionList
 	private static boolean dndEnabled;
 
 	/**
-	 * Records whether the feature file has DND features; the features menu offers them then.
+	 * Records whether the feature file has DND features; the features menu offers them then. The
+	 * file may be read before the main screen exists.
 	 */
-	public void setDndEnabled(final boolean enabled) {
+	public static void setDndEnabled(final boolean enabled) {
 		dndEnabled = enabled;
 	}
 

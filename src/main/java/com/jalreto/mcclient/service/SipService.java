@@ -1267,8 +1267,7 @@ public final class SipService extends Service implements CallListener {
 
 	/**
 	 * With the SIM switch on ("SIM-Switch-Active"), reports the phone number of a changed SIM
-	 * card to the server: the number stored for the card, else the one the card tells. The card
-	 * becomes the known one and its number is stored for it.
+	 * card to the server.
 	 */
 	private void reportSimSwitch() {
 		if (!AppSettings.isSimSwitchEnabled()) {
@@ -1277,9 +1276,21 @@ public final class SipService extends Service implements CallListener {
 		try {
 			final SimSwitchControl control = new SimSwitchControl(this);
 			control.checkSimSwitch();
-			if (!control.consumeSimSwitch()) {
-				return;
+			if (control.consumeSimSwitch()) {
+				performSimSwitch();
 			}
+		} catch (SecurityException e) {
+			AppUtils.log(TAG, e);
+		}
+	}
+
+	/**
+	 * Reports the phone number of the SIM card in the phone to the server: the number stored for
+	 * the card, else the one the card tells. The card becomes the known one and its number is
+	 * stored for it.
+	 */
+	public final void performSimSwitch() {
+		try {
 			final android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			final String serial = telephony.getSimSerialNumber();
 			final com.jalreto.mcclient.gui.settings.SimCardStore store = new com.jalreto.mcclient.gui.settings.SimCardStore(this);

@@ -146,7 +146,7 @@ public final class FeatureNavigator {
 		final String title = helper.getFeatureNameAt(i);
 		if (helper.enterSubmenu(i)) {
 			context.startActivity(new Intent().setClassName(context, MENU_ACTIVITY)
-					.putExtra(MENU_ACTIVITY + ".EXTRA_PARENT_FEATURE", title)
+					.putExtra(FeaturesMenuActivity.EXTRA_PARENT_FEATURE, title)
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	}
@@ -255,11 +255,18 @@ public final class FeatureNavigator {
 	}
 
 	/**
-	 * Runs a feature that needs no input: its sequence is dialled or sent as DTMF.
+	 * Runs a feature that needs no input: its sequence is dialled or sent as DTMF; the SIM switch
+	 * feature reports the number of the SIM card to the server instead.
 	 */
 	public void executeFeature(final int i) {
 		final FeatureCommand feature = helper.getFeature(i);
 		AppUtils.log(TAG, "executeFeature(): " + feature.getName(), LogLevel.INFO);
+		if (FeatureManager.SIM_SWITCH_LABEL.equals(feature.getLabel())) {
+			if (SipService.getInstance() != null) {
+				SipService.getInstance().performSimSwitch();
+			}
+			return;
+		}
 		dial(feature.getDialCode(), feature.getFeatureCode());
 	}
 

@@ -2,17 +2,26 @@ package com.jalreto.mcclient.gui.features;
 
 import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.jalreto.features.FeatureManager;
+import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.gui.DisclaimerDialog;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.SipService;
@@ -26,9 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -49,8 +62,12 @@ public class FeaturesTest {
 
 	private FeatureHandlers handlers;
 
+	private ActivityController<MCClient> main;
+
 	@Before
 	public void setUp() throws Exception {
+		// The menu reads the feature list anew, as in a new process.
+		FeatureManager.featuresLoaded = true;
 		web = new WebServer();
 		handlers = new FeatureHandlers(web);
 		handlers.addUser("100", "secret", FEATURE_FILE);
@@ -66,6 +83,9 @@ public class FeaturesTest {
 
 	@After
 	public void tearDown() {
+		if (main != null) {
+			main.destroy();
+		}
 		if (SipService.getInstance() != null) {
 			SipService.getInstance().onDestroy();
 		}
@@ -83,6 +103,11 @@ public class FeaturesTest {
 		return service;
 	}
 
+	/** Starts the main screen, which ends with the test. */
+	private MCClient startMain() {
+		main = Robolectric.buildActivity(MCClient.class).setup();
+		return main.get();
+	}
 
 	/** Opens the features tab of the main screen and returns its list. */
 	static ListView openFeaturesTab(final MCClient client) {
@@ -106,6 +131,23 @@ public class FeaturesTest {
 			}
 		}
 		throw new AssertionError(text + " not in the features menu");
+	}
+
+	/** Clicks the sub-menu's entry in the features tab and returns the screen it opens. */
+	private static FeaturesMenuActivity openSubMenu(final MCClient client, final String text) {
+		click(openFeaturesTab(client), text);
+		final Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FeaturesMenuActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(FeaturesMenuActivity.class, intent).setup().get();
+	}
+
+	/** Returns the titles of the entries of the screen. */
+	private static List<String> titles(final PreferenceScreen screen) {
+		final List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < screen.getPreferenceCount(); i++) {
+			titles.add(screen.getPreference(i).getTitle().toString());
+		}
+		return titles;
 	}
 
 	/** J11: the default feature file is loaded at start; the one of "Feature-Url" is downloaded and replaces it. */
@@ -132,10 +174,73 @@ public class FeaturesTest {
 			out.write(FEATURE_FILE);
 		}
 		bindableService();
-		final MCClient client = Robolectric.buildActivity(MCClient.class).setup().get();
+		final MCClient client = startMain();
 		assertTrue(await(() -> SipService.isRegistered()));
 		click(openFeaturesTab(client), "Pickup");
 		final List<SipMessage> invites = pbx.awaitRequests("INVITE", 1, 5000);
 		assertTrue(invites.get(0).toString(), invites.get(0).toString().startsWith("INVITE sip:*88@127.0.0.1"));
+	}
+
+	/** J11: a sub-menu of the default feature file shows its own features, not the top menu. */
+	@Test
+	public void j11_subMenuShowsItsOwnItems() throws Exception {
+		bindableService();
+		final MCClient client = startMain();
+		final FeaturesMenuActivity menu = openSubMenu(client, "Call Forwarding");
+		assertEquals(Arrays.asList("Forward To Number", "Forward Off"), titles(menu.getPreferenceScreen()));
+	}
+
+	/** J11: the number typed for "Forward To Number" is dialled in the feature's code; an empty entry dials nothing. */
+	@Test
+	public void j11_numberTypedForFeatureDialsItsCode() throws Exception {
+		bindableService();
+		final MCClient client = startMain();
+		assertTrue(await(() -> SipService.isRegistered()));
+		final FeaturesMenuActivity menu = openSubMenu(client, "Call Forwarding");
+		final Preference entry = menu.getPreferenceScreen().getPreference(0);
+		menu.onPreferenceTreeClick(menu.getPreferenceScreen(), entry);
+		final Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		final DialtactsActivity dialpad = Robolectric.buildActivity(DialtactsActivity.class, intent).setup().get();
+		assertEquals("Forward To Number", dialpad.getSupportActionBar().getTitle());
+		final View view = dialpad.getSupportFragmentManager().findFragmentById(R.id.tab_content).getView();
+		view.findViewById(R.id.dialButton).performClick();
+		assertFalse(dialpad.isFinishing());
+		((EditText) view.findViewById(R.id.digits)).setText("4711");
+		view.findViewById(R.id.dialButton).performClick();
+		final List<SipMessage> invites = pbx.awaitRequests("INVITE", 1, 5000);
+		assertTrue(invites.get(0).toString(), invites.get(0).toString().startsWith("INVITE sip:*214711@127.0.0.1"));
+	}
+
+	/** J11: DND On and DND Off of the default file are in the menu when the service starts before the main screen. */
+	@Test
+	public void j11_dndShownWhenServiceStartsFirst() throws Exception {
+		bindableService();
+		final MCClient client = startMain();
+		final ListView list = openFeaturesTab(client);
+		final List<Object> items = new ArrayList<Object>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			items.add(list.getAdapter().getItem(i));
+		}
+		assertTrue(items.toString(), items.contains("DND On") && items.contains("DND Off"));
+	}
+
+	/** J11: the "SIM Switch" entry reports the SIM card's number to the server. */
+	@Test
+	public void j11_simSwitchEntryReportsSimNumber() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		final TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setSimSerialNumber("8949020000000000001");
+		shadowOf(telephony).setLine1Number("01701234567");
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+				.putString("SIM-Switch-Active", "true").putString("Mts-Host", "127.0.0.1")
+				.putString("Mts-Port", String.valueOf(web.getPort())).putString("Mts-Directory", "amc").commit();
+		bindableService();
+		final MCClient client = startMain();
+		assertTrue(await(() -> SipService.isRegistered()));
+		assertTrue(handlers.simNumbers().isEmpty());
+		click(openFeaturesTab(client), "SIM Switch");
+		assertTrue(await(() -> !handlers.simNumbers().isEmpty()));
+		assertEquals(Collections.singletonList("01701234567"), handlers.simNumbers());
 	}
 }

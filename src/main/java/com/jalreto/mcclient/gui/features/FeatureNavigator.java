@@ -147,7 +147,7 @@ public final class FeatureNavigator {
 		final String title = helper.getFeatureNameAt(i);
 		if (helper.enterSubmenu(i)) {
 			context.startActivity(new Intent().setClassName(context, MENU_ACTIVITY)
-					.putExtra(MENU_ACTIVITY + ".EXTRA_PARENT_FEATURE", title)
+					.putExtra(FeaturesMenuActivity.EXTRA_PARENT_FEATURE, title)
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	}
@@ -259,11 +259,18 @@ public final class FeatureNavigator {
 	 * Runs a feature that needs no input: its sequence is dialled or sent as DTMF, with the stored
 	 * desk phone number put in for DESKNUMBER or FASTFORWARDNUMBER and the stored take number for
 	 * TAKENUMBER; without a stored number the feature waits for the number the user enters. A
-	 * handover feature without a sequence moves the call to the phone network.
+	 * handover feature without a sequence moves the call to the phone network; the SIM switch
+	 * feature reports the number of the SIM card to the server instead.
 	 */
 	public void executeFeature(final int i) {
 		final FeatureCommand feature = helper.getFeature(i);
 		AppUtils.log(TAG, "executeFeature(): " + feature.getName(), LogLevel.INFO);
+		if (FeatureManager.SIM_SWITCH_LABEL.equals(feature.getLabel())) {
+			if (SipService.getInstance() != null) {
+				SipService.getInstance().performSimSwitch();
+			}
+			return;
+		}
 		final String code = feature.getDialCode();
 		final String placeholder = isDeskNumberFeature(i) ? "DESKNUMBER" : isFastForwardFeature(i)
 				? "FASTFORWARDNUMBER" : isTakeFeature(i) ? "TAKENUMBER" : null;

@@ -3,6 +3,7 @@ package com.jalreto.features;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.jalreto.call.prefs.DndStatus;
+import com.jalreto.call.prefs.ForwardingEntry;
 import com.jalreto.call.prefs.Forwardings;
 import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.MCClient;
@@ -28,6 +30,7 @@ import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.StoragePaths;
 import com.jalreto.mcclient.service.ui.NotificationHelper;
 import com.jalreto.mcclient.sip.ConnectionStatus;
+import com.jalreto.mcclient.widget.WidgetStatusService;
 import com.nordemex.nfonclient.gui.R;
 
 import java.io.File;
@@ -445,13 +448,30 @@ public final class AppUtils {
 	 */
 	public static void saveFeatures() {
 		SipService.notifyFeatureChange(Forwardings.getAll().toString());
+		String forwarding = "";
+		for (final Object entry : Forwardings.getAll()) {
+			final ForwardingEntry f = (ForwardingEntry) entry;
+			if (f.isEnabled()) {
+				forwarding += (forwarding.length() == 0 ? "" : ", ") + f.getName() + " " + f.getTarget();
+			}
+		}
+		updateWidget(WidgetStatusService.EXTRA_FORWARDING, forwarding.length() == 0 ? "off" : forwarding);
 	}
 	
 	/**
 	 * The DND state the server sent has been stored: tells the service's listeners.
 	 */
 	public static void saveDndFeatures() {
-		SipService.notifyFeatureChange("DND " + (new DndStatus().isEnabled() ? "on" : "off"));
+		final String dnd = new DndStatus().isEnabled() ? "on" : "off";
+		SipService.notifyFeatureChange("DND " + dnd);
+		updateWidget(WidgetStatusService.EXTRA_DO_NOT_DISTURB, dnd);
+	}
+
+	/** Hands the state to the home-screen widget's status service. */
+	private static void updateWidget(final String extra, final String state) {
+		if (appContext != null) {
+			appContext.startService(new Intent(appContext, WidgetStatusService.class).putExtra(extra, state));
+		}
 	}
 	
 	/**
@@ -879,13 +899,13 @@ public final class AppUtils {
 	/**
 	 * Before the voice mail feature (id 4) runs: tells the user when no voice mail number is set.
 	 */
-	public static void prepareFeature(final Activity activity) {
+	public static void prepareFeature(final Context context) {
 		if (isEmpty(AppSettings.getVoicemailNumber())) {
-			showMessage(activity, "No voice mail number is set.");
+			showMessage(context, "No voice mail number is set.");
 		}
 	}
 
-	/** Same as {@link #prepareFeature(Activity)}. */
+	/** Same as {@link #prepareFeature(Context)}. */
 	public static void handleCommandIdFour(final Activity activity) {
 		prepareFeature(activity);
 	}

@@ -137,9 +137,15 @@ public class MCClient extends SherlockFragmentActivity implements ConnectionList
 				.setTabListener(new TabListener(fragment)));
 	}
 
-	/** Selects the tab named by the intent's EXTRA_TAB_NAME, if there is one. */
+	/**
+	 * Selects the tab named by the intent's EXTRA_TAB_NAME, if there is one; the favourites tab,
+	 * which shows the presence of the contacts, also answers to "presence".
+	 */
 	private void selectTab(final Intent intent) {
-		final String name = intent == null ? null : intent.getStringExtra(EXTRA_TAB_NAME);
+		String name = intent == null ? null : intent.getStringExtra(EXTRA_TAB_NAME);
+		if ("presence".equals(name)) {
+			name = "favorites";
+		}
 		final ActionBar actionBar = getSupportActionBar();
 		for (int i = 0; name != null && i < actionBar.getTabCount(); i++) {
 			if (name.equals(actionBar.getTabAt(i).getTag())) {

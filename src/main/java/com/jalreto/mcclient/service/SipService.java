@@ -252,7 +252,12 @@ public final class SipService extends Service implements CallListener {
 	@Override
 	public int onStartCommand(final Intent intent, final int flags, final int startId) {
 		if (intent != null && intent.getBooleanExtra(com.jalreto.mcclient.widget.WidgetStatusService.EXTRA_VOICE_MAIL, false)) {
-			callVoiceMail();
+			AppUtils.prepareFeature(this);
+			try {
+				callVoiceMail();
+			} catch (IllegalStateException e) {
+				AppUtils.log(TAG, e);
+			}
 		}
 		return START_STICKY;
 	}
@@ -571,6 +576,7 @@ public final class SipService extends Service implements CallListener {
 	/** Starts the network monitor and the native dialer routing with the service. */
 	private void startPhoneIntegration() {
 		startService(new Intent(this, com.jalreto.RadioManager.Service.NetworkManagerService.class));
+		com.jalreto.call.prefs.EmergencyCallNumbers.setNumbers(getResources().getStringArray(R.array.emergency_numbers));
 		dialerHandler = new DialerHandler(this);
 		final android.content.IntentFilter filter = new android.content.IntentFilter(
 				Intent.ACTION_NEW_OUTGOING_CALL);

@@ -30,6 +30,10 @@ public class MCClientWidgetProvider extends AppWidgetProvider {
             stateListener = new WidgetStateListener(context.getApplicationContext());
             SipService.addListener(stateListener);
         }
+        // The status of a service that runs already is asked for, as the listener missed it.
+        if (SipService.getInstance() != null) {
+            stateListener.onError(SipService.isRegistered() ? 2 : 5, null);
+        }
         // Asks for the stored status, which comes back as a status broadcast.
         Intent intent = new Intent(context, WidgetStatusService.class);
         intent.putExtra(WidgetStatusService.EXTRA_SEND_UPDATE, true);

@@ -103,12 +103,25 @@ public class DeviceTest {
 		assertTrue(pbx.requests("INVITE").get(0).toString().contains("200@"));
 	}
 
-	/** J18: an fmccall: link is placed over SIP. */
+	/** J18: an fmccall: link, viewed or sent with the FMCCALL action, opens the client, which places it over SIP. */
 	@Test
 	public void j18_fmcCallUriPlaced() throws Exception {
-		startRegistered();
-		Robolectric.buildActivity(FmcCallActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("fmccall://200"))).create();
+		final Application app = startRegistered();
+		final Intent fmc = new Intent(FmcCallBroadcastReceiver.ACTION_FMC_CALL, Uri.parse("fmccall://200"));
+		for (final Intent i : new Intent[] { fmc, new Intent(Intent.ACTION_VIEW, Uri.parse("fmccall://200")) }) {
+			assertEquals(FmcCallActivity.class.getName(), app.getPackageManager().resolveActivity(i, 0).activityInfo.name);
+		}
+		Robolectric.buildActivity(FmcCallActivity.class, fmc).create();
 		assertTrue(await(() -> pbx.count("INVITE") > 0));
+	}
+
+	/** J18: an emergency number dialled natively stays on the phone network. */
+	@Test
+	public void j18_emergencyNumberStaysNative() throws Exception {
+		final Application app = startRegistered();
+		deliver(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "112"));
+		deliver(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "200"));
+		assertTrue(await(() -> pbx.count("INVITE") > 0));
+		assertTrue(pbx.requests("INVITE").get(0).toString().contains("200@"));
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.jalreto.mcclient.gui.MCClient;
+import com.jalreto.mcclient.widget.WidgetStatusService;
 import com.nordemex.nfonclient.gui.R;
 
 /**
@@ -41,6 +42,9 @@ public final class NotificationHelper {
      */
     public void cancelNotification(final int id) {
         manager.cancel(id);
+        if (id == MISSED_CALLS_NOTIFICATION) {
+            updateWidget(WidgetStatusService.EXTRA_MISSED_CALLS, 0);
+        }
     }
 
     /**
@@ -94,6 +98,7 @@ public final class NotificationHelper {
                         new Intent(context, MCClient.class).putExtra(MCClient.EXTRA_TAB_NAME, "history"),
                         PendingIntent.FLAG_IMMUTABLE));
         manager.notify(MISSED_CALLS_NOTIFICATION, builder.build());
+        updateWidget(WidgetStatusService.EXTRA_MISSED_CALLS, count);
     }
 
     /** Shows a message to the user as a toast. */
@@ -121,6 +126,7 @@ public final class NotificationHelper {
 
     /** Shows the count of unread chat messages, or the plain chat notification without any. */
     public void setUnreadCount(final int unread) {
+        updateWidget(WidgetStatusService.EXTRA_IM_NEW_MSGS, unread);
         if (unread > 0) {
             notify(CHAT_NOTIFICATION, context.getString(R.string.notification_chat),
                     context.getString(R.string.chat_unread_messages, unread));
@@ -131,8 +137,14 @@ public final class NotificationHelper {
 
     /** Tells of a new chat message, with the count of unread ones. */
     public void showNewMessage(final int unread) {
+        updateWidget(WidgetStatusService.EXTRA_IM_NEW_MSGS, unread);
         notify(CHAT_NOTIFICATION, context.getString(R.string.chat_new_message),
                 context.getString(R.string.chat_unread_messages, unread));
+    }
+
+    /** Hands the count to the home-screen widget's status service. */
+    private void updateWidget(final String extra, final int count) {
+        context.startService(new Intent(context, WidgetStatusService.class).putExtra(extra, count));
     }
 
     private void notify(final int id, final String title, final String text) {

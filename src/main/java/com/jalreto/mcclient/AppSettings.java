@@ -546,9 +546,12 @@ public final class AppSettings {
         return AppUtils.parseBoolean(read(SipSettingKeys.presenceNoIm, "false"));
     }
 
-    /** @return whether favourites take part in presence: presence is on for them ("Presence-Sync") */
+    /**
+     * @return whether favourites take part in presence: on unless turned off ("Presence-Sync"),
+     *         as a favourite picked with an IM id always does
+     */
     public static boolean isSyncEnabled(final Context context) {
-        return AppUtils.parseBoolean(read("Presence-Sync", "false"));
+        return AppUtils.parseBoolean(read("Presence-Sync", "true"));
     }
 
     /**

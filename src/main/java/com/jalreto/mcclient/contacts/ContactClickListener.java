@@ -18,7 +18,7 @@ final class ContactClickListener implements AdapterView.OnItemClickListener {
 	}
 	public final void onItemClick(AdapterView adapterView1, View view1, int position, long listId) {
 		AppLog.logDebug("ContactsFragment", "int position: " + position + ", long id (listId): " + listId);
-		final Contact contact = fragment.adapter.getItem(position);
+		final Contact contact = fragment.adapter.getVisibleItem(position);
 
 		if (contact != null) {
 			// The footer row starts a new search thread for further pages, using the fragment's

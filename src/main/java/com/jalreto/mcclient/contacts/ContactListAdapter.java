@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.List;
 import java.util.TreeMap;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,6 +58,12 @@ final public class ContactListAdapter extends ArrayAdapter implements SectionInd
     private Object[] sectionStarts;
     
     private final Context context;
+    
+    /**
+     * The kind of the contacts listed; a full page of directory contacts ends with the row that
+     * asks for more.
+     */
+    private ContactKind kind = ContactKind.LOCAL;
     
     /**
      * Returns the position of the visible item with the given name, or -1.
@@ -194,6 +201,32 @@ final public class ContactListAdapter extends ArrayAdapter implements SectionInd
         synchronized (LOCK) {
         items.add(new Contact(s, kind, 0L, null, null, null));
        }
+    }
+
+    /**
+     * @param kind the kind of the contacts listed
+     */
+    public final void setKind(ContactKind kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Lists the given contacts instead of the ones listed.
+     */
+    public final void setItems(List list) {
+        clear();
+        addItems(new ArrayList(list));
+    }
+
+    /**
+     * Sorts the contacts; a full page of directory contacts gets the row that asks for more.
+     */
+    public final void rebuild() {
+        sortItems();
+        if (kind == ContactKind.CORPORATE && !items.isEmpty()
+                && items.size() % com.jalreto.mcclient.service.ContactSearcher.PAGE_SIZE == 0) {
+            addItem("…", ContactKind.FOOTER);
+        }
     }
 
     /**

@@ -232,9 +232,14 @@ public final class ContactLookup
 
 	/**
 	 * Reads the full details of a contact: an address-book contact from the address book, a
-	 * favourite from the favourites table; other kinds keep what they hold.
+	 * favourite from the favourites table, or from the address book while it is not stored yet;
+	 * other kinds keep what they hold. A chosen presence contact has its presence address as its
+	 * first IM address.
 	 */
 	static com.jalreto.mcclient.service.Contact lookupVCard(final Contact contact, final Context ctx) {
+		if (contact.getType() == ContactKind.FAVORITE && contact.getContactId() == 0 && contact.getFavoriteId() > 0) {
+			return lookupVCard(new Contact(contact.getDisplayName(), ContactKind.LOCAL, contact.getFavoriteId(), null, null, null), ctx);
+		}
 		if (contact.getType() == ContactKind.FAVORITE) {
 			final Contact entry = FavoritesDbHandler.getInstance(ctx).loadEntry2(contact.getContactId());
 			return entry == null ? null : entry.getVCard();
@@ -244,6 +249,10 @@ public final class ContactLookup
 		}
 		final com.jalreto.mcclient.service.Contact vCard = new com.jalreto.mcclient.service.Contact(
 				contact.getDisplayName(), contact.getDisplayName());
+		if (PresenceContactsListFragment.isContactSelected(ctx, contact.getContactId())) {
+			final Contact buddy = withPresenceAddress(contact, ctx);
+			vCard.addImAddress(buddy == null ? null : buddy.getImId());
+		}
 		final Cursor cursor = ctx.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
 				new String[] { ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2 },
 				ContactsContract.Data.CONTACT_ID + " = ?", new String[] { String.valueOf(contact.getContactId()) }, null);

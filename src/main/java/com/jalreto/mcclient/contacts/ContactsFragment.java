@@ -12,9 +12,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.jalreto.features.AppUtils;
+import com.jalreto.mcclient.chat.PresenceCallback;
 import com.jalreto.mcclient.chat.PresenceIcons;
 import com.jalreto.mcclient.chat.PresenceManager;
-import com.jalreto.mcclient.chat.PresenceStates;
 import com.jalreto.mcclient.gui.BaseFragment;
 import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipService;
@@ -22,9 +22,10 @@ import com.nordemex.nfonclient.gui.R;
 
 /**
  * The dial pad: twelve keys, the typed number and the dial button, and the own presence state,
- * which a tap on its icon changes.
+ * which a tap on its icon changes and which follows what the presence manager reports.
  */
-public final class ContactsFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener
+public final class ContactsFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
+		PresenceCallback
 {
 	private static final String TAG = "TwelveKeyDialer";
 	private static final String[] KEYS = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#" };
@@ -45,7 +46,24 @@ public final class ContactsFragment extends BaseFragment implements View.OnClick
 		presenceIcon = (ImageView) view.findViewById(R.id.presenceIcon);
 		presenceIcon.setImageResource(PresenceIcons.getIcon(PresenceManager.getInstance(getActivity()).getPublishedState()));
 		presenceIcon.setOnClickListener(this);
+		PresenceManager.addListener(this);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		PresenceManager.removeListener(this);
+		super.onDestroyView();
+	}
+
+	/** The own state changed: the icon shows it. */
+	@Override
+	public void onStateChanged(final int newState) {
+		presenceIcon.post(new PresenceIconUpdater(this, newState));
+	}
+
+	@Override
+	public void onMessage(final String message) {
 	}
 
 	/** A key was tapped: its digit is typed. */
@@ -58,10 +76,9 @@ public final class ContactsFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onClick(final View view) {
 		if (view == presenceIcon) {
-			final String[] states = new String[5];
-			for (int i = 0; i < states.length; i++) {
-				states[i] = PresenceStates.getStateName(getActivity(), PresenceStates.mapState(i));
-			}
+			final String[] states = getResources().getStringArray(AppUtils.hasTwoPresenceStates()
+					? R.array.presence_telecom_italia_states
+					: AppUtils.hasThreePresenceStates() ? R.array.presence_amc_states : R.array.presence_states);
 			new AlertDialog.Builder(getActivity())
 					.setAdapter(new ContactListAdapter2(this, getActivity(), states), new ChooserClickListener(this)).show();
 			return;

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalreto.features.AppUtils;
+import com.jalreto.mcclient.chat.PresenceCallback;
+import com.jalreto.mcclient.chat.PresenceManager;
 import com.jalreto.mcclient.gui.BaseFragment;
 import com.jalreto.mcclient.service.ContactSearcher;
 import com.jalreto.mcclient.service.SipService;
@@ -29,9 +31,11 @@ import java.util.Vector;
 /**
  * The contact list: the address book, filtered by the typed text, and the company directory,
  * searched for the typed text when the search key is pressed. A tap opens the contact's card;
- * in pick mode it returns the contact to the caller.
+ * in pick mode it returns the contact to the caller. The presence shown follows the presence
+ * manager.
  */
-public final class ContactsFragment2 extends BaseFragment implements TextWatcher, TextView.OnEditorActionListener, ContactsListener
+public final class ContactsFragment2 extends BaseFragment implements TextWatcher, TextView.OnEditorActionListener, ContactsListener,
+		PresenceCallback
 {
 	/** The directory contacts found. */
 	static final ArrayList contacts = new ArrayList();
@@ -49,7 +53,7 @@ public final class ContactsFragment2 extends BaseFragment implements TextWatcher
 	Vector<com.jalreto.mcclient.service.Contact> corporateContacts = new Vector<com.jalreto.mcclient.service.Contact>();
 	Handler handler;
 	final Handler mainHandler = new Handler(Looper.getMainLooper());
-	ContactsAdapter adapter;
+	ContactListAdapter adapter;
 	View progressView;
 	ListView listView;
 	boolean localSearch = true;
@@ -77,10 +81,12 @@ public final class ContactsFragment2 extends BaseFragment implements TextWatcher
 		searchView.setOnEditorActionListener(this);
 		progressView = view.findViewById(R.id.searchProgress);
 		listView = (ListView) view.findViewById(android.R.id.list);
-		adapter = new ContactsAdapter(getActivity());
+		adapter = new ContactListAdapter(getActivity(), R.layout.contact_list_item);
 		listView.setAdapter(adapter);
+		listView.setFastScrollEnabled(true);
 		listView.setOnItemClickListener(new ContactClickListener(this));
 		ContactLookup.listeners.add(this);
+		PresenceManager.addListener(this);
 		reloadContacts();
 		return view;
 	}
@@ -88,6 +94,7 @@ public final class ContactsFragment2 extends BaseFragment implements TextWatcher
 	@Override
 	public void onDestroyView() {
 		ContactLookup.listeners.remove(this);
+		PresenceManager.removeListener(this);
 		resetSearchState();
 		super.onDestroyView();
 	}
@@ -105,6 +112,18 @@ public final class ContactsFragment2 extends BaseFragment implements TextWatcher
 		}
 	}
 
+	/** A state changed: the presence icons are drawn again. */
+	@Override
+	public void onStateChanged(final int newState) {
+		mainHandler.post(new ListInvalidateRunnable(this));
+	}
+
+	/** A contact's state changed. */
+	@Override
+	public void onMessage(final String uri) {
+		mainHandler.post(new ListInvalidateRunnable(this));
+	}
+
 	/** Lists the address-book contacts again, or the directory contacts while they are shown. */
 	void reloadContacts() {
 		mainHandler.post(new ListReloadRunnable(this));
@@ -118,9 +137,9 @@ public final class ContactsFragment2 extends BaseFragment implements TextWatcher
 		showCorporate = false;
 		if (adapter != null) {
 			adapter.setKind(ContactKind.LOCAL);
-			adapter.setItems(filterLocal(ContactLookup.getLocalContacts(), searchText));
+			adapter.setItems(ContactLookup.getLocalContacts());
 			adapter.rebuild();
-			adapter.notifyDataSetChanged();
+			adapter.getFilter().filter(searchText);
 		}
 	}
 
@@ -130,16 +149,6 @@ public final class ContactsFragment2 extends BaseFragment implements TextWatcher
 
 	@Override
 	public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-	}
-
-	private static List filterLocal(final List all, final String text) {
-		final List found = new ArrayList();
-		for (final Object o : all) {
-			if (((Contact) o).getDisplayName().toLowerCase().contains(text.toLowerCase())) {
-				found.add(o);
-			}
-		}
-		return found;
 	}
 
 	/** The search key searches the company directory for the typed text. */
@@ -199,7 +208,7 @@ public final class ContactsFragment2 extends BaseFragment implements TextWatcher
 
 	/** Calls the first number of the contact at the given position of the list. */
 	void dial(final int position) {
-		final com.jalreto.mcclient.service.Contact vCard = adapter.getItem(position).loadVCard(getActivity());
+		final com.jalreto.mcclient.service.Contact vCard = adapter.getVisibleItem(position).loadVCard(getActivity());
 		final List[] lists = { vCard.getWorkNumbers(), vCard.getCellNumbers(), vCard.getHomeNumbers(), vCard.getOtherNumbers() };
 		for (final List numbers : lists) {
 			if (AppUtils.hasItems(numbers) && SipService.getInstance() != null) {

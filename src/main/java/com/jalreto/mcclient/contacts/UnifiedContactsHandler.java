@@ -252,16 +252,16 @@ public final class UnifiedContactsHandler
 	    }
 	}
 	
-	public final void updateFavorite2(final int n, final Contact contact) {
+	public final void updateFavorite2(final int n, Contact contact) {
 	    // Out-of-range or negative indexes, a null contact or missing favorites are all ignored; a
 	    // negative n still throws from get.
 	    if (contact != null && UnifiedContactsHandler.favorites != null && UnifiedContactsHandler.favorites.size() > n) {
 	        if (contact.getType() == ContactKind.LOCAL) {
-	            // The FAVORITE copy built for a LOCAL contact is never stored; the list receives
-	            // the contact that was passed in.
+	            // A LOCAL contact is stored as a FAVORITE copy that refers to it by its id.
 	            final Contact contact2 = new Contact(ContactKind.FAVORITE, contact.getVCard());
 	            contact2.setFavoriteId(contact.getContactId());
 	            contact2.loadVCard(this.context);
+	            contact = contact2;
 	        }
 	        AppLog.logDebug("UnifiedContactsHandler", "updateFavorite(" + n + ", " + contact + ")");
 	        final Contact contact3 = (Contact)UnifiedContactsHandler.favorites.get(n);

@@ -784,10 +784,16 @@ public final class SipService extends Service implements CallListener {
 	/** Receives and sends the instant messages and publishes the own presence state. */
 	public com.jalreto.mcclient.chat.ChatController chatController;
 
-	/** Starts the chat, and the presence once the client is registered. */
+	/**
+	 * Starts the chat, and the presence once the client is registered; the address book is read
+	 * so the chosen presence contacts and the favourites are handed to the presence.
+	 */
 	private void startChatAndPresence() {
 		chatController = new com.jalreto.mcclient.chat.ChatController();
 		com.jalreto.mcclient.chat.PresenceManager.getInstance(this).startup2();
+		if (AppSettings.isPresenceEnabled(this)) {
+			com.jalreto.mcclient.contacts.ContactLookup.refreshSubscriptions(true);
+		}
 	}
 
 	/** Returns the service while it is started, else null. */

@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.jalreto.mcclient.TestApp;
 import com.jalreto.mcclient.contacts.Contact;
 import com.jalreto.mcclient.contacts.ContactKind;
+import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.presence.ConversationActivity;
+import com.jalreto.mcclient.gui.settings.IMSettings;
 import com.jalreto.mcclient.gui.settings.SettingsStore;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.SipServiceStub;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -35,6 +40,11 @@ import standin.Pbx;
 /** J9 chat and J10 presence with the stand-in PBX, from the service's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPresenceTest {
+
+	/** The PIDF of a buddy who is away. */
+	public static final String AWAY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><presence xmlns=\"urn:ietf:params:xml:ns:pidf\""
+			+ " xmlns:rpid=\"urn:ietf:params:xml:ns:pidf:rpid\" entity=\"sip:200@127.0.0.1\"><tuple id=\"a\"><status>"
+			+ "<basic>open</basic></status></tuple><rpid:activities><rpid:away/></rpid:activities></presence>";
 
 	private final Pbx pbx = new Pbx();
 
@@ -112,10 +122,24 @@ public class ChatPresenceTest {
 		assertEquals("sip:200@127.0.0.1", pbx.awaitRequests("SUBSCRIBE", 1, 5000).get(0).requestUri());
 		assertTrue(await(() -> presence.getContactState(7L, false) == 5));
 
-		pbx.setPresence("200", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><presence xmlns=\"urn:ietf:params:xml:ns:pidf\""
-				+ " xmlns:rpid=\"urn:ietf:params:xml:ns:pidf:rpid\" entity=\"sip:200@127.0.0.1\"><tuple id=\"a\"><status>"
-				+ "<basic>open</basic></status></tuple><rpid:activities><rpid:away/></rpid:activities></presence>");
+		pbx.setPresence("200", AWAY);
 		assertTrue(await(() -> presence.getContactState(7L, false) == 2));
 		assertEquals("200@127.0.0.1", changed[0]);
+	}
+
+	/** J10: the own state chosen in the IM settings is PUBLISHed and shown on the dial pad. */
+	@Test
+	public void j10_dialPadIconFollowsOwnState() throws Exception {
+		service = TestApp.registered(pbx, "UDP", "IM-Enabled", "true");
+		final MCClient client = Robolectric.buildActivity(MCClient.class,
+				new Intent(service, MCClient.class).putExtra(MCClient.EXTRA_TAB_NAME, "dial")).setup().get();
+		assertTrue(await(() -> pbx.count("PUBLISH") > 0));
+		final ImageView icon = (ImageView) client.findViewById(R.id.presenceIcon);
+		final IMSettings settings = Robolectric.buildActivity(IMSettings.class).setup().get();
+		settings.onPreferenceClick(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+		assertTrue(pbx.awaitRequests("PUBLISH", 2, 5000).get(1).body().contains("away"));
+		assertTrue(await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == PresenceIcons.getIcon(2)));
 	}
 }

@@ -73,8 +73,8 @@ public class ContactsTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		final ListView list = (ListView) activity.findViewById(android.R.id.list);
 		assertTrue(await(() -> list.getAdapter().getCount() == 2));
-		assertEquals("Anna Berg", ((Contact) list.getAdapter().getItem(0)).getDisplayName());
-		assertEquals(ContactKind.CORPORATE, ((Contact) list.getAdapter().getItem(1)).getType());
+		assertEquals("Anna Berg", list.getAdapter().getItem(0));
+		assertEquals(ContactKind.CORPORATE, ((ContactListAdapter) list.getAdapter()).getVisibleItem(1).getType());
 		assertTrue(web.requests().get(0).startsWith("GET /directory?q=an"));
 	}
 

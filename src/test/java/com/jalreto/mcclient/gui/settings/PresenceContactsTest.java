@@ -11,10 +11,16 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jalreto.mcclient.QueryProvider;
 import com.jalreto.mcclient.TestApp;
+import com.jalreto.mcclient.chat.ChatPresenceTest;
+import com.jalreto.mcclient.chat.PresenceIcons;
+import com.jalreto.mcclient.contacts.ContactsActivity;
+import com.jalreto.mcclient.contacts.UnifiedContactsHandler;
 import com.jalreto.mcclient.gui.DisclaimerDialog;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.SipService;
@@ -34,7 +40,7 @@ import standin.Pbx;
 @RunWith(RobolectricTestRunner.class)
 public class PresenceContactsTest {
 
-	/** An address book of one contact, id 5, with the work number 200. */
+	/** An address book of one contact, id 5, with the work number 200 and the IM address 200@127.0.0.1. */
 	public static final class Contacts extends QueryProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -43,9 +49,11 @@ public class PresenceContactsTest {
 				c.addRow(new Object[] { 5L, "Anna Berg" });
 				return c;
 			}
-			final MatrixCursor c = new MatrixCursor(new String[] { "data1", "data2" });
+			final MatrixCursor c = new MatrixCursor(new String[] { "mimetype", "data1", "data2" });
 			if ("5".equals(args[0])) {
-				c.addRow(new Object[] { "200", ContactsContract.CommonDataKinds.Phone.TYPE_WORK });
+				c.addRow(new Object[] { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "200",
+						ContactsContract.CommonDataKinds.Phone.TYPE_WORK });
+				c.addRow(new Object[] { ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE, "200@127.0.0.1", 0 });
 			}
 			return c;
 		}
@@ -57,8 +65,37 @@ public class PresenceContactsTest {
 
 	@After
 	public void tearDown() {
+		PresenceContactsListFragment.unselectContactWithId(service, 5L);
 		service.onDestroy();
 		pbx.stop();
+		UnifiedContactsHandler.release();
+	}
+
+	/** Returns the icon shown for the first contact of the list, 0 while there is none. */
+	private static int presenceIcon(final ListView list) {
+		final View row = list.getChildAt(0);
+		return row == null ? 0
+				: shadowOf(((ImageView) row.findViewById(R.id.listItemPresence)).getDrawable()).getCreatedFromResId();
+	}
+
+	/**
+	 * J10: on a later start the stored presence contact is SUBSCRIBEd at once, and its row in the
+	 * contact list follows the state the PBX NOTIFYs.
+	 */
+	@Test
+	public void j10_laterStartSubscribesStoredBuddyAndListShowsItsState() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		PresenceContactsListFragment.selectContactWithId(RuntimeEnvironment.getApplication(), 5L);
+		service = TestApp.registered(pbx, "UDP", "IM-Enabled", "true");
+		Robolectric.buildActivity(MCClient.class).setup();
+		assertTrue(await(() -> pbx.count("SUBSCRIBE") > 0 && pbx.count("PUBLISH") > 0));
+		assertEquals("sip:200@127.0.0.1", pbx.requests("SUBSCRIBE").get(0).requestUri());
+
+		final ListView list = (ListView) Robolectric.buildActivity(ContactsActivity.class).setup().get()
+				.findViewById(android.R.id.list);
+		assertTrue(await(() -> presenceIcon(list) == PresenceIcons.getIcon(5)));
+		pbx.setPresence("200", ChatPresenceTest.AWAY);
+		assertTrue(await(() -> presenceIcon(list) == PresenceIcons.getIcon(2)));
 	}
 
 	/** J10: a contact checked in the presence contacts of the IM settings is kept and SUBSCRIBEd at the PBX. */

@@ -9,12 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.jalreto.mcclient.TestApp;
+import com.jalreto.mcclient.chat.ChatPresenceTest;
+import com.jalreto.mcclient.chat.PresenceIcons;
 import com.jalreto.mcclient.contacts.Contact;
 import com.jalreto.mcclient.contacts.ContactSource;
 import com.jalreto.mcclient.contacts.ContactsActivity;
 import com.jalreto.mcclient.contacts.UnifiedContactsHandler;
+import com.jalreto.mcclient.gui.settings.PresenceContactsTest;
+import com.jalreto.mcclient.service.SipService;
 import com.nordemex.nfonclient.gui.R;
 
 import java.util.List;
@@ -26,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.Pbx;
 
 /** J8: the favourites tab of MCClient. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +72,37 @@ public class FavoritesTest {
 		assertEquals("Anna Berg", ((Contact) list.get(0)).getDisplayName());
 		assertEquals("201", ((Contact) list.get(0)).loadVCard(app).getWorkNumbers().get(0));
 		service.onDestroy();
+	}
+
+	/**
+	 * J8, J10: a favourite picked from the address book takes its IM address from there, is
+	 * SUBSCRIBEd once kept, and its icon follows the state the PBX NOTIFYs.
+	 */
+	@Test
+	public void j10_addressBookFavouriteShowsBuddyState() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(PresenceContactsTest.Contacts.class, ContactsContract.AUTHORITY);
+		final Pbx pbx = new Pbx();
+		final SipService service = TestApp.registered(pbx, "UDP", "IM-Enabled", "true");
+		try {
+			final MCClient client = Robolectric.buildActivity(MCClient.class,
+					new Intent(app, MCClient.class).putExtra(MCClient.EXTRA_TAB_NAME, "favorites")).setup().get();
+			final FavoritesFragment favorites = client.getFavoritesHost();
+			assertTrue(await(() -> pbx.count("PUBLISH") > 0));
+			favorites.setEditMode(true);
+			final ListView list = (ListView) favorites.getView().findViewById(R.id.favoritesList1);
+			list.performItemClick(null, 0, 0);
+			favorites.onActivityResult(123, Activity.RESULT_OK, new Intent().putExtra("_id", 5L));
+			favorites.setEditMode(false);
+
+			assertTrue(await(() -> pbx.count("SUBSCRIBE") > 0));
+			assertEquals("sip:200@127.0.0.1", pbx.requests("SUBSCRIBE").get(0).requestUri());
+			pbx.setPresence("200", ChatPresenceTest.AWAY);
+			assertTrue(await(() -> shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.listItemPresence))
+					.getDrawable()).getCreatedFromResId() == PresenceIcons.getIcon(2)));
+		} finally {
+			service.onDestroy();
+			pbx.stop();
+		}
 	}
 }

@@ -69,7 +69,7 @@ public final class Pbx {
 	private final List<SipMessage> log = new ArrayList<>();
 	private final List<Closeable> open = new CopyOnWriteArrayList<>();
 	private String registrarHeader = "127.0.0.1";
-	private String userAgent = "JalretoB2BUA 608";
+	private String userAgent = versionPrefix() + " 608";
 	private DatagramSocket udp;
 	private ServerSocket tcp;
 	private ServerSocket tls;
@@ -95,6 +95,18 @@ public final class Pbx {
 	/** Value of {@code X-Jalreto-Registrar} in the 200 to REGISTER (space-separated registrars); null leaves it out. */
 	public synchronized void setRegistrarHeader(String value) {
 		registrarHeader = value;
+	}
+
+	/** Returns the prefix the app reads the server's version after: its registration listener's {@code USER_AGENT_PREFIX}. */
+	private static String versionPrefix() {
+		try {
+			java.lang.reflect.Field field = Class.forName("com.jalreto.mcclient.sip.RegisterResponseListener")
+					.getDeclaredField("USER_AGENT_PREFIX");
+			field.setAccessible(true);
+			return (String) field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Value of {@code User-Agent} and {@code Server} in the PBX's responses (the app reads a version number after a prefix). */

@@ -281,10 +281,12 @@ public final class AppUtils {
 	
 	/**
 	 * Shows a message: as a dialog with an OK button over a running activity, else as a toast on
-	 * the main thread.
+	 * the main thread. Called from another thread, it is posted to the main thread.
 	 */
 	public static void showMessage(final Context context, final String message) {
-		if (context instanceof Activity && !((Activity) context).isFinishing()) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new ShowMessageRunnable(context, message));
+		} else if (context instanceof Activity && !((Activity) context).isFinishing()) {
 			new AlertDialog.Builder(context).setMessage(message)
 					.setPositiveButton(android.R.string.ok, new CancelOnClickListener()).show();
 		} else {
@@ -650,12 +652,7 @@ public final class AppUtils {
 		if (handler == null) {
 			showMessage(context, message);
 		} else {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					showMessage(context, message);
-				}
-			});
+			handler.post(new ShowMessageRunnable(context, message));
 		}
 	}
 
@@ -991,9 +988,11 @@ public final class AppUtils {
 		log(tag, msg, t);
 	}
 
-	/** Shows a short message as a toast on the main thread. */
+	/** Shows a short message as a toast on the main thread, on the service's context while it runs. */
 	public static void showToast(final String message) {
-		if (appContext != null) {
+		if (SipService.getInstance() != null) {
+			new Handler(Looper.getMainLooper()).post(new ToastRunnable(message));
+		} else if (appContext != null) {
 			new Handler(Looper.getMainLooper()).post(new ContextToastRunnable(appContext, message));
 		}
 	}

@@ -71,9 +71,12 @@ public class MCClient extends SherlockFragmentActivity implements ConnectionList
 			showStatus(getString(R.string.status_stopped));
 		}
 
+		/** A status without a text leaves the one shown, such as the reason of a failure. */
 		@Override
 		public void onError(final int code, final String text) {
-			showStatus(text);
+			if (text != null) {
+				showStatus(text);
+			}
 		}
 	};
 

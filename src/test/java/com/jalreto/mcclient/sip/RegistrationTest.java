@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -120,6 +121,43 @@ public class RegistrationTest {
 		}
 		assertEquals(1, shown);
 		assertFalse(SipService.isRegistered());
+	}
+
+	/** J2: with the main screen open, an unknown user's 403 reason is shown and the failure stays in the subtitle. */
+	@Test
+	public void j2_failureShownOnMainScreen() throws Exception {
+		startPbx();
+		final Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+				.putString("Registrar-Host", "127.0.0.1").putString("Registrar-Port", "" + pbx.getTcpPort())
+				.putString("Sip-Username", "101").putString("Sip-Password", "secret").putString("Transport", "TCP")
+				.putBoolean(com.jalreto.mcclient.gui.DisclaimerDialog.PREF_KEY, true).commit();
+		final Intent intent = new Intent(app, SipService.class);
+		service = Robolectric.buildService(SipService.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, SipService.class), service.onBind(intent));
+		final MCClient client = Robolectric.buildActivity(MCClient.class).setup().get();
+		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null));
+		assertEquals("Wrong user name or password",
+				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("403 Forbidden", client.getSupportActionBar().getSubtitle());
+	}
+
+	/** J2: the PBX's version (608) is read, so the single registrar it names is the one registered with. */
+	@Test
+	public void j2_singleRegistrarOfServerVersion608Used() throws Exception {
+		final Pbx second = new Pbx();
+		second.addUser("100", "secret");
+		second.start(0, 0, 0);
+		try {
+			startPbx();
+			pbx.setRegistrarHeader("127.0.0.1:" + second.getTcpPort());
+			second.setRegistrarHeader("127.0.0.1:" + second.getTcpPort());
+			service = start(pbx, "TCP", "secret");
+			assertTrue(await(() -> second.count("REGISTER") >= 2 && SipService.isRegistered()));
+		} finally {
+			second.stop();
+		}
 	}
 
 	/** J2: the refresh alarm renews the registration; the status notification shows it. */

@@ -11,6 +11,8 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.jalreto.features.AppUtils;
 import com.jalreto.features.LogLevel;
 import com.jalreto.mcclient.AppSettings;
+import com.jalreto.mcclient.gui.settings.AccessLevel;
+import com.jalreto.mcclient.gui.settings.SettingsAccessControl;
 import com.jalreto.mcclient.service.SipServiceListenerStub;
 import com.jalreto.mcclient.service.SipServiceStub;
 import com.jalreto.mcclient.service.signal.CallHistory;
@@ -89,6 +91,11 @@ public class MCClient extends SherlockFragmentActivity implements ConnectionList
 		super.onCreate(savedInstanceState);
 		instance = this;
 		AppUtils.setAppContext(getApplicationContext());
+		// A new start has the normal access level: hidden settings edited with full access go
+		// back to their defaults.
+		if (SettingsAccessControl.getAccessLevel(this) == AccessLevel.LEVEL_NONE) {
+			SettingsAccessControl.resetIfRequired(this);
+		}
 		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
 			Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 		}

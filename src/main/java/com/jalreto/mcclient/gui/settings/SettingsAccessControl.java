@@ -48,7 +48,7 @@ public final class SettingsAccessControl {
      * @param context Associated context.
      * @return Access level (hidden, removed or none).
      */
-    protected static int getAccessLevel(final Context context) {
+    public static int getAccessLevel(final Context context) {
         // A build whose version string is exactly "Manual Build" always reports LEVEL_REMOVED and
         // skips the expiry check below.
         if (IS_MANUAL_BUILD) {

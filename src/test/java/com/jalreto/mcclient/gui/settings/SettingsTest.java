@@ -1,6 +1,7 @@
 package com.jalreto.mcclient.gui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,24 @@ public class SettingsTest {
 			shadowOf(list).performItemClick(0);
 		}
 		assertNotNull(Robolectric.buildActivity(SipSettingsActivity.class).setup().get().findPreference("Ota-Url"));
+	}
+
+	/** J14: a hidden setting edited with full access keeps its value while access lasts, and has its default at the next start. */
+	@Test
+	public void j14_nextStartRestoresHiddenSettings() {
+		final AboutInfo about = Robolectric.buildActivity(AboutInfo.class).setup().get();
+		for (int i = 0; i < 5; i++) {
+			shadowOf(about.getListView()).performItemClick(0);
+		}
+		prefs().edit().putString("Debug-Log", "true").commit();
+		startClient();
+		assertEquals("true", prefs().getString("Debug-Log", null));
+		// A new run of the app: the granted access lives in memory only.
+		service.onDestroy();
+		SettingsAccessControl.resetAccessState();
+		startClient();
+		assertNull(prefs().getString("Debug-Log", null));
+		assertFalse(SettingsStore.isResetRequired(app));
 	}
 
 	/** J14: the factory reset deletes the client settings. */

@@ -41,6 +41,9 @@ public class StartApp {
 		new FeatureHandlers(web).addUser("100", "secret", "");
 		web.route("/portal", (query, body) -> new WebServer.Response(200, "<html><body>Portal</body></html>"));
 		web.start();
+		// The app's plain HTTP requests to outside hosts (the Wi-Fi hotspot probe) go through the stand-in.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(web.getProxyPort()));
 		final Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
 				.putString("Registrar-Host", "127.0.0.1").putString("Registrar-Port", "" + pbx.getTcpPort())

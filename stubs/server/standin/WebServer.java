@@ -1,5 +1,7 @@
 // Stand-in for the HTTPS web server the app asks (company directory, and the endpoints other
-// parts register): HTTPS on 127.0.0.1 with the self-signed certificate of Tls.
+// parts register): HTTPS on 127.0.0.1 with the self-signed certificate of Tls; and for the outside
+// web the app reaches over plain HTTP (the Wi-Fi hotspot probe), as a proxy on 127.0.0.1 that the
+// JVM's http.proxyHost and http.proxyPort point at.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -7,9 +9,14 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -43,14 +50,35 @@ public final class WebServer {
 	/** The "user:password" of the Basic authorization of the request being handled, or null. */
 	private static final ThreadLocal<String> CREDENTIALS = new ThreadLocal<>();
 
+	/** The page the hotspot probe's host serves, which the app's check expects when nothing is in the way. */
+	private static final String PROBE_PAGE = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\"\n"
+			+ "       \"http://www.w3.org/TR/html4/loose.dtd\">\n<html>\n<head>\n<title>42</title>\n</head>\n"
+			+ "<body>\n42\n</body>\n</html>\n\n";
+
 	private final HttpsServer server;
+	private final ServerSocket proxy;
 	private final List<String> log = new ArrayList<>();
 	private final List<String[]> directory = new ArrayList<>();
+	private volatile Response outside = new Response(200, PROBE_PAGE);
 
 	public WebServer() throws IOException {
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(Tls.context()));
 		route("/directory", (query, body) -> new Response(200, search(query)));
+		proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+	}
+
+	/**
+	 * Sets what the proxy answers for every outside URL; by default the probe page, as the open
+	 * internet would. A captive portal answers with its login page or a 302.
+	 */
+	public void setOutsideAnswer(Response response) {
+		outside = response;
+	}
+
+	/** Returns the port of the plain HTTP proxy. */
+	public int getProxyPort() {
+		return proxy.getLocalPort();
 	}
 
 	/** Registers the handler of a path (and the paths below it). */
@@ -65,10 +93,18 @@ public final class WebServer {
 
 	public void start() {
 		server.start();
+		Thread thread = new Thread(this::serveProxy, "WebServer proxy");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	public void stop() {
 		server.stop(0);
+		try {
+			proxy.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	public int getPort() {
@@ -102,6 +138,30 @@ public final class WebServer {
 			}
 		}
 		return out.toString();
+	}
+
+	/** Answers each request to the proxy, one connection at a time, with the outside answer; logs it as "METHOD url". */
+	private void serveProxy() {
+		while (!proxy.isClosed()) {
+			try (Socket socket = proxy.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+				String request = in.readLine();
+				for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+					// headers are not needed
+				}
+				synchronized (this) {
+					log.add(request.substring(0, request.lastIndexOf(' ')));
+				}
+				Response response = outside;
+				byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
+				OutputStream out = socket.getOutputStream();
+				out.write(("HTTP/1.1 " + response.status + " \r\nContent-Length: " + bytes.length
+						+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				out.write(bytes);
+			} catch (IOException | RuntimeException e) {
+				// closed by stop(), or the client went away
+			}
+		}
 	}
 
 	private void answer(HttpExchange exchange, Handler handler) throws IOException {

@@ -19,6 +19,7 @@ import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.WifiSignalMonitor;
 import com.jalreto.mcclient.service.ui.HotspotAuthCheckResultListener;
 import com.jalreto.mcclient.sip.ConnectionStatus;
+import com.jalreto.mcclient.sip.HotspotAuthenticationChecker;
 
 /**
  * NetworkEventHandler creates and handles messages from the network related events which
@@ -144,6 +145,8 @@ final class NetworkEventHandler extends Handler {
                     networkService.handleWifiStateChanged2( true );
                     ConnectionStatus.setAvailable(true);
                     ConnectionStatus.updateCachedDescription(true);
+                    // A hotspot may ask for a login before it lets anything through.
+                    HotspotAuthenticationChecker.getInstance().check(new HotspotAuthCheckResultListener());
                     newNetwork = "Wifi";
                 }
                 catch (Exception ex) {

@@ -3,10 +3,12 @@ package com.jalreto.mcclient.service;
 import static com.jalreto.mcclient.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.concurrent.Callable;
 
 import standin.Pbx;
+import standin.WebServer;
 
 /** J17 and J18: network changes and the phone integration, against the stand-in PBX. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,16 @@ public class DeviceTest {
 				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
 	}
 
+	/** Connects Wi-Fi, as the only network. */
+	private static void setWifi(final Application app) {
+		final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		final NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(info);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+		deliver(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
 	/** J17: losing the network unregisters, regaining it registers again. */
 	@Test
 	public void j17_networkLossAndReturnReRegister() throws Exception {
@@ -92,6 +105,32 @@ public class DeviceTest {
 		setMobile(app, true);
 		assertTrue(await(() -> SipService.isRegistered()));
 		assertTrue(pbx.count("REGISTER") > registers);
+	}
+
+	/** J17: a Wi-Fi connection starts the hotspot check: the probe page shows nothing, a captive portal the hotspot notification. */
+	@Test
+	public void j17_wifiBehindCaptivePortalShowsHotspotNotification() throws Exception {
+		final WebServer web = new WebServer();
+		web.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(web.getProxyPort()));
+		try {
+			final Application app = startRegistered();
+			Robolectric.buildService(NetworkManagerService.class, shadowOf(app).getNextStartedService()).create();
+			final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			setWifi(app);
+			assertTrue(await(() -> web.requests().contains("GET http://answer.hotspot-check.example")));
+			Thread.sleep(300);
+			assertNull(shadowOf(notifications).getNotification(17));
+			setMobile(app, true);
+			web.setOutsideAnswer(new WebServer.Response(200, "<html><body>Log in to use this network</body></html>"));
+			setWifi(app);
+			assertTrue(await(() -> shadowOf(notifications).getNotification(17) != null));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			web.stop();
+		}
 	}
 
 	/** J18: a call of the native dialer is cancelled and placed over SIP. */

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -113,7 +112,12 @@ public class RegistrationTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		final String reason = "Wrong user name or password";
-		int shown = ShadowToast.showedToast(reason) ? ShadowToast.shownToastCount() : 0;
+		int shown = 0;
+		for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			if (reason.equals(org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text"))) {
+				shown++;
+			}
+		}
 		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (reason.equals(shadowOf((android.app.AlertDialog) dialog).getMessage().toString())) {
 				shown++;

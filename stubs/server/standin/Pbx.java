@@ -70,6 +70,7 @@ public final class Pbx {
 	private final List<SipMessage> log = new ArrayList<>();
 	private final List<Closeable> open = new CopyOnWriteArrayList<>();
 	private String registrarHeader = "127.0.0.1";
+	private boolean forceConfigDownload;
 	private String userAgent = versionPrefix() + " 608";
 	private DatagramSocket udp;
 	private ServerSocket tcp;
@@ -108,6 +109,11 @@ public final class Pbx {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Whether the 200 to REGISTER asks the client to download its configuration now ({@code X-Jalreto-Force-Config-Download: yes}). */
+	public synchronized void setForceConfigDownload(boolean force) {
+		forceConfigDownload = force;
 	}
 
 	/** Value of {@code User-Agent} and {@code Server} in the PBX's responses (the app reads a version number after a prefix). */
@@ -414,6 +420,9 @@ public final class Pbx {
 		}
 		ok.add("X-Jalreto-DnD-active", String.valueOf(dnd.getOrDefault(user, false)));
 		ok.add("X-HPMC-CFW-Status", forwarding.getOrDefault(user, "BF-0,UA-0,UC-0"));
+		if (forceConfigDownload) {
+			ok.add("X-Jalreto-Force-Config-Download", "yes");
+		}
 		tx.send(ok);
 	}
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.settings.SettingsStore;
 import com.jalreto.mcclient.service.SipService;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import standin.Pbx;
+import standin.WebServer;
 
 /** J2: registration with the stand-in PBX, from the service's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +163,25 @@ public class RegistrationTest {
 			assertTrue(await(() -> second.count("REGISTER") >= 2 && SipService.isRegistered()));
 		} finally {
 			second.stop();
+		}
+	}
+
+	/** J2: a 200 OK of a server of version 608 that forces a configuration download has the configuration downloaded. */
+	@Test
+	public void j2_forcedConfigurationDownloaded() throws Exception {
+		final WebServer web = new WebServer();
+		web.route("/config/100", (query, body) -> new WebServer.Response(200, "Display-Name=Forced"));
+		web.start();
+		try {
+			startPbx().setForceConfigDownload(true);
+			final Application app = RuntimeEnvironment.getApplication();
+			app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+					.putString("Ota-Url", web.url() + "/config/100").commit();
+			service = start(pbx, "TCP", "secret");
+			assertTrue(await(() -> web.requests().contains("GET /config/100")));
+			assertTrue(await(() -> "Forced".equals(AppSettings.getSetting("Display-Name"))));
+		} finally {
+			web.stop();
 		}
 	}
 

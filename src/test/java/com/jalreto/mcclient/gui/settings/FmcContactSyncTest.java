@@ -9,12 +9,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.jalreto.mcclient.QueryProvider;
@@ -22,6 +24,8 @@ import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.DisclaimerDialog;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.ServiceConnector;
+import com.jalreto.mcclient.TestApp;
+import com.jalreto.mcclient.service.SipService;
 import com.nordemex.nfonclient.gui.R;
 
 import java.util.ArrayList;
@@ -36,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.Pbx;
 
 /** J8: the FMC (MTC) numbers synced into the address book. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,5 +159,26 @@ public class FmcContactSyncTest {
 		assertEquals(Arrays.asList("0301111"), book.values(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
 		ServiceConnector.getInstance().getService().stop();
 		assertTrue(await(() -> book.raw.isEmpty()));
+	}
+
+	/** J8: while an enterprise call rings over the phone network, the caller an alert NOTIFY names is put on the MTC contact. */
+	@Test
+	public void j8_alertNamesCallerOnMtcContact() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		final Contacts book = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		final Pbx pbx = new Pbx();
+		final SipService service = TestApp.registered(pbx, "UDP", "Mtc-Number", "0301111", "Enterprise-Numbers", "0302222");
+		try {
+			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+					.setCallState(TelephonyManager.CALL_STATE_RINGING, "0302222");
+			pbx.request("100", "NOTIFY", "100", "application/xml",
+					"<SignalingState><Alert type=\"call\" number=\"200\" name=\"Bob\"/></SignalingState>").get();
+			assertTrue(await(() -> book.raw.size() == 1));
+			assertEquals(Arrays.asList("0302222 " + app.getString(R.string.via) + " Bob"),
+					book.values(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
+		} finally {
+			service.onDestroy();
+			pbx.stop();
+		}
 	}
 }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
@@ -166,7 +167,7 @@ public class RegistrationTest {
 		}
 	}
 
-	/** J2: a 200 OK of a server of version 608 that forces a configuration download has the configuration downloaded. */
+	/** J2: a 200 OK of a server of version 608 that forces a configuration download has it downloaded, with the reply that version takes. */
 	@Test
 	public void j2_forcedConfigurationDownloaded() throws Exception {
 		final WebServer web = new WebServer();
@@ -180,6 +181,8 @@ public class RegistrationTest {
 			service = start(pbx, "TCP", "secret");
 			assertTrue(await(() -> web.requests().contains("GET /config/100")));
 			assertTrue(await(() -> "Forced".equals(AppSettings.getSetting("Display-Name"))));
+			assertTrue(ShadowLog.getLogsForTag("RegisterResponseListener").stream()
+					.anyMatch(log -> "start force download. true".equals(log.msg)));
 		} finally {
 			web.stop();
 		}

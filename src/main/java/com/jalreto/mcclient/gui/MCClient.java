@@ -13,6 +13,7 @@ import com.jalreto.features.LogLevel;
 import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.settings.AccessLevel;
 import com.jalreto.mcclient.gui.settings.SettingsAccessControl;
+import com.jalreto.mcclient.service.AppLog;
 import com.jalreto.mcclient.service.SipServiceListenerStub;
 import com.jalreto.mcclient.service.SipServiceStub;
 import com.jalreto.mcclient.service.signal.CallHistory;
@@ -91,6 +92,7 @@ public class MCClient extends SherlockFragmentActivity implements ConnectionList
 		super.onCreate(savedInstanceState);
 		instance = this;
 		AppUtils.setAppContext(getApplicationContext());
+		AppLog.setOutputMode(AppSettings.getLogOutputMode());
 		// A new start has the normal access level: hidden settings edited with full access go
 		// back to their defaults.
 		if (SettingsAccessControl.getAccessLevel(this) == AccessLevel.LEVEL_NONE) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -93,12 +96,25 @@ public class LogsAndWebTest {
 		assertTrue(log.contains("IllegalStateException: cause"));
 	}
 
-	/** J21: from the start, the stored output mode (the file when none is stored) writes the client log. */
+	/**
+	 * J21: from the start, the stored output mode (the file when none is stored) writes the client
+	 * log: the launcher's lines, before Android creates the service it binds, and the service's.
+	 */
 	@Test
 	public void j21_logWrittenFromStart() throws Exception {
 		AppLog.closeLog();
-		startClient();
 		final File log = new File(AppLog.buildLogPath());
+		final long before = log.length();
+		final Intent intent = new Intent(app, SipService.class);
+		final ServiceController<SipService> service = Robolectric.buildService(SipService.class, intent);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, SipService.class), service.get().onBind(intent));
+		final ActivityController<MCClient> launcher = Robolectric.buildActivity(MCClient.class,
+				new Intent(app, MCClient.class)).create();
+		assertTrue(log.length() > before);
+		service.create();
+		launcher.start().postCreate(null).resume().visible();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("D/SipService:  onCreate()"));
 	}
 

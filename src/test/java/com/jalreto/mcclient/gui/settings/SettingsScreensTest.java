@@ -95,13 +95,13 @@ public class SettingsScreensTest {
 			assertEquals(item == 1 ? "System log" : "File and system log",
 					shadowOf(SettingsTest.latestDialog()).getItems()[item].toString());
 			shadowOf(SettingsTest.latestDialog()).clickOnItem(item);
+			assertEquals(item, AppSettings.getLogOutputMode());
 			AppLog.logInfo("SettingsScreensTest", entries[item - 1]);
 			assertEquals(entries[item - 1], ShadowLog.getLogsForTag("SettingsScreensTest").get(item - 1).msg);
 		}
 		final String log = new String(Files.readAllBytes(AppLog.getLogFile().toPath()), "UTF-8");
 		assertFalse(log.contains("system only"));
 		assertTrue(log.contains("file and system"));
-		assertEquals(2, AppSettings.getLogOutputMode());
 	}
 
 	/** J21: "Debug-Log" switched on opens the simple log; the trace mail attaches it with the client log. */

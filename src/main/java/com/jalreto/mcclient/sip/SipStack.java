@@ -339,7 +339,7 @@ public final class SipStack {
 
 	/** Ends the call in progress with a BYE. */
 	public void terminateCall() {
-		sendInDialog("BYE", null, new SipResponseListener("BYE"));
+		sendInDialog("BYE", null, null, null, new SipResponseListener("BYE"));
 		clearDialog();
 	}
 
@@ -361,7 +361,7 @@ public final class SipStack {
 
 	/** Puts the call on hold, or takes it off hold, with a re-INVITE. */
 	public void hold(final boolean hold) {
-		sendInDialog("INVITE", sdp(hold ? "sendonly" : "sendrecv"),
+		sendInDialog("INVITE", null, "application/sdp", sdp(hold ? "sendonly" : "sendrecv"),
 				hold ? new HoldResponseListener() : new UnholdResponseListener());
 	}
 
@@ -450,38 +450,6 @@ public final class SipStack {
 				: invite.getHeaderValue("Call-ID"));
 		request.addHeader("CSeq", ++callCseq + " " + method);
 		return request;
-	}
-
-	/** Sends a request in the dialog of the call; nothing happens without one. */
-	private void sendInDialog(final String method, final String body, final com.jalreto.stack.a.a.a.a.c listener) {
-		if (invite == null || remoteTarget == null) {
-			return;
-		}
-		try {
-			final String local = incomingCall ? invite.getHeaderValue("To") : invite.getHeaderValue("From");
-			final String remote = incomingCall ? invite.getHeaderValue("From") : invite.getHeaderValue("To");
-			final String localUri = local.substring(0, local.indexOf(';') < 0 ? local.length() : local.indexOf(';'));
-			final String remoteUri = remote.substring(0, remote.indexOf(';') < 0 ? remote.length() : remote.indexOf(';'));
-			final d request = new d(method + " " + remoteTarget + " SIP/2.0");
-			request.addHeader("Via", "SIP/2.0/" + transport + " " + localHost + ":" + localPort
-					+ ";branch=z9hG4bK" + random() + ";rport");
-			request.addHeader("Max-Forwards", "70");
-			for (int i = 0; i < routeSet.size(); i++) {
-				request.addHeader("Route", routeSet.elementAt(i));
-			}
-			request.addHeader("From", localUri + ";tag=" + callTag);
-			request.addHeader("To", remoteUri + ";tag=" + remoteTag);
-			request.addHeader("Call-ID", invite.getHeaderValue("Call-ID"));
-			request.addHeader("CSeq", ++callCseq + " " + method);
-			if (body != null) {
-				request.addHeader("Contact", contact());
-				request.addHeader("Content-Type", "application/sdp");
-				request.setBody(body);
-			}
-			new b(stack, channel, request, listener).o();
-		} catch (Exception e) {
-			AppUtils.log(TAG, method + " not sent", e);
-		}
 	}
 
 	/** Sends the response to a request on the channel it came on. */
@@ -578,7 +546,7 @@ public final class SipStack {
 	 * it, the call is ended.
 	 */
 	public void refer(final String number) {
-		sendRequestInDialog("REFER", "Refer-To: <sip:" + number + "@" + AppSettings.getDomain() + ">", null, null,
+		sendInDialog("REFER", "Refer-To: <sip:" + number + "@" + AppSettings.getDomain() + ">", null, null,
 				new com.jalreto.stack.a.a.a.a.c() {
 					@Override
 					public void a(final b response) {
@@ -600,13 +568,16 @@ public final class SipStack {
 		if (invite == null || remoteTarget == null) {
 			return false;
 		}
-		sendRequestInDialog("INFO", null, "application/dtmf-relay", "Signal=" + key + "\r\nDuration=160\r\n",
+		sendInDialog("INFO", null, "application/dtmf-relay", "Signal=" + key + "\r\nDuration=160\r\n",
 				new InfoMethod());
 		return true;
 	}
 
-	/** Sends a request with an extra header and a body of any type in the call's dialog. */
-	private void sendRequestInDialog(final String method, final String header, final String contentType,
+	/**
+	 * Sends a request, with an extra header and a body of the type when given, in the call's
+	 * dialog; every request but a BYE carries the Contact. Nothing happens without a dialog.
+	 */
+	private void sendInDialog(final String method, final String header, final String contentType,
 			final String body, final com.jalreto.stack.a.a.a.a.c listener) {
 		if (invite == null || remoteTarget == null) {
 			return;
@@ -625,7 +596,9 @@ public final class SipStack {
 			request.addHeader("To", remote.split(";")[0] + ";tag=" + remoteTag);
 			request.addHeader("Call-ID", invite.getHeaderValue("Call-ID"));
 			request.addHeader("CSeq", ++callCseq + " " + method);
-			request.addHeader("Contact", contact());
+			if (!"BYE".equals(method)) {
+				request.addHeader("Contact", contact());
+			}
 			if (header != null) {
 				request.addHeader(header.substring(0, header.indexOf(':')), header.substring(header.indexOf(':') + 1).trim());
 			}

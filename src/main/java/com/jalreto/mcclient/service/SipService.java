@@ -690,7 +690,7 @@ public final class SipService extends Service implements CallListener {
 	 * handover on ("Auto-Handover") a call is moved to the phone network.
 	 */
 	public void onWeakSignal() {
-		if (isInCall() && AppUtils.parseBoolean(AppSettings.getSetting(com.jalreto.mcclient.gui.settings.SipSettingKeys.autoHandover))) {
+		if (AppUtils.parseBoolean(AppSettings.getSetting(com.jalreto.mcclient.gui.settings.SipSettingKeys.autoHandover))) {
 			startHandover();
 		}
 		if (sipManager != null) {

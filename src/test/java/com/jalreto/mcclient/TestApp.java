@@ -41,14 +41,21 @@ public final class TestApp {
 			editor.putString(settings[i], settings[i + 1]);
 		}
 		editor.commit();
-		final Intent intent = new Intent(app, SipService.class);
-		final SipService service = Robolectric.buildService(SipService.class, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(app, SipService.class), service.onBind(intent));
+		final SipService service = bindableService();
 		service.startRegistration();
 		if (!await(() -> SipService.isRegistered())) {
 			throw new AssertionError("not registered");
 		}
+		return service;
+	}
+
+	/** Creates the service as Android does when it is bound, and hands its binder on. */
+	public static SipService bindableService() {
+		final Application app = RuntimeEnvironment.getApplication();
+		final Intent intent = new Intent(app, SipService.class);
+		final SipService service = Robolectric.buildService(SipService.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, SipService.class), service.onBind(intent));
 		return service;
 	}
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import com.jalreto.mcclient.TestApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +23,7 @@ public class DisclaimerTest {
 
 	/** Shows the EULA over the first start and scrolls it to its end, as the user does. */
 	private static AlertDialog readEula() {
-		MCClientTest.bindableService();
+		TestApp.bindableService();
 		Robolectric.buildActivity(MCClient.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		final AlertDialog eula = (AlertDialog) ShadowAlertDialog.getLatestDialog();

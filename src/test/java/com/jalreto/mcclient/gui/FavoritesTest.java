@@ -50,7 +50,7 @@ public class FavoritesTest {
 	@Test
 	public void j8_favouriteEditedAndKeptAcrossRestart() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		final com.jalreto.mcclient.service.SipService service = MCClientTest.bindableService();
+		final com.jalreto.mcclient.service.SipService service = TestApp.bindableService();
 		final MCClient client = Robolectric.buildActivity(MCClient.class,
 				new Intent(app, MCClient.class).putExtra(MCClient.EXTRA_TAB_NAME, "favorites")).setup().get();
 		final FavoritesFragment favorites = client.getFavoritesHost();

@@ -75,7 +75,7 @@ public class LogsAndWebTest {
 	}
 
 	private MCClient startClient() {
-		MCClientTest.bindableService();
+		TestApp.bindableService();
 		final MCClient client = Robolectric.buildActivity(MCClient.class,
 				new Intent(app, MCClient.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.jalreto.mcclient.TestApp;
 import com.jalreto.mcclient.service.SipService;
 import com.jalreto.mcclient.service.SipServiceStub;
 
@@ -25,16 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 /** J1: the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MCClientTest {
-
-	/** Creates the service as Android does when it is bound, and hands its binder on. */
-	static SipService bindableService() {
-		final Application app = RuntimeEnvironment.getApplication();
-		final Intent intent = new Intent(app, SipService.class);
-		final SipService service = Robolectric.buildService(SipService.class, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(app, SipService.class), service.onBind(intent));
-		return service;
-	}
 
 	@After
 	public void tearDown() {
@@ -50,7 +40,7 @@ public class MCClientTest {
 		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
 				.putString("Blustar-Web-Url", "http://127.0.0.1:1/")
 				.putBoolean(DisclaimerDialog.PREF_KEY, true).commit();
-		bindableService();
+		TestApp.bindableService();
 		final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(MCClient.class.getName(), launch.getComponent().getClassName());
 

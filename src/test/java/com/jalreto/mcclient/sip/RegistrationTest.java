@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.jalreto.mcclient.AppSettings;
+import com.jalreto.mcclient.TestApp;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.settings.SettingsStore;
 import com.jalreto.mcclient.service.SipService;
@@ -139,10 +139,7 @@ public class RegistrationTest {
 				.putString("Registrar-Host", "127.0.0.1").putString("Registrar-Port", "" + pbx.getTcpPort())
 				.putString("Sip-Username", "101").putString("Sip-Password", "secret").putString("Transport", "TCP")
 				.putBoolean(com.jalreto.mcclient.gui.DisclaimerDialog.PREF_KEY, true).commit();
-		final Intent intent = new Intent(app, SipService.class);
-		service = Robolectric.buildService(SipService.class, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(app, SipService.class), service.onBind(intent));
+		service = TestApp.bindableService();
 		final MCClient client = Robolectric.buildActivity(MCClient.class).setup().get();
 		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null));
 		assertEquals("Wrong user name or password",

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.jalreto.features.FeatureManager;
+import com.jalreto.mcclient.TestApp;
 import com.jalreto.mcclient.gui.DisclaimerDialog;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.settings.SettingsStore;
@@ -52,7 +53,7 @@ public class DndHttpsTest {
 				.putString("Feature-Url", handlers.featureUrl("100")).putString("Options", "dnd feature via https")
 				.putString("Dnd-On-Url", handlers.dndUrl("100", "secret", true))
 				.putString("Dnd-Off-Url", handlers.dndUrl("100", "secret", false)).commit();
-		FeaturesTest.bindableService();
+		TestApp.bindableService();
 		final MCClient client = Robolectric.buildActivity(MCClient.class).setup().get();
 		assertTrue(await(() -> FeatureManager.findFeatureByName("DND Off").getId() == 117));
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.jalreto.features.FeatureManager;
+import com.jalreto.mcclient.TestApp;
 import com.jalreto.mcclient.contacts.DialtactsActivity;
 import com.jalreto.mcclient.gui.DisclaimerDialog;
 import com.jalreto.mcclient.gui.MCClient;
@@ -92,16 +92,6 @@ public class FeaturesTest {
 		}
 		web.stop();
 		pbx.stop();
-	}
-
-	/** Creates the service as Android does when it is bound, and hands its binder on. */
-	static SipService bindableService() {
-		final Application app = RuntimeEnvironment.getApplication();
-		final Intent intent = new Intent(app, SipService.class);
-		final SipService service = Robolectric.buildService(SipService.class, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(app, SipService.class), service.onBind(intent));
-		return service;
 	}
 
 	/** Starts the main screen, which ends with the test. */
@@ -189,7 +179,7 @@ public class FeaturesTest {
 		try (FileWriter out = new FileWriter(new File(app.getFilesDir(), "feature_c.txt"))) {
 			out.write(FEATURE_FILE);
 		}
-		bindableService();
+		TestApp.bindableService();
 		final MCClient client = startMain();
 		assertTrue(await(() -> SipService.isRegistered()));
 		click(openFeaturesTab(client), "Pickup");
@@ -200,7 +190,7 @@ public class FeaturesTest {
 	/** J11: a sub-menu of the default feature file shows its own features, not the top menu. */
 	@Test
 	public void j11_subMenuShowsItsOwnItems() throws Exception {
-		bindableService();
+		TestApp.bindableService();
 		final MCClient client = startMain();
 		final FeaturesMenuActivity menu = openSubMenu(client, "Call Forwarding");
 		assertEquals(Arrays.asList("Forward To Number", "Forward Off"), titles(menu.getPreferenceScreen()));
@@ -209,7 +199,7 @@ public class FeaturesTest {
 	/** J11: the number typed for "Forward To Number" is dialled in the feature's code; an empty entry dials nothing. */
 	@Test
 	public void j11_numberTypedForFeatureDialsItsCode() throws Exception {
-		bindableService();
+		TestApp.bindableService();
 		final MCClient client = startMain();
 		assertTrue(await(() -> SipService.isRegistered()));
 		final FeaturesMenuActivity menu = openSubMenu(client, "Call Forwarding");
@@ -230,7 +220,7 @@ public class FeaturesTest {
 	/** J11: DND On and DND Off of the default file are in the menu when the service starts before the main screen. */
 	@Test
 	public void j11_dndShownWhenServiceStartsFirst() throws Exception {
-		bindableService();
+		TestApp.bindableService();
 		final MCClient client = startMain();
 		final ListView list = openFeaturesTab(client);
 		final List<Object> items = new ArrayList<Object>();
@@ -251,7 +241,7 @@ public class FeaturesTest {
 		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
 				.putString("SIM-Switch-Active", "true").putString("Mts-Host", "127.0.0.1")
 				.putString("Mts-Port", String.valueOf(web.getPort())).putString("Mts-Directory", "amc").commit();
-		bindableService();
+		TestApp.bindableService();
 		final MCClient client = startMain();
 		assertTrue(await(() -> SipService.isRegistered()));
 		assertTrue(handlers.simNumbers().isEmpty());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
@@ -17,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalreto.mcclient.AppSettings;
+import com.jalreto.mcclient.TestApp;
 import com.jalreto.mcclient.gui.DisclaimerDialog;
 import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.service.SipService;
@@ -88,11 +88,7 @@ public class SettingsTest {
 
 	/** Starts the main screen with the service bound to it, as Android does. */
 	static MCClient startClient() {
-		final Application app = RuntimeEnvironment.getApplication();
-		final Intent intent = new Intent(app, SipService.class);
-		service = Robolectric.buildService(SipService.class, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(app, SipService.class), service.onBind(intent));
+		service = TestApp.bindableService();
 		final MCClient client = Robolectric.buildActivity(MCClient.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return client;

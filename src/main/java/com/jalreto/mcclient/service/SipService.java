@@ -276,6 +276,8 @@ public final class SipService extends Service implements CallListener {
 		}
 		rtp.stopMedia();
 		timer.cancel();
+		// Call work still queued for this service, such as the end of a call, goes with it.
+		callHandler.removeCallbacksAndMessages(null);
 		stopPhoneIntegration();
 		unregisterReceiver(roamingReceiver);
 		notifier.cancelStatusNotification();

@@ -31,7 +31,7 @@ import java.util.function.Function;
 /**
  * A small HTTPS router: handlers are registered by path; every request is logged. It holds a
  * company directory, searched at {@code /directory?q=text&offset=n&count=n}, answering one contact
- * a line: name, nickname, organization, work, mobile, home, e-mail, separated by tabs. A route
+ * a line: name, nickname, organization, work, mobile, home, fax, separated by tabs. A route
  * may ask for digest authentication (RFC 2617): a request without a valid answer gets 401 with
  * a challenge of a fresh nonce, which is good for one answer.
  */
@@ -101,8 +101,8 @@ public final class WebServer {
 	}
 
 	/** Adds a contact to the directory. */
-	public synchronized void addDirectoryEntry(String name, String organization, String work, String mobile, String email) {
-		directory.add(new String[] { name, "", organization, work, mobile, "", email });
+	public synchronized void addDirectoryEntry(String name, String organization, String work, String mobile, String fax) {
+		directory.add(new String[] { name, "", organization, work, mobile, "", fax });
 	}
 
 	public void start() {

@@ -274,11 +274,20 @@ public final class ContactLookup
 					case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
 						vCard.addWorkNumber(value);
 						break;
+					// The card and the favourites read the e-mail list as the fax numbers and the URL
+					// list as the pager numbers.
+					case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK:
+					case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME:
+					case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER_FAX:
+						vCard.addEmailAddress(value);
+						break;
+					case ContactsContract.CommonDataKinds.Phone.TYPE_PAGER:
+					case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_PAGER:
+						vCard.addUrl(value);
+						break;
 					default:
 						vCard.addOtherNumber(value);
 					}
-				} else if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(mime)) {
-					vCard.addEmailAddress(value);
 				} else if (ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE.equals(mime)) {
 					vCard.addImAddress(value);
 				}

@@ -13,6 +13,8 @@ final class ListReloadRunnable implements Runnable {
 		if (fragment.localSearch) {
 			fragment.adapter.setItems(ContactLookup.getLocalContacts());
 			fragment.adapter.rebuild();
+			// The shared contacts keep the visibility an earlier list's filter gave them.
+			fragment.adapter.getFilter().filter(fragment.searchText);
 		} else {
 			fragment.adapter.setItems(ContactLookup.getRecentContacts());
 			// When corporate results are shown, they replace the recent contacts set just before.

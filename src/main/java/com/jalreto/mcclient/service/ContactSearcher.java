@@ -22,7 +22,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Searches the company directory over HTTPS at the configured URL, one page at a time. The
  * server answers with one contact a line: name, nickname, organization, work, mobile and home
- * number, e-mail, separated by tabs.
+ * number, fax, separated by tabs.
  */
 public final class ContactSearcher {
 
@@ -117,6 +117,7 @@ public final class ContactSearcher {
 		if (AppUtils.isNotEmpty(field(fields, 5))) {
 			contact.addHomeNumber(fields[5]);
 		}
+		// The fax numbers are kept in the list the card reads them from.
 		if (AppUtils.isNotEmpty(field(fields, 6))) {
 			contact.addEmailAddress(fields[6]);
 		}

@@ -38,8 +38,8 @@ public final class HttpConnection implements HttpTransport {
 			e.printStackTrace();
 		}
 
-		// Output is enabled for every request, so the connection can send a body for any method.
-		connection.setDoOutput(true);
+		// Output is enabled only when a request body is written, so GET requests stay GET.
+		connection.setDoOutput(false);
 		connection.setDoInput(true);
 		connection.setUseCaches(false);
 		this.connected = false;
@@ -123,6 +123,7 @@ public final class HttpConnection implements HttpTransport {
 	@Override
 	public final OutputStream openOutputStream() throws IOException {
 		if (!connected) {
+			connection.setDoOutput(true);
 			connection.connect();
 		}
 		return connection.getOutputStream();

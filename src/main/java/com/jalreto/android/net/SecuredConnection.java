@@ -98,6 +98,9 @@ public final class SecuredConnection implements SocketStreamConnection {
 				AppUtils.log(socket);
 				
 				socket.startHandshake();
+			} else {
+				close();
+				throw ex;
 			}
 		}
 		AppLog.logInfo("TLS", "Handshake finished");
@@ -169,7 +172,7 @@ public final class SecuredConnection implements SocketStreamConnection {
 
 	@Override
 	public final String getLocalAddress() {
-		return socket.getLocalAddress().toString();
+		return socket.getLocalAddress().getHostAddress();
 	}
 
 	@Override
@@ -186,7 +189,7 @@ public final class SecuredConnection implements SocketStreamConnection {
 
 	@Override
 	public final String getRemoteAddress() {
-		return socket.getInetAddress().toString();
+		return socket.getInetAddress().getHostAddress();
 	}
 
 	@Override

@@ -66,7 +66,11 @@ public final class SocketConnection implements SocketStreamConnection {
 		try {
 			socket.connect(socketAddr, 30000);
 		} catch (IllegalArgumentException e) {
+			 socket.close();
 			 throw new IOException("AndroidSocketConnection: Socket could not connect due to invalid arguments.");
+		} catch (IOException e) {
+			 socket.close();
+			 throw e;
 		}
 	}
 	
@@ -92,7 +96,7 @@ public final class SocketConnection implements SocketStreamConnection {
 
 	@Override
 	public final String getLocalAddress() {
-		return socket.getLocalAddress().toString();
+		return socket.getLocalAddress().getHostAddress();
 	}
 
 	@Override
@@ -118,7 +122,7 @@ public final class SocketConnection implements SocketStreamConnection {
 	
 	@Override
 	public final String getRemoteAddress() {
-		return socket.getInetAddress().toString();
+		return socket.getInetAddress().getHostAddress();
 	}
 
 	@Override

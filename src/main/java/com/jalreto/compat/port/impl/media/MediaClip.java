@@ -198,7 +198,8 @@ public final class MediaClip
   @Override
   public final void stop()
   {
-    this.player.stop();
+    if (this.player.isPlaying())
+      this.player.pause();
   }
 
   @Override

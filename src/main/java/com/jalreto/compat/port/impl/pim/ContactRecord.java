@@ -24,19 +24,19 @@ final class ContactRecord extends MapCursorRecord
     String str2 = getString("primary_phone");
     String str3 = getString("primary_email");
     Uri localUri1 = Contacts.ContactMethods.CONTENT_URI;
-    Cursor localCursor1 = paramContactsSource.resolver.query(localUri1, new String[] { "_id", "type", "data" }, "person=?", new String[] { str1 }, null);
+    Cursor localCursor1 = paramContactsSource.resolver.query(localUri1, new String[] { "_id", "kind", "data" }, "person=?", new String[] { str1 }, null);
     String str4 = null;
     int i = localCursor1.getColumnIndex("data");
-    int j = localCursor1.getColumnIndex("type");
+    int j = localCursor1.getColumnIndex("kind");
     int k = localCursor1.getColumnIndex("_id");
     while (localCursor1.moveToNext())
     {
       String str5 = localCursor1.getString(i);
       String str6 = localCursor1.getString(j);
       String str7 = localCursor1.getString(k);
-      // Takes the first row, then any later e-mail row overrides it, so the last e-mail row wins
+      // Each e-mail row overrides the previous one, so the last e-mail row wins
       // unless the primary matches.
-      if ((str4 == null) || ("vnd.android.cursor.dir/email".equals(str6)))
+      if (String.valueOf(Contacts.KIND_EMAIL).equals(str6))
         str4 = str5;
       // the contact's primary e-mail wins
       if ((str7 != null) && (str7.equals(str3)))
@@ -117,7 +117,7 @@ final class ContactRecord extends MapCursorRecord
     {
       // split the display name at the first space
       String str1 = getFieldString(6, 0);
-      int i = str1.indexOf(' ');
+      int i = str1 == null ? -1 : str1.indexOf(' ');
       // Field 16 has no entry in the column map, so this lookup returns null.
       String str2 = getFieldString(16, 0);
       String str3;
@@ -131,7 +131,7 @@ final class ContactRecord extends MapCursorRecord
       {
         str3 = str1;
         // A name without a space becomes the first part only, and the second part is null; a null
-        // name throws here.
+        // name gives a null first part.
         str4 = null;
       }
       return new String[] { str3, str4, str2, null, null };

@@ -32,13 +32,13 @@ public class ContactsSourceTest {
 	/** Two people; Ann has a mobile (primary) and a work phone, Bob a home phone and an e-mail. */
 	public static final class People extends QueryProvider {
 		private static final String[] COLS = { "_id", "name", "number", "primary_phone", "primary_email",
-				"type", "data", "person" };
+				"type", "data", "person", "kind" };
 		private static final Object[][] PEOPLE = { { "1", "Ann Lee", "100", "11", null },
 				{ "2", "Bob", "200", "21", "31" } };
 		private static final Object[][] PHONES = { { "11", null, "100", null, null, 2, null, "1" },
 				{ "12", null, "101", null, null, 3, null, "1" }, { "21", null, "200", null, null, 1, null, "2" } };
 		private static final Object[][] METHODS = {
-				{ "31", null, null, null, null, "vnd.android.cursor.dir/email", "bob@example.org", "2" } };
+				{ "31", null, null, null, null, 1, "bob@example.org", "2", 1 } };
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {

@@ -407,10 +407,10 @@ public final class FeatureManager
          AppUtils.getInstance();
          AppUtils.getInstance();
 
-         // The Status feature is appended only when the file already provided a feature with id
-         // 109.
+         // The Status feature is appended only when the file did not already provide a feature
+         // with id 109.
          if (!AppUtils.isStatusFeatureDisabled() && !AppUtils.isStatusFeatureHidden() && FeatureCommand.findById(
-                  109L, features).getId() != -1L)
+                  109L, features).getId() == -1L)
          {
             features.addElement(FeatureCommand.fromLine("Status,4,109,1,0,-1,-,0,,,", features));
          }
@@ -469,7 +469,7 @@ public final class FeatureManager
    private static void addRawFeatures()
    {
       if (!AppUtils.isStatusFeatureDisabled() && !AppUtils.isStatusFeatureHidden() && FeatureCommand.findById(
-               109L, features).getId() != -1L)
+               109L, features).getId() == -1L)
       {
          features.addElement(FeatureCommand.fromLine("Status,4,109,1,0,-1,-,0,,,", features));
       }

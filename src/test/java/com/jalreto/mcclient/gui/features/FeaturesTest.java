@@ -143,7 +143,7 @@ public class FeaturesTest {
 
 	/**
 	 * J11: the default feature file is loaded at start; the one of "Feature-Url" is downloaded,
-	 * the server's digest challenge answered, and replaces it.
+	 * the server's digest challenge answered, and replaces it, with the Status feature it lacks.
 	 */
 	@Test
 	public void j11_featureFileDownloadedAndLoaded() throws Exception {
@@ -155,6 +155,7 @@ public class FeaturesTest {
 		((SipServiceStub) service.onBind(new Intent())).start();
 		assertTrue(await(() -> FeatureManager.findFeatureByName("Pickup").getId() == 300));
 		assertEquals(-1, FeatureManager.findFeatureByName("DND On").getId());
+		assertEquals(109, FeatureManager.findFeatureByName("Status").getId());
 		assertEquals(2, Collections.frequency(web.requests(), "GET /features/100"));
 	}
 

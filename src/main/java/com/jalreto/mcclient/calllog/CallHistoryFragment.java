@@ -152,6 +152,7 @@ public class CallHistoryFragment extends BaseFragment implements View.OnKeyListe
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+      instance = this;
       phoneTypeLabels = this.getResources().getTextArray(android.R.array.phoneTypes);
       callLogAdapter = new CallHistoryAdapter(this, getActivity());
       callTypes = this.getActivity().getResources().getStringArray(R.array.history_types);

@@ -80,6 +80,9 @@ public final class CallLogWriter {
         if (AppUtils.isNotEmpty(suffix)) {
             for (int i = 0; i < endingList.length; i++) {
                 length = endingList[i].length();
+                if (length == 0) {
+                    continue;
+                }
                 // Allows an exact match, or a number longer than the ending whose last characters
                 // equal it.
                 if (suffix.length() == length && suffix.equals(endingList[i]) ||

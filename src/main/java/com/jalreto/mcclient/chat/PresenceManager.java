@@ -39,8 +39,8 @@ public final class PresenceManager
 		presenceState = 0;
 		restartTimer = null;
 		AppLog.logInfo("PresenceManager", "ctor()");
-		// A null context falls back to the app context for this.context, but the settings reads
-		// below still receive the original argument.
+		// A null context falls back to the app context for this.context, which the settings reads
+		// below also use.
 		if (context1 == null)
 		{
 			context = AppUtils.getAppContext();
@@ -48,13 +48,13 @@ public final class PresenceManager
 		{
 			context = context1;
 		}
-		enabled = AppSettings.isPresenceEnabled(context1);
+		enabled = AppSettings.isPresenceEnabled(context);
 		if (enabled)
 		{
-			usesBss = AppSettings.isBssEnabled(context1);
+			usesBss = AppSettings.isBssEnabled(context);
 			if (usesBss)
 			{
-				bssId = AppSettings.getBssId(context1);
+				bssId = AppSettings.getBssId(context);
 				presenceState = 1;
 			} else
 			{
@@ -66,7 +66,7 @@ public final class PresenceManager
 					presenceState = 1;
 				}
 			}
-			String s = AppSettings.getUserName(context1);
+			String s = AppSettings.getUserName(context);
 			StringBuilder stringbuilder = (new StringBuilder()).append(s).append("@");
 			String s1 = AppSettings.getDomain();
 			selfUri = stringbuilder.append(s1).toString();
@@ -560,6 +560,15 @@ public final class PresenceManager
 		{
 			instance.shutdown2();
 			SubscriptionRefresher.resetInstance();
+		} else
+		if (instance != null)
+		{
+			SipService.removeListener(instance);
+			if (instance.restartTimer != null)
+			{
+				instance.restartTimer.cancel();
+				instance.restartTimer = null;
+			}
 		}
 		ownUri = null;
 		instance = null;

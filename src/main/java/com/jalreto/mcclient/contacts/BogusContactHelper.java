@@ -214,7 +214,7 @@ public final class BogusContactHelper {
 					}
 					
 					// Fallback lookup by display name and first number; the last matching row
-					// wins. This yields a contact id, while the URI path yields a raw contact id.
+					// wins. Like the URI path, this yields a raw contact id.
 					if (id == -1) {
 						AppLog.logDebug(TAG, "ID not found in result URI, querying database...");
 						String queryString =  PhoneLookup.DISPLAY_NAME + " LIKE ? AND " + ContactsContract.Data.DATA1 + " LIKE ?";
@@ -225,7 +225,7 @@ public final class BogusContactHelper {
 									new String[] {displayName, numbers[0]}, null);
 							if ((result.getCount() > 0)) {
 								while (result.moveToNext()) {
-									id = result.getLong(result.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+									id = result.getLong(result.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
 								}
 							}
 						} catch (Exception e) {

@@ -291,8 +291,8 @@ public final class Contact implements Comparable
 	public final int compareTo(final Object o) {
 	    final Contact contact = (Contact)o;
 	    int n;
-	    if (this.type == ContactKind.FOOTER) {
-	        n = 1;
+	    if (this.type == ContactKind.FOOTER || contact.type == ContactKind.FOOTER) {
+	        n = (this.type == ContactKind.FOOTER ? 1 : 0) - (contact.type == ContactKind.FOOTER ? 1 : 0);
 	    }
 	    else {
 	        if (this.sortName != null && contact.sortName != null) {

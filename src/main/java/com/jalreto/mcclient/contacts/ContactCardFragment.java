@@ -242,10 +242,10 @@ public final class ContactCardFragment extends SherlockFragment implements Adapt
               // so "Boat ##123" gives header "Boat" and number "123".
               if (((String) contact.getCustomNumbers().get(j)).contains(" ##")) {
                   
-                String[] temp = ((String) contact.getCustomNumbers().get(j)).split(" ##");
+                String[] temp = ((String) contact.getCustomNumbers().get(j)).split(" ##", -1);
                 String labelCustom = temp[0];
-                // A value ending right after " ##" leaves the split with one part, and this index
-                // throws.
+                // A value ending right after " ##" keeps an empty second part, so the number is
+                // empty.
                 String numberCustom = temp[1];
                   
                 // A label id of 0 makes the adapter show the text as the header instead of a

@@ -299,18 +299,18 @@ final public class ContactListAdapter extends ArrayAdapter implements SectionInd
     public final int getSectionForPosition(int position) {
         AppLog.logDebug(LOG_TAG, "fastscroll - getSectionForPosition(int position) - " + position);
         int i = 0;
-        // Only an exact section start yields its section; any position inside a section, or
-        // unmatched, gives 0.
+        // Yields the last section starting at or before position; a position before the first
+        // section gives 0.
         do {
             if (i >= sectionStarts.length) {
-                return 0;
+                break;
             }
-            if (((Integer)sectionStarts[i]).intValue() == position) {
+            if (((Integer)sectionStarts[i]).intValue() > position) {
                 break;
             }
             i++;
         } while (true);
-        return i;
+        return i > 0 ? i - 1 : 0;
     }
 
     public final Object[] getSections()

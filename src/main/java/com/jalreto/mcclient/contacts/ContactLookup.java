@@ -15,6 +15,7 @@ import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.settings.PresenceContactsListFragment;
 import com.jalreto.mcclient.service.AppLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -227,7 +228,18 @@ public final class ContactLookup
 		}
 		final InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(ctx.getContentResolver(),
 				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId), highRes);
-		return in == null ? null : BitmapFactory.decodeStream(in);
+		if (in == null) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (final IOException e) {
+				// nothing more to do with the stream
+			}
+		}
 	}
 
 	/**

@@ -19,6 +19,9 @@ public final class ContactsActivity extends SherlockFragmentActivity
 			final ContactsFragment2 list = new ContactsFragment2();
 			list.pickMode = getIntent().getBooleanExtra("contactPicker", false);
 			getSupportFragmentManager().beginTransaction().add(R.id.tab_content, list).commit();
+		} else if (getSupportFragmentManager().findFragmentById(R.id.tab_content) instanceof ContactsFragment2) {
+			final ContactsFragment2 list = (ContactsFragment2) getSupportFragmentManager().findFragmentById(R.id.tab_content);
+			list.pickMode = getIntent().getBooleanExtra("contactPicker", false);
 		}
 	}
 }

@@ -139,8 +139,8 @@ public final class ContactsDbHelper extends SQLiteOpenHelper {
 	@Override
 	protected void finalize() throws Throwable {
 
-		// This acts on the static instance, not necessarily on the object being finalized.
-		if (instance != null) {
+		// This acts on the static instance only when it is the object being finalized.
+		if (instance == this) {
 			instance.close();
 			instance = null;
 		}

@@ -211,6 +211,7 @@ public final class FavoritesDbHandler {
 	 */
 	public synchronized boolean saveAll(List<com.jalreto.mcclient.contacts.Contact> entries, Context context) {
 		boolean result = false;
+		boolean transactionBegun = false;
 		if (ensureOpen()) {
 			try {
 				AppLog.logDebug(LOG_TAG, "saving all favorites - size=" + entries.size());
@@ -223,6 +224,7 @@ public final class FavoritesDbHandler {
 				}
 				result = true;
 				database.beginTransaction();
+				transactionBegun = true;
 				deleteAll();
 				for (int i = 0; i < entries.size(); i++) {
 					com.jalreto.mcclient.contacts.Contact fav = entries.get(i);
@@ -249,7 +251,9 @@ public final class FavoritesDbHandler {
 				AppUtils.log("FavoritesDbHandler", "", e);
 				result = false;
 			} finally {
-				database.endTransaction();
+				if (transactionBegun) {
+					database.endTransaction();
+				}
 			}
 		} else {
 			AppLog.logError(LOG_TAG, "addAllEntries() - error: database is closed");

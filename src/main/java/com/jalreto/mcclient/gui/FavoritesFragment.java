@@ -521,6 +521,7 @@ public class FavoritesFragment extends BaseFragment implements PresenceCallback,
 			setEditMode(false);
 		}
         UnifiedContactsHandler.removeListener(this);
+		PresenceManager.removeListener(this);
 		// Reset so the next view waits for its own layout before drawing.
 		layoutDone = false;
 		mCurrentContact = null;

@@ -329,7 +329,9 @@ public final class CallCard extends Activity implements View.OnClickListener,
 	public void onClick(final View view) {
 		final int id = view.getId();
 		if (id == R.id.call_card_accept) {
-			sipService.answerCall();
+			if (sipService != null) {
+				sipService.answerCall();
+			}
 		} else if (id == R.id.call_card_end && callState == CallState.CALLBACK) {
 			cardHandler.post(new EndCallCheckRunnable(this));
 		} else if (id == R.id.call_card_end) {

@@ -258,7 +258,8 @@ public class FeaturesMenuActivity extends SherlockPreferenceActivity {
             } catch (Exception re) {
                 AppLog.logException(re);
             }
-            if (!aPreference.getTitle().equals(featureName)) continue;
+            if (!aPreference.getTitle().equals(featureName)
+                    && !aPreference.getTitle().equals(navigator.getLocalizedTitle(featureName))) continue;
 
             // Opening sub-features ends handling here and leaves processed false.
             if (navigator.hasSubFeatures(i)) {

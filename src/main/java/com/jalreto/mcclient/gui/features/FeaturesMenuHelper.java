@@ -158,6 +158,7 @@ public final class FeaturesMenuHelper {
             // A saved index beyond the current level aborts the rebuild, for example when the set
             // of visible features shrank.
             if (visibleFeatures.size() <= id) {
+                pendingIds = null;
                 throw new IllegalArgumentException(INVALID_ID_MESSAGE);
             }
 

@@ -47,9 +47,11 @@ final class PresenceContactsAdapter extends ArrayAdapter implements View.OnClick
         // Both views are tagged with the contact so onClick can find it from the view.
         holder.accountText.setTag(contact);
         holder.checkBox.setTag(contact);
-        // Rows are recycled, so a contact without a display name keeps the previous row's text.
+        // Rows are recycled, so a contact without a display name gets an empty text.
         if (AppUtils.isNotEmpty(contact.getDisplayName()))
             holder.accountText.setText(contact.getDisplayName());
+        else
+            holder.accountText.setText("");
         holder.checkBox.setChecked(PresenceContactsListFragment.isContactSelected(owner.getActivity(), contact.getContactId()));
         return view;
     }

@@ -754,9 +754,9 @@ public abstract class AbstractRtpStreamSender extends Thread {
                             this.bufferToSend, this.fillOffset, this.frameSize);
 
                     this.fillOffset += this.frameSize;
-                    // True after every frame, because fillOffset only ever reaches one frameSize.
-                    // Each frame is sent at once as its own packet.
-                    if( this.fillOffset >= this.frameSize ) {  //packet is full
+                    // True once framesPerPacket frames have been copied into bufferToSend.
+                    // The collected frames are then sent together as one packet.
+                    if( this.fillOffset >= this.bufferToSend.length ) {  //packet is full
                         // Fire the packet
                         RtpPacket audioPacket = null;
                         if ( this.dtmfQueue.isEmpty() ) {

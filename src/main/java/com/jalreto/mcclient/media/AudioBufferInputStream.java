@@ -82,7 +82,7 @@ public abstract class AudioBufferInputStream extends InputStream {
 
         // Any result other than one byte, including 0, is returned as end of stream (-1).
         if (result == 1)
-            abyte = singleByte[0];
+            abyte = singleByte[0] & 0xFF;
         else
             abyte = -1;
 

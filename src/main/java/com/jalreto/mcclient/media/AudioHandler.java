@@ -411,12 +411,13 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         AppLog.logDebug("AudioHandler", "onAudioFocusChange() - new focus=" + paramInt + " - previous focus=" + this.audioFocus + " - state=" + this.state);
 
         try {
-            // A negative value means focus was lost; the route is marked unknown and the speaker
-            // is turned on again after 20 ms if it was requested.
+            // A negative value means focus was lost; the route is marked unknown unless ringing, and
+            // the speaker is turned on again after 20 ms if it was requested.
             if (paramInt < 0) {
                 this.hasFocus = false;
                 this.scoOn = false;
-                this.state = AudioState.CALL_UNKNOWN;
+                if (this.state != AudioState.RINGING)
+                    this.state = AudioState.CALL_UNKNOWN;
                 if ((this.speakerphoneRequested) && (!this.bluetoothAudioConnected)) {
                     this.mainHandler.postDelayed(new SpeakerRefreshTask(this), 20L);
                 }

@@ -92,8 +92,9 @@ public final class JitterBuffer
       {
          if (index > MAX_GAP)
          {
-            // the gap is too large to recover from
-            throw new IllegalStateException("jitterbuffer cannot deal with reset the buffer yet..");
+            // the gap is too large, start over with an empty buffer
+            clearBuffer();
+            return placeFrame(sequence, payload, length);
          }
          return RESULT_RETRY;
       }

@@ -50,8 +50,8 @@ public final class PcmRtpStreamReceiver extends AudioBufferInputStream
     } 
     else
     {
-      // The byte staging buffer only grows; it is sized to the caller's array length so a copy
-      // starting at off still fits.
+      // The byte staging buffer only grows; it is sized to the caller's array length so a whole
+      // read still fits.
       if ((this.recvBuffer == null) || (this.recvBuffer.length < b.length))
       {
         this.recvBuffer = new byte[b.length];
@@ -81,7 +81,7 @@ public final class PcmRtpStreamReceiver extends AudioBufferInputStream
       {
         // Whole frames keep being copied until a non-decodable frame turns up or the space left in
         // len can no longer hold another frame.
-        for (int offs = off; jitterFrame.state == 1; jitterFrame = this.jitterBuffer.pollFrame())
+        for (int offs = 0; jitterFrame.state == 1; jitterFrame = this.jitterBuffer.pollFrame())
         {
           int framesize = this.jitterBuffer.getFrameSize();
           
@@ -92,7 +92,9 @@ public final class PcmRtpStreamReceiver extends AudioBufferInputStream
             break;
         }
         // Only the nRead bytes gathered in this call are decoded into b.
-        this.pcmConverter.decode(this.recvBuffer, b, nRead);
+        short[] decoded = new short[nRead];
+        this.pcmConverter.decode(this.recvBuffer, decoded, nRead);
+        System.arraycopy(decoded, 0, b, off, nRead);
 
         if (audioProcessing != null && aecEnabled)
         {

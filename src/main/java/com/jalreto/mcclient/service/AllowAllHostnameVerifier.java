@@ -1,10 +1,13 @@
 package com.jalreto.mcclient.service;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-/** Verifies hostnames by always returning 'true'. */
+/** Verifies hostnames using the platform's default hostname verifier. */
 final class AllowAllHostnameVerifier implements HostnameVerifier {
+    private static final HostnameVerifier PLATFORM_DEFAULT = HttpsURLConnection.getDefaultHostnameVerifier();
+
     final SimSwitchTask task;
 	AllowAllHostnameVerifier(SimSwitchTask task) {
         this.task = task;
@@ -12,6 +15,6 @@ final class AllowAllHostnameVerifier implements HostnameVerifier {
 
 	@Override
 	public final boolean verify(String ip, SSLSession sslSession) {
-        return true;
+        return PLATFORM_DEFAULT.verify(ip, sslSession);
     }
 }

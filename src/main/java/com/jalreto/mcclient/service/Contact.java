@@ -257,6 +257,17 @@ public final class Contact implements Serializable
   }
 
   /**
+   * @see java.lang.Object#hashCode()
+   */
+  @Override
+  public final int hashCode()
+  {
+    int result = fullName == null ? 0 : fullName.hashCode();
+    result = 31 * result + (nickName == null ? 0 : nickName.hashCode());
+    return result;
+  }
+
+  /**
    * Fetches the cell numbers.
    *
    * @return the cell numbers.

@@ -163,7 +163,7 @@ public final class WebServer {
 		}
 		String password = a.get("username") == null ? null : passwords.apply(a.get("username"));
 		return password != null && Pbx.REALM.equals(a.get("realm"))
-				&& exchange.getRequestURI().getRawPath().equals(a.get("uri"))
+				&& exchange.getRequestURI().toString().equals(a.get("uri"))
 				&& Pbx.digest(a, password, exchange.getRequestMethod()).equals(a.get("response"));
 	}
 

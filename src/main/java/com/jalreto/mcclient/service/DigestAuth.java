@@ -57,7 +57,7 @@ public final class DigestAuth {
             String ha1 = toHex(md5.digest());
             md5.reset();
             md5.update(colonJoiner.a(connection.getRequestMethod(), connection
-                    .getURL().getPath()).getBytes("ISO-8859-1"));
+                    .getURL().getFile()).getBytes("ISO-8859-1"));
             String ha2 = toHex(md5.digest());
             md5.reset();
             md5.update(colonJoiner.a(ha1, (String) map.get("nonce"), ha2).getBytes("ISO-8859-1"));
@@ -67,7 +67,7 @@ public final class DigestAuth {
             stringbuilder.append("username=\"").append(username).append("\",");
             stringbuilder.append("realm=\"").append((String) map.get("realm")).append("\",");
             stringbuilder.append("nonce=\"").append((String) map.get("nonce")).append("\",");
-            stringbuilder.append("uri=\"").append(connection.getURL().getPath())
+            stringbuilder.append("uri=\"").append(connection.getURL().getFile())
                     .append("\",");
             stringbuilder.append("response=\"").append(response).append("\"");
             authorizedConnection = (HttpURLConnection) connection.getURL().openConnection();

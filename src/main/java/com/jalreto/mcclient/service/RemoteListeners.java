@@ -60,17 +60,23 @@ public final class RemoteListeners implements SipListener
   {
     AppLog.logInfo(TAG, " configChanged()");
     final int N = beginBroadcast2();
-    for (int i=0; i<N; i++)
+    try
     {
-      try 
+      for (int i=0; i<N; i++)
       {
-        listeners.getBroadcastItem(i).onStarted();
-      } 
-      catch (RemoteException ex) {
-        AppLog.logException(ex);
+        try 
+        {
+          listeners.getBroadcastItem(i).onStarted();
+        } 
+        catch (RemoteException ex) {
+          AppLog.logException(ex);
+        }
       }
     }
-    finishBroadcast2();
+    finally
+    {
+      finishBroadcast2();
+    }
   }
 
   @Override
@@ -78,17 +84,23 @@ public final class RemoteListeners implements SipListener
   {
     AppLog.logInfo(TAG, " stateChanged(" + errorCode + ")");
     final int N = beginBroadcast2();
-    for (int i=0; i<N; i++)
+    try
     {
-      try 
+      for (int i=0; i<N; i++)
       {
-        listeners.getBroadcastItem(i).onError(errorCode, errortext);
-      } 
-      catch (RemoteException ex) {
-        AppLog.logException(ex);
+        try 
+        {
+          listeners.getBroadcastItem(i).onError(errorCode, errortext);
+        } 
+        catch (RemoteException ex) {
+          AppLog.logException(ex);
+        }
       }
     }
-    finishBroadcast2();
+    finally
+    {
+      finishBroadcast2();
+    }
   }
 
   @Override
@@ -96,17 +108,23 @@ public final class RemoteListeners implements SipListener
   {
     AppLog.logInfo(TAG, "callStatusReceived()");
     final int N = beginBroadcast2();
-    for (int i=0; i<N; i++)
+    try
     {
-      try 
+      for (int i=0; i<N; i++)
       {
-        listeners.getBroadcastItem(i).onSessionCreated(callHistory);
-      } 
-      catch (RemoteException ex) {
-        AppLog.logException(ex);
+        try 
+        {
+          listeners.getBroadcastItem(i).onSessionCreated(callHistory);
+        } 
+        catch (RemoteException ex) {
+          AppLog.logException(ex);
+        }
       }
     }
-    finishBroadcast2();
+    finally
+    {
+      finishBroadcast2();
+    }
   }
 
   public final void registerListener(SipListener newListener)
@@ -120,17 +138,23 @@ public final class RemoteListeners implements SipListener
   {
     AppLog.logInfo(TAG, " featureApplied(" + alternateMessage + ")");
     final int N = beginBroadcast2();
-    for (int i=0; i<N; i++)
+    try
     {
-      try 
+      for (int i=0; i<N; i++)
       {
-        listeners.getBroadcastItem(i).onMessage(alternateMessage);
-      } 
-      catch (RemoteException ex) {
-        AppLog.logException(ex);
+        try 
+        {
+          listeners.getBroadcastItem(i).onMessage(alternateMessage);
+        } 
+        catch (RemoteException ex) {
+          AppLog.logException(ex);
+        }
       }
     }
-    finishBroadcast2();
+    finally
+    {
+      finishBroadcast2();
+    }
   }
 
   @Override
@@ -138,17 +162,23 @@ public final class RemoteListeners implements SipListener
   {
     AppLog.logInfo(TAG, " configWriteFailed()");
     final int N = beginBroadcast2();
-    for (int i=0; i<N; i++)
+    try
     {
-      try 
+      for (int i=0; i<N; i++)
       {
-        listeners.getBroadcastItem(i).onStateChanged(success);
-      } 
-      catch (RemoteException ex) {
-        AppLog.logException(ex);
+        try 
+        {
+          listeners.getBroadcastItem(i).onStateChanged(success);
+        } 
+        catch (RemoteException ex) {
+          AppLog.logException(ex);
+        }
       }
     }
-    finishBroadcast2();
+    finally
+    {
+      finishBroadcast2();
+    }
   }
 
   @Override
@@ -162,17 +192,23 @@ public final class RemoteListeners implements SipListener
   {
     AppLog.logInfo(TAG, " trialLicenseExpired()");
     final int N = beginBroadcast2();
-    for (int i=0; i<N; i++)
+    try
     {
-      try 
+      for (int i=0; i<N; i++)
       {
-        listeners.getBroadcastItem(i).onStopped();
-      } 
-      catch (RemoteException ex) {
-        AppLog.logException(ex);
+        try 
+        {
+          listeners.getBroadcastItem(i).onStopped();
+        } 
+        catch (RemoteException ex) {
+          AppLog.logException(ex);
+        }
       }
     }
-    finishBroadcast2();
+    finally
+    {
+      finishBroadcast2();
+    }
   }
 
   public final void unregisterListener(SipListener oldListener)

@@ -325,6 +325,7 @@ public abstract class StoragePaths {
 							AppLog.logDebug(logTag, "Error while closing BufferedWriter!");
 
 						}
+						current.setWriter(null);
 						
 					}
 				} else {

@@ -34,7 +34,8 @@ public final class AlertInfo extends AlertStub {
 
         // The text content is read first so that a "number" attribute, when present, overrides it
         // below.
-        if (firstXmlChild != null && firstXmlChild.getNodeValue() != "") {
+        if (firstXmlChild != null && firstXmlChild.getNodeValue() != null
+                && !firstXmlChild.getNodeValue().isEmpty()) {
             // Any text child counts here, so an alert with both body text and a number attribute
             // ends up with the attribute value.
             this.number = xmlAlert.getFirstChild().getNodeValue();

@@ -78,9 +78,10 @@ public final class CallHistoryImpl extends CallHistoryStub {
                     }
                 }
             } else if ("Status".equals(node.getNodeName())) {
-                // An empty Status element has no first child, so this throws. When there are
+                // An empty Status element has no first child, so status becomes "". When there are
                 // several Status elements, the last one wins.
-                status = nodes.item(i).getFirstChild().getNodeValue();
+                Node first = nodes.item(i).getFirstChild();
+                status = first != null ? first.getNodeValue() : "";
             } else if ("Alert".equals(node.getNodeName())) {
                 // Alert elements are direct children of SignalingState, not wrapped in a
                 // container, so each one yields one AlertInfo.

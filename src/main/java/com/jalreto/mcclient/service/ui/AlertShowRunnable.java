@@ -13,9 +13,9 @@ final class AlertShowRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            // This locks on the current dialog object. It throws when the dialog is null, and the
-            // catch below then only logs.
-            synchronized (dialog.dialog) {
+            // This locks on the owning FmcAlertDialog, which stays the same object across runs
+            // even while no dialog is shown.
+            synchronized (dialog) {
                 // cancel dialog if it is already visible
                 if (dialog.dialog != null) {
                     dialog.dialog.cancel();
@@ -24,7 +24,7 @@ final class AlertShowRunnable implements Runnable {
                 
                 // configure and show updated dialog
                 dialog.configureDialog();
-                // show() returns a new dialog instance, and later runs lock on that new instance.
+                // show() returns a new dialog instance; later runs still lock on the same owner.
                 dialog.dialog = dialog.dialogBuilder.show();
             }
         } catch (Exception e) {

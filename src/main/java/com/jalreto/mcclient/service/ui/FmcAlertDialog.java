@@ -91,7 +91,7 @@ public class FmcAlertDialog extends Activity implements AlertMessageListener {
     public final void setContext2(Context context) {
         try {
             // A context that has not changed leaves the dialog and its message untouched.
-            if (this.context == context) {
+            if (context != null && this.context == context) {
                 return;
             }
             // MCClient's current context is treated like null, and the default context is used

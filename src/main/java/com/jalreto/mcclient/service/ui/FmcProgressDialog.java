@@ -86,6 +86,7 @@ public class FmcProgressDialog extends Activity implements ConnectionListener {
                 .getString(FmcProgressDialog.EXTRA_TITLE);
 
         // Indeterminate and not cancelable, so it only goes away through dismissProgress.
+        dismissProgress();
         progressDialog = ProgressDialog.show(this, title, text, true, false);
     }
 }

@@ -202,8 +202,8 @@ public final class CallManager {
 	        {
 	        	status = true;
 	        }
-			else if(SipService.getInstance().registration.reconnecting
-		    	    && ("Not Registered".equals(registering) || "Registering".equals(registering)))
+			else if((SipService.getInstance().registration.reconnecting && "Registration Failed".equals(registering))
+		    	    || "Not Registered".equals(registering) || "Registering".equals(registering))
 			{
 				status = true;
 			}

@@ -106,6 +106,10 @@ final class ConnectingState implements RegistrationState {
 	
 	@Override
 	public final void onWLANConnected(RegStateMachine ctx) {
+		// With a gprs only setting, wlan state changes are irrelevant
+		if (AppSettings.isGprsOnly()) {
+			return;
+		}
 		/* Abort any in progress connection and reconnect with wifi only parameters */
 		AppSettings.refreshNetworkState();
 		// These four checks cover the dual-mode settings the code expects; any other value is only

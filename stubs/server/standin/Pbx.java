@@ -729,6 +729,7 @@ public final class Pbx {
 		private final List<Integer> statuses = new ArrayList<>();
 		private SipMessage invite;
 		private SipMessage answer;
+		private String ringingTag;
 		private String remoteSdp;
 		private boolean ended;
 
@@ -785,6 +786,13 @@ public final class Pbx {
 			}
 		}
 
+		/** The To tag of the user's first 180 to the PBX's INVITE, or null. */
+		public String ringingTag() {
+			synchronized (Pbx.this) {
+				return ringingTag;
+			}
+		}
+
 		/** Waits for a final response to the PBX's INVITE; returns its code, or 0 on timeout. */
 		public int awaitFinal(long millis) {
 			waitFor(() -> finalStatus() != 0, millis);
@@ -833,6 +841,9 @@ public final class Pbx {
 				return;
 			}
 			statuses.add(r.status());
+			if (r.status() == 180 && ringingTag == null) {
+				ringingTag = SipMessage.param(r.get("To"), "tag");
+			}
 			if (r.status() >= 200 && r.status() < 300) {
 				if (answer == null) {
 					answer = r;

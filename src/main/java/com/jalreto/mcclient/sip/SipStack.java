@@ -267,6 +267,9 @@ public final class SipStack {
 	/** Local port of the call's audio, offered in the SDP. */
 	private int rtpPort;
 
+	/** Version of the SDP origin, raised with every SDP built. */
+	private int sdpVersion;
+
 	/**
 	 * Calls a number: sends an INVITE with an SDP offer. Its responses go to the call state
 	 * machine.
@@ -414,7 +417,7 @@ public final class SipStack {
 	/** Builds the SDP of the call's audio: G.711 µ-law or iLBC, and telephone events. */
 	private String sdp(final String direction) {
 		final boolean ilbc = AppSettings.isIlbcCodec();
-		return "v=0\r\no=- " + cseq + " " + cseq + " IN IP4 " + localHost + "\r\ns=-\r\nc=IN IP4 " + localHost
+		return "v=0\r\no=- " + cseq + " " + ++sdpVersion + " IN IP4 " + localHost + "\r\ns=-\r\nc=IN IP4 " + localHost
 				+ "\r\nt=0 0\r\nm=audio " + rtpPort + " RTP/AVP " + (ilbc ? "97" : "0") + " 101\r\n"
 				+ (ilbc ? "a=rtpmap:97 iLBC/8000\r\na=fmtp:97 mode=30\r\na=ptime:30\r\n"
 						: "a=rtpmap:0 PCMU/8000\r\na=ptime:20\r\n")
@@ -488,23 +491,26 @@ public final class SipStack {
 			respond(request, requestChannel, inviteAnswered ? 200 : 180, inviteAnswered ? sdp("sendrecv") : null);
 		} else if ("INVITE".equals(method) && inCall) {
 			respond(request, requestChannel, 200, sdp("sendrecv"));
-			startMedia(request.getBody());
+			if (request.getBody() != null) {
+				startMedia(request.getBody());
+			}
 		} else if ("INVITE".equals(method)) {
 			if (service == null || invite != null && waitingInvite != null) {
 				respond(request, requestChannel, 486, null);
 				return;
 			}
-			respond(request, requestChannel, 180, null);
 			final String from = request.getHeaderValue("From");
 			final Matcher user = Pattern.compile("sips?:([^@;>]+)").matcher(from);
 			final Matcher name = Pattern.compile("^\\s*\"?([^\"<]*?)\"?\\s*<").matcher(from);
 			if (invite != null) {
+				respond(request, requestChannel, 180, null);
 				waitingInvite = request;
 				waitingChannel = requestChannel;
 				service.onCallWaiting(user.find() ? user.group(1) : from, name.find() ? name.group(1) : null);
 				return;
 			}
 			takeIncomingInvite(request, requestChannel);
+			respond(request, requestChannel, 180, null);
 			service.onIncomingCall(user.find() ? user.group(1) : from, name.find() ? name.group(1) : null);
 		} else if ("ACK".equals(method)) {
 			return;
@@ -592,8 +598,8 @@ public final class SipStack {
 			for (int i = 0; i < routeSet.size(); i++) {
 				request.addHeader("Route", routeSet.elementAt(i));
 			}
-			request.addHeader("From", local.split(";")[0] + ";tag=" + callTag);
-			request.addHeader("To", remote.split(";")[0] + ";tag=" + remoteTag);
+			request.addHeader("From", local.replaceFirst("(?i);\\s*tag\\s*=[^;]*", "") + ";tag=" + callTag);
+			request.addHeader("To", remote.replaceFirst("(?i);\\s*tag\\s*=[^;]*", "") + ";tag=" + remoteTag);
 			request.addHeader("Call-ID", invite.getHeaderValue("Call-ID"));
 			request.addHeader("CSeq", ++callCseq + " " + method);
 			if (!"BYE".equals(method)) {
@@ -638,12 +644,17 @@ public final class SipStack {
 		final String pidf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n"
 				+ "<presence xmlns=\"urn:ietf:params:xml:ns:pidf\" xmlns:dm=\"urn:ietf:params:xml:ns:pidf:data-model\""
 				+ " xmlns:rpid=\"urn:ietf:params:xml:ns:pidf:rpid\" entity=\"" + entity + "\">"
-				+ "<tuple id=\"t1\"><status><basic>" + openClosed + "</basic></status><note>" + note + "</note></tuple>"
+				+ "<tuple id=\"t1\"><status><basic>" + openClosed + "</basic></status><note>" + escapeXml(note) + "</note></tuple>"
 				+ ("unknown".equals(activity) ? "" : "<dm:person id=\"p1\"><rpid:activities><rpid:" + activity
 						+ "/></rpid:activities></dm:person>")
 				+ "</presence>";
 		sendOutOfDialog("PUBLISH", entity, "application/pidf+xml", pidf, info, "Event", "presence", "Expires",
 				String.valueOf(remove ? 0 : info.getExpires()));
+	}
+
+	/** Returns the text with the characters that XML content reserves written as entities. */
+	private static String escapeXml(final String text) {
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** Same as sendSubscribe. */
@@ -719,7 +730,7 @@ public final class SipStack {
 			ChatController.handleInstantMessageEvent(new InstantMessage(from, null, request.getBody()));
 			return;
 		}
-		final String pidf = request.getBody();
+		final String pidf = request.getBody() == null ? "" : request.getBody();
 		final Matcher basic = Pattern.compile("<(?:\\w+:)?basic>\\s*(\\w+)").matcher(pidf);
 		final Matcher activity = Pattern.compile("<(?:\\w+:)?activities>\\s*<(?:\\w+:)?(away|dnd|xa)\\b").matcher(pidf);
 		final int state;
@@ -768,8 +779,10 @@ public final class SipStack {
 		if (waitingInvite == null) {
 			return;
 		}
+		final String waitingTag = callTag;
 		terminateCall();
 		takeIncomingInvite(waitingInvite, waitingChannel);
+		callTag = waitingTag;
 		waitingInvite = null;
 		answer();
 	}

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import standin.Pbx;
+import standin.SipMessage;
 
 /** J3-J6: calls placed and received through SipService and shown on the call card. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +140,7 @@ public class CallCardTest {
 		assertTrue(await(() -> card.isFinishing()));
 	}
 
-	/** J4: an incoming call rings on the card; accept answers it with 200, the next one is rejected with 486. */
+	/** J4: an incoming call rings on the card; accept answers it with 200 in the dialog of its 180, the next one is rejected with 486. */
 	@Test
 	public void j4_acceptsAndRejectsIncomingCalls() throws Exception {
 		final Pbx.Call call = pbx.call("100", "200");
@@ -149,6 +150,7 @@ public class CallCardTest {
 		assertEquals(View.VISIBLE, card.findViewById(R.id.call_card_accept).getVisibility());
 		card.findViewById(R.id.call_card_accept).performClick();
 		assertEquals(200, call.awaitFinal(5000));
+		assertEquals(call.ringingTag(), SipMessage.param(call.answer().get("To"), "tag"));
 		assertTrue(await(() -> state(card).equals(card.getString(R.string.call_card_state_in_call))));
 		call.bye();
 		assertTrue(await(() -> card.isFinishing()));

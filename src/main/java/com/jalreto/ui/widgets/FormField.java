@@ -130,6 +130,7 @@ public final class FormField extends LcrResult implements Runnable {
 				editor.setInputType(InputType.TYPE_CLASS_PHONE);
 			} else {
 				editor.setInputType(InputType.TYPE_CLASS_TEXT);
+				editor.setTransformationMethod(transformationMethod);
 			}
 			editor.setOnKeyListener(new KeyHideListener());
 			// The keyboard is requested as soon as an editable widget is built, even before it is
@@ -294,7 +295,9 @@ public final class FormField extends LcrResult implements Runnable {
 	@Override
 	public final void run() {
 		// Runs from the host handler; label may be null if the item was detached after the post.
-		label.setText(title);
+		if (label != null) {
+			label.setText(title);
+		}
 	}
 
 }

@@ -115,10 +115,14 @@ public final class LayoutGroup extends BaseItem {
 
 		// attach if host present
 		if (host != null) {
+			LcrResult old = (LcrResult) items.get(index);
+			View oldView = old.getView();
+			int pos = container.indexOfChild(oldView);
+			container.removeView(oldView);
+			old.detach();
 			q.attach(host);
-			// The new view is appended to the container and the old item's view stays there; the
-			// replaced item is not detached.
-			container.addView(q.getView());
+			// The new view takes the old item's position in the container.
+			container.addView(q.getView(), pos);
 		}
 		items.set(index, q);
 	}
@@ -140,8 +144,12 @@ public final class LayoutGroup extends BaseItem {
 	 *            is the list index
 	 */
 	private void removeItem(int index) {
-        // Only the list entry is removed; the item's view stays in the container and stays
-        // attached.
+        // While attached, the item's view is removed from the container and the item is detached.
+        if (host != null) {
+            LcrResult q = (LcrResult) items.get(index);
+            container.removeView(q.getView());
+            q.detach();
+        }
         items.remove(index);
     }
 
@@ -176,7 +184,14 @@ public final class LayoutGroup extends BaseItem {
 	 * Clears this layout group's contents.
 	 */
 	private void clear() {
-		// Items are dropped without being detached, and their views stay in the container.
+		// While attached, each item's view is removed and the item is detached before dropping it.
+		if (host != null) {
+			for (int i = 0; i < items.size(); i++) {
+				LcrResult q = (LcrResult) items.get(i);
+				container.removeView(q.getView());
+				q.detach();
+			}
+		}
 		items.clear();
 	}
 

@@ -271,13 +271,13 @@ public final class ContactCardFragment extends SherlockFragment implements Adapt
         
               
         // contact fax numbers
-        if (AppUtils.hasItems(contact.getEmailAddresses())) {
+        if (AppUtils.hasItems(contact.getFaxNumbers())) {
           items.add(new CardItem(this, ItemType.HEADER, R.string.contact_card_tel_fax, null));
           
           // Loop through the list of fax numbers
-          for (int j=0; j<contact.getEmailAddresses().size(); j++) {
+          for (int j=0; j<contact.getFaxNumbers().size(); j++) {
             
-          	items.add(new CardItem(this, ItemType.TEL, 0, (String) contact.getEmailAddresses().get(j)));
+          	items.add(new CardItem(this, ItemType.TEL, 0, (String) contact.getFaxNumbers().get(j)));
           }
         }
               
@@ -295,13 +295,13 @@ public final class ContactCardFragment extends SherlockFragment implements Adapt
               
               
         // contact pager numbers
-        if (AppUtils.hasItems(contact.getUrls())) {
+        if (AppUtils.hasItems(contact.getPagerNumbers())) {
           items.add(new CardItem(this, ItemType.HEADER, R.string.contact_card_tel_pager, null));
   
           // Loop through the list of pager numbers
-          for (int j=0; j<contact.getUrls().size(); j++) {
+          for (int j=0; j<contact.getPagerNumbers().size(); j++) {
             
-          	items.add(new CardItem(this, ItemType.TEL, 0, (String) contact.getUrls().get(j)));
+          	items.add(new CardItem(this, ItemType.TEL, 0, (String) contact.getPagerNumbers().get(j)));
           }
         }
               

@@ -286,16 +286,14 @@ public final class ContactLookup
 					case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
 						vCard.addWorkNumber(value);
 						break;
-					// The card and the favourites read the e-mail list as the fax numbers and the URL
-					// list as the pager numbers.
 					case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK:
 					case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME:
 					case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER_FAX:
-						vCard.addEmailAddress(value);
+						vCard.addFaxNumber(value);
 						break;
 					case ContactsContract.CommonDataKinds.Phone.TYPE_PAGER:
 					case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_PAGER:
-						vCard.addUrl(value);
+						vCard.addPagerNumber(value);
 						break;
 					default:
 						vCard.addOtherNumber(value);

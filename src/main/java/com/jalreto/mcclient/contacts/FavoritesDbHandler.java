@@ -104,7 +104,7 @@ public final class FavoritesDbHandler {
 
 	/**
 	 * A contact is split when any of other, cell, home, work or IM lists has more than one entry.
-	 * The email list is not checked, so several emails alone do not cause child rows.
+	 * The fax list is not checked, so several fax numbers alone do not cause child rows.
 	 */
 	private static boolean isSplit(Contact entry) {
 		return (AppUtils.hasMultiple(entry.getOtherNumbers()) || AppUtils.hasMultiple(entry.getCellNumbers())
@@ -114,8 +114,8 @@ public final class FavoritesDbHandler {
 
 	/**
 	 * Returns the longest of the other, cell, home, work and IM lists, e.g. sizes 1, 3, 0, 2, 1
-	 * give 3, so one parent and two child rows are written. Null lists count as 0 and emails are
-	 * not counted.
+	 * give 3, so one parent and two child rows are written. Null lists count as 0 and fax numbers
+	 * are not counted.
 	 */
 	private static int countValues(Contact entry) {
 		int value = 0;
@@ -177,9 +177,9 @@ public final class FavoritesDbHandler {
 			putListValue(mainValues, FavoritesDbHandler.COLUMN_NUMBER_CELL, vcard.getCellNumbers(), 0);
 			putListValue(mainValues, FavoritesDbHandler.COLUMN_NUMBER_HOME, vcard.getHomeNumbers(), 0);
 			putListValue(mainValues, FavoritesDbHandler.COLUMN_NUMBER_WORK, vcard.getWorkNumbers(), 0);
-			// The fax column holds the first email address; loadEntry2 reads it back into the
-			// email list.
-			putListValue(mainValues, FavoritesDbHandler.COLUMN_NUMBER_FAX, vcard.getEmailAddresses(), 0);
+			// The fax column holds the first fax number; loadEntry2 reads it back into the fax
+			// list.
+			putListValue(mainValues, FavoritesDbHandler.COLUMN_NUMBER_FAX, vcard.getFaxNumbers(), 0);
 			putListValue(mainValues, FavoritesDbHandler.COLUMN_PRESENCE_ID, vcard.getImAddresses(), 0);
 			mainValues.put(FavoritesDbHandler.COLUMN_PARENT_ID, 0);
 			result = insertRow(mainValues);
@@ -192,7 +192,7 @@ public final class FavoritesDbHandler {
 					putListValue(values, FavoritesDbHandler.COLUMN_NUMBER_CELL, vcard.getCellNumbers(), i);
 					putListValue(values, FavoritesDbHandler.COLUMN_NUMBER_HOME, vcard.getHomeNumbers(), i);
 					putListValue(values, FavoritesDbHandler.COLUMN_NUMBER_WORK, vcard.getWorkNumbers(), i);
-					putListValue(values, FavoritesDbHandler.COLUMN_NUMBER_FAX, vcard.getEmailAddresses(), i);
+					putListValue(values, FavoritesDbHandler.COLUMN_NUMBER_FAX, vcard.getFaxNumbers(), i);
 					putListValue(values, FavoritesDbHandler.COLUMN_PRESENCE_ID, vcard.getImAddresses(), i);
 					// Links the child to the parent so loadAll and loadEntry2 can regroup the
 					// rows.
@@ -567,7 +567,7 @@ public final class FavoritesDbHandler {
 							vcard.addCellNumber(cursor.getString(columnNumberCell));
 							vcard.addHomeNumber(cursor.getString(columnNumberHome));
 							vcard.addWorkNumber(cursor.getString(columnNumberWork));
-							vcard.addEmailAddress(cursor.getString(columnNumberFax));
+							vcard.addFaxNumber(cursor.getString(columnNumberFax));
 							vcard.addImAddress(cursor.getString(columnPresence));
 						} while (cursor.moveToNext());
 						vc.markVCardLoaded();

@@ -26,8 +26,8 @@ public final class Contact implements Serializable
   private final List otherNumbers = new ArrayList(4);
   private final List mainNumbers = new ArrayList(4);
   private final List callbackNumbers = new ArrayList(4);
-  private final List emailAddresses = new ArrayList(1);
-  private final List urls = new ArrayList(1);
+  private final List faxNumbers = new ArrayList(1);
+  private final List pagerNumbers = new ArrayList(1);
   private final List imAddresses = new ArrayList(4);
   private String video;
   private long updateTime;
@@ -88,7 +88,7 @@ public final class Contact implements Serializable
   {
     if(!cellNumbers.isEmpty() || !homeNumbers.isEmpty() || !customNumbers.isEmpty() || !workNumbers.isEmpty() || !otherNumbers.isEmpty())
       return true;
-    if(!emailAddresses.isEmpty() || !urls.isEmpty())
+    if(!faxNumbers.isEmpty() || !pagerNumbers.isEmpty())
       return true;
     if(!mainNumbers.isEmpty() || !callbackNumbers.isEmpty())
       return true;
@@ -378,35 +378,35 @@ public final class Contact implements Serializable
   }
 
   /**
-   * Fetches the email addresses.
+   * Fetches the fax numbers.
    *
-   * @return the email addresses.
+   * @return the fax numbers.
    */
-  public final List getEmailAddresses()
+  public final List getFaxNumbers()
   {
-    return emailAddresses;
+    return faxNumbers;
   }
 
-  public final void addEmailAddress(final String newEmailAddress)
+  public final void addFaxNumber(final String newFaxNumber)
   {
-    if(AppUtils.isNotEmpty(newEmailAddress) && !emailAddresses.contains(newEmailAddress))
-      emailAddresses.add(newEmailAddress);
+    if(AppUtils.isNotEmpty(newFaxNumber) && !faxNumbers.contains(newFaxNumber))
+      faxNumbers.add(newFaxNumber);
   }
 
   /**
-   * Fetches the URLs.
+   * Fetches the pager numbers.
    *
-   * @return the URLs.
+   * @return the pager numbers.
    */
-  public final List getUrls()
+  public final List getPagerNumbers()
   {
-    return urls;
+    return pagerNumbers;
   }
 
-  public final void addUrl(final String newUrl)
+  public final void addPagerNumber(final String newPagerNumber)
   {
-    if(AppUtils.isNotEmpty(newUrl) && !urls.contains(newUrl))
-      urls.add(newUrl);
+    if(AppUtils.isNotEmpty(newPagerNumber) && !pagerNumbers.contains(newPagerNumber))
+      pagerNumbers.add(newPagerNumber);
   }
   
   public final String getTempNumber()

@@ -119,7 +119,7 @@ public final class ContactSearcher {
 		}
 		// The fax numbers are kept in the list the card reads them from.
 		if (AppUtils.isNotEmpty(field(fields, 6))) {
-			contact.addEmailAddress(fields[6]);
+			contact.addFaxNumber(fields[6]);
 		}
 		return contact;
 	}

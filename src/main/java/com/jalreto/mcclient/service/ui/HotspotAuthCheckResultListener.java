@@ -23,8 +23,8 @@ public final class HotspotAuthCheckResultListener implements HotspotCheckListene
     }
 
     @Override
-    public final void onHotspotCheckResult(boolean webHotspotIsAuthorized) {
-        if (webHotspotIsAuthorized) {
+    public final void onHotspotCheckResult(boolean protectedHotspot) {
+        if (protectedHotspot) {
             try {
                 SipService.getNotifier().showNotification(17);
             } catch (Exception e) {

@@ -1,8 +1,10 @@
 package com.jalreto.mcclient.service;
 
-import com.a.a.b.dp;
-import com.a.a.d.mm;
-import com.a.a.d.sv;
+import com.google.common.base.CharMatcher;
+import com.google.common.base.Joiner;
+import com.google.common.base.Splitter;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Maps;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -23,8 +25,8 @@ public final class DigestAuth {
         StringBuilder stringbuilder = new StringBuilder(bytes.length * 2);
         int i = 0;
         while (i < bytes.length) {
-            stringbuilder.append("0123456789abcdef".charAt((bytes[i] & 0xf0) >> 4));
-            stringbuilder.append("0123456789abcdef".charAt((bytes[i] & 0xf) >> 0));
+            stringbuilder.append(HexDigits.charAt((bytes[i] & 0xf0) >> 4));
+            stringbuilder.append(HexDigits.charAt((bytes[i] & 0xf) >> 0));
             i++;
         }
         return stringbuilder.toString();
@@ -38,29 +40,29 @@ public final class DigestAuth {
         if (header == null || !header.startsWith("Digest "))
             return null;
         String challenge = header.substring(7);
-        HashMap map = sv.c();
-        com.a.a.b.m trimChars = com.a.a.b.m.a("\"\t ");
+        HashMap map = Maps.newHashMap();
+        CharMatcher trimChars = CharMatcher.anyOf("\"\t ");
 
-        Iterable iterable = dp.a(',').c().a().a(challenge);
-        dp keyValueSplitter = dp.a('=').a(trimChars).b();
+        Iterable iterable = Splitter.on(',').omitEmptyStrings().trimResults().split(challenge);
+        Splitter keyValueSplitter = Splitter.on('=').trimResults(trimChars).omitEmptyStrings();
         String entry;
         for (Iterator iterator = iterable.iterator(); iterator
                 .hasNext(); map.put(pair[0], pair[1])) {
             entry = (String) iterator.next();
-            pair = (String[]) mm.a(keyValueSplitter.a(entry), java.lang.String.class);
+            pair = Iterables.toArray(keyValueSplitter.split(entry), String.class);
         }
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            com.a.a.b.cc colonJoiner = com.a.a.b.cc.a(':');
+            Joiner colonJoiner = Joiner.on(':');
             md5.reset();
-            md5.update(colonJoiner.a(username, (String) map.get("realm"), password).getBytes("ISO-8859-1"));
+            md5.update(colonJoiner.join(username, (String) map.get("realm"), password).getBytes("ISO-8859-1"));
             String ha1 = toHex(md5.digest());
             md5.reset();
-            md5.update(colonJoiner.a(connection.getRequestMethod(), connection
+            md5.update(colonJoiner.join(connection.getRequestMethod(), connection
                     .getURL().getFile()).getBytes("ISO-8859-1"));
             String ha2 = toHex(md5.digest());
             md5.reset();
-            md5.update(colonJoiner.a(ha1, (String) map.get("nonce"), ha2).getBytes("ISO-8859-1"));
+            md5.update(colonJoiner.join(ha1, (String) map.get("nonce"), ha2).getBytes("ISO-8859-1"));
             String response = toHex(md5.digest());
             StringBuilder stringbuilder = new StringBuilder(128);
             stringbuilder.append("Digest ");
@@ -84,16 +86,16 @@ public final class DigestAuth {
     @SuppressWarnings({"unused", "rawtypes"})
     private static HashMap parseChallenge(String challenge) {
         String pair[] = null;
-        HashMap map = sv.c();
-        com.a.a.b.m trimChars = com.a.a.b.m.a("\"\t ");
+        HashMap map = Maps.newHashMap();
+        CharMatcher trimChars = CharMatcher.anyOf("\"\t ");
         String entry = null;
 
-        Iterable iterable = dp.a(',').c().a().a(challenge);
-        dp keyValueSplitter = dp.a('=').a(trimChars).b();
+        Iterable iterable = Splitter.on(',').omitEmptyStrings().trimResults().split(challenge);
+        Splitter keyValueSplitter = Splitter.on('=').trimResults(trimChars).omitEmptyStrings();
         for (Iterator iterator = iterable.iterator(); iterator
                 .hasNext(); map.put(pair[0], pair[1])) {
             entry = (String) iterator.next();
-            pair = (String[]) mm.a(keyValueSplitter.a(entry), java.lang.String.class);
+            pair = Iterables.toArray(keyValueSplitter.split(entry), String.class);
         }
 
         return map;

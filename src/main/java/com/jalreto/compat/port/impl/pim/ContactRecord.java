@@ -15,64 +15,64 @@ final class ContactRecord extends MapCursorRecord
   private String email;
   private ArrayList phones;
 
-  public ContactRecord(ContactsSource paramContactsSource, Cursor paramCursor)
+  public ContactRecord(ContactsSource source, Cursor cursor)
   {
     // Two extra queries run per record, one for contact methods and one for phones.
-    super(paramCursor, ContactsSource.FIELD_NAMES, ContactsSource.FIELD_TYPES);
-    this.owner = paramContactsSource;
-    String str1 = getFieldString(17, 0);
-    String str2 = getString("primary_phone");
-    String str3 = getString("primary_email");
-    Uri localUri1 = Contacts.ContactMethods.CONTENT_URI;
-    Cursor localCursor1 = paramContactsSource.resolver.query(localUri1, new String[] { "_id", "kind", "data" }, "person=?", new String[] { str1 }, null);
-    String str4 = null;
-    int i = localCursor1.getColumnIndex("data");
-    int j = localCursor1.getColumnIndex("kind");
-    int k = localCursor1.getColumnIndex("_id");
-    while (localCursor1.moveToNext())
+    super(cursor, ContactsSource.FIELD_NAMES, ContactsSource.FIELD_TYPES);
+    this.owner = source;
+    String personId = getFieldString(17, 0);
+    String primaryPhoneId = getString("primary_phone");
+    String primaryEmailId = getString("primary_email");
+    Uri methodsUri = Contacts.ContactMethods.CONTENT_URI;
+    Cursor methods = source.resolver.query(methodsUri, new String[] { "_id", "kind", "data" }, "person=?", new String[] { personId }, null);
+    String foundEmail = null;
+    int dataColumn = methods.getColumnIndex("data");
+    int kindColumn = methods.getColumnIndex("kind");
+    int methodIdColumn = methods.getColumnIndex("_id");
+    while (methods.moveToNext())
     {
-      String str5 = localCursor1.getString(i);
-      String str6 = localCursor1.getString(j);
-      String str7 = localCursor1.getString(k);
+      String data = methods.getString(dataColumn);
+      String kind = methods.getString(kindColumn);
+      String methodId = methods.getString(methodIdColumn);
       // Each e-mail row overrides the previous one, so the last e-mail row wins
       // unless the primary matches.
-      if (String.valueOf(Contacts.KIND_EMAIL).equals(str6))
-        str4 = str5;
+      if (String.valueOf(Contacts.KIND_EMAIL).equals(kind))
+        foundEmail = data;
       // the contact's primary e-mail wins
-      if ((str7 != null) && (str7.equals(str3)))
+      if ((methodId != null) && (methodId.equals(primaryEmailId)))
       {
-        str4 = str5;
+        foundEmail = data;
         break;
       }
     }
-    localCursor1.close();
-    this.email = str4;
-    Uri localUri2 = Contacts.Phones.CONTENT_URI;
-    Cursor localCursor2 = paramContactsSource.resolver.query(localUri2, new String[] { "_id", "number", "type", "person" }, "person=?", new String[] { str1 }, null);
-    int m = localCursor2.getColumnIndex("number");
-    int n = localCursor2.getColumnIndex("type");
-    int i1 = localCursor2.getColumnIndex("_id");
-    ArrayList localArrayList = new ArrayList();
-    while (localCursor2.moveToNext())
+    methods.close();
+    this.email = foundEmail;
+    Uri phonesUri = Contacts.Phones.CONTENT_URI;
+    Cursor phoneRows = source.resolver.query(phonesUri, new String[] { "_id", "number", "type", "person" }, "person=?", new String[] { personId }, null);
+    int numberColumn = phoneRows.getColumnIndex("number");
+    int typeColumn = phoneRows.getColumnIndex("type");
+    int phoneIdColumn = phoneRows.getColumnIndex("_id");
+    ArrayList phoneList = new ArrayList();
+    while (phoneRows.moveToNext())
     {
-      String str8 = localCursor2.getString(m);
-      int i2 = localCursor2.getInt(n);
-      String str9 = localCursor2.getString(i1);
+      String number = phoneRows.getString(numberColumn);
+      int type = phoneRows.getInt(typeColumn);
+      String phoneId = phoneRows.getString(phoneIdColumn);
       // map the Android phone type to attribute flags
-      int i3 = 0;
-      // For example, a type-2 phone that is also the primary phone gets 0x10 | 128 = 0x90.
-      if (i2 == 2)
-        i3 = 0x10;
-      if (i2 == 3)
-        i3 |= 512;
-      if (i2 == 1)
-        i3 |= 8;
-      if ((str9 != null) && (str9.equals(str2)))
-        i3 |= 128;
-      localArrayList.add(new PhoneNumber(str8, i3));
+      int attributes = 0;
+      // For example, a mobile phone that is also the primary phone gets 0x10 | 128 = 0x90.
+      if (type == Contacts.Phones.TYPE_MOBILE)
+        attributes = 0x10;
+      if (type == Contacts.Phones.TYPE_WORK)
+        attributes |= 512;
+      if (type == Contacts.Phones.TYPE_HOME)
+        attributes |= 8;
+      if ((phoneId != null) && (phoneId.equals(primaryPhoneId)))
+        attributes |= 128;
+      phoneList.add(new PhoneNumber(number, attributes));
     }
-    localCursor2.close();
-    this.phones = localArrayList;
+    phoneRows.close();
+    this.phones = phoneList;
   }
 
   @Override
@@ -82,60 +82,60 @@ final class ContactRecord extends MapCursorRecord
   }
 
   @Override
-  public final int countValues(int paramInt)
+  public final int countValues(int field)
   {
-    if (paramInt == 15)
+    if (field == 15)
       return this.phones.size();
-    return super.countValues(paramInt);
+    return super.countValues(field);
   }
 
   @Override
-  public final int getAttributes(int paramInt1, int paramInt2)
+  public final int getAttributes(int field, int index)
   {
     // The index must be below countValues(15), otherwise get throws.
-    if (paramInt1 == 15)
-      return ((PhoneNumber)this.phones.get(paramInt2)).getType();
-    if (paramInt1 == 4)
+    if (field == 15)
+      return ((PhoneNumber)this.phones.get(index)).getType();
+    if (field == 4)
       return this.email != null ? 1 : 0;
-    return super.getAttributes(paramInt1, paramInt2);
+    return super.getAttributes(field, index);
   }
 
   @Override
-  public final String getFieldString(int paramInt1, int paramInt2)
+  public final String getFieldString(int field, int index)
   {
-    if (paramInt1 == 15)
-      return ((PhoneNumber)this.phones.get(paramInt2)).getNumber();
-    if (paramInt1 == 4)
+    if (field == 15)
+      return ((PhoneNumber)this.phones.get(index)).getNumber();
+    if (field == 4)
       return this.email;
-    return super.getFieldString(paramInt1, paramInt2);
+    return super.getFieldString(field, index);
   }
 
   @Override
-  public final String[] getFieldStringArray(int paramInt1, int paramInt2)
+  public final String[] getFieldStringArray(int field, int index)
   {
-    if (paramInt1 == 7)
+    if (field == 7)
     {
       // split the display name at the first space
-      String str1 = getFieldString(6, 0);
-      int i = str1 == null ? -1 : str1.indexOf(' ');
+      String name = getFieldString(6, 0);
+      int space = name == null ? -1 : name.indexOf(' ');
       // Field 16 has no entry in the column map, so this lookup returns null.
-      String str2 = getFieldString(16, 0);
-      String str3;
-      String str4;
-      if (i >= 0)
+      String extraName = getFieldString(16, 0);
+      String firstPart;
+      String secondPart;
+      if (space >= 0)
       {
-        str3 = str1.substring(0, i);
-        str4 = str1.substring(i + 1);
+        firstPart = name.substring(0, space);
+        secondPart = name.substring(space + 1);
       }
       else
       {
-        str3 = str1;
+        firstPart = name;
         // A name without a space becomes the first part only, and the second part is null; a null
         // name gives a null first part.
-        str4 = null;
+        secondPart = null;
       }
-      return new String[] { str3, str4, str2, null, null };
+      return new String[] { firstPart, secondPart, extraName, null, null };
     }
-    return super.getFieldStringArray(paramInt1, paramInt2);
+    return super.getFieldStringArray(field, index);
   }
 }

@@ -8,10 +8,10 @@ final class PhoneNumber
   private String number;
   private int type;
 
-  public PhoneNumber(String paramString, int paramInt)
+  public PhoneNumber(String number, int type)
   {
-    this.number = paramString;
-    this.type = paramInt;
+    this.number = number;
+    this.type = type;
   }
 
   public final String getNumber()

@@ -16,71 +16,71 @@ public class CursorRecord
   private Cursor cursor;
   private Map columnNames;
 
-  public CursorRecord(Cursor paramCursor, Map paramMap)
+  public CursorRecord(Cursor cursor, Map columnNames)
   {
-    this.cursor = paramCursor;
-    this.columnNames = paramMap;
+    this.cursor = cursor;
+    this.columnNames = columnNames;
   }
 
-  private int columnIndex(int paramInt)
+  private int columnIndex(int field)
   {
-    String str = getColumnName(paramInt);
+    String column = getColumnName(field);
     // Throws instead of passing a null name on to the cursor.
-    if (str == null)
-      throw new NullPointerException("no column name for field " + paramInt);
+    if (column == null)
+      throw new NullPointerException("no column name for field " + field);
     // This private helper is not called anywhere in this class.
-    return this.cursor.getColumnIndex(str);
+    return this.cursor.getColumnIndex(column);
   }
 
   @Override
-  public int countValues(int paramInt)
+  public int countValues(int field)
   {
     return 1;
   }
 
   @Override
-  public int getAttributes(int paramInt1, int paramInt2)
+  public int getAttributes(int field, int index)
   {
     return 0;
   }
 
-  public final long getLong(String paramString)
+  public final long getLong(String column)
   {
-    return this.cursor.getLong(this.cursor.getColumnIndex(paramString));
+    return this.cursor.getLong(this.cursor.getColumnIndex(column));
   }
 
   @Override
-  public long getDate(int paramInt)
+  public long getDate(int field)
   {
-    return getLong(getColumnName(paramInt));
+    return getLong(getColumnName(field));
   }
 
   @Override
-  public String getFieldString(int paramInt1, int paramInt2)
+  public String getFieldString(int field, int index)
   {
     // getColumnIndex returns -1 for an unknown column, and reading that index fails inside the
     // cursor.
-    return getString(getColumnName(paramInt1));
+    return getString(getColumnName(field));
   }
 
-  public final String getString(String paramString)
+  public final String getString(String column)
   {
-    return this.cursor.getString(this.cursor.getColumnIndex(paramString));
+    return this.cursor.getString(this.cursor.getColumnIndex(column));
   }
 
-  protected final String getColumnName(int paramInt)
+  protected final String getColumnName(int field)
   {
-    return (String)this.columnNames.get(Integer.valueOf(paramInt));
+    return (String)this.columnNames.get(Integer.valueOf(field));
   }
 
   @Override
-  public String[] getFieldStringArray(int paramInt1, int paramInt2)
+  public String[] getFieldStringArray(int field, int index)
   {
-    return getStringArray(getColumnName(paramInt1));
+    return getStringArray(getColumnName(field));
   }
 
-  public final String[] getStringArray(String paramString)
+  public final String[] getStringArray(String column)
   {
-    return new String[] { getString(paramString) };
+    return new String[] { getString(column) };
   }
 }

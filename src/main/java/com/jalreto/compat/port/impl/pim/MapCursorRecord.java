@@ -11,52 +11,52 @@ public class MapCursorRecord extends CursorRecord
 {
   private Map values;
 
-  public MapCursorRecord(Cursor paramCursor, Map paramMap1, Map paramMap2)
+  public MapCursorRecord(Cursor cursor, Map columnNames, Map columnTypes)
   {
-    super(paramCursor, paramMap1);
+    super(cursor, columnNames);
     // Values are copied when the record is built, so they survive later cursor moves.
-    this.values = new HashMap(paramMap2.size());
-    loadValues(paramMap2);
+    this.values = new HashMap(columnTypes.size());
+    loadValues(columnTypes);
   }
 
   // reads every column up front, converted by its declared type
-  private void loadValues(Map paramMap)
+  private void loadValues(Map columnTypes)
   {
-    Iterator localIterator = paramMap.keySet().iterator();
-    while (localIterator.hasNext())
+    Iterator columns = columnTypes.keySet().iterator();
+    while (columns.hasNext())
     {
-      String str = (String)localIterator.next();
-      Class localClass = (Class)paramMap.get(str);
-      Object localObject;
-      if (localClass == String.class)
-        localObject = super.getString(str);
-      else if (localClass == String[].class)
-        localObject = super.getStringArray(str);
-      else if (localClass == Date.class)
-        localObject = Long.valueOf(super.getLong(str));
+      String column = (String)columns.next();
+      Class type = (Class)columnTypes.get(column);
+      Object value;
+      if (type == String.class)
+        value = super.getString(column);
+      else if (type == String[].class)
+        value = super.getStringArray(column);
+      else if (type == Date.class)
+        value = Long.valueOf(super.getLong(column));
       else
-        localObject = null;
-      this.values.put(str, localObject);
+        value = null;
+      this.values.put(column, value);
     }
   }
 
   @Override
-  public final long getDate(int paramInt)
+  public final long getDate(int field)
   {
     // Throws NullPointerException if the field was not loaded as a Date.
-    return ((Long)this.values.get(getColumnName(paramInt))).longValue();
+    return ((Long)this.values.get(getColumnName(field))).longValue();
   }
 
   @Override
-  public String getFieldString(int paramInt1, int paramInt2)
+  public String getFieldString(int field, int index)
   {
     // Fields not in the type map come back null rather than being read from the cursor.
-    return (String)this.values.get(getColumnName(paramInt1));
+    return (String)this.values.get(getColumnName(field));
   }
 
   @Override
-  public String[] getFieldStringArray(int paramInt1, int paramInt2)
+  public String[] getFieldStringArray(int field, int index)
   {
-    return ((String[])this.values.get(getColumnName(paramInt1)));
+    return ((String[])this.values.get(getColumnName(field)));
   }
 }

@@ -37,14 +37,14 @@ public final class ContactsSource extends CursorSource
   }
 
   @Override
-  protected final PimItem wrapCursor(Cursor paramCursor)
+  protected final PimItem wrapCursor(Cursor cursor)
   {
-    return new ContactRecord(this, paramCursor);
+    return new ContactRecord(this, cursor);
   }
 
   @Override
-  public final boolean hasField(int paramInt)
+  public final boolean hasField(int field)
   {
-    return FIELD_NAMES.containsKey(Integer.valueOf(paramInt));
+    return FIELD_NAMES.containsKey(Integer.valueOf(field));
   }
 }

@@ -22,46 +22,45 @@ public abstract class CursorSource
   private String[] projection;
   private Uri uri;
 
-  protected CursorSource(String paramString, ContentResolver paramContentResolver, Uri paramUri, String[] paramArrayOfString)
+  protected CursorSource(String name, ContentResolver resolver, Uri uri, String[] projection)
   {
-    this.name = paramString;
-    this.resolver = paramContentResolver;
-    this.uri = paramUri;
-    this.projection = paramArrayOfString;
+    this.name = name;
+    this.resolver = resolver;
+    this.uri = uri;
+    this.projection = projection;
     this.cursors = new ArrayList();
   }
 
-  private static String[] toArray(Collection paramCollection)
+  private static String[] toArray(Collection values)
   {
-    return concatArrays(paramCollection, new String[0]);
+    return concatArrays(values, new String[0]);
   }
 
-  public static final String[] concatArrays(Collection paramCollection, String[] paramArrayOfString)
+  public static final String[] concatArrays(Collection values, String[] first)
   {
     // The extra names come first and the collection's values after them, for example
     // {primary_email, primary_phone, _id, name, number} in HashMap order.
-    String[] arrayOfString = new String[paramCollection.size() + paramArrayOfString.length];
-    System.arraycopy(paramArrayOfString, 0, arrayOfString, 0, paramArrayOfString.length);
-    int i = paramArrayOfString.length;
-    Iterator localIterator = paramCollection.iterator();
-    while (localIterator.hasNext())
+    String[] result = new String[values.size() + first.length];
+    System.arraycopy(first, 0, result, 0, first.length);
+    int i = first.length;
+    Iterator iterator = values.iterator();
+    while (iterator.hasNext())
     {
-      String str = (String)localIterator.next();
-      arrayOfString[i] = str;
+      result[i] = (String)iterator.next();
       i++;
     }
-    return arrayOfString;
+    return result;
   }
 
-  protected abstract PimItem wrapCursor(Cursor paramCursor);
+  protected abstract PimItem wrapCursor(Cursor cursor);
 
   @Override
   public final void closeAll()
   {
     // Closes every cursor that query opened, which ends any enumerations still using them.
-    Iterator localIterator = this.cursors.iterator();
-    while (localIterator.hasNext())
-      ((Cursor)localIterator.next()).close();
+    Iterator iterator = this.cursors.iterator();
+    while (iterator.hasNext())
+      ((Cursor)iterator.next()).close();
     this.cursors.clear();
   }
 
@@ -76,20 +75,20 @@ public abstract class CursorSource
     throws PimException
   {
     // A null cursor means the query failed; the message lists the projection separated by commas.
-    Cursor localCursor = this.resolver.query(this.uri, this.projection, null, null, null);
-    if (localCursor == null)
+    Cursor cursor = this.resolver.query(this.uri, this.projection, null, null, null);
+    if (cursor == null)
     {
-      StringBuilder localStringBuilder = new StringBuilder();
+      StringBuilder columns = new StringBuilder();
       for (int i = 0; i < this.projection.length; i++)
       {
-        localStringBuilder.append(this.projection[i]);
+        columns.append(this.projection[i]);
         if (i < -1 + this.projection.length)
-          localStringBuilder.append(", ");
+          columns.append(", ");
       }
-      throw new PimException("invalid query " + this.uri.toString() + " " + localStringBuilder);
+      throw new PimException("invalid query " + this.uri.toString() + " " + columns);
     }
     // Each query's cursor is kept so closeAll can close it.
-    this.cursors.add(localCursor);
-    return new CursorEnumeration(this, localCursor);
+    this.cursors.add(cursor);
+    return new CursorEnumeration(this, cursor);
   }
 }

@@ -28,58 +28,57 @@ public final class MediaClip
     this.listeners = new Vector();
   }
 
-  private MediaClip(FileInputStream paramFileInputStream)
+  private MediaClip(FileInputStream input)
   {
     this();
     this.player = new MediaPlayer();
     try
     {
       // Failures are only logged, so the clip can be left with an unprepared player.
-      this.player.setDataSource(paramFileInputStream.getFD());
+      this.player.setDataSource(input.getFD());
       this.player.prepare();
       return;
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
-      localIllegalArgumentException.printStackTrace();
+      e.printStackTrace();
       return;
     }
-    catch (IllegalStateException localIllegalStateException)
+    catch (IllegalStateException e)
     {
-      localIllegalStateException.printStackTrace();
+      e.printStackTrace();
       return;
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      localFileNotFoundException.printStackTrace();
+      e.printStackTrace();
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  public MediaClip(InputStream paramInputStream, String paramString)
+  public MediaClip(InputStream input, String contentTypeHint)
   {
     this();
     try
     {
       // copy the stream into a cache file so MediaPlayer can read it by descriptor
-      File localFile = File.createTempFile(Integer.toString(tempCounter++), paramString.substring(paramString.length() - 3, paramString.length()), Host.context.getCacheDir());
-      this.tempFile = localFile;
-      FileOutputStream localFileOutputStream = new FileOutputStream(this.tempFile);
-      byte[] arrayOfByte = new byte[32768];
+      this.tempFile = File.createTempFile(Integer.toString(tempCounter++), contentTypeHint.substring(contentTypeHint.length() - 3, contentTypeHint.length()), Host.context.getCacheDir());
+      FileOutputStream output = new FileOutputStream(this.tempFile);
+      byte[] buffer = new byte[32768];
       while (true)
       {
         // Any read result of zero or less ends the copy, so a stream that returns zero bytes stops
         // early.
-        int i = paramInputStream.read(arrayOfByte);
-        if (i > 0)
-          localFileOutputStream.write(arrayOfByte, 0, i);
-        if (i <= 0)
+        int count = input.read(buffer);
+        if (count > 0)
+          output.write(buffer, 0, count);
+        if (count <= 0)
         {
-          localFileOutputStream.close();
+          output.close();
           this.tempFile.deleteOnExit();
           this.player = new MediaPlayer();
           // The input stream opened here is never closed by this class.
@@ -89,14 +88,14 @@ public final class MediaClip
         }
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
   @Override
-  public final Control getControl(String paramString)
+  public final Control getControl(String controlType)
   {
     return null;
   }
@@ -111,10 +110,10 @@ public final class MediaClip
   }
 
   @Override
-  public final void setLoopCount(int paramInt)
+  public final void setLoopCount(int count)
   {
     // Only -1 means endless looping; every other count, including counts above one, plays once.
-    if (paramInt == -1)
+    if (count == -1)
     {
       this.player.setLooping(true);
       return;
@@ -123,9 +122,9 @@ public final class MediaClip
   }
 
   @Override
-  public final void addListener(PlayerListener paramPlayerListener)
+  public final void addListener(PlayerListener listener)
   {
-    this.listeners.add(paramPlayerListener);
+    this.listeners.add(listener);
     // The completion callback is registered only once a listener is added.
     this.player.setOnCompletionListener(this);
   }
@@ -136,9 +135,9 @@ public final class MediaClip
   }
 
   @Override
-  public final void removeListener(PlayerListener paramPlayerListener)
+  public final void removeListener(PlayerListener listener)
   {
-    this.listeners.remove(paramPlayerListener);
+    this.listeners.remove(listener);
   }
 
   @Override
@@ -209,7 +208,7 @@ public final class MediaClip
   }
 
   @Override
-  public final void onCompletion(MediaPlayer paramMediaPlayer)
+  public final void onCompletion(MediaPlayer mediaPlayer)
   {
     // Listeners are fetched but not called.
     for (int i = 0; i < this.listeners.size(); i++)

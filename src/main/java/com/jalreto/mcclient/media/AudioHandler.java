@@ -52,7 +52,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
      * unregister it.
      */
     @SuppressLint("NewApi")
-    private AudioHandler(Context paramContext)
+    private AudioHandler(Context context)
     {
         this.state = AudioState.IDLE;
 
@@ -66,9 +66,9 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
 
         this.scoOn = false;
 
-        this.context = paramContext;
+        this.context = context;
 
-        this.audioManager = ((AudioManager)paramContext.getSystemService("audio"));
+        this.audioManager = ((AudioManager)context.getSystemService("audio"));
 
         this.mainHandler = new Handler(Looper.getMainLooper());
 
@@ -78,11 +78,11 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
 
         if (Build.VERSION.SDK_INT >= 14) {
             try {
-                BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                if (localBluetoothAdapter != null) {
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                if (adapter != null) {
                     // Profile 1 is the headset profile and state 2 means connected, so a headset
                     // that is already attached counts as connected before any broadcast arrives.
-                    int state = localBluetoothAdapter.getProfileConnectionState(1);
+                    int state = adapter.getProfileConnectionState(1);
                     if (state == 2)
                     {
                         AppLog.logDebug("AudioHandler", "isBluetoothAudioConnected() - detected a connected bluetooth headset / handsfree device.");
@@ -90,23 +90,23 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                     }
 
                     this.profileListener = new BluetoothServiceListener(this);
-                    localBluetoothAdapter.getProfileProxy(this.context.getApplicationContext(), (BluetoothProfile.ServiceListener) this.profileListener, 1);
+                    adapter.getProfileProxy(this.context.getApplicationContext(), (BluetoothProfile.ServiceListener) this.profileListener, 1);
                 }
             }
-            catch (Exception localException){
-                AppUtils.log("AudioHandler", "isBluetoothAudioConnected() - exception occoured:", localException);
+            catch (Exception e){
+                AppUtils.log("AudioHandler", "isBluetoothAudioConnected() - exception occoured:", e);
             }
         }
 
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
-        localIntentFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-        localIntentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
+        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
         // The SCO state action name depends on the API level; onReceive accepts either one.
-        String str = Build.VERSION.SDK_INT >= 14 ? "android.media.ACTION_SCO_AUDIO_STATE_UPDATED" : "android.media.SCO_AUDIO_STATE_CHANGED";
-        localIntentFilter.addAction(str);
-        localIntentFilter.addAction("android.intent.action.HEADSET_PLUG");
-        paramContext.registerReceiver(this, localIntentFilter);
+        String scoAction = Build.VERSION.SDK_INT >= 14 ? "android.media.ACTION_SCO_AUDIO_STATE_UPDATED" : "android.media.SCO_AUDIO_STATE_CHANGED";
+        filter.addAction(scoAction);
+        filter.addAction("android.intent.action.HEADSET_PLUG");
+        context.registerReceiver(this, filter);
     }
     /**
      * Goes idle, unregisters the receiver and closes the profile proxy, then clears the singleton
@@ -127,28 +127,28 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                             if (adapter != null)
                                 adapter.closeProfileProxy(1, (BluetoothProfile)instance.bluetoothProxy);
                         }
-                        catch (Exception localException1)
+                        catch (Exception e)
                         {
-                            AppUtils.log("AudioHandler", "isBluetoothAudioConnected() - exception occoured:", localException1);
+                            AppUtils.log("AudioHandler", "isBluetoothAudioConnected() - exception occoured:", e);
                         }
                     }
                 }
-            }catch (Exception localException1){
-                AppUtils.log("AudioHandler", "error unregistering the broadcast receiver:", localException1);
+            }catch (Exception e){
+                AppUtils.log("AudioHandler", "error unregistering the broadcast receiver:", e);
             }
         }
 
-        AudioHandler localAudioHandler = instance;
+        AudioHandler released = instance;
         instance = null;
-        return localAudioHandler;
+        return released;
     }
     /**
      * Lazily creates the singleton; later calls ignore the context argument.
      */
-    public static synchronized AudioHandler getInstance(Context paramContext)
+    public static synchronized AudioHandler getInstance(Context context)
     {
         if (instance == null) {
-            instance = new AudioHandler(paramContext);
+            instance = new AudioHandler(context);
         }
         return instance;
     }
@@ -163,36 +163,36 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         }
     }
 
-    private void forceMicBluetooth(int paramInt) {
+    private void forceMicBluetooth(int delayMs) {
         // Only with a connected Bluetooth headset and held focus; the delay in ms is handed to a
         // separate thread so the caller does not block.
         if ((this.bluetoothAudioConnected) && (this.hasFocus))
-            new Thread(new DelayedBluetoothMicRoute(this, paramInt), "AudioHandler-forceMicBluetooth").start();
+            new Thread(new DelayedBluetoothMicRoute(this, delayMs), "AudioHandler-forceMicBluetooth").start();
     }
 
     /**
      * Listener list is static and unsynchronized; duplicates are ignored.
      */
-    public static void addListener(SpeakerphoneListener paramSpeakerphoneListener) {
+    public static void addListener(SpeakerphoneListener listener) {
         if (listeners == null) {
             listeners = new ArrayList(3);
         }
-        if (!listeners.contains(paramSpeakerphoneListener))
-            listeners.add(paramSpeakerphoneListener);
+        if (!listeners.contains(listener))
+            listeners.add(listener);
     }
 
-    public static void removeListener(SpeakerphoneListener paramSpeakerphoneListener) {
+    public static void removeListener(SpeakerphoneListener listener) {
         if ((listeners != null) && (!listeners.isEmpty()))
-            listeners.remove(paramSpeakerphoneListener);
+            listeners.remove(listener);
     }
 
-    private static void notifySpeakerphoneAvailable(boolean paramBoolean) {
-        AppLog.logDebug("AudioHandler", "notifySpeakerphoneAvailable - " + paramBoolean);
+    private static void notifySpeakerphoneAvailable(boolean available) {
+        AppLog.logDebug("AudioHandler", "notifySpeakerphoneAvailable - " + available);
         if ((listeners != null) && (!listeners.isEmpty())) {
-            Iterator localIterator = listeners.iterator();
-            while (localIterator.hasNext()) {
-                SpeakerphoneListener localSpeakerphoneListener = (SpeakerphoneListener)localIterator.next();
-                localSpeakerphoneListener.onSpeakerphoneChanged(paramBoolean);
+            Iterator iterator = listeners.iterator();
+            while (iterator.hasNext()) {
+                SpeakerphoneListener listener = (SpeakerphoneListener)iterator.next();
+                listener.onSpeakerphoneChanged(available);
             }
         }
     }
@@ -200,26 +200,26 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
      * With focus, only switches when the state really changes; without focus the request is
      * stored, and is applied directly only during a call with no Bluetooth audio.
      */
-    public final synchronized void setSpeakerphoneOn2(boolean paramBoolean)
+    public final synchronized void setSpeakerphoneOn2(boolean on)
     {
-        AppLog.logDebug("AudioHandler", "setSpeakerphoneOn(" + paramBoolean + ") - current status: " + this.state + " - hasFocus? " + this.hasFocus);
+        AppLog.logDebug("AudioHandler", "setSpeakerphoneOn(" + on + ") - current status: " + this.state + " - hasFocus? " + this.hasFocus);
 
         if (this.hasFocus) {
-            if ((paramBoolean) && ((this.state == AudioState.CALL_EARPIECE) || (this.state == AudioState.CALL_UNKNOWN))) {
+            if ((on) && ((this.state == AudioState.CALL_EARPIECE) || (this.state == AudioState.CALL_UNKNOWN))) {
                 this.speakerphoneRequested = true;
                 routeToSpeaker();
             }
-            else if ((!paramBoolean) && ((this.state == AudioState.CALL_SPEAKER) || (this.state == AudioState.CALL_UNKNOWN))) {
+            else if ((!on) && ((this.state == AudioState.CALL_SPEAKER) || (this.state == AudioState.CALL_UNKNOWN))) {
                 this.speakerphoneRequested = false;
                 setCallActiveEarpiece2();
             }
         }
         else if (((this.state == AudioState.CALL_EARPIECE) || (this.state == AudioState.CALL_SPEAKER) || (this.state == AudioState.CALL_UNKNOWN)) && (!this.bluetoothAudioConnected)) {
-            this.speakerphoneRequested = paramBoolean;
-            this.audioManager.setSpeakerphoneOn(paramBoolean);
+            this.speakerphoneRequested = on;
+            this.audioManager.setSpeakerphoneOn(on);
         }
         else {
-            this.speakerphoneRequested = paramBoolean;
+            this.speakerphoneRequested = on;
         }
     }
     /**
@@ -407,13 +407,13 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
         return this.hasFocus;
     }
     @Override
-    public synchronized void onAudioFocusChange(int paramInt) {
-        AppLog.logDebug("AudioHandler", "onAudioFocusChange() - new focus=" + paramInt + " - previous focus=" + this.audioFocus + " - state=" + this.state);
+    public synchronized void onAudioFocusChange(int focusChange) {
+        AppLog.logDebug("AudioHandler", "onAudioFocusChange() - new focus=" + focusChange + " - previous focus=" + this.audioFocus + " - state=" + this.state);
 
         try {
             // A negative value means focus was lost; the route is marked unknown unless ringing, and
             // the speaker is turned on again after 20 ms if it was requested.
-            if (paramInt < 0) {
+            if (focusChange < 0) {
                 this.hasFocus = false;
                 this.scoOn = false;
                 if (this.state != AudioState.RINGING)
@@ -421,7 +421,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                 if ((this.speakerphoneRequested) && (!this.bluetoothAudioConnected)) {
                     this.mainHandler.postDelayed(new SpeakerRefreshTask(this), 20L);
                 }
-            } else if ((this.audioFocus < 0) && (paramInt > 0)) {
+            } else if ((this.audioFocus < 0) && (focusChange > 0)) {
                 switch (this.state)
                 {
                     case CALL_SPEAKER:
@@ -447,28 +447,28 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                         break;
                 }
             }
-        }catch (Exception localException){
-            AppUtils.log("AudioHandler", "onAudioFocusChange() Exception occurred", localException);
+        }catch (Exception e){
+            AppUtils.log("AudioHandler", "onAudioFocusChange() Exception occurred", e);
         }
         // Always stored last, so the next callback compares against this value.
-        this.audioFocus = paramInt;
+        this.audioFocus = focusChange;
     }
 
     @Override
     @SuppressLint("InlinedApi")
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         // Every broadcast is ignored when AudioUtil.isSpeakerAllowed() was false at construction.
         if (!this.bluetoothSupported) {
             return;
         }
 
-        String str = paramIntent.getAction();
-        AppLog.logDebug("AudioHandler", "onReceive - Bluetooth SCO state changed: " + str);
-        BluetoothDevice localBluetoothDevice = (BluetoothDevice)paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-        if ("android.bluetooth.device.action.ACL_CONNECTED".equals(str)) {
-            if (AudioUtil.isBluetoothAudioDevice(localBluetoothDevice)) {
+        String action = intent.getAction();
+        AppLog.logDebug("AudioHandler", "onReceive - Bluetooth SCO state changed: " + action);
+        BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+        if ("android.bluetooth.device.action.ACL_CONNECTED".equals(action)) {
+            if (AudioUtil.isBluetoothAudioDevice(device)) {
                 AppLog.logDebug("AudioHandler", "onReceive - Bluetooth audio device connected");
-                this.bluetoothDevice = localBluetoothDevice;
+                this.bluetoothDevice = device;
                 this.bluetoothAudioConnected = true;
                 notifySpeakerphoneAvailable(false);
                 if (this.hasFocus) {
@@ -482,8 +482,8 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                 }
             }
         }
-        else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(str)) {
-            if (AudioUtil.isBluetoothAudioDevice(localBluetoothDevice)) {
+        else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
+            if (AudioUtil.isBluetoothAudioDevice(device)) {
                 AppLog.logDebug("AudioHandler", "onReceive - Bluetooth audio device disconnected");
                 this.bluetoothDevice = null;
                 if (this.scoOn) {
@@ -496,17 +496,17 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                 }
             }
         }
-        else if (("android.media.ACTION_SCO_AUDIO_STATE_UPDATED".equals(str)) || ("android.media.SCO_AUDIO_STATE_CHANGED".equals(str))) {
-            int i = paramIntent.getIntExtra("android.media.extra.SCO_AUDIO_STATE", 0);
+        else if (("android.media.ACTION_SCO_AUDIO_STATE_UPDATED".equals(action)) || ("android.media.SCO_AUDIO_STATE_CHANGED".equals(action))) {
+            int scoState = intent.getIntExtra("android.media.extra.SCO_AUDIO_STATE", 0);
 
-            int j = paramIntent.getIntExtra("android.media.extra.SCO_AUDIO_PREVIOUS_STATE", -1);
+            int previousScoState = intent.getIntExtra("android.media.extra.SCO_AUDIO_PREVIOUS_STATE", -1);
             // Updates where the new state equals the previous one are skipped; a missing previous
             // state defaults to -1, so such an update is handled.
-            if (i != j)
+            if (scoState != previousScoState)
             {
                 synchronized (this)
                 {
-                    if (i == 0)
+                    if (scoState == 0)
                     {
                         AppLog.logDebug("AudioHandler", "onReceive - bluetooth audio disabled");
                         if ((this.audioManager.isBluetoothScoOn()) || (this.audioManager.isBluetoothA2dpOn())) {
@@ -515,7 +515,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
 
                         this.scoOn = false;
                     }
-                    else if (i == 1)
+                    else if (scoState == 1)
                     {
                         AppLog.logDebug("AudioHandler", "onReceive - bluetooth audio enabled");
                         if ((!this.audioManager.isBluetoothScoOn()) && (!this.audioManager.isBluetoothA2dpOn())) {
@@ -529,7 +529,7 @@ public class AudioHandler extends BroadcastReceiver implements AudioManager.OnAu
                 }
             }
         } else {
-            if (("android.intent.action.HEADSET_PLUG".equals(str)) && 
+            if (("android.intent.action.HEADSET_PLUG".equals(action)) && 
                     (!this.bluetoothAudioConnected)) {
                 if (this.audioManager.isWiredHeadsetOn())
                     notifySpeakerphoneAvailable(false);

@@ -11,9 +11,9 @@ final class PresenceIconUpdater implements Runnable
 	final int presenceResource;
 	final ContactsFragment fragment;
 	
-	PresenceIconUpdater(final ContactsFragment paramFragment, final int paramInt) {
-	    this.fragment = paramFragment;
-	    this.presenceResource = paramInt;
+	PresenceIconUpdater(final ContactsFragment fragment, final int presenceResource) {
+	    this.fragment = fragment;
+	    this.presenceResource = presenceResource;
 	}
 	
 	public final void run() {

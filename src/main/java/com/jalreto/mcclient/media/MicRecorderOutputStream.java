@@ -21,7 +21,7 @@ public abstract class MicRecorderOutputStream extends OutputStream{
     protected byte[] singleByte;
     protected int bufferSize;
 
-    public abstract void onSamples(short[] paramArrayOfShort, int paramInt1, int paramInt2);
+    public abstract void onSamples(short[] samples, int offset, int length);
 
     public MicRecorderOutputStream(int defaultBufferSampleSize, AudioProcessing audioProcessing)
     {

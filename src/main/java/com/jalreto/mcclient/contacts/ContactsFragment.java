@@ -84,7 +84,7 @@ public final class ContactsFragment extends BaseFragment implements View.OnClick
 					? R.array.presence_telecom_italia_states
 					: AppUtils.hasThreePresenceStates() ? R.array.presence_amc_states : R.array.presence_states);
 			new AlertDialog.Builder(getActivity())
-					.setAdapter(new ContactListAdapter2(this, getActivity(), states), new ChooserClickListener(this)).show();
+					.setAdapter(new PresenceStateAdapter(this, getActivity(), states), new ChooserClickListener(this)).show();
 			return;
 		}
 		final String number = digits.getText().toString().trim();

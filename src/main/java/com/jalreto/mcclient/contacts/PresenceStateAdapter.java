@@ -17,13 +17,13 @@ import com.nordemex.nfonclient.gui.R;
  * Array adapter over presence-state labels; each row shows a label plus the icon for the state
  * mapped from its position.
  */
-final class ContactListAdapter2 extends ArrayAdapter
+final class PresenceStateAdapter extends ArrayAdapter
 {
 	final ContactsFragment fragment;
 
-	ContactListAdapter2(final ContactsFragment paramFragment, final Context context, final String[] array) {
-	    super(context, R.layout.list_item_icon, R.id.listItem, (Object[])array);
-	    this.fragment = paramFragment;
+	PresenceStateAdapter(final ContactsFragment fragment, final Context context, final String[] array) {
+	    super(context, R.layout.list_item_icon, R.id.listItem, array);
+	    this.fragment = fragment;
 	}
 
 	public final View getView(final int n, final View view, final ViewGroup viewGroup) {
@@ -44,7 +44,7 @@ final class ContactListAdapter2 extends ArrayAdapter
 	    }
 	    final TextView textView = (TextView)inflate.findViewById(R.id.listItem);
 	    final String s = (String)this.getItem(n);
-	    textView.setText((CharSequence)s);
+	    textView.setText(s);
 	    final ImageView imageView = (ImageView)inflate.findViewById(R.id.listItemPresence);
 	    // The row position is passed straight to mapState, so the order of the label array must
 	    // match the presence-state codes.

@@ -64,9 +64,9 @@ final class CardItemAdapter extends ArrayAdapter {
     // Every branch below sets both header and entry visibility, so a reused row never keeps the
     // state of its previous item.
     View row;
-    ViewHolder2 holder;
+    CardViewHolder holder;
 
-    // Rows are reused; a recycled row must already carry a ViewHolder2 tag from an earlier
+    // Rows are reused; a recycled row must already carry a CardViewHolder tag from an earlier
     // inflate.
     if (convertView == null) {
 
@@ -77,7 +77,7 @@ final class CardItemAdapter extends ArrayAdapter {
       row = inflater.inflate(layoutResID, null, true);
 
       // Create a new viewholder to use
-      holder = new ViewHolder2();
+      holder = new CardViewHolder();
       
       // Get the header element
       holder.headerView = (TextView) row.findViewById(R.id.contactTxtCategoryHeader);
@@ -98,7 +98,7 @@ final class CardItemAdapter extends ArrayAdapter {
       row = convertView;
       
        // Get the viewholder of this row
-      holder = (ViewHolder2) row.getTag();
+      holder = (CardViewHolder) row.getTag();
     }
     
     // Get the {List}Entity for this position

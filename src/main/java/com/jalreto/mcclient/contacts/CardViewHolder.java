@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Holds the views of each row of the contact card list
  * 
  */
-final class ViewHolder2 {
+final class CardViewHolder {
 	
 	/**
 	 * {@link TextView} used for the headers

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Rows for the call log. The call icon's click and long-click and the name's long-click read the
- * row's CallEntry2 from the view tag.
+ * row's CallListEntry from the view tag.
  */
 final class CallHistoryAdapter extends ArrayAdapter implements View.OnClickListener, View.OnLongClickListener {
 
@@ -67,7 +67,7 @@ final class CallHistoryAdapter extends ArrayAdapter implements View.OnClickListe
 
     public final void addEntries(List callEntries2) {
         for (Object ce : callEntries2) {
-            final CallEntry2 e = (CallEntry2) ce;
+            final CallListEntry e = (CallListEntry) ce;
             add(e);
         }
     }
@@ -94,7 +94,7 @@ final class CallHistoryAdapter extends ArrayAdapter implements View.OnClickListe
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        final CallEntry2 entry = (CallEntry2) getItem(position);
+        final CallListEntry entry = (CallListEntry) getItem(position);
         holder.callIconView.setTag(entry);
         holder.nameView.setTag(entry);
         holder.dateView.setText(DateUtils.getRelativeTimeSpanString(entry.date, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
@@ -143,7 +143,7 @@ final class CallHistoryAdapter extends ArrayAdapter implements View.OnClickListe
     @Override
     public final void onClick(View view) {
         if (view.getId() == R.id.call_icon) {
-            final CallEntry2 callEntry = ((CallEntry2) view.getTag());
+            final CallListEntry callEntry = ((CallListEntry) view.getTag());
             fragment.dialNumber(callEntry.number, false);
         }
     }
@@ -153,7 +153,7 @@ final class CallHistoryAdapter extends ArrayAdapter implements View.OnClickListe
     public final boolean onLongClick(View view) {
         boolean dialed = false;
         if (view.getId() == R.id.call_icon) {
-            final CallEntry2 callEntry = ((CallEntry2) view.getTag());
+            final CallListEntry callEntry = ((CallListEntry) view.getTag());
             dialed = fragment.dialNumber(callEntry.number, true);
         } else if (view.getId() == R.id.line1) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());

@@ -23,7 +23,7 @@ final class CopyNumberListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
             default:
-                AppUtils.copyToClipboard(adapter.fragment.getActivity(), ((CallEntry2) view.getTag()).number);
+                AppUtils.copyToClipboard(adapter.fragment.getActivity(), ((CallListEntry) view.getTag()).number);
         }
     }
 

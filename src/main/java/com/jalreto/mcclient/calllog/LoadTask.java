@@ -27,7 +27,7 @@ final class LoadTask extends CallbackRunnable {
      * an empty list when there are no rows, so the adapter gets cleared.
      */
     private List loadFromDb(int type) {
-        List<CallEntry2> entries;
+        List<CallListEntry> entries;
         if (CallHistoryFragment.instance == null) {
             entries = null;
         } else {
@@ -41,14 +41,14 @@ final class LoadTask extends CallbackRunnable {
                         getActivity()).getEntriesByType(type);
             }
             if (et != null && !et.isEmpty()) {
-                entries = new ArrayList<CallEntry2>(et.size());
+                entries = new ArrayList<CallListEntry>(et.size());
                 for (int j = 0; j < et.size(); j++) {
                     // j records each entry's position in load order.
-                    CallEntry2 e = new CallEntry2(fragment, (CallEntry) et.get(j), j);
+                    CallListEntry e = new CallListEntry(fragment, (CallEntry) et.get(j), j);
                     entries.add(e);
                 }
             } else {
-                entries = new ArrayList<CallEntry2>();
+                entries = new ArrayList<CallListEntry>();
             }
             fragment.hasEntries = false;
 

@@ -242,10 +242,10 @@ public final class ContactCardFragment extends SherlockFragment implements Adapt
               // so "Boat ##123" gives header "Boat" and number "123".
               if (((String) contact.getCustomNumbers().get(j)).contains(" ##")) {
                   
-                String[] temp = ((String) contact.getCustomNumbers().get(j)).split(" ##");
+                String[] temp = ((String) contact.getCustomNumbers().get(j)).split(" ##", -1);
                 String labelCustom = temp[0];
-                // A value ending right after " ##" leaves the split with one part, and this index
-                // throws.
+                // A value ending right after " ##" keeps an empty second part, so the number is
+                // empty.
                 String numberCustom = temp[1];
                   
                 // A label id of 0 makes the adapter show the text as the header instead of a
@@ -271,13 +271,13 @@ public final class ContactCardFragment extends SherlockFragment implements Adapt
         
               
         // contact fax numbers
-        if (AppUtils.hasItems(contact.getEmailAddresses())) {
+        if (AppUtils.hasItems(contact.getFaxNumbers())) {
           items.add(new CardItem(this, ItemType.HEADER, R.string.contact_card_tel_fax, null));
           
           // Loop through the list of fax numbers
-          for (int j=0; j<contact.getEmailAddresses().size(); j++) {
+          for (int j=0; j<contact.getFaxNumbers().size(); j++) {
             
-          	items.add(new CardItem(this, ItemType.TEL, 0, (String) contact.getEmailAddresses().get(j)));
+          	items.add(new CardItem(this, ItemType.TEL, 0, (String) contact.getFaxNumbers().get(j)));
           }
         }
               
@@ -295,13 +295,13 @@ public final class ContactCardFragment extends SherlockFragment implements Adapt
               
               
         // contact pager numbers
-        if (AppUtils.hasItems(contact.getUrls())) {
+        if (AppUtils.hasItems(contact.getPagerNumbers())) {
           items.add(new CardItem(this, ItemType.HEADER, R.string.contact_card_tel_pager, null));
   
           // Loop through the list of pager numbers
-          for (int j=0; j<contact.getUrls().size(); j++) {
+          for (int j=0; j<contact.getPagerNumbers().size(); j++) {
             
-          	items.add(new CardItem(this, ItemType.TEL, 0, (String) contact.getUrls().get(j)));
+          	items.add(new CardItem(this, ItemType.TEL, 0, (String) contact.getPagerNumbers().get(j)));
           }
         }
               

@@ -15,6 +15,7 @@ import com.jalreto.mcclient.AppSettings;
 import com.jalreto.mcclient.gui.settings.PresenceContactsListFragment;
 import com.jalreto.mcclient.service.AppLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -227,7 +228,18 @@ public final class ContactLookup
 		}
 		final InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(ctx.getContentResolver(),
 				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId), highRes);
-		return in == null ? null : BitmapFactory.decodeStream(in);
+		if (in == null) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (final IOException e) {
+				// nothing more to do with the stream
+			}
+		}
 	}
 
 	/**
@@ -274,16 +286,14 @@ public final class ContactLookup
 					case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
 						vCard.addWorkNumber(value);
 						break;
-					// The card and the favourites read the e-mail list as the fax numbers and the URL
-					// list as the pager numbers.
 					case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK:
 					case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME:
 					case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER_FAX:
-						vCard.addEmailAddress(value);
+						vCard.addFaxNumber(value);
 						break;
 					case ContactsContract.CommonDataKinds.Phone.TYPE_PAGER:
 					case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_PAGER:
-						vCard.addUrl(value);
+						vCard.addPagerNumber(value);
 						break;
 					default:
 						vCard.addOtherNumber(value);

@@ -35,13 +35,13 @@ public final class PcmConverter
    }
 
    /**
-    * Decodes in[0..count) into out[0..count).
+    * Decodes in[0..count) into out[offset..offset + count).
     */
-   public final void decode(byte[] in, short[] out, int count)
+   public final void decode(byte[] in, short[] out, int offset, int count)
    {
       for (int i = 0; i < count; i++)
       {
-         out[i] = DECODE_TABLE[in[i] & 0xFF];
+         out[offset + i] = DECODE_TABLE[in[i] & 0xFF];
       }
    }
 

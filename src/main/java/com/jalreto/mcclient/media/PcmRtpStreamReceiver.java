@@ -92,9 +92,7 @@ public final class PcmRtpStreamReceiver extends AudioBufferInputStream
             break;
         }
         // Only the nRead bytes gathered in this call are decoded into b.
-        short[] decoded = new short[nRead];
-        this.pcmConverter.decode(this.recvBuffer, decoded, nRead);
-        System.arraycopy(decoded, 0, b, off, nRead);
+        this.pcmConverter.decode(this.recvBuffer, b, off, nRead);
 
         if (audioProcessing != null && aecEnabled)
         {

@@ -15,13 +15,12 @@ public final class ContactsActivity extends SherlockFragmentActivity
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		if (savedInstanceState == null) {
-			final ContactsFragment2 list = new ContactsFragment2();
-			list.pickMode = getIntent().getBooleanExtra("contactPicker", false);
+		ContactsFragment2 list = (ContactsFragment2) getSupportFragmentManager().findFragmentById(R.id.tab_content);
+		if (list == null) {
+			list = new ContactsFragment2();
 			getSupportFragmentManager().beginTransaction().add(R.id.tab_content, list).commit();
-		} else if (getSupportFragmentManager().findFragmentById(R.id.tab_content) instanceof ContactsFragment2) {
-			final ContactsFragment2 list = (ContactsFragment2) getSupportFragmentManager().findFragmentById(R.id.tab_content);
-			list.pickMode = getIntent().getBooleanExtra("contactPicker", false);
 		}
+		// Set on a list the system restored as well, which keeps only the fragment, not this field.
+		list.pickMode = getIntent().getBooleanExtra("contactPicker", false);
 	}
 }

@@ -51,7 +51,7 @@ public final class UiHelper {
 	 * windowManager must be assigned before construction or getDefaultDisplay() throws
 	 * NullPointerException.
 	 */
-	private UiHelper(final Host host, final Menu menu) {
+	public UiHelper(final Host host, final Menu menu) {
 		// Constructing replaces the static instance and host that all static helpers use.
 		instance = this;
 		activityHost = host;

@@ -146,9 +146,6 @@ public final class ListItem extends BaseItem implements View.OnKeyListener {
     @Override
     public final void detach() {
         this.list = null;
-        // The items are dropped as well, so attaching again after detach hands null to the
-        // adapter.
-        items = null;
     }
 
     @Override

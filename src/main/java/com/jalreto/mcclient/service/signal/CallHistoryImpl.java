@@ -28,8 +28,7 @@ public final class CallHistoryImpl extends CallHistoryStub {
     private ArrayList alerts = new ArrayList(5);
 
     public CallHistoryImpl(String data) {
-        // If parsing fails, the exception is only logged and dom stays null, so getChildNodes
-        // throws a NullPointerException.
+        // If parsing fails, the exception is logged and all lists stay empty.
         Document dom = null;
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -43,6 +42,7 @@ public final class CallHistoryImpl extends CallHistoryStub {
             dom = db.parse(new InputSource(new StringReader(data)));
         } catch (Exception e) {
             AppLog.logException(e);
+            return;
         }
         // Only top-level elements named SignalingState are parsed. Any other root leaves all lists
         // empty and status as "".

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import com.jalreto.mcclient.gui.MCClient;
 import com.jalreto.mcclient.gui.ServiceConnector;
 import com.jalreto.mcclient.TestApp;
 import com.jalreto.mcclient.service.SipService;
+import com.jalreto.mcclient.service.SipServiceStub;
 import com.nordemex.nfonclient.gui.R;
 
 import java.util.ArrayList;
@@ -176,6 +178,10 @@ public class FmcContactSyncTest {
 			assertTrue(await(() -> book.raw.size() == 1));
 			assertEquals(Arrays.asList("0302222 " + app.getString(R.string.via) + " Bob"),
 					book.values(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
+			// A state the parser rejects is taken as one without calls or alerts.
+			pbx.request("100", "NOTIFY", "100", "application/xml", "<SignalingState><Alert").get();
+			final SipServiceStub binder = (SipServiceStub) service.onBind(new Intent());
+			assertTrue(await(() -> binder.getSignalingState().getContacts().isEmpty()));
 		} finally {
 			service.onDestroy();
 			pbx.stop();

@@ -84,13 +84,19 @@ public final class TileMap {
 			return;
 		}
 		// Tile indices start at 1 outside and at 0 in the array, so i = 1 stores 0; i = 0 stores
-		// -1 and fails when that cell is drawn.
+		// -1, an empty cell that is not drawn.
 		cellMap[col][row] = i - 1;
 		if (useCache) {
 			Graphics cacheGC = cacheImage.getGraphics();
 			// With caching the tile is drawn into the cache at once; paint then only blits the
 			// cache.
-			cacheGC.drawImage(tiles[i - 1], col * tileWidth, row * tileHeight);
+			if (i > 0) {
+				cacheGC.drawImage(tiles[i - 1], col * tileWidth, row * tileHeight);
+			} else {
+				cacheGC.getCanvas().clipRect(col * tileWidth, row * tileHeight,
+						(col + 1) * tileWidth, (row + 1) * tileHeight);
+				cacheGC.clear();
+			}
 		}
 	}
 
@@ -132,8 +138,9 @@ public final class TileMap {
 			for (int row = rowStart; row < rowEnd; row++) {
 				for (int col = colStart; col < colEnd; col++) {
 					int curIdx = cellMap[col][row];
-					g.drawImage(tiles[curIdx], originX + col
-							* tileWidth, originY + row * tileHeight);
+					if (curIdx >= 0)
+						g.drawImage(tiles[curIdx], originX + col
+								* tileWidth, originY + row * tileHeight);
 				}
 			}
 		}
@@ -200,8 +207,6 @@ public final class TileMap {
 			} catch (OutOfMemoryError e) {
 				// if the created image is too large, out of memory will occur
 				useCache = false;
-				// The flag is reset but the error is still rethrown, so construction fails anyway.
-				throw e;
 			}
 		}
 		// create the tiled image
